@@ -1,0 +1,14 @@
+package dialog;
+
+import android.content.DialogInterface;
+
+class CancelClickListener implements DialogInterface.OnClickListener {
+	final ConfirmDialogFragment frag;
+	CancelClickListener(ConfirmDialogFragment f) {
+		frag = f;
+	} 
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		frag.getDialog().dismiss(); // cancel. Close this dialog, do nothing.
+	}
+}

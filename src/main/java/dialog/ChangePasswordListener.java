@@ -1,0 +1,24 @@
+package dialog;
+
+import android.content.Intent;
+import android.view.View;
+
+import dvms.easygo.ActivityChangePass;
+import dvms.easygo.util.AppHelper;
+
+class ChangePasswordListener implements View.OnClickListener {
+	final PasswordDialogFragment frag;
+
+	ChangePasswordListener(PasswordDialogFragment m) {
+		frag = m;
+	}
+
+	@Override
+	public void onClick(View v) {
+		AppHelper.logInfo("click Change pass");
+		Intent intent = new Intent(frag.activity, ActivityChangePass.class);
+		frag.activity.startActivity(intent);
+		frag.getDialog().dismiss();
+		frag.activity.finish();
+	}
+}// end Change password

@@ -1,0 +1,37 @@
+package dialog;
+
+import android.content.DialogInterface;
+
+import dvms.easygo.util.AppHelper;
+import dvms.easygo.model.AppData;
+import dvms.easygo.task.LogoutTask;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+	final ConfirmDialogFragment frag;
+	ConfirmClickListener(ConfirmDialogFragment f) {
+		frag = f;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		AppData accData = (AppData) frag.getActivity().getApplicationContext(); 
+		if(accData.getVehicleType() == 1){
+			AppHelper.logInfo("User la Driver");
+			LogoutTask task = new LogoutTask(frag.getActivity(), frag.getDialog());
+			task.execute();
+		}else{
+			AppHelper.logInfo("User khong phai Driver");
+			accData.setVehicleType(-1);
+			accData.setCityId(-1);
+			accData.setRegionId(-1);
+			accData.setAccountName("");
+			accData.setPickupAddress("");
+			AppHelper.savePref(frag.getActivity(), AppHelper.isLoginKey, "-1");
+			AppHelper.savePref(frag.getActivity(), AppHelper.passLoginKey, "-1");
+			AppHelper.savePref(frag.getActivity(), AppHelper.phoneLoginKey, "-1");
+			AppHelper.savePref(frag.getActivity(), AppHelper.zipcodeKey, "-1");
+			AppHelper.savePref(frag.getActivity(), AppHelper.serverKey, "-1");
+			frag.getDialog().dismiss();
+			frag.getActivity().finish();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package dialog;
+
+import android.view.View;
+
+class DismissClickListener implements View.OnClickListener {
+	final HistoryDetailFragment frag;
+
+	DismissClickListener(HistoryDetailFragment m) {
+		frag = m;
+	}
+
+	@Override
+	public void onClick(View v) {
+		frag.getDialog().dismiss();
+	}
+}

@@ -1,0 +1,15 @@
+package dialog;
+
+import android.content.DialogInterface;
+
+class FinishClickListener implements DialogInterface.OnClickListener {
+	final TitleMessageDialogFragment frag;
+	FinishClickListener(TitleMessageDialogFragment f) {
+		frag = f;
+	} 
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		frag.getDialog().dismiss(); // cancel. Close this dialog and the activity.
+		frag.getActivity().finish();
+	}
+}

@@ -1,0 +1,19 @@
+package dialog;
+
+import android.view.View;
+
+import dvms.easygo.util.AppHelper;
+
+class ForgotPasswordListener implements View.OnClickListener {
+	final PasswordDialogFragment frag;
+
+	ForgotPasswordListener(PasswordDialogFragment m) {
+		frag = m;
+	}
+
+	@Override
+	public void onClick(View v) {
+		AppHelper.logInfo("click Forgot pass");
+		new ForgotPasswordTask(frag, frag.getActivity()).execute();
+	}
+}// end Forgot

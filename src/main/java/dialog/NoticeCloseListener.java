@@ -1,0 +1,14 @@
+package dialog;
+
+import android.content.DialogInterface;
+
+class NoticeCloseListener implements DialogInterface.OnClickListener {
+	final MessageDialogFragment frag;
+	NoticeCloseListener(MessageDialogFragment f) {
+		frag = f;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		frag.getDialog().dismiss();
+	}
+}

@@ -1,0 +1,14 @@
+package dialog;
+
+import android.content.DialogInterface;
+
+class NoticeDismissListener implements DialogInterface.OnClickListener {
+	final MessageDialogFragment frag;
+	NoticeDismissListener(MessageDialogFragment f) {
+		frag = f;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		frag.getDialog().dismiss();
+	}
+}

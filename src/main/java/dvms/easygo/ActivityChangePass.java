@@ -1,0 +1,93 @@
+package dvms.easygo;
+
+import android.os.Bundle;
+import android.support.v7.app.a;
+import android.support.v7.app.f;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import dvms.easygo.util.AppHelper;
+import dvms.easygo.model.AppData;
+
+/**
+ * Password-change screen. The user's identity is copied from AppData once in onCreate. The OK
+ * button's listener receives this activity.
+ */
+public class ActivityChangePass extends f {
+    EditText etNewPhone;
+    EditText etNewPass;
+    EditText etOldPass;
+    EditText etRePass;
+
+    Button btnOk;
+
+    int userType;
+    String userPhone;
+    String userEmail;
+    String zipCode;
+    int driverId;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_change_pass);
+        initViews();
+        a actionBar = g();
+        actionBar.b(true);
+        actionBar.a(false);
+        actionBar.d(true);
+        actionBar.c(true);
+        actionBar.b(this.getResources().getDrawable(R.drawable.bg_actionbar));
+
+        AppData app = (AppData) getApplicationContext();
+        userType = app.getVehicleType();
+        userPhone = app.getUserName();
+        userEmail = app.getAccountName();
+
+        // Vehicle types 0 and 3 take the city id and type 1 takes the region id. Any other type
+        // leaves driverId at 0.
+        if (app.getVehicleType() == 0 || app.getVehicleType() == 3) {
+            driverId = app.getCityId();
+        } else if (app.getVehicleType() == 1) {
+            driverId = app.getRegionId();
+        }
+
+        zipCode = app.getDestinationAddress();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clears the shared static sound flag every time this screen is destroyed.
+        AppHelper.soundEnabled = false;
+    }
+
+    private void initViews() {
+        etNewPhone = (EditText) findViewById(R.id.update_pass_ed_your_newphone);
+        etOldPass = (EditText) findViewById(R.id.update_pass_ed_old_pass);
+        etNewPass = (EditText) findViewById(R.id.update_pass_ed_newpass);
+        etRePass = (EditText) findViewById(R.id.update_pass_ed_repass);
+        btnOk = (Button) findViewById(R.id.update_pass_btn_ok);
+        btnOk.setOnClickListener(okClickListener);
+    }
+
+    /**
+     * Field initializers run at construction, before onCreate, so the listener already exists when
+     * initViews attaches it.
+     */
+    View.OnClickListener okClickListener = new ChangePassClickListener(this);
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

@@ -1,0 +1,280 @@
+package dvms.easygo;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.a;
+import android.support.v7.app.f;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+
+import dialog.PasswordDialogFragment;
+import dvms.easygo.fragment.FragmentRegOne;
+import dvms.easygo.fragment.FragmentRegTwo;
+import dvms.easygo.util.AppHelper;
+import dvms.easygo.model.AppData;
+import dvms.easygo.model.Driver;
+
+/**
+ * Registration and update screen. Two fragments come from the layout, and the trip fields below
+ * are plain holders with setters and getters.
+ */
+public class ActivityDriverReg extends f {
+
+    EditText etName;
+
+    EditText etPhone;
+    EditText etCity;
+    EditText etNote;
+    AutoCompleteTextView autoFrom;
+    AutoCompleteTextView autoTo;
+    String note = "";
+    boolean updateMode = false;
+    private Bundle packageBundle;
+    private String driverName;
+    private String driverPhone;
+    private String pickupAddress;
+    private String dropAddress;
+    private String tripDate;
+    private String tripTime;
+    private String tripDistance;
+    private String price;
+    private String carType;
+    private String paymentMethod;
+    private String promoCode;
+    AppData appData;
+    Driver driverInfo;
+
+    private FragmentRegOne fragmentOne;
+    private FragmentRegTwo fragmentTwo;
+    private android.support.v4.app.u fragmentManager;
+
+    private void initData() {
+
+    }
+
+    private View.OnClickListener nextClickListener = new AvatarCaptureClickListener(this);
+
+    private View.OnClickListener backClickListener = new RegisterClickListener(this);
+
+    public void setDriverName(String name) {
+        this.driverName = name;
+    }
+
+    public void setDriverPhone(String phone) {
+        this.driverPhone = phone;
+    }
+
+    public void setPickupAddress(String address) {
+        this.pickupAddress = address;
+    }
+
+    public void setDropAddress(String address) {
+        this.dropAddress = address;
+    }
+
+    public void setTripDate(String date) {
+        this.tripDate = date;
+    }
+
+    public void setTripTime(String time) {
+        this.tripTime = time;
+    }
+
+    public void setTripDistance(String distance) {
+        this.tripDistance = distance;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public FragmentRegOne getFragmentOne() {
+        return fragmentOne;
+    }
+
+    public void setCarType(String type) {
+        this.carType = type;
+    }
+
+    public FragmentRegTwo getFragmentTwo() {
+        return fragmentTwo;
+    }
+
+    public void setPaymentMethod(String method) {
+        this.paymentMethod = method;
+    }
+
+    public void setPromoCode(String code) {
+        this.promoCode = code;
+    }
+
+    public boolean isUpdate() {
+        return updateMode;
+    }
+
+    public String getDriverName() {
+        return driverName;
+    }
+
+    public String getDriverPhone() {
+        return driverPhone;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Uses the same transaction shape as onPostCreate, with the bottom-in animation, when the
+     * check on fragmentTwo passes. Otherwise back is handled normally. The home branch in
+     * onOptionsItemSelected repeats this logic, so keep the two in step.
+     */
+    @Override
+    public void onBackPressed() {
+        if (fragmentTwo.q()) {
+            fragmentManager.a()
+                    .a(R.anim.anim_bottom_in, R.anim.anim_fade_out)
+                    .c(fragmentOne)
+                    .b(fragmentTwo).b();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_reg);
+        appData = (AppData) getApplicationContext();
+        initData();
+
+        a actionBar = g();
+        actionBar.b(true);
+        actionBar.d(true);
+        actionBar.a(false);
+        actionBar.c(true);
+        actionBar.b(this.getResources().getDrawable(R.drawable.bg_actionbar));
+        actionBar.a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+
+        // The extras may be absent. In that case updateMode stays false.
+        packageBundle = getIntent().getBundleExtra("packagebundle");
+
+        if (packageBundle != null) {
+            updateMode = packageBundle.getBoolean("flagupdate");
+        }
+        if (updateMode) {
+            actionBar.a(R.string.title_update);
+            // Type 1 builds from the region id and type 3 from the city id. Any other type leaves
+            // driverInfo null, so getDriverInfo can return null.
+            if (appData.getVehicleType() == 1) {
+                driverInfo = AppHelper.buildDriverModel(appData.getRegionId(), this);
+            } else if (appData.getVehicleType() == 3) {
+                driverInfo = AppHelper.buildDriverModel(appData.getCityId(), this);
+            }
+            // Update mode always shows this dialog under the tag "dialogrequest".
+            PasswordDialogFragment dialog = new PasswordDialogFragment();
+            dialog.a(f(), "dialogrequest");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppHelper.soundEnabled = false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+
+                if (fragmentTwo.q()) {
+                    fragmentManager.a()
+                            .a(R.anim.anim_bottom_in, R.anim.anim_fade_out)
+                            .c(fragmentOne)
+                            .b(fragmentTwo).b();
+                } else {
+                    finish();
+                }
+                break;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * fragmentManager and both fragment fields are only assigned here, after setContentView has
+     * inflated the fragments. Back handling depends on them being set.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        fragmentManager = f();
+
+        fragmentOne = (FragmentRegOne) fragmentManager.a(R.id.reg_frag_one);
+        fragmentTwo = (FragmentRegTwo) fragmentManager.a(R.id.reg_frag_two);
+        fragmentManager.a()
+                .a(R.anim.anim_fade_in, R.anim.anim_fade_out)
+                .c(fragmentOne)
+                .b(fragmentTwo).b();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppHelper.logError("Run resume Activity Reg");
+    }
+
+    public String getPickupAddress() {
+        return pickupAddress;
+    }
+
+    public String getDropAddress() {
+        return dropAddress;
+    }
+
+    public String getTripDate() {
+        return tripDate;
+    }
+
+    public String getTripTime() {
+        return tripTime;
+    }
+
+    public String getTripDistance() {
+        return tripDistance;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public Driver getDriverInfo() {
+        return driverInfo;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getCarType() {
+        return carType;
+    }
+
+    public String getPaymentMethod() {
+        return paymentMethod;
+    }
+
+    public String getPromoCode() {
+        return promoCode;
+    }
+
+}

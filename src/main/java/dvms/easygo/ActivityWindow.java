@@ -1,0 +1,2848 @@
+package dvms.easygo;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.res.Configuration;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.f;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.location.g;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.b;
+import com.google.android.gms.maps.model.d;
+
+import adapter.DrawerAdapter;
+import dvms.easygo.dialog.DialogListener;
+import dialog.MessageDialogFragment;
+import dvms.easygo.dialog.YesNoDialog;
+import dvms.easygo.fragment.MapFragment;
+import imageloader.ImageLoader;
+import dvms.easygo.model.AppData;
+import dvms.easygo.model.Driver;
+import dvms.easygo.model.FareTier;
+import dvms.easygo.model.MenuEntry;
+import dvms.easygo.service.GCMIntentService;
+import dvms.easygo.service.GetCurrentLocation;
+import dvms.easygo.service.LocationCallback;
+import dvms.easygo.service.LocationService;
+import dvms.easygo.service.MessageListener;
+import dvms.easygo.task.TrackingCallback;
+import dvms.easygo.util.AppHelper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Main map screen shared by drivers (userRole 1) and customers (0 and 3). It hosts every overlay
+ * inside contentFrame: driver list, info card, driver control, fare meter, vote and ads. It also
+ * receives the map, location, tracking and push-message callbacks through the interfaces listed
+ * here. Between onPause or onSaveInstanceState and onResume the field active is false. During that
+ * time, callbacks that touch the UI either skip their work or store it in preferences for onResume
+ * to replay.
+ */
+public class ActivityWindow extends f implements com.google.android.gms.common.api.o,
+        com.google.android.gms.common.api.p, g, com.google.android.gms.maps.j, com.google.android.gms.maps.k,
+        com.google.android.gms.maps.l, com.google.android.gms.maps.m, com.google.android.gms.maps.n,
+        com.google.android.gms.maps.o, com.google.android.gms.maps.q, TrackingCallback, DialogListener,
+        MessageListener, LocationCallback {
+
+    /**
+     * Ban~ do Google map.
+     */
+    c googleMap;
+
+    private ListView drawerList;
+
+    DrawerLayout drawerLayout;
+    private android.support.v7.app.s drawerToggle;
+
+    double distanceKm = 0.0D;
+    /**
+     * Loai user: 1 = tai xe, 0 va 3 = khach
+     */
+    int userRole = 0;
+
+    float averageVote = 0.0F;
+
+    /**
+     * Danh sach tai xe lay dc. Dung de cap nhat giao dien tai xe.
+     */
+    List driverList = new ArrayList();
+    private List driverItems = new ArrayList();
+    private List driverCompanies = new ArrayList();
+    private List vehicleMakes = new ArrayList();
+
+    int savedPosition = 0;
+    /**
+     * False from onPause and onSaveInstanceState until onResume. onLocationUpdate,
+     * onTrackingResult, onMessage and the fare meter in b(Location) check it before touching
+     * views.
+     */
+    private boolean active = true;
+    LatLng currentLocation = null;
+
+    /**
+     * Marker cua tung tai xe tren ban do
+     */
+    private Map markerMap = new HashMap();
+
+    /**
+     * Id cua tai xe dang duoc chon, -1 neu chua chon
+     */
+    private int selectedDriverId = -1;
+
+    /**
+     * Values handled in this class: -1 after a customer backs out to the plain map, which makes
+     * the next back press take the driver path. 1 picks the start point, 2 picks the end point,
+     * and 3 means the driver control card is shown. A map click in any other mode does nothing.
+     */
+    int mapMode = 0;
+    /**
+     * Variables GCM service
+     */
+    GCMIntentService gcmService;
+
+    LocationService alarmService;
+
+    GetCurrentLocation locationService;
+
+    private AlarmManager alarmManager,locationAlarm;
+
+    private PendingIntent alarmIntent,locationIntent;
+
+    RelativeLayout contentFrame;
+    private String phoneNumber;
+    String secondaryPhone;
+    String orderCode;
+
+    String fareState;
+
+
+    /**
+     * Marker vi tri cua user
+     */
+    private d myMarker;
+    /**
+     * start
+     */
+    d startMarker;
+    /**
+     * end
+     */
+    d endMarker;
+    private d waypointMarker;
+    d shadowMarker;
+    /**
+     * Khai bao TopBar Menu
+     */
+    ImageView drawerIcon;
+    ImageView distanceIcon;
+    ImageView moneyIcon;
+    ImageView starIcon;
+    ImageView searchIcon;
+
+    private TextView titleLabel;
+    private TextView nameLabel;
+
+    View floatingView, infoDriverView,controlView,fareView,adsView;
+    private View voteView;
+    private MapFragment driverFragment;
+    View driverListView;
+
+    AppData appData;
+
+    /**
+     * Menu
+     */
+    private List menuItems;
+    private DrawerAdapter menuAdapter;
+
+
+    private TextView moneyKmText, moneyPriceText;
+    private Button finishFareButton;
+
+    Button infoDriverButton;
+
+    /**
+     * Click Listeners
+     */
+    private View.OnClickListener drawerClick = new MenuToggleListener(this);
+    private RatingBar.OnRatingBarChangeListener ratingListener = new RatingListener(this);
+
+    /**
+     * Top bar menu actions
+     */
+    private View.OnClickListener distanceClick = new DistanceClickListener(this);
+    private View.OnClickListener moneyClick = new MoneyClickListener(this);
+    private View.OnClickListener starClick = new ListClickListener(this);
+    private View.OnClickListener searchClick = new SearchFormClickListener(this);
+    /**
+     * end top bar menu actions
+     */
+
+    View.OnClickListener listClick = new ChooseStartClickListener(this);
+    /**
+     * Click hien thi/an man hinh thong tin xe
+     */
+    private View.OnClickListener infoDriverClick = new ToggleMapClickListener(this);
+    /**
+     * Khi khach bam Dat xe
+     */
+    private View.OnClickListener fareButtonClick = new DriverBookClickListener(this);
+    /**
+     * Tai xe bam ket thuc hanh trinh
+     */
+    private View.OnClickListener finishClick = new StartTripListener(this);
+    /**
+     * Nut OK cua man hinh danh gia
+     */
+    private View.OnClickListener voteClick = new FareEstimateListener(this);
+    private View.OnClickListener adCloseClick = new RemoveOverlayListener(this);
+    /**
+     * Service connections
+     */
+    private ServiceConnection gcmConnection = new GcmConnection(this);
+    private BroadcastReceiver statusReceiver = new MessageReceiver(this);
+    private ServiceConnection alarmConnection = new TrackingConnection(this);
+    private ServiceConnection locationConnection = new LocationConnection(this);
+
+    /**
+     * Needs userRole, drawerLayout and drawerList set first, which onCreate does before calling
+     * this. A driver gets the title-only top bar and the driver control card. A customer gets the
+     * icon bar.
+     */
+    private void initViews() {
+        distanceIcon = (ImageView) findViewById(R.id.top_distance);
+        drawerIcon = (ImageView) findViewById(R.id.top_drawer);
+        moneyIcon = (ImageView) findViewById(R.id.top_money);
+        starIcon = (ImageView) findViewById(R.id.top_star);
+        searchIcon = (ImageView) findViewById(R.id.top_search);
+
+        contentFrame = (RelativeLayout) findViewById(R.id.content_frame);
+
+        infoDriverButton = (Button) findViewById(R.id.map_btn_infodriver);
+        infoDriverButton.setOnClickListener(infoDriverClick);
+
+        drawerIcon.setOnClickListener(drawerClick);
+        distanceIcon.setOnClickListener(distanceClick);
+        moneyIcon.setOnClickListener(moneyClick);
+        starIcon.setOnClickListener(starClick);
+        searchIcon.setOnClickListener(searchClick);
+
+        titleLabel = (TextView) findViewById(R.id.top_label_title);
+        nameLabel = (TextView) findViewById(R.id.top_label_name);
+        if (userRole == 1) {
+            distanceIcon.setVisibility(View.GONE);
+            moneyIcon.setVisibility(View.GONE);
+            starIcon.setVisibility(View.GONE);
+            searchIcon.setVisibility(View.GONE);
+
+            distanceIcon.setEnabled(false);
+            moneyIcon.setEnabled(false);
+            starIcon.setEnabled(false);
+            searchIcon.setEnabled(false);
+
+            titleLabel.setVisibility(View.VISIBLE);
+            titleLabel.setText(R.string.label_driver);
+
+            setTopBarVisible(true);
+            // In mode 3 a map click hides this control card and reveals infoDriverButton instead.
+            mapMode = 3;
+            showDriverControl(R.layout.layout_driver_control);
+
+            if (controlView != null) {
+                LinearLayout controlLayout = (LinearLayout) controlView.findViewById(R.id.control_li);
+                RelativeLayout infoLayout = (RelativeLayout) controlView.findViewById(R.id.control_rela_info);
+                controlLayout.setVisibility(View.GONE);
+                infoLayout.setVisibility(View.VISIBLE);
+
+                updateDriverControl();
+            }
+        } else {
+            setTopBarVisible(false);
+        }
+
+        drawerLayout.i(drawerList);
+
+        setupMap();
+        // Ads are set up after the driver control card has been added, so the ad overlay draws
+        // above it. Overlays added later still draw above the ads.
+        setupAds();
+    }
+
+    private void setupAds() {
+        if (adsView == null) {
+            adsView = getLayoutInflater().inflate(R.layout.layout_ads, null);
+        }
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        adsView.setLayoutParams(layoutParams);
+        // The rule is added after setLayoutParams but still applies, because adsView holds this
+        // same params object.
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        // setupAds never makes the ad visible; it stays hidden until other code shows it.
+        adsView.setVisibility(View.INVISIBLE);
+        addOverlay(adsView);
+
+        ImageView adCloseIcon = (ImageView) adsView.findViewById(R.id.btn_close_adView);
+        adCloseIcon.setOnClickListener(adCloseClick);
+    }
+
+    /**
+     * Does nothing unless startLocationAlarm ran in this instance. cancel only matches the alarm
+     * when given the PendingIntent built there.
+     */
+    private void stopLocationAlarm() {
+        if (locationAlarm != null) {
+            locationAlarm.cancel(locationIntent);
+            stopService(new Intent(ActivityWindow.this, GetCurrentLocation.class));
+        }
+    }
+
+    /**
+     * Schedules GetCurrentLocation every 60000 ms (one minute), first run now, because adding 0
+     * seconds leaves the calendar at the current time. Inexact repeating lets the system batch the
+     * alarm, and RTC_WAKEUP lets it fire while the device sleeps. Request code 0 and flags 0 give
+     * a PendingIntent that matches any earlier one, so calling this again replaces the alarm
+     * instead of adding a second one.
+     */
+    private void startLocationAlarm() {
+        AppHelper.logError("Start AlrmManager Location ===============-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=");
+        locationAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        locationIntent = PendingIntent.getService(ActivityWindow.this, 0, new Intent(
+                ActivityWindow.this, GetCurrentLocation.class), 0);
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.SECOND, 0);
+        // lap lai moi phut
+        locationAlarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+                60000L, locationIntent);
+    }
+
+    /**
+     * Called from initViews. Registers this activity for the map's listener interfaces. The branch
+     * for an existing map also registers the o listener; otherwise onMessage and onResume register
+     * it when an order arrives.
+     */
+    private void setupMap() {
+		AppHelper.logInfo("RUN setup Google Map");
+        if(googleMap==null){
+            SupportMapFragment fragment = ((SupportMapFragment) f().a(R.id.map));
+            if (fragment == null) {
+                AppHelper.logError("SP fragment null roi");
+            }
+            googleMap = fragment.b();
+            if (googleMap != null) {
+                googleMap.b(true);
+                googleMap.f().c(true);
+                googleMap.f().b(true);
+                googleMap.f().a(true);
+                googleMap.f().d(true);
+                googleMap.a(1);
+
+                googleMap.a((com.google.android.gms.maps.n) this);
+                googleMap.a((com.google.android.gms.maps.l) this);
+                googleMap.a((com.google.android.gms.maps.m) this);
+                googleMap.a((com.google.android.gms.maps.k) this);
+                googleMap.a((com.google.android.gms.maps.j) this);
+                AppHelper.logError("setup map OKOKOKOKOKK");
+            } else {
+                AppHelper.logError("khong lay dc google map");
+            }
+        }else{
+            AppHelper.logInfo("load Google Map da~ co san~");
+            AppHelper.logInfo("Google Map khac null");
+            googleMap = ((SupportMapFragment) f().a(R.id.map)).b();
+            googleMap.b(true);
+            googleMap.f().c(true);
+            googleMap.f().b(true);
+            // Google map service
+            googleMap.a((com.google.android.gms.maps.o) this);
+            googleMap.a((com.google.android.gms.maps.n) this);
+            googleMap.a((com.google.android.gms.maps.l) this);
+            googleMap.a((com.google.android.gms.maps.m) this);
+            googleMap.a((com.google.android.gms.maps.k) this);
+            googleMap.a((com.google.android.gms.maps.j) this);
+        }
+
+
+    }
+
+    /**
+     * Static, so the value is shared by all instances of this activity and outlives recreation. It
+     * is still written to and read from the saved-state bundle. It is reset to false when a trip
+     * ends or the driver cancels.
+     */
+    public static boolean lockInfoDriver = false;
+
+    /**
+     * Fills the driver control card from a Driver built by AppHelper for appData.i(). controlView
+     * must already be inflated.
+     */
+    final void updateDriverControl() {
+        TextView nameTextView = (TextView) controlView.findViewById(R.id.control_name);
+        TextView makeTextView = (TextView) controlView.findViewById(R.id.control_make);
+        TextView moneyView = (TextView) controlView.findViewById(R.id.control_tv_anim);
+        // If the layout uses marquee ellipsizing, the text only scrolls while the view is
+        // selected. The same holds wherever setSelected(true) appears below.
+        moneyView.setSelected(true);
+
+        ImageView avatarView = (ImageView) controlView.findViewById(R.id.control_avatar);
+        Driver driver = AppHelper.buildDriverModel(appData.i(), this);
+        bindDriverCard(nameTextView, makeTextView, moneyView, avatarView, driver);
+    }
+
+    /**
+     * Persists the trip start (the current position) and both parties' phones and ids, so a fare
+     * can be resumed from preferences. currentLocation must be non-null here. "setstatefare" is
+     * written last, after every other key is stored.
+     */
+    final void saveFareState() {
+        AppHelper.savePref(this, AppHelper.beginLatKey, "" + currentLocation.a);
+        AppHelper.savePref(this, AppHelper.beginLngKey, "" + currentLocation.b);
+
+        appData.b(new LatLng(currentLocation.a,currentLocation.b));
+
+        AppHelper.savePref(this, AppHelper.finishCustomerPhoneKey,
+                appData.p());
+        AppHelper.savePref(this, AppHelper.finishDriverPhoneKey,
+                appData.e());
+        AppHelper.savePref(this, AppHelper.finishCustomerIdKey,
+                appData.h() + "");
+        AppHelper.savePref(this, AppHelper.finishDriverIdKey,
+                appData.i() + "");
+
+        AppHelper.savePref(this, "setstatefare", "true");
+    }
+
+    /**
+     * Types 0 and 3 draw the custom layout, with the customer phone as text, into a bitmap icon.
+     * Type 1 uses the taxi drawable. Any other type gets neither a position nor an icon here, only
+     * the name. Callers pass "-1" as the name for the user's own marker and the driver id for
+     * drivers; the marker click handler c(d) compares against those values.
+     */
+    public static MarkerOptions createMarkerOptions(Context context, LatLng position, String name,
+                                                    String address, int type, String customerPhone, String vehicle) {
+        MarkerOptions marker = new MarkerOptions();
+        LayoutInflater inflater = (LayoutInflater)
+                context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.map_custom_marker_layout, null);
+        TextView vehicleView = (TextView) view.findViewById(R.id.custom_marker_tv_vehicle);
+        TextView imgView = (TextView) view.findViewById(R.id.custom_marker_tv_icon);
+
+        switch (type) {
+            case 0:
+            case 3:
+                imgView.setBackgroundResource(R.drawable.ic_marker_guest);
+                vehicleView.setText(customerPhone);
+                marker.a(position).a(b.a((AppHelper.
+                        captureView(context, view))));
+                break;
+            case 1:
+                marker.a(position);
+                marker.a(b.a(R.drawable.ic_marker_taxi_choose));
+                break;
+        }
+        marker.a(name);
+        return marker;
+    }
+
+    /**
+     * Mirror of onSaveInstanceState: every key read here must match a key written there.
+     */
+    private void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            AppHelper.logError("restore instance");
+            savedPosition = savedInstanceState.getInt("posprevious");
+            lockInfoDriver = savedInstanceState.getBoolean("lockinfodriver");
+
+            appData.a(savedInstanceState.getInt("user"));
+
+            // "userid" always holds the caller's own id, the value getActiveUserId returns. That
+            // is why the two setters swap with the role: a driver's id goes to c and a customer's
+            // id goes to b.
+            if (appData.f() == 1) {
+                appData.c(savedInstanceState.getInt("userid"));
+                appData.b(savedInstanceState.getInt("userOrtherID"));
+            } else {
+                appData.b(savedInstanceState.getInt("userid"));
+                appData.c(savedInstanceState.getInt("userOrtherID"));
+            }
+
+            appData.c(savedInstanceState.getString("regid"));
+            appData.d(savedInstanceState.getInt("idorder"));
+            appData.a(savedInstanceState.getString("pass"));
+            appData.d(savedInstanceState.getString("server"));
+            appData.e(savedInstanceState.getString("zipcode"));
+
+            // Keys that were never written read as 0.0, so a latitude of 0 means "not saved". A
+            // point with latitude exactly 0 is treated the same way and is not restored.
+            if (savedInstanceState.getDouble("locbeginlat") != 0.0D) {
+
+                appData.b(new LatLng(savedInstanceState.getDouble("locbeginlat"),
+                        savedInstanceState.getDouble("locbeginlng")));
+            }
+
+            if (savedInstanceState.getDouble("locendlat") != 0.0D) {
+
+                appData.c(new LatLng(savedInstanceState.getDouble("locendlat"),
+                        savedInstanceState.getDouble("locendlng")));
+            }
+
+            if (savedInstanceState.getDouble("loctempolat") != 0.0D) {
+
+                appData.a(new LatLng(
+                        savedInstanceState.getDouble("loctempolat"),
+                        savedInstanceState.getDouble("loctempolng")));
+            }
+
+            appData.b(savedInstanceState.getDouble("totalprices"));
+            appData.a(savedInstanceState.getDouble("totalkm"));
+            appData.b(savedInstanceState.getString("phoneuser"));
+            appData.f(savedInstanceState.getString("phoneorther"));
+            // The driver is written only when one existed at save time, so a null here keeps
+            // whatever driver appData already has.
+            if (savedInstanceState.getSerializable("driver") != null) {
+                appData.a((Driver) savedInstanceState
+                        .getSerializable("driver"));
+
+                AppHelper.logError("restore driver !=null id["
+                        + appData.l().e()
+                        + "]");
+            }
+
+        }
+    }
+
+    /**
+     * Besides filling the info card, this makes the driver the current one. Its position is stored
+     * in preferences, and appData keeps the driver and its phone.
+     */
+    private void bindDriverInfo(View rootView, Driver driver) {
+
+        // Non-empty parts are joined with newlines and the result is trimmed. Example: parts "A",
+        // "", "2010", "" give "A\n2010\n", which trims to "A\n2010".
+        String descriptionMessage = "";
+        if (!driver.r().equals("")) {
+            descriptionMessage += driver.r() + "\n";
+        }
+        if (!driver.s().equals("")) {
+            descriptionMessage += driver.s() + "\n";
+        }
+        if (!driver.t().equals("")) {
+            descriptionMessage += driver.t() + "\n";
+        }
+        if (!driver.u().equals("")) {
+            descriptionMessage += driver.u();
+        }
+
+        descriptionMessage = descriptionMessage.trim();
+
+        AppHelper.logInfo("device id " + driver.n());
+        AppHelper.logInfo("device type " + driver.o());
+
+        AppHelper.savePref(this, AppHelper.driverLatKey, driver.m() + "");
+        AppHelper.savePref(this, AppHelper.driverLngKey, driver.l() + "");
+        appData.f(driver.d());
+        appData.a(driver);
+
+        TextView nameTextView = (TextView) rootView.findViewById(R.id.info_tv_name_driver);
+        TextView regView = (TextView) rootView.findViewById(R.id.info_tv_reg_num);
+        TextView makeView = (TextView) rootView.findViewById(R.id.info_make);
+        TextView companyView = (TextView) rootView.findViewById(R.id.info_name_company);
+        TextView seatsView = (TextView) rootView.findViewById(R.id.info_seats);
+        TextView moneyView = (TextView) rootView.findViewById(R.id.info_price_anim);
+        moneyView.setSelected(true);
+        TextView distanceView = (TextView) rootView.findViewById(R.id.info_distance);
+        RatingBar ratingBar = (RatingBar) rootView.findViewById(R.id.info_rating);
+        ImageView avatarView = (ImageView) rootView.findViewById(R.id.info_img_avatar);
+        Button callButton = (Button) rootView.findViewById(R.id.info_btn_call);
+
+        // A new listener is created on every bind, so a card only ever holds the listener from its
+        // latest bind.
+        callButton.setOnClickListener(new CallClickListener(this));
+
+        Button fareButton = (Button) rootView.findViewById(R.id.info_btn_fare);
+
+        // through on click listener using tag
+        fareButton.setTag(R.id.TAG_ID_DRIVER, driver.e());
+        fareButton.setTag(R.id.TAG_DEVICE_ID, driver.n());
+        fareButton.setTag(R.id.TAG_DEVICE_TYPE, driver.o());
+
+        fareButton.setOnClickListener(fareButtonClick);
+
+        nameTextView.setText(driver.b());
+        seatsView.setText(driver.g());
+        companyView.setText(driver.f());
+        regView.setText(driver.c());
+        makeView.setText(descriptionMessage);
+        ratingBar.setRating(driver.k());
+        moneyView.setText(driver.a(this));
+
+        // Appended as "m", with driver.i() shown exactly as the server sent it.
+        distanceView.setText(getString(R.string.label_distance)
+                + ": " + driver.i() + "m");
+
+        callButton.setTag(R.id.TAG_PHONE, driver.d());
+        ImageLoader loader = new ImageLoader(this);
+        loader.displayImage(driver.j(), avatarView);
+    }
+
+    // load vehicle data
+    private void setupAutoComplete(AutoCompleteTextView mCompleteTextView) {
+        // get list of car make
+        int sizeOfItem = Integer.parseInt(AppHelper.getPref(this,
+                AppHelper.vehicleSizeKey));
+        AppHelper.logError("size type = " + sizeOfItem);
+        if (sizeOfItem > 0) {
+            String[] makeArray = new String[sizeOfItem];
+            for (int i = 0; i < sizeOfItem; i++) {
+                String key = AppHelper.itemTypePrefix + i;
+                String currentMake = AppHelper.getPrefOrDefault(this, key, "");
+                makeArray[i] = currentMake;
+            }
+            // update adapter
+            if (makeArray != null && makeArray.length > 0) {
+                ArrayAdapter<String> makeAdapter = new ArrayAdapter<String>(
+                        this, android.R.layout.simple_dropdown_item_1line,
+                        makeArray);
+                mCompleteTextView.setAdapter(makeAdapter);
+            }
+        }
+    }
+
+    /**
+     * Shared by updateDriverControl and bindControlDriver. The name view gets five
+     * newline-separated lines, and the description follows the same join-and-trim rule as
+     * bindDriverInfo.
+     */
+    private void bindDriverCard(final TextView nameTextView, final TextView makeView,
+                                final TextView moneyView, final ImageView avatarView,
+                                final Driver driver) {
+        moneyView.setText(driver.a(this));
+
+        nameTextView.setText(driver.b() + "\n" + driver.d() + "\n"
+                + driver.g() + "\n" + driver.f() + "\n"
+                + driver.c());
+        String descriptionMessage = "";
+        if (!driver.r().equals("")) {
+            descriptionMessage += driver.r() + "\n";
+        }
+        if (!driver.s().equals("")) {
+            descriptionMessage += driver.s() + "\n";
+        }
+        if (!driver.t().equals("")) {
+            descriptionMessage += driver.t() + "\n";
+        }
+        if (!driver.u().equals("")) {
+            descriptionMessage += driver.u();
+        }
+        descriptionMessage = descriptionMessage.trim();
+        makeView.setText(descriptionMessage);
+        ImageLoader loader = new ImageLoader(this);
+        loader.displayImage(driver.j(), avatarView);
+    }
+
+    private void bindControlDriver(Driver driver) {
+        TextView nameTextView = (TextView) controlView.findViewById(R.id.control_name);
+        TextView makeView = (TextView) controlView.findViewById(R.id.control_make);
+        TextView moneyView = (TextView) controlView.findViewById(R.id.control_tv_anim);
+        moneyView.setSelected(true);
+        ImageView avatarView = (ImageView) controlView.findViewById(R.id.control_avatar);
+        bindDriverCard(nameTextView, makeView, moneyView, avatarView, driver);
+    }
+
+    /**
+     * addView appends, so each new overlay draws above the ones added before it. Callers must
+     * remove an earlier instance themselves, or it stays in contentFrame.
+     */
+    private void addOverlay(View subView) {
+        contentFrame.addView(subView);
+    }
+
+    /**
+     * Redraws all markers from a fresh driver list. Old driver markers are discarded first. With a
+     * non-empty list the map and markerMap are then reset, and the user's marker plus one marker
+     * per driver are drawn. The driver matching selectedDriverId is drawn highlighted, so a
+     * selection survives each refresh. Any exception is only printed, leaving whatever was already
+     * drawn.
+     */
+    private void updateDriverMarkers(List driverList) {
+        try {
+            // --- Xoa cac marker tai xe cu ---
+            if (!markerMap.isEmpty()) {
+                Set<Driver> keySet = markerMap.keySet();
+                for (Iterator i = keySet.iterator(); i.hasNext(); ) {
+                    Driver driver = (Driver) i.next();
+                    d currentMarker = (d) markerMap.get(driver);
+                    currentMarker.a(false);
+                    currentMarker.a();
+                    AppHelper.logInfo(String.valueOf((markerMap.get(driver) == null)));
+                }
+            }
+            if (googleMap == null) {
+                AppHelper.logError("Google map null --> ko cap nhat UI dc");
+            } else {
+                if (driverList.size() > 0) {
+                    // markerMap is cleared only after the loop above has discarded every marker it
+                    // references. Clearing it earlier would leave those markers on the map with no
+                    // way to reach them.
+                    markerMap.clear();
+                    googleMap.c();
+                    myMarker = null;
+                    // Fallback order for the user's position: the existing currentLocation, then
+                    // the map's own fix, then the "currlat"/"currlng" preferences, which default
+                    // to -1.
+                    if (currentLocation == null) {
+                        if (googleMap.e() != null) {
+                            currentLocation = new LatLng(
+                                    googleMap.e().getLatitude(),
+                                    googleMap.e().getLongitude());
+                        } else {
+                            double lat = Double.parseDouble(AppHelper
+                                    .getPrefOrDefault(this,
+                                            "currlat", "-1"));
+                            double lng = Double.parseDouble(AppHelper
+                                    .getPrefOrDefault(this,
+                                            "currlng", "-1"));
+
+                            currentLocation = new LatLng(lat, lng);
+                        }
+                    }
+
+                    // -----hien marker cua user----------
+                    if (currentLocation != null) {
+                        if (myMarker == null) {
+                            MarkerOptions mk = buildMarkerOptions(userRole,
+                                    currentLocation);
+                            myMarker = googleMap
+                                    .a(mk);
+                        } else {
+                            myMarker.a(currentLocation);
+
+                        }
+                    }
+
+                    // Ve marker cho tung tai xe
+                    for (int i = 0; i < driverList.size(); i++) {
+                        Driver driver = (Driver) driverList.get(i);
+
+                        // The highlight flag is the only difference between the selected driver's
+                        // marker and the others.
+                        boolean enableDriver = (driver.e() == selectedDriverId);
+
+                        LatLng position = new LatLng(driver.m(),
+                                driver.l());
+
+                        String address = driver.g() + "\n"
+                                + driver.f();
+                        // The driver id, as text, is the marker's name; c(d) maps a tapped marker
+                        // back to its Driver through it.
+                        MarkerOptions mOptions = AppHelper.createMarkerOptions(this,
+                                position, driver.e() + "", address,
+                                enableDriver);
+
+                        d m = googleMap
+                                .a(mOptions);
+                        // Keys are Driver objects, so any lookup by id has to walk the key set, as
+                        // c(d) does.
+                        markerMap.put(driver, m);
+                    }
+                } else {
+                    // Empty list: no driver markers at all. Only the user's own marker is drawn,
+                    // and only if updateCurrentLocation finds a position.
+                    googleMap.c();
+                    myMarker = null;
+                    markerMap.clear();
+                    //Cap nhat lai vi tri
+                    updateCurrentLocation();
+                    if (currentLocation != null) {
+                        if (myMarker == null) {
+                            MarkerOptions mk = buildMarkerOptions(userRole,
+                                    currentLocation);
+                            myMarker = googleMap.a(mk);
+                        } else {
+
+                            //Cap nhat lai vi tri
+                            myMarker.a(currentLocation);
+
+                        }
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+	
+	
+
+    /**
+     * Only one info card exists at a time; the previous card is removed before inflating.
+     * layout_info_driver sits at the bottom with a 20 dp margin, and any other layout sits just
+     * below the top bar.
+     */
+    private void showInfoDriverView(int layoutId) {
+        if (infoDriverView != null) {
+            contentFrame.removeView(infoDriverView);
+            infoDriverView = null;
+        }
+
+
+        infoDriverView = getLayoutInflater().inflate(layoutId, null);
+        if (layoutId == R.layout.layout_info_driver) {
+            RelativeLayout.LayoutParams layoutParams =
+                    new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.MATCH_PARENT,
+                            RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.bottomMargin = AppHelper.dpToPx(20.0F, this);
+            infoDriverView.setLayoutParams(layoutParams);
+        } else {
+            RelativeLayout.LayoutParams layoutParams =
+                    new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.MATCH_PARENT,
+                            RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.topbar_height);
+            infoDriverView.setLayoutParams(layoutParams);
+        }
+
+        addOverlay(infoDriverView);
+    }
+
+    /**
+     * Removes the info card, which shares the bottom area, then adds a freshly inflated
+     * controlView.
+     */
+    private void showDriverControl(int layoutId) {
+        if (infoDriverView != null) {
+            contentFrame.removeView(infoDriverView);
+            infoDriverView = null;
+        }
+
+        controlView = getLayoutInflater().inflate(layoutId, null);
+        RelativeLayout.LayoutParams layoutParams =
+                new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.bottomMargin = AppHelper.dpToPx(20.0F, this);
+        controlView.setLayoutParams(layoutParams);
+        addOverlay(controlView);
+    }
+
+    /**
+     * Any parse error ends the loop and returns the drivers read so far; the exception is dropped.
+     * Null entries in "drivers" are skipped. Company and vehicle values from this response are
+     * merged into driverCompanies and vehicleMakes without duplicates, keeping first-seen order.
+     * The whole merged lists are then written as a count plus one key per index, which onCreate
+     * and setupAutoComplete read back. Example: saved makes [A, B] and a response with [B, C] give
+     * [A, B, C], and vehicleSizeKey becomes "3". Within this activity the lists only grow.
+     */
+    private List parseDriverJson(String content) {
+        List listDriver = new ArrayList();
+        List companyList = new ArrayList();
+        List sourceList = new ArrayList();
+
+        try {
+            JSONObject resultJSON = new JSONObject(content);
+            JSONArray listDrivers = resultJSON.getJSONArray("drivers");
+            for (int i = 0; i < listDrivers.length(); i++) {
+                if (!listDrivers.isNull(i)) {
+                    Driver driverInfo = new Driver();
+                    JSONObject dObj = listDrivers.getJSONObject(i);
+                    // "infos" and every field read from it are required. A missing one throws and
+                    // ends the parse at this driver.
+                    JSONObject dInfo = dObj.getJSONObject("infos");
+
+                    driverInfo.a(dInfo.getInt("id"));
+                    driverInfo.c(dInfo.getString("phone"));
+                    driverInfo.a(dInfo.getString("name"));
+
+                    driverInfo.e(dInfo.getString("vehicle"));
+
+                    if (!sourceList.contains(driverInfo.g())) {
+                        sourceList.add(driverInfo.g());
+                    }
+
+                    driverInfo.b(dInfo.getString("registrynumber"));
+
+                    driverInfo.d(dInfo.getString("company"));
+
+                    if (!companyList.contains(driverInfo.f())) {
+                        companyList.add(driverInfo.f());
+                    }
+
+                    driverInfo.f(dInfo.getString("avatar"));
+
+                    driverInfo.g(dInfo.getString("devicekeydriver"));
+                    driverInfo.h(dInfo.getString("devicetypedriver"));
+
+                    driverInfo.k(dInfo.getString("make"));
+                    driverInfo.l(dInfo.getString("model"));
+                    driverInfo.m(dInfo.getString("year"));
+                    driverInfo.n(dInfo.getString("trim"));
+                    // Each driver must carry a "prices" array, possibly empty. An empty array
+                    // leaves the driver without fare tiers, and the fare meter in b(Location) then
+                    // skips that driver.
+                    JSONArray priceArray = dObj.getJSONArray("prices");
+                    List priceList = new ArrayList();
+                    for (int j = 0; j < priceArray.length(); j++) {
+                        JSONObject pObj = priceArray.getJSONObject(j);
+
+                        FareTier priceItem = new FareTier();
+
+                        priceItem.c(pObj.getInt("id"));
+
+                        priceItem.a(pObj.getDouble("price"));
+                        priceItem.b(pObj.getInt("km"));
+                        priceItem.a(pObj.getInt("title"));
+                        priceItem.a(pObj.getString("money"));
+                        priceItem.d(pObj.getInt("ismile"));
+
+                        priceList.add(priceItem);
+                    }
+                    driverInfo.a(priceList);
+                    float vote = (float) dObj.getDouble("vote");
+                    driverInfo.a(vote);
+                    driverInfo.a(dObj.getDouble("distance"));
+                    driverInfo.b(dObj.getDouble("longitude"));
+                    driverInfo.c(dObj.getDouble("latitude"));
+                    AppHelper.logError("");
+                    listDriver.add(driverInfo);
+                }
+            }
+        } catch (Exception e) {
+        }
+        // Merged after the try block, so values collected before a parse error are still kept and
+        // persisted.
+        for (int i = 0; i < companyList.size(); i++) {
+            String currentCompany = (String) companyList.get(i);
+            if (!driverCompanies.contains(currentCompany))
+                driverCompanies.add(currentCompany);
+        }
+        for (int i = 0; i < sourceList.size(); i++) {
+            String currentSource = (String) sourceList.get(i);
+            if (!vehicleMakes.contains(currentSource))
+                vehicleMakes.add(currentSource);
+        }
+        AppHelper.savePref(this,
+                AppHelper.companySizeKey,
+                driverCompanies.size() + "");
+        AppHelper.savePref(this, AppHelper.vehicleSizeKey,
+                vehicleMakes.size() + "");
+        for (int i = 0; i < driverCompanies.size(); i++) {
+            String currentCompany = (String) driverCompanies.get(i);
+            String key = AppHelper.itemCompanyPrefix + i;
+            AppHelper.savePref(this, key, currentCompany);
+        }
+
+        for (int i = 0; i < vehicleMakes.size(); i++) {
+            String currentSource = (String) vehicleMakes.get(i);
+            String key = AppHelper.itemTypePrefix + i;
+            AppHelper.savePref(this, key, currentSource);
+        }
+
+        return listDriver;
+    }
+
+    /**
+     * Mo trinh quay so voi so dien thoai da cho
+     */
+    final void callDriver(String phone) {
+        AppHelper.logInfo("call me maybe");
+        Intent callIntent = new Intent(Intent.ACTION_DIAL);
+        callIntent.setData(Uri.parse("tel:" + phone));
+        try {
+            startActivity(callIntent);
+            AppHelper.logInfo("Finished making a call...");
+        } catch (ActivityNotFoundException e) {
+            MessageDialogFragment
+                    .newInstance(R.string.title_notice,
+                            R.string.msg_error_call,
+                            getString(R.string.label_ok))
+                    .a(f(),
+                            "msgError");
+        }
+    }
+
+    public int getOrderId() {
+        return appData.q();
+    }
+
+    public String getOtherPhone() {
+        return appData.p();
+    }
+
+    public String getUserPhone() {
+        return appData.e();
+    }
+
+    public d getStartMarker() {
+        return startMarker;
+    }
+
+    public d getEndMarker() {
+        return endMarker;
+    }
+
+    public d getMyMarker() {
+        return myMarker;
+    }
+
+    public d getShadowMarker() {
+        return shadowMarker;
+    }
+
+    public c getGoogleMap() {
+        return googleMap;
+    }
+
+    public LatLng getCurrentLocation() {
+        return currentLocation;
+
+    }
+
+    /**
+     * Khi khach bam huy
+     */
+    public void cancelByCustomer() {
+
+        if (!AppHelper.isSilent) {
+            AppHelper.playScreenSound(this, 2);
+            AppHelper.isOnline = true;
+            AppHelper.showTutorial = false;
+            // getFragment() returns driverFragment, which must be non-null for this path.
+            c map = getFragment().getMap(); // Google Map Object
+            if (map != null) {
+                map.c(); // Map clear
+                if (getFragment().getLastLocation() != null) {
+                    map.c(); // Map clear
+                    MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
+                            new LatLng(getFragment().getLastLocation()
+                                    .getLatitude(), getFragment()
+                                    .getLastLocation().getLongitude()), "-1", "",
+                            appData.f(),
+                            appData.e(), appData.l().c());
+                    if (getFragment().getMyMarker() != null) {
+                        getFragment().getMyMarker().a();
+                    }
+                    getFragment().setMyMarker(
+                            map.a(mk));
+
+                    MapFragment.bookingState = 7;
+                    getFragment().getMyMarker().e();
+                }
+            }
+
+            AppHelper.autoLogin = false;
+        } else {
+            AppHelper.playTempoSound(this, 3);
+            AppHelper.showPushNotification(this, getString(R.string.notify_cuscancel));
+            AppHelper.pendingCount = 3;
+        }
+    }
+
+    /**
+     * Khi tai xe huy
+     */
+    public void cancelByDriver() {
+        // Same silent/visible split as cancelByCustomer, with pendingCount 4. The visible path
+        // re-enables the top bar and clears lockInfoDriver before redrawing the map.
+        if (!AppHelper.isSilent) {
+            AppHelper.isDriverMode = false;
+            AppHelper.playScreenSound(this, 2);
+
+            lockInfoDriver = false;
+            setControlsEnabled(true);
+            c map = getFragment().getMap(); // Google Map Object
+            if (map != null) {
+                map.c(); // Map clear
+                MapFragment.bookingState = 4;
+                MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
+                        new LatLng(getFragment().getLastLocation().getLatitude(), getFragment()
+                                .getLastLocation().getLongitude()), "-1", "", appData.f(), appData.e(), "");
+                getFragment().setMyMarker(map.a(mk));
+
+                List driverListCurrent = getFragment().getDriverList();
+                for (int i = 0; i < driverListCurrent.size(); i++) {
+                    Driver driver = (Driver) driverListCurrent.get(i);
+                    String iconContent = driver.g() + "\n"
+                            + driver.f();
+                    MarkerOptions options = MapFragment.buildCustomMarkerOptions(
+                            this, new LatLng(driver.m(), driver.l()),
+                            driver.e() + "", iconContent, false);
+                    d markerDriver = map.a(options);
+                    driverFragment.getDriverMarkers().put(driver, markerDriver);
+                    if (driver.e() == MapFragment.selectedDriverId) {
+                        markerDriver.e();
+                    } else {
+                        if (driverFragment.getMyMarker() != null) {
+                            LatLng currentLoc = new LatLng(getFragment()
+                                    .getMyMarker().c().a, getFragment()
+                                    .getMyMarker().c().b);
+                            float D = map.b().b;
+                            // Di chuyen camera
+                            CameraPosition cameraPosition = new com.google.android.gms.maps.model.c()
+                                    .a(currentLoc)
+                                    .a(D)
+                                    .c(0.0F)
+                                    .a();
+                            map.a(
+                                    com.google.android.gms.maps.b.a(cameraPosition));
+
+                            driverFragment.getMyMarker().e();
+                        }
+                    }
+                    MapFragment.selectedDriverId = -1;
+                }
+
+            }
+
+            AppHelper.autoLogin = false;
+        } else {
+            AppHelper.logInfo("Man hinh tat");
+            AppHelper.playTempoSound(this, 3);
+            AppHelper.showPushNotification(this, getString(R.string.notify_drvcancel));
+            AppHelper.pendingCount = 4;
+
+        }
+
+    }
+
+    /**
+     * Khi khach hang bam Dong y ve gia
+     */
+    public void onFareClicked() {
+        if (!AppHelper.isSilent) {
+            AppHelper.playScreenSound(this, 3);
+            if (getUserType() == 1) {
+                AppHelper.logError("Click Fare");
+                AppHelper.autoLogin = true;
+                // khach da~ dong y ve gia --> bat dau hanh trinh,
+                // tai xe ghi nhan vi tri ngay tai day
+                if (driverFragment.getLastLocation() != null) {
+                    appData.b(new LatLng(driverFragment
+                            .getLastLocation().getLatitude(), driverFragment
+                            .getLastLocation().getLongitude()));
+                    // Luu xuong preferences
+                    AppHelper.savePref(this, AppHelper.beginLatKey,
+                            "" + driverFragment.getLastLocation().getLatitude());
+                    AppHelper.savePref(this, AppHelper.beginLngKey,
+                            "" + driverFragment.getLastLocation().getLongitude());
+                }
+            } else if (getUserType() == 0 || getUserType() == 3) {
+                AppHelper.autoLogin = true;
+            }
+            if (driverFragment.getMyMarker() != null &&
+                    driverFragment.getMyMarker().g()) {
+                driverFragment.getMyMarker().f();
+            }
+            if (driverFragment.getTrackMarker() != null &&
+                    driverFragment.getTrackMarker().g()) {
+                driverFragment.getTrackMarker().f();
+            }
+            if (driverFragment.getTripMarker() != null &&
+                    driverFragment.getTripMarker().g()) {
+                driverFragment.getTripMarker().f();
+            }
+
+
+        } else {
+            AppHelper.isPaused = true;
+            AppHelper.savePref(this, "setstatefare", "true");
+
+            // luu lai input
+            AppHelper.savePref(this, AppHelper.finishCustomerPhoneKey,
+                    appData.p());
+            AppHelper.savePref(this, AppHelper.finishDriverPhoneKey,
+                    appData.e());
+
+            AppHelper.savePref(this, AppHelper.finishCustomerIdKey, appData.h() + "");
+            AppHelper.savePref(this, AppHelper.finishDriverIdKey, appData.i() + "");
+            AppHelper.autoLogin = true;
+        }
+        if (driverFragment != null) {
+            // luu lai vi tri cua tai xe khi bat dau hanh trinh
+            if (driverFragment.getLastLocation() != null) {
+                AppHelper.savePref(this, AppHelper.beginLatKey, "" + driverFragment.getLastLocation().getLatitude());
+                AppHelper.savePref(this, AppHelper.beginLngKey, "" + driverFragment.getLastLocation().getLongitude());
+            }
+        }
+    }
+
+    /**
+     * luu lai vi tri. hien tai lay duoc
+     */
+    public void updateCurrentLocation() {
+        if (currentLocation == null) {
+            if (googleMap.e() != null) {
+                currentLocation = new LatLng(
+                        googleMap.e().getLatitude(), googleMap.e()
+                        .getLongitude());
+            } else {
+                double lat = Double.parseDouble(AppHelper
+                        .getPrefOrDefault(this, "currlat",
+                                "-1"));
+                double lng = Double.parseDouble(AppHelper
+                        .getPrefOrDefault(this, "currlng",
+                                "-1"));
+
+                if (lat == -1 || lng == -1) {
+                    currentLocation = null;
+                } else {
+                    currentLocation = new LatLng(lat, lng);
+                }
+            }
+        }
+    }
+
+    /**
+     * Re-reads the role from preferences, defaulting to "0", and switches the UI. Role 1 gets the
+     * driver control card and the taxi icon, and roles 0 and 3 lose the control card. Any other
+     * value changes only the menu label.
+     */
+    public void refreshUserMode() {
+        userRole = Integer.parseInt(AppHelper.getPrefOrDefault(this,
+                AppHelper.userKey, "0"));
+
+        if (userRole == 1) {
+            // doi lai icon tai xe
+            if (myMarker != null) {
+                myMarker.a((b
+                        .a(R.drawable.ic_marker_taxi_choose)));
+            }
+
+            setTopBarVisible(true);
+            infoDriverButton.setVisibility(View.INVISIBLE);
+
+            // Refresh control view
+            showDriverControl(R.layout.layout_driver_control);
+            if (controlView != null) {
+                LinearLayout controlLayout = (LinearLayout) controlView.findViewById(R.id.control_li);
+                RelativeLayout infoLayout = (RelativeLayout) controlView.findViewById(R.id.control_rela_info);
+                controlLayout.setVisibility(View.GONE);
+                infoLayout.setVisibility(View.VISIBLE);
+
+                updateDriverControl();
+            }
+
+            mapMode = 3;
+        } else if (userRole == 0 || userRole == 3) {
+            setTopBarVisible(false);
+            if (myMarker != null) {
+                myMarker.a(b.a(R.drawable.ic_marker_guest));
+            }
+
+            if (controlView != null) {
+                contentFrame.removeView(controlView);
+                controlView = null;
+            }
+            infoDriverButton.setVisibility(View.INVISIBLE);
+        }
+        updateMenuLabel();
+    }
+
+    @Override
+    public View a(d marker) {
+        return null;
+    }
+
+    /**
+     * For any role other than 0 and 3, appData.l() must already hold a Driver, because its value
+     * is read for the icon.
+     */
+    public MarkerOptions buildMarkerOptions(int userRole, LatLng coord) {
+        MarkerOptions mk;
+        switch (userRole) {
+            case 0:
+            case 3:
+                mk = createMarkerOptions(this,
+                        coord, "-1", "", userRole, appData.e(),
+                        "");
+                break;
+            default:
+                mk = createMarkerOptions(this,
+                        coord, "-1", "", userRole, appData.e(),
+                        appData.l().c());
+        }
+        return mk;
+    }
+
+    /**
+     * Chon icon tren top bar
+     */
+    public void setMenuSelection(final int position, boolean reset) {
+
+        if (reset) {
+            this.savedPosition = 0;
+            drawerIcon.setSelected(false);
+            distanceIcon.setSelected(false);
+            moneyIcon.setSelected(false);
+            starIcon.setSelected(false);
+            searchIcon.setSelected(false);
+        } else {
+            switch (position) {
+                case 1:
+                    drawerIcon.setSelected(true);
+                    distanceIcon.setSelected(false);
+                    moneyIcon.setSelected(false);
+                    starIcon.setSelected(false);
+                    searchIcon.setSelected(false);
+                    break;
+                case 2:
+                    drawerIcon.setSelected(false);
+                    distanceIcon.setSelected(true);
+                    moneyIcon.setSelected(false);
+                    starIcon.setSelected(false);
+                    searchIcon.setSelected(false);
+                    break;
+                case 3:
+                    drawerIcon.setSelected(false);
+                    distanceIcon.setSelected(false);
+                    moneyIcon.setSelected(true);
+                    starIcon.setSelected(false);
+                    searchIcon.setSelected(false);
+                    break;
+                case 4:
+                    drawerIcon.setSelected(false);
+                    distanceIcon.setSelected(false);
+                    moneyIcon.setSelected(false);
+                    starIcon.setSelected(true);
+                    searchIcon.setSelected(false);
+                    break;
+                case 5:
+                    drawerIcon.setSelected(false);
+                    distanceIcon.setSelected(false);
+                    moneyIcon.setSelected(false);
+                    starIcon.setSelected(false);
+                    searchIcon.setSelected(true);
+                    break;
+                default:
+                    drawerIcon.setSelected(false);
+
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void a(Location location) {
+        AppHelper.logError("vao method onLocationChanged");
+
+    }
+
+
+    /**
+     * Listeners
+     */
+    public void onDriverItemClick(AdapterView baseAdapter, int itemPosition,
+                                  long l) {
+        showInfoDriverView(R.layout.layout_info_driver);
+
+        if (infoDriverView != null) {
+            Animation ani = AnimationUtils.loadAnimation(
+                    this, R.anim.anim_bottom_in);
+
+            View infoDriver = infoDriverView.findViewById(R.id.li_info_driver);
+            infoDriver.startAnimation(ani);
+
+            Driver driver = (Driver) baseAdapter
+                    .getItemAtPosition(itemPosition);
+            bindDriverInfo(infoDriver, driver);
+        }
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.a connectionResult) {
+
+    }
+
+    @Override
+    public void a(c googleMap) {
+        AppHelper.logError("Map ready OK");
+    }
+
+    @Override
+    public void a(LatLng arg0) {
+
+        AppHelper.logError("Map click");
+        AppHelper.logError("choose loc " + mapMode);
+        if (mapMode == 1) {
+            if (startMarker != null) {
+                startMarker.a();// Xoa startMarker cu di.
+                startMarker = null;
+            }
+
+            MarkerOptions startMarkerOptions = new MarkerOptions();
+            startMarkerOptions.a(arg0).a(b.a(120.0F));
+            startMarker = googleMap.a(startMarkerOptions);
+
+        } else if (mapMode == 2) {
+            if (endMarker != null) {
+                endMarker.a();// Xoa endMarker cu di.
+                endMarker = null;
+            }
+
+            MarkerOptions endMarkerOptions = new MarkerOptions();
+            endMarkerOptions.a(arg0).a(b.a(0.0F));
+            endMarker = googleMap.a(endMarkerOptions);
+
+        } else if (mapMode == 3) {
+            // an bang dieu khien, hien nut thong tin tai xe
+            if (controlView != null) {
+                controlView.setVisibility(View.INVISIBLE);
+                infoDriverButton.setVisibility(View.VISIBLE);
+            }
+
+        }
+    }
+
+    public void setDriverItems(List driverItems) {
+        this.driverItems = driverItems;
+    }
+
+    @Override
+    public void a_(int i) {
+        Toast.makeText(this, "Can't get connect location", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void a_(Bundle arg0) {
+        AppHelper.logError("Connectec OK");
+    }
+
+    @Override
+    public View b(d arg0) {
+        return null;
+    }
+
+
+    /**
+     * At most one floating view exists, and never together with an info card; both are removed
+     * before inflating. layout_driver_control gets no explicit params, so addView applies the
+     * container's defaults.
+     */
+    public void showFloatingView(int layoutId) {
+        if (floatingView != null) {
+            contentFrame.removeView(floatingView);
+            floatingView = null;
+        }
+
+        if (infoDriverView != null) {
+            contentFrame.removeView(infoDriverView);
+            infoDriverView = null;
+        }
+
+        floatingView = getLayoutInflater().inflate(layoutId, null);
+        if (layoutId == R.layout.layout_info_driver) {
+            RelativeLayout.LayoutParams layoutParams =
+                    new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.MATCH_PARENT,
+                            RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.bottomMargin = AppHelper.dpToPx(20.0F, this);
+            floatingView.setLayoutParams(layoutParams);
+        } else if (layoutId != R.layout.layout_driver_control) {
+            RelativeLayout.LayoutParams layoutParams =
+                    new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.MATCH_PARENT,
+                            RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.topbar_height);
+            floatingView.setLayoutParams(layoutParams);
+        }
+
+        addOverlay(floatingView);
+    }
+
+
+    // Ham lay ve vi tri dinh vi duoc
+    @Override
+    public void b(Location arg0) {
+        AppHelper.logError("vao onMyLocationChange");
+        if (myMarker != null) {
+            myMarker.a(new LatLng(arg0.getLatitude(), arg0.getLongitude()));
+            if (appData.f() == 1) {
+                if (shadowMarker == null) {
+                    shadowMarker = googleMap.a(buildMarkerOptions(0,
+                            new LatLng(arg0.getLatitude() - 5, arg0.getLongitude())));
+                } else {
+                    shadowMarker.a(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
+                }
+            } else {
+                if (shadowMarker == null) {
+                    shadowMarker = googleMap.a(buildMarkerOptions(1,
+                            new LatLng(arg0.getLatitude() - 5, arg0.getLongitude())));
+                } else {
+                    shadowMarker.a(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
+                }
+            }
+
+        } else {
+            googleMap.c();
+            myMarker = googleMap.a(buildMarkerOptions(userRole,
+                    new LatLng(arg0.getLatitude(), arg0.getLongitude())));
+            if (appData.f() == 1) {
+                if (shadowMarker == null) {
+                    shadowMarker = googleMap.a(buildMarkerOptions(0,
+                            new LatLng(arg0.getLatitude() - 5, arg0.getLongitude())));
+                } else {
+                    shadowMarker.a(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
+                }
+            } else {
+                if (shadowMarker == null) {
+                    shadowMarker = googleMap.a(buildMarkerOptions(1,
+                            new LatLng(arg0.getLatitude() - 5, arg0.getLongitude())));
+                } else {
+                    shadowMarker.a(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
+                }
+            }
+
+        }
+        if (arg0 != null) {
+            LatLng oldLng = null;
+            // The distance is measured from the last counted point (appData.a()), or from the trip
+            // start (appData.n()) before any point has been counted. With neither set, no distance
+            // is added.
+            if (appData.a() != null) {
+                oldLng = appData.a();
+            } else {
+                oldLng = appData.n();
+            }
+            if (oldLng != null) {
+
+                float[] results_km = new float[5];
+                Location
+                        .distanceBetween(oldLng.a, oldLng.b,
+                                arg0.getLatitude(), arg0.getLongitude(), results_km);
+
+                Location oldLoc = new Location("");
+                oldLoc.setLatitude(oldLng.a);
+                oldLoc.setLongitude(oldLng.b);
+
+                double distance = 0.0;
+                if (results_km.length > 0) {
+                    distance = results_km[0];
+                } else {
+                    distance = oldLoc.distanceTo(arg0);
+                }
+
+                AppHelper.logError("distance truoc khi doi [" + distance + "]");
+                // bo qua khoang cach nho hon 20m
+                double D = 20;
+
+                Driver driver = appData.l();
+                if (driver != null && driver.a() != null && driver.a().size() > 0) {
+                    if (distance >= D) {
+                        appData.a(new LatLng(arg0.getLatitude(), arg0
+                                .getLongitude()));
+                    } else {
+                        distance = 0;
+                    }
+                    if (distance < 0) {
+                        distance = distance * (-1);
+                    }
+                    // Metres to kilometres, for example 350 m adds 0.35 to the running total.
+                    distance = distance / 1000.0;
+                    AppHelper.logError("Distance tinh dc [" + distance + "]");
+                    AppHelper.logError("distance sau khi doi [" + distance + "]");
+
+                    appData
+                            .a((distance + appData
+                                    .b()));
+                    AppHelper.logInfo("app.gettotalKM() = " + appData.b());
+
+                    // tien` cong don
+                    Double moneyTotal = appData.b();
+                    if (moneyTotal < 0) {
+                        moneyTotal = moneyTotal * (-1);
+                    }
+                    // The price is always computed from the whole running total, not from this
+                    // step alone. The integer part is passed as well, for example 2.7 gives 2.
+                    double moneyPrice = driver.a(moneyTotal.intValue(), moneyTotal);
+                    AppHelper.logInfo("value moneyTotal :: " + moneyTotal);
+                    appData.b(moneyPrice);
+
+                    AppHelper.logError("Cost :: " + moneyPrice);
+                    appData.b(moneyPrice);
+
+                    if (appData != null) {
+                        AppHelper.savePref(this,
+                                AppHelper.totalKmKey,
+                                appData.b() + "");
+                        AppHelper.savePref(this,
+                                AppHelper.totalPriceKey,
+                                appData.b() + "");
+                    }
+                    AppHelper.logInfo("hien len dc roi");
+
+                    // hien thi
+                    double totalKm = appData.b();
+                    double totalPrice = appData.c();
+                    if (totalKm != -1D && totalPrice != -1D) {
+                        AppHelper.logError("cap nhat tinh tien");
+
+                        // The first fare tier decides the display unit. When its f() is 1 the
+                        // total is scaled by 1609.344, otherwise by 1000. Example: a total of 2.5
+                        // shows as 4023 or 2500 meter.
+                        double metter = 1000 * appData.b();
+                        if (((FareTier) driver.a().get(0)).f() == 1)
+                            metter = 1609.344 * appData.b();
+                        if (metter < 0)
+                            metter = metter * (-1);
+
+                        // Views are looked up lazily because showFareView may not have run in this
+                        // instance. The click listener is attached only when the button is first
+                        // found here.
+                        if (active) {
+                            if (moneyKmText == null) {
+                                moneyKmText = (TextView) findViewById(R.id.driver_money_km);
+                            }
+                            if (moneyPriceText == null) {
+                                moneyPriceText = (TextView) findViewById(R.id.driver_money_price);
+                            }
+                            if (finishFareButton == null) {
+                                finishFareButton = (Button) findViewById(R.id.driver_money_btnfinish);
+                                finishFareButton.setEnabled(true);
+                                finishFareButton.setOnClickListener(finishClick);
+                            }
+                            moneyKmText.setText("Long:    "
+                                    + Math.round(metter) + " meter");
+                            moneyPriceText.setText("Cost:    "
+                                    + AppHelper
+                                    .formatPrice(appData.c())
+                                    + " " + ((FareTier) driver
+                                    .a().get(0)).a());
+                        }
+
+                    } else {
+                        AppHelper.logError("Khong cap nhat len tinh tien");
+                    }
+                }
+
+            }
+        }
+
+    }
+
+    public void setPhoneNumber(String phonenum) {
+        this.phoneNumber = phonenum;
+    }
+
+    /**
+     * Enables or disables the five top-bar icons without changing their visibility.
+     */
+    public void setControlsEnabled(boolean enabled) {
+        drawerIcon.setEnabled(enabled);
+        distanceIcon.setEnabled(enabled);
+        moneyIcon.setEnabled(enabled);
+        searchIcon.setEnabled(enabled);
+        starIcon.setEnabled(enabled);
+    }
+
+
+    @Override
+    public boolean b() {
+        if (googleMap.e() != null) {
+            currentLocation = new LatLng(googleMap.e().getLatitude(), googleMap.e().getLongitude());
+            if (myMarker == null) {
+                MarkerOptions mk = buildMarkerOptions(appData.f(),
+                        new LatLng(currentLocation.a, currentLocation.b));
+                myMarker = googleMap.a(mk);
+            } else {
+                myMarker.a(currentLocation);
+            }
+
+        }
+
+        return false;
+    }
+
+    public void setSavedPosition(int value) {
+        this.savedPosition = value;
+    }
+
+    @Override
+    public void onLocationUpdate(Location location) {
+        AppHelper.logError("*(* ------Location moi --------*)*");
+        // Vi tri hien tai
+        if (active) {
+            currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
+            int userType = appData.f();
+            LatLng beginLatLng = new LatLng(currentLocation.a, currentLocation.b);
+
+            if (myMarker == null) {
+                MarkerOptions mk = buildMarkerOptions(userType, beginLatLng);
+                myMarker = googleMap.a(mk);
+            } else {
+                //Cap nhat lai
+                myMarker.a(beginLatLng);
+            }
+
+
+        }
+
+    }
+
+    public void setOrderCode(String orderCode) {
+        this.orderCode = orderCode;
+    }
+
+    /**
+     * Despite the name, true hides the four icons and shows the title label, and false shows the
+     * icons and hides the title.
+     */
+    public void setTopBarVisible(boolean isHidden) {
+        if (isHidden) {
+            distanceIcon.setVisibility(View.GONE);
+            moneyIcon.setVisibility(View.GONE);
+            starIcon.setVisibility(View.GONE);
+            searchIcon.setVisibility(View.GONE);
+
+            distanceIcon.setEnabled(false);
+            moneyIcon.setEnabled(false);
+            starIcon.setEnabled(false);
+            searchIcon.setEnabled(false);
+
+            titleLabel.setVisibility(View.VISIBLE);
+        } else {
+            distanceIcon.setVisibility(View.VISIBLE);
+            moneyIcon.setVisibility(View.VISIBLE);
+            starIcon.setVisibility(View.VISIBLE);
+            searchIcon.setVisibility(View.VISIBLE);
+
+            distanceIcon.setEnabled(true);
+            moneyIcon.setEnabled(true);
+            starIcon.setEnabled(true);
+            searchIcon.setEnabled(true);
+
+            titleLabel.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Marker tap handler; myMarker must be non-null. Only customers act on driver markers. The
+     * info card is shown, the previously selected driver's marker is swapped for a plain one and
+     * the tapped one for a highlighted one. markerMap and selectedDriverId are then updated so the
+     * next refresh keeps the highlight. The method returns true on every path.
+     */
+    @Override
+    public boolean c(d marker) {
+
+        if (!marker.d().equals(myMarker.d())) {
+            // khong phai marker cua toi
+            if (userRole != 1) {// neu ko phai la tai xe
+                showFloatingView(R.layout.layout_info_driver);
+
+                if (markerMap != null) {
+                    // bo qua marker cua chinh user
+                    if (marker.d() != null
+                            && !marker.d().equalsIgnoreCase(
+                            "-1")) {
+                        AppHelper.logInfo("click vao marker id = " + myMarker.b());
+                        Driver data = null;
+
+                        Iterator it = markerMap.keySet().iterator();
+                        while (it.hasNext()) {
+                            Driver candidate = (Driver) it.next();
+                            if ((candidate.e() + "").equals(marker
+                                    .d())) {
+                                AppHelper.logError("key OK");
+                                data = candidate;
+                                break;
+                            }
+                            AppHelper.logError("key khong bang");
+                        }
+
+                        // thay marker cua tai xe da chon truoc do
+                        if (selectedDriverId != -1) {
+                            Iterator it1 = markerMap.keySet().iterator();
+                            Driver data1;
+                            while (it1.hasNext()) {
+                                data1 = (Driver) it1.next();
+                                if (data1.e() == selectedDriverId) {
+                                    d mMarker1 = (d) markerMap
+                                            .get(data1);
+                                    mMarker1.a(false);
+                                    mMarker1.a();
+                                    // tao marker moi
+                                    LatLng currentLatLng = mMarker1.c();
+                                    String snippet = data1.g() + "\n"
+                                            + data1.f();
+                                    MarkerOptions newOptions = AppHelper.createMarkerOptions(
+                                            this,
+                                            currentLatLng,
+                                            data1.e() + "", snippet,
+                                            false);
+                                    d newMarker = googleMap.a(newOptions);
+                                    markerMap.put(data1, newMarker);
+                                    break;
+                                }
+                            }
+                        }
+
+
+                        // doi icon
+                        LatLng loc = marker.c();// location
+                        String address = data.g() + "\n"
+                                + data.f();
+                        MarkerOptions marker2 = AppHelper.createMarkerOptions(this,
+                                loc, data.e() + "", address,
+                                true);
+                        // The tapped marker is replaced, not restyled. markerMap must point at the
+                        // new marker, because the next refresh discards markers only through
+                        // markerMap.
+                        marker.a(false);
+                        marker.a();
+                        d mNewMarker2 = googleMap.a(marker2);
+                        markerMap.put(data, mNewMarker2);
+
+                        appData.c(data.e());
+                        AppHelper.logInfo("datadriver.size() = " + markerMap.size());
+                        selectedDriverId = data.e();
+
+                        // This must run after showFloatingView, which inflated the li_info_driver
+                        // view being filled here.
+                        bindDriverInfo(findViewById(R.id.li_info_driver),
+                                data);
+
+                        return true;
+                    }
+                }
+            } else {// neu la tai xe
+                marker.f();
+            }
+        } else {
+            marker.f();
+        }
+        return true;
+    }
+
+    public void setOrderId(int idOrder) {
+        appData.d(idOrder);
+    }
+
+    public void setStartMarker(d mStartMarker) {
+        this.startMarker = mStartMarker;
+    }
+
+
+    public void setSecondaryPhone(String someone) {
+        this.secondaryPhone = someone;
+    }
+
+    public void setMapMode(int mode) {
+        mapMode = mode;
+    }
+
+    public void setEndMarker(d mEndMarker) {
+        this.endMarker = mEndMarker;
+    }
+
+    public void setFareState(String toggle) {
+        this.fareState = toggle;
+    }
+
+    public void setMyMarker(d mMyMarker) {
+        this.myMarker = mMyMarker;
+    }
+
+
+    /**
+     * Silent path: sound, notification and pendingCount 5. Visible path: driver mode is reset and
+     * the map is redrawn. Customers get every driver marker back, and a driver gets a single
+     * marker at the last known position.
+     */
+    public void onTripFinished(String finishNotify) {
+
+        if (!AppHelper.isSilent) {
+
+            setControlsEnabled(true);
+            AppHelper.isDriverMode = false;
+
+            AppHelper.autoLogin = false;
+            lockInfoDriver = false;
+            AppHelper.isOnline = true;
+            AppHelper.playScreenSound(this, 2);
+            c map = driverFragment.getMap();
+            if (map != null) {
+                map.c(); // Map clear
+                if (appData != null) {
+                    if (appData.f() == 0
+                            || appData.f() == 3) {
+                        MapFragment.bookingState = 5;
+                        MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
+                                new LatLng(getFragment().getLastLocation()
+                                        .getLatitude(), getFragment()
+                                        .getLastLocation().getLongitude()), "-1", "",
+                                appData.f(),
+                                appData.e(), "");
+                        getFragment().setMyMarker(
+                                map.a(mk));
+
+                        MapFragment.selectedDriverId = -1;
+
+                        List driverListCurrent = driverFragment.getDriverList();
+                        for (int i = 0; i < driverListCurrent.size(); i++) {
+                            Driver driver = (Driver) driverListCurrent.get(i);
+                            String iconContent = driver.b();
+                            MarkerOptions options = MapFragment.buildCustomMarkerOptions(
+                                    this, new LatLng(driver.m(),
+                                            driver.l()), driver.e() + "",
+                                    iconContent, false);
+                            d markerDriver = map.a(options);
+                            driverFragment.getDriverMarkers().put(driver, markerDriver);
+
+                            driverFragment.getMyMarker().e();
+                        }
+                    } else if (appData.f() == 1) {
+                        MapFragment.bookingState = 8;
+                        // tai xe: dat marker tai vi tri hien tai
+                        if (driverFragment.getLastLocation() != null) {
+                            map.c();
+                            MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
+                                    new LatLng(driverFragment.getLastLocation().getLatitude(),
+                                            driverFragment.getLastLocation().getLongitude()),
+                                    "-1",
+                                    "",
+                                    appData.f(),
+                                    appData.e(),
+                                    appData.l().c());
+                            if (driverFragment.getMyMarker() != null) {
+                                driverFragment.getMyMarker()
+                                        .a();
+                            }
+                            driverFragment.setMyMarker(map.a(mk));
+                            driverFragment.getMyMarker().e();
+                        }
+
+                    }
+                }
+            }
+
+        } else {
+            AppHelper.playTempoSound(this, 3);
+            AppHelper.showPushNotification(this, finishNotify);
+            AppHelper.pendingCount = 5;
+        }
+
+    }
+
+
+    public void setShadowMarker(d mMarkerShadow) {
+        this.shadowMarker = mMarkerShadow;
+
+    }
+
+    /**
+     * Drivers are redrawn only when notifyEnabled and active are both true. notifyEnabled is set
+     * false when an order arrives (onMessage, onResume), so tracking stops drawing over the fare
+     * screen. It becomes true again when a customer backs out. A null result keeps the markers
+     * already shown.
+     */
+    @Override
+    public void onTrackingResult(String result) {
+        if (AppHelper.notifyEnabled) {
+            AppHelper.logError("### cap nhat danh sach tai xe");
+            if (active) {
+                AppHelper.logError("*****vao cap nhat listdriver");
+                if (result != null) {
+                    if (driverList == null) {
+                        driverList = parseDriverJson(result);
+                    } else {
+                        // Empties the old list object before the new one replaces it.
+                        driverList.clear();
+                        driverList = parseDriverJson(result);
+                    }
+                    updateDriverMarkers(driverList);
+                } else {
+                    AppHelper.logError("******ko co du lieu de cap nhat");
+                }
+            }
+        } else {
+            AppHelper.logError(
+                    "Ko cap nhat  danh sach tai xe");
+        }
+    }
+
+    public void setWaypointMarker(d mWaypointMarker) {
+        this.waypointMarker = mWaypointMarker;
+
+    }
+
+    /**
+     * Rebuilds the six menu entries in the same order and with the same types as onCreate, so
+     * index 2 stays the entry updateMenuLabel relabels. arr_btn must hold at least six items.
+     * Nothing happens until menuAdapter exists.
+     */
+    @Override
+    public void loadMenuItems(String language) {
+        AppHelper.restoreLanguage(this);
+        if (menuAdapter != null) {
+            menuItems.clear();
+            String[] mBtn = getResources().getStringArray(R.array.arr_btn);
+            AppHelper.logInfo("mBtn.length = " + mBtn.length);
+
+            menuItems.add(new MenuEntry(mBtn[0],
+                    1));
+            menuItems.add(new MenuEntry(mBtn[1],
+                    1));
+            menuItems.add(new MenuEntry(mBtn[2],
+                    1));
+            menuItems.add(new MenuEntry(mBtn[3],
+                    2));
+
+            menuItems.add(new MenuEntry(mBtn[4],
+                    1));
+            menuItems.add(new MenuEntry(mBtn[5],
+                    1));
+            menuAdapter.setItems(menuItems);
+            menuAdapter.notifyDataSetChanged();
+            titleLabel.setText(R.string.label_driver);
+        }
+    }
+
+    /**
+     * Push message handler; only drivers act on it. The message must carry state, idorder,
+     * phonecustomer, latitudecustomer, longitudecustomer and idcustomer. While active, a missing
+     * key ends the handler through the JSONException catch. While inactive, the data goes to
+     * preferences and the notification is shown even if parsing fails.
+     */
+    @Override
+    public void onMessage(String msg) {
+        try {
+            if (active) {
+                if (userRole == 1) {
+                    AppHelper.logError("--------chay cap nhat giao dien cho tai xe");
+                    JSONObject jsonmessage = new JSONObject(msg);
+                    int stateCurrent = jsonmessage
+                            .getInt("state");
+
+                    int newOrderId = jsonmessage
+                            .getInt("idorder");
+
+                    String newPhone = jsonmessage
+                            .getString("phonecustomer");
+
+                    double newLatitude = jsonmessage.getDouble("latitudecustomer");
+                    double newLongitude = jsonmessage.getDouble("longitudecustomer");
+
+                    int newCustomerId = jsonmessage.getInt("idcustomer");
+
+                    appData.b(newCustomerId);
+                    appData.d(newOrderId);
+                    appData.f(newPhone);
+
+                    appData.b(new LatLng(newLatitude, newLongitude));
+                    try {
+                        // get new order id
+                        int newId = jsonmessage.getInt("idorder");
+                        AppHelper.savePref(getBaseContext(),
+                                AppHelper.orderIdKey,
+                                newId + "");
+                    } catch (Exception e) {
+                        AppHelper.logError("****** loi parse idorder");
+                    }
+                    showFareView();
+                    // Turning notifyEnabled off first stops onTrackingResult from redrawing driver
+                    // markers over the fare screen that is set up next.
+                    AppHelper.notifyEnabled = false;
+                    GetCurrentLocation.tracking = false;
+                    // Xoa het marker o tren ban do di
+                    googleMap.c();
+                    setMyMarker(null);
+                    getGoogleMap().a((com.google.android.gms.maps.o) this);
+                    updateCurrentLocation();
+                    if (getCurrentLocation() != null) {
+                        //Neu vi tri hien tai o user chua dc khoi tao, tao lai no o day
+                        MarkerOptions mk = buildMarkerOptions(
+                                appData.f(), getCurrentLocation());
+                        setMyMarker(googleMap.a(mk));
+
+                    }
+                    AppHelper.prepareFare(this);
+
+                    // Runs last, once the current position has been refreshed, because it stores
+                    // that position as the trip start.
+                    saveFareState();
+                }
+
+            } else {// man hinh tat
+                AppHelper.logError("--------goi notificationbar hien len");
+                Toast.makeText(this, "--------goi notificationbar hien len", Toast.LENGTH_SHORT).show();
+
+                if (userRole == 1) {
+
+                    AppHelper.logError("uuser is driver -->user=" + userRole);
+                    try {
+                        JSONObject jsonmessage = new JSONObject(msg);
+                        int stateCurrent = jsonmessage.getInt("state");
+
+                        int newOrderId = jsonmessage.getInt("idorder");
+
+                        String newPhone = jsonmessage
+                                .getString("phonecustomer");
+
+                        double newLatitude = jsonmessage
+                                .getDouble("latitudecustomer");
+
+                        double newLongitude = jsonmessage
+                                .getDouble("longitudecustomer");
+
+                        int newCustomerId = jsonmessage
+                                .getInt("idcustomer");
+
+                        appData.b(newCustomerId);
+                        appData.d(newOrderId);
+                        appData.f(newPhone);
+
+                        appData.b(new LatLng(newLatitude,
+                                newLongitude));
+                        AppHelper.savePref(this,
+                                AppHelper.hasOrderKey, "true");
+
+                        AppHelper.savePref(this,
+                                AppHelper.customerIdKey,
+                                newCustomerId + "");
+                        AppHelper.savePref(this,
+                                AppHelper.orderIdKey,
+                                newOrderId + "");
+                        AppHelper.savePref(this,
+                                AppHelper.customerPhoneKey,
+                                newPhone);
+                        AppHelper.savePref(this,
+                                AppHelper.beginLatKey,
+                                newLatitude + "");
+                        AppHelper.savePref(this,
+                                AppHelper.beginLngKey,
+                                newLongitude + "");
+
+                    } catch (Exception e) {
+                    }
+
+                    AppHelper.showPushNotification(this, getString(R.string.msg_cus_start_fare));
+                } else {
+                    AppHelper.logError("uuser is khach -->user=" + userRole);
+                }
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public View getInfoDriverView() {
+        return infoDriverView;
+    }
+
+    public View getFloatingView() {
+        return floatingView;
+    }
+
+
+    /**
+     * Adds a new meter overlay under the top bar and points moneyKmText, moneyPriceText and
+     * finishFareButton at it. The meter in b(Location) writes into this latest copy.
+     */
+    public void showFareView() {
+        fareView = getLayoutInflater().inflate(R.layout.layout_driver_money, null);
+        RelativeLayout.LayoutParams layoutParams =
+                new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.topbar_height);
+        fareView.setLayoutParams(layoutParams);
+
+        moneyKmText = (TextView) fareView.findViewById(R.id.driver_money_km);
+        moneyPriceText = (TextView) fareView.findViewById(R.id.driver_money_price);
+        finishFareButton = (Button) fareView.findViewById(R.id.driver_money_btnfinish);
+        finishFareButton.setEnabled(true);
+        finishFareButton.setOnClickListener(finishClick);
+
+        addOverlay(fareView);
+    }
+
+
+    /**
+     * The vote overlay is centred vertically. The OK button and the rating bar share the listeners
+     * created with this activity.
+     */
+    public void showVoteView() {
+        voteView = getLayoutInflater().inflate(R.layout.layout_vote, null);
+        RelativeLayout.LayoutParams layoutParams =
+                new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        voteView.setLayoutParams(layoutParams);
+
+        RatingBar voteBar = (RatingBar) voteView.findViewById(R.id.vote_rate);
+        final Button okButton = (Button) voteView.findViewById(R.id.vote_btnok);
+        okButton.setOnClickListener(voteClick);
+        voteBar.setOnRatingBarChangeListener(ratingListener);
+
+        addOverlay(voteView);
+    }
+
+
+    public void closeActivity() {
+        finish();
+    }
+
+    /**
+     * requestCode 112 with RESULT_OK switches this screen to driver mode with a freshly built
+     * Driver. resultCode 200 means a customer registration finished: the login flag is set to "0",
+     * MainActivity is started and this activity finishes. RESULT_OK is -1, so it never collides
+     * with 200.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AppHelper.logError("-------------Activity result kakakaka");
+        // Kiem tra response cua activity con
+        if (resultCode == RESULT_OK) {
+            AppHelper.logInfo("-----------response la OK tai xe cap nhat du lieu thanh cong");
+            if (requestCode == 112) {
+                if (controlView == null) {
+                    showDriverControl(R.layout.layout_driver_control);
+                }
+
+                setTopBarVisible(true);
+
+                userRole = appData.f();
+                mapMode = 3;
+
+                Driver newDriver = AppHelper.buildDriverModel(
+                        appData.i(),
+                        this);
+                appData.a(newDriver);
+                bindControlDriver(appData.l());
+
+                if (myMarker != null) {
+                    myMarker.a((b
+                            .a(R.drawable.ic_marker_taxi_choose)));
+                }
+                menuAdapter.notifyDataSetChanged();
+
+            }
+        }// Dang ki lam khach thanh cong
+        else if (resultCode == 200) {
+            AppHelper.logInfo("-------------response la customer dang ky thanh cong");
+            AppHelper.savePref(this, AppHelper.isLoginKey, "0");
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
+            finish();
+            return;
+        } else {
+            AppHelper.logError("--------------khong co activity result ve cai nao ca");
+        }
+
+
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Drivers, or a customer already back on the plain map (mapMode -1), close one layer per
+        // press: info card, then floating view, then drawer, and only then the exit confirmation.
+        // Any other customer state closes the floating view, re-enables tracking and sets mapMode
+        // -1, so the next press takes this first path.
+        if ((userRole != 0 && userRole != 3) || mapMode == -1) {
+            if (infoDriverView != null) {
+                View bottomUp = infoDriverView.findViewById(R.id.li_info_driver);
+                if (bottomUp != null) {
+                    Animation ani = AnimationUtils.loadAnimation(this, R.anim.anim_bottom_out);
+                    bottomUp.startAnimation(ani);
+                }
+                contentFrame.removeView(infoDriverView);
+                infoDriverView = null;
+
+            } else if (floatingView != null) {
+                View slideIn = floatingView.findViewById(R.id.view_list);
+                if (slideIn != null) {
+                    Animation ani = AnimationUtils.loadAnimation(this, R.anim.anim_exit);
+                    slideIn.startAnimation(ani);
+
+                } else {
+                    View scrollView = floatingView.findViewById(R.id.view_scroll);
+                    if (scrollView != null) {
+                        Animation ani = AnimationUtils.loadAnimation(this, R.anim.anim_exit_to_top);
+                        scrollView.startAnimation(ani);
+                    }
+                }
+                contentFrame.removeView(floatingView);
+                floatingView = null;
+                driverListView = null;
+
+                setMenuSelection(0, true);
+
+            } else if (drawerLayout.f(8388611)) {
+                // 8388611 = Gravity START
+                drawerLayout.e(8388611);
+
+            } else {
+                YesNoDialog dialog = YesNoDialog.newInstance(R.string.label_dialog_yesno);
+                dialog.a(f(), "dialogyesno");
+            }
+        } else {
+            // Khach: dong man hinh dang mo, tro ve ban do
+            if (floatingView != null) {
+                contentFrame.removeView(floatingView);
+                floatingView = null;
+            }
+            AppHelper.notifyEnabled = true;
+            mapMode = -1;
+            // active the menu
+            setControlsEnabled(true);
+
+            setMenuSelection(0, true);
+        }
+
+    }
+
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        drawerToggle.a(newConfig);
+    }
+
+    /**
+     * Order matters: the role and saved state are read before initViews, because initViews builds
+     * the UI for the role. The drawer must exist before initViews, because initViews uses
+     * drawerLayout and drawerList.
+     */
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AppHelper.restoreLanguage(this);
+
+        AppHelper.logError("Create activity");
+
+        // Lets this screen appear over the lock screen, wake the display and keep it on, so an
+        // incoming booking is visible without unlocking.
+        getWindow().addFlags(
+                WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                        | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        g().b();
+
+        setContentView(R.layout.activity_window);
+
+        appData = (AppData) this.getApplicationContext();
+
+        // With no saved role, "0" makes the user a customer.
+        userRole = Integer.parseInt(AppHelper.getPrefOrDefault(this, AppHelper.userKey, "0"));
+
+
+        if (savedInstanceState != null) {
+            savedPosition = savedInstanceState.getInt("posprevious");
+            lockInfoDriver = savedInstanceState.getBoolean("lockinfodriver");
+            appData.a(savedInstanceState.getInt("user"));
+            // restoreState repeats the three reads above and then restores the rest of appData.
+            restoreState(savedInstanceState);
+        }
+
+        this.getIntent().getBundleExtra("package");
+
+        menuItems = new ArrayList();
+
+        // --- Main interface ---
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+
+        drawerList = (ListView) findViewById(R.id.left_drawer);
+
+        drawerLayout.a(R.drawable.drawer_shadow,
+                8388611);// my custom shadow
+
+        drawerLayout.setDrawerLockMode(2);
+
+        String[] mBtn = getResources().getStringArray(R.array.arr_btn);
+        AppHelper.logInfo("mBtn.length = " + mBtn.length);
+
+        // Six entries; only the fourth uses type 2. loadMenuItems must build the same list, and
+        // updateMenuLabel relies on index 2.
+        menuItems.add(new MenuEntry(mBtn[0],
+                1));
+        menuItems.add(new MenuEntry(mBtn[1],
+                1));
+        menuItems.add(new MenuEntry(mBtn[2],
+                1));
+        menuItems.add(new MenuEntry(mBtn[3],
+                2));
+
+        menuItems.add(new MenuEntry(mBtn[4],
+                1));
+        menuItems.add(new MenuEntry(mBtn[5],
+                1));
+        AppHelper.logInfo("Data list .size() = " + menuItems.size());
+        AppHelper.logInfo("user hien tai la " + appData.f());
+
+        menuAdapter = new DrawerAdapter(this, menuItems);
+
+        drawerList.setAdapter(menuAdapter);
+
+        drawerToggle = new DrawerToggle(this, this, drawerLayout, R.string.drawer_open,
+                R.string.drawer_close);
+
+        drawerLayout.setDrawerListener(drawerToggle);
+
+        // --- start activity ---
+        initViews();
+        // doc lai danh sach cong ty va loai xe da luu
+        int sizeOfItem = Integer.parseInt(AppHelper.getPref(this,
+                AppHelper.companySizeKey));
+        int sizeVehicle = Integer.parseInt(AppHelper.getPref(this,
+                AppHelper.vehicleSizeKey));
+        if (sizeOfItem > 0) {
+            for (int i = 0; i < sizeOfItem; i++) {
+                String key = AppHelper.itemCompanyPrefix + i;
+                String currentCompany = AppHelper.getPref(this, key);
+                if (!currentCompany.equals("-1"))
+                    driverCompanies.add(currentCompany);
+            }
+        }
+
+        if (sizeVehicle > 0) {
+            for (int i = 0; i < sizeVehicle; i++) {
+                String key = AppHelper.itemTypePrefix + i;
+                String currentVehicle = AppHelper.getPref(this, key);
+                if (!currentVehicle.equals("-1"))
+                    vehicleMakes.add(currentVehicle);
+            }
+        }
+
+        // ---register GCM---
+        bindService(new Intent(this, GCMIntentService.class), gcmConnection, Context.BIND_AUTO_CREATE);
+
+        //----start Get Current Location -----
+        bindService(new Intent(this, GetCurrentLocation.class), locationConnection, Context.BIND_AUTO_CREATE);
+        startLocationAlarm();
+
+        AppHelper.logError("zoo google analytics");
+
+        AppHelper.logError("yeah ok");
+
+
+    }
+
+    /**
+     * A connection that was never bound makes unbindService throw IllegalArgumentException. For
+     * the GCM connection this is caught and printed so the remaining cleanup still runs. Any
+     * exception from stopSelf is only printed as well.
+     */
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Stop service.
+        try {
+            unbindService(gcmConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        unbindService(locationConnection);
+        stopLocationAlarm();
+        try {
+            locationService.stopSelf();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    /**
+     * 8388611 is Gravity.START, as in onBackPressed. The menu key toggles the drawer and is still
+     * passed on to super.
+     */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_MENU:
+                if (drawerLayout.f(8388611)) {
+                    drawerLayout.e(8388611);
+                } else {
+                    drawerLayout.d(8388611);
+                }
+                break;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerToggle.a(item)) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Khi app /home.
+     */
+    protected void onPause() {
+        super.onPause();
+
+        active = false;
+        AppHelper.isSilent = true;
+        AppHelper.savePref(this, AppHelper.screenStateKey, "0");
+        AppHelper.savePref(this, AppHelper.appOffKey, "1");
+
+    }
+
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawerToggle.a();
+        AppHelper.logError("Chay post create");
+        AppHelper.showFullAd(this);
+    }
+
+    /**
+     * Ad failures are caught and printed so that the rest of onResume still runs. A driver then
+     * gets any order that arrived while the screen was off replayed here.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            if (adsView != null) {
+                AdView adView = (AdView) adsView.findViewById(R.id.adView);
+
+                AppHelper.loadAd(this, adView);
+                adView.setAdListener(new AdLoadListener(this));
+
+            } else {
+                setupAds();
+
+                if (adsView != null) {
+                    AdView adView = (AdView) adsView.findViewById(R.id.adView);
+
+                    AppHelper.loadAd(this, adView);
+
+                    adView.setAdListener(new AdDisplayListener(this));
+                }
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        AppHelper.logInfo("Activity window resume");
+        active = true;
+        // Co khach hang dat xe khi man hinh tat
+        if (userRole == 1) {
+            boolean hasNotify = Boolean.parseBoolean(AppHelper
+                    .getPrefOrDefault(this,
+                            AppHelper.hasOrderKey,
+                            "false"));
+            if (hasNotify) {
+                // Missing keys fall back to -1 for ids, "" for the phone and 0 for the
+                // coordinates.
+                int newCustomerId = Integer
+                        .parseInt(AppHelper.getPrefOrDefault(
+                                this,
+                                AppHelper.customerIdKey, "-1"));
+                String newPhone = AppHelper.getPrefOrDefault(
+                        this,
+                        AppHelper.customerPhoneKey, "");
+                int newOrderId = Integer
+                        .parseInt(AppHelper.getPrefOrDefault(
+                                this,
+                                AppHelper.orderIdKey, "-1"));
+                double newLatitude = Double
+                        .parseDouble(AppHelper
+                                .getPrefOrDefault(
+                                        this,
+                                        AppHelper.beginLatKey,
+                                        "0"));
+                double newLongitude = Double
+                        .parseDouble(AppHelper
+                                .getPrefOrDefault(
+                                        this,
+                                        AppHelper.beginLngKey,
+                                        "0"));
+
+                appData.b(newCustomerId);
+                appData.d(newOrderId);
+                appData.f(newPhone);
+
+                appData.b(new LatLng(newLatitude, newLongitude));
+
+                // xoa flag
+                AppHelper.savePref(
+                        this,
+                        AppHelper.hasOrderKey, "false");
+
+                showFareView();
+                AppHelper.notifyEnabled = false;
+                GetCurrentLocation.tracking = false;
+                // Xoa het marker o tren ban do di
+                googleMap.c();
+                setMyMarker(null);
+                getGoogleMap().a(
+                        (com.google.android.gms.maps.o) this);
+                updateCurrentLocation();
+                if (getCurrentLocation() != null) {
+                    //Neu vi tri hien tai o user chua dc khoi tao, tao lai no o day
+                    MarkerOptions mk = buildMarkerOptions(
+                            appData.f(), getCurrentLocation());
+                    setMyMarker(googleMap.a(mk));
+
+                }
+                AppHelper.prepareFare(this);
+
+                saveFareState();
+            }
+        }
+
+    }
+
+    /**
+     * The drawer is closed before saving, and active is set false. The key layout must match
+     * restoreState, and "userid" always holds the caller's own id.
+     */
+    protected void onSaveInstanceState(Bundle outState) {
+        drawerLayout.e(8388611);
+
+        super.onSaveInstanceState(outState);
+        AppHelper.logError("Save instance");
+
+        active = false;
+        outState.putInt("posprevious", savedPosition);
+        outState.putBoolean("lockinfodriver", lockInfoDriver);
+        outState.putInt("user", appData.f());
+
+        if (appData.f() == 1) {
+            outState.putInt("userid", appData.i());
+            outState.putInt("userOrtherID", appData.h());
+        } else {
+            outState.putInt("userid", appData.h());
+            outState.putInt("userOrtherID", appData.i());
+        }
+
+        outState.putInt("idorder", appData.q());
+        outState.putString("regid", appData.j());
+        outState.putString("pass", appData.d());
+        outState.putString("server", appData.k());
+        outState.putString("zipcode", appData.m());
+
+        if (appData.n() != null) {
+            outState.putDouble("locbeginlat", appData.n().a);
+            outState.putDouble("locbeginlng", appData.n().b);
+        }
+
+        if (appData.o() != null) {
+            outState.putDouble("locendlat", appData.o().a);
+            outState.putDouble("locendlng", appData.o().b);
+        }
+
+        if (appData.a() != null) {
+            outState.putDouble("loctempolat", appData.a().a);
+            outState.putDouble("loctempolng", appData.a().b);
+        }
+
+        outState.putDouble("totalprices", appData.c());
+        outState.putDouble("totalkm", appData.b());
+
+        outState.putString("phoneuser", appData.e());
+        outState.putString("phoneorther", appData.p());
+
+        if (appData.l() != null) {
+            outState.putSerializable("driver", appData.l());
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        com.google.b.a.a.p.a((Context) this).a(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        com.google.b.a.a.p.a((Context) this).b(this);
+    }
+
+    public RelativeLayout getContentFrame() {
+        return contentFrame;
+    }
+
+    public List getDriverCompanies() {
+        return driverCompanies;
+    }
+
+    public List getVehicleMakes() {
+        return vehicleMakes;
+    }
+
+    public DrawerLayout getDrawerLayout() {
+        return drawerLayout;
+    }
+
+    public void setViewInflate(View floatingListView) {
+        this.floatingView = floatingListView;
+
+    }
+
+    public void setViewInflateFare(View viewFareDriver) {
+        this.fareView = viewFareDriver;
+    }
+
+
+    public void setViewInflateInfoDriver(View viewInfoDriver2) {
+        this.infoDriverView = viewInfoDriver2;
+    }
+
+    public MapFragment getFragment() {
+        return driverFragment;
+    }
+
+    public void stopGcmAlarm() {
+        if (alarmManager != null) {
+            alarmManager.cancel(alarmIntent);
+            stopService(new Intent(this, LocationService.class));
+        }
+    }
+
+    /**
+     * Index 2 must be the entry built third in onCreate and loadMenuItems. Role 1 shows the
+     * "driver off" label and role 3 the "driver on" label; role 0 leaves the label unchanged.
+     */
+    public void updateMenuLabel() {
+        MenuEntry menu = (MenuEntry) menuItems.get(2);
+        if (appData.f() == 1) {
+            menu.setLabel(getString(R.string.label_driver_off));
+        } else if (appData.f() == 3) {
+            menu.setLabel(getString(
+                    R.string.label_driver_on));
+        }
+        menuAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Returns the caller's own id: i() for a driver, h() otherwise. This is the same value saved
+     * under "userid".
+     */
+    public int getActiveUserId() {
+        AppHelper.logInfo("Type User ["
+                + appData.f()
+                + "]");
+        if (appData.f() == 1) {
+            return appData.i();
+        }
+        return appData.h();
+    }
+
+    /**
+     * Saved preferences take precedence over the map's own fix when both coordinates differ from
+     * -1. The map is reset and the user's marker placed before the camera moves to it. Roles other
+     * than 0 and 3 need appData.l() to be set.
+     */
+    @Override
+    public void w_() {
+        AppHelper.logError("Map load OK");
+        Location currentLocObj = googleMap.e();
+        if (googleMap.e() != null) {
+            currentLocObj = googleMap.e();
+        }
+        double recentLat = Double.parseDouble(AppHelper.getPrefOrDefault(
+                this, "currlat", "-1"));
+        double recentLng = Double.parseDouble(AppHelper.getPrefOrDefault(
+                this,
+                "currlng", "-1"));
+
+        if (recentLat != -1 && recentLng != -1) {
+            currentLocObj = new Location("String provider");
+            currentLocObj.setLatitude(recentLat);
+            currentLocObj.setLongitude(recentLng);
+        }
+        if (currentLocObj != null) {
+            int userType = appData.f();
+
+            LatLng start = new LatLng(currentLocObj.getLatitude(), currentLocObj.getLongitude());
+            MarkerOptions mMarkerStart;
+            switch (userType) {
+                case 0:
+                case 3:
+                    mMarkerStart = createMarkerOptions(this,
+                            start, "-1", "", userType,
+                            appData.e(), "");
+                    break;
+                default:
+                    mMarkerStart = createMarkerOptions(this,
+                            start, "-1", "", userType,
+                            appData.e(), appData.l().c());
+            }
+            // --clear map---
+            googleMap.c();
+            myMarker = null;
+            myMarker = googleMap.a(mMarkerStart);
+
+            // Di chuyen camera
+            CameraPosition cameraPosition = new com.google.android.gms.maps.model.c().a(start).a(12.5F)
+                    .c(0.0f).a();
+
+            googleMap.a(com.google.android.gms.maps.b
+                    .a(cameraPosition));
+        }
+    }
+
+    public int getUserType() {
+        return appData.f();
+    }
+
+    public int getUserId() {
+        return appData.i();
+    }
+
+    public int getOtherUserId() {
+
+        return appData.h();
+    }
+
+
+}

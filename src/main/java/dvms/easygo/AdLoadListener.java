@@ -1,0 +1,24 @@
+package dvms.easygo;
+
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+
+ /*Hien thi view quang cao*/
+class AdLoadListener extends AdListener {
+    final ActivityWindow window;
+
+    AdLoadListener(ActivityWindow window) {
+        this.window = window;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        // adsView is null once RemoveOverlayListener has removed it; then nothing is shown.
+        if (window.adsView != null) {
+            window.adsView.setVisibility(View.VISIBLE);
+        }
+    }
+
+}//end AdLoadListener

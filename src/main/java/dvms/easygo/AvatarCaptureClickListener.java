@@ -1,0 +1,34 @@
+package dvms.easygo;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+
+import java.io.File;
+
+class AvatarCaptureClickListener implements View.OnClickListener
+{
+    final ActivityDriverReg ac;
+
+    AvatarCaptureClickListener(ActivityDriverReg ac)
+    {
+        this.ac = ac;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The path is kept on the activity so the captured file can be found later.
+        ac.avatarPath = Environment
+                .getExternalStorageDirectory().toString()
+                + "/taxisearch/yourAvatar";
+        Intent cameraIntent = new Intent(
+                MediaStore.ACTION_IMAGE_CAPTURE);
+        // EXTRA_OUTPUT asks the camera app to write the full image to this file rather than return
+        // a thumbnail.
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
+                ac.avatarPath)));
+    }
+
+}

@@ -1,0 +1,79 @@
+package dvms.easygo;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import dialog.MessageDialogFragment;
+import dvms.easygo.task.ChangePasswordTask;
+import dvms.easygo.util.AppHelper;
+
+class ChangePassClickListener implements View.OnClickListener {
+    final ActivityChangePass activity;
+    ChangePassClickListener(ActivityChangePass activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        // Hide the keyboard if a view has focus
+        View focused = activity.getCurrentFocus();
+        if (focused != null) {
+            InputMethodManager inputManager = (InputMethodManager) activity
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(activity.getCurrentFocus()
+                    .getWindowToken(), 0);
+        }
+        String newId = activity.newPhoneField.getText().toString().trim();
+        String oldPass = activity.oldPassField.getText().toString().trim();
+        String newPass = activity.newPassField.getText().toString().trim();
+        String confirm = activity.confirmPassField.getText().toString().trim();
+        
+        if (oldPass.equals("")) {
+            MessageDialogFragment.newInstance(
+                    R.string.app_name, R.string.msg_old_pass_not_empty,activity.getString(R.string.label_ok))
+                    .show(activity.getSupportFragmentManager(),
+                            "msgOldpass");
+        } else{
+            
+            String md5 = AppHelper.md5(oldPass);
+            if (!md5.equals(activity.storedPassHash) ) {
+                MessageDialogFragment.newInstance(R.string.app_name,
+                        R.string.msg_old_pass_not_available,activity.getString(R.string.label_ok)).show(
+                        activity.getSupportFragmentManager(), "msgOldpass");
+            }else{
+                if (newId.equals("") && newPass.equals("")) {
+                    MessageDialogFragment.newInstance(R.string.app_name,
+                            R.string.msg_empty_phone_newpass,activity.getString(R.string.label_ok)).show(
+                            activity.getSupportFragmentManager(), "msgOldpass");
+                }else{
+                    if (!newPass.equals("")) {
+                        if (!newPass.equals(confirm)) {
+                            MessageDialogFragment.newInstance(R.string.app_name,
+                                    R.string.msg_empty_pass_not_match,activity.getString(R.string.label_ok)).show(
+                                    activity.getSupportFragmentManager(), "msgOldpass");
+                        return;
+                        }
+                    }else{
+                        newPass = oldPass;
+                    }
+                    
+                    if (newId.equals("")) {
+                        newId = activity.currentPhone;
+                    }
+                        String typePass = AppHelper.md5(oldPass).trim();
+                        String typenewPass = AppHelper.md5(newPass).trim();
+                      new ChangePasswordTask(activity).execute(
+                              activity.userId + "",
+                              activity.currentPhone,
+                              newId,
+                              typePass,
+                              typenewPass,
+                              activity.userType + "",
+                              activity.sessionKey
+                            );
+                }
+            }
+            
+        }
+    }
+}

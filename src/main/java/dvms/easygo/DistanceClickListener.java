@@ -1,0 +1,76 @@
+package dvms.easygo;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ListView;
+
+import dialog.MessageDialogFragment;
+import dvms.easygo.task.SearchDriverTask;
+import dvms.easygo.util.AppHelper;
+
+class DistanceClickListener implements View.OnClickListener {
+    final ActivityWindow activity;
+    DistanceClickListener(ActivityWindow window) {
+        this.activity = window;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AppHelper.logError("Click Distance");
+        if (AppHelper.isNetworkAvailable(activity)) {
+            if (activity.driverListView != null) {
+                if (activity.driverListView == v) {
+                    return;
+                }else{
+                    if (activity.driverListView != v) {
+                        activity.driverListView.setSelected(false);
+                    }
+                }
+            }
+            activity.showFloatingView (R.layout.layout_list);
+            
+			View view = activity.findViewById(R.id.view_list);
+			Animation anim = AnimationUtils.loadAnimation(activity,R.anim.anim_enter);
+			view.startAnimation(anim);
+			ListView driverListView = (ListView) view.findViewById(R.id.list_lv);
+			if (driverListView != null ) {
+				driverListView.setOnItemClickListener(new DistanceItemClickListener(this));
+			}
+			activity.driverListView = v;
+			
+            
+            AppHelper.logInfo("Co internet");
+            if (activity.drawerLayout
+                    .f(Gravity.START)) {
+                activity.drawerLayout.e(
+                        Gravity.START);
+            }
+
+            boolean isSearch = true;
+            if (!v.isSelected()) {
+                v.setSelected(true);
+                isSearch = true;
+            }else{
+                v.setSelected(false);
+                isSearch = false;
+            }
+            
+            activity.updateCurrentLocation();
+            
+            if(activity.currentLocation == null){
+                
+                MessageDialogFragment.newInstance(R.string.title_notice,R.string.msg_getloc,
+                        activity.getString(R.string.label_ok)).show(activity.getSupportFragmentManager(), "msgError");
+            }else{
+                new SearchDriverTask(activity,activity.distanceIcon,isSearch).execute(((int) activity.distanceKm) + "",
+                        activity.currentLocation.latitude + "",
+                        activity.currentLocation.longitude + "",
+                        "distance");
+            }
+        } else {
+            AppHelper.logInfo("Khong co internet");
+        }
+    }
+}

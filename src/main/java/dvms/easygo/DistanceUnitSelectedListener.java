@@ -1,0 +1,36 @@
+package dvms.easygo;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import dvms.easygo.util.AppHelper;
+
+class DistanceUnitSelectedListener implements AdapterView.OnItemSelectedListener{
+	final ActivityDriverPrice ac;
+	DistanceUnitSelectedListener(ActivityDriverPrice ac){
+		this.ac = ac;
+	}
+	
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int pos,
+			long id) {
+		ac.distanceUnitPosition = pos;
+		AppHelper.logInfo("Item unit distance pos" + pos);
+		// This covers the same rows as CurrencySelectedListener: children 0 to N-4 and N-2.
+		// Children N-3 and N-1 keep their own selection.
+		for (int i = 0; i < ac.priceContainer.getChildCount()-1-1-1; i++) {
+			((Spinner) ac.priceContainer.getChildAt(i)
+					.findViewById(R.id.item_price_add_spinner_unit_distance))
+					.setSelection(pos);
+		}
+		((Spinner) ac.priceContainer.getChildAt(ac.priceContainer.getChildCount()-1-1)
+				.findViewById(R.id.item_price_add_spinner_unit_distance)).setSelection(pos);
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+
+	}
+
+}

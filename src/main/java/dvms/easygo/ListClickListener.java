@@ -1,0 +1,71 @@
+package dvms.easygo;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import dialog.MessageDialogFragment;
+import dvms.easygo.task.SearchDriverTask2;
+import dvms.easygo.util.AppHelper;
+
+class ListClickListener implements View.OnClickListener {
+	final ActivityWindow activity;
+	ListClickListener(ActivityWindow window){
+		this.activity = window;
+	}
+		@Override
+		public void onClick(View v) {
+			if (AppHelper.isNetworkAvailable(activity)) {
+				if (activity.driverListView != null) {
+					if (activity.driverListView == v) {
+						return;
+					}else{
+						if (activity.driverListView != v) {
+							activity.driverListView.setSelected(false);
+						}
+					}
+				}
+				activity.driverListView = v;
+				
+				activity.showFloatingView (R.layout.layout_list);
+				
+				View view = activity.findViewById(R.id.view_list);
+				ListView driverListView = (ListView) view.findViewById(R.id.list_lv);
+				
+				if (driverListView != null) {
+					driverListView.setOnItemClickListener(new ListItemClickListener (this));
+				}
+				Animation anim = AnimationUtils.loadAnimation(activity,R.anim.anim_enter);
+				view.startAnimation(anim);
+				if (activity.drawerLayout.f(Gravity.START)) {
+					activity.drawerLayout.e(Gravity.START);
+				}
+
+				boolean isSearch = true;
+				if (!v.isSelected()) {
+					v.setSelected(true);
+					isSearch = true;
+				}else{
+					v.setSelected(false);
+					isSearch = false;
+				}
+				SearchDriverTask2 async =  new SearchDriverTask2(activity,activity.starIcon,isSearch);
+				
+				activity.updateCurrentLocation();
+				if(activity.currentLocation == null){
+					MessageDialogFragment.newInstance(R.string.title_notice,R.string.msg_getloc,
+							activity.getString(R.string.label_ok)).show(activity.getSupportFragmentManager(), "msgError");
+				}else{
+					async.execute(((int) activity.distanceKm) + "",
+							activity.currentLocation.latitude + "",
+							activity.currentLocation.longitude + "");
+				}
+
+			}else{
+				Toast.makeText(activity, R.string.msg_eror_internet, Toast.LENGTH_SHORT).show();
+			}
+		}
+}

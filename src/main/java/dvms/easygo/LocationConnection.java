@@ -1,0 +1,43 @@
+package dvms.easygo;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import dvms.easygo.service.LocationBinder;
+import dvms.easygo.service.LocationCallback;
+import dvms.easygo.task.TrackingCallback;
+import dvms.easygo.util.AppHelper;
+
+/**
+ * Ghi chu:
+ * 1.Tao va ket noi 1 service tim vi tri lien tuc
+ * 2.Van luon set data ve cho ActivityMa hien thi len map
+ */
+class LocationConnection implements ServiceConnection {
+    final ActivityWindow window;
+
+    LocationConnection(ActivityWindow window) {
+        this.window = window;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        // The bound service must return a LocationBinder, or this cast throws.
+        LocationBinder binder = (LocationBinder) service;
+        window.locationService = binder.getLocation();
+        AppHelper.logError("da~ ket noi serviceCurrentLocation");
+        // ActivityWindow must implement both LocationCallback and TrackingCallback, or these casts
+        // throw.
+        window.locationService.setLocationCallback((LocationCallback) window);
+        window.locationService.setTrackingCallback((TrackingCallback) window);
+        AppHelper.logInfo("Connect to serviceCurrentLocation");
+    }//end onServiceConnected
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // Cleared on disconnect, so locationService may be null afterwards.
+        window.locationService = null;
+    }//end onServiceDisconnected
+
+}//end LocationConnection

@@ -1,0 +1,605 @@
+package dvms.easygo;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import dvms.easygo.crypto.EasyGoDao;
+import dialog.CountryDialog;
+import dialog.TitleMessageDialogFragment;
+import dvms.easygo.location.LocationCallback;
+import dvms.easygo.location.LocationFinder;
+import dvms.easygo.model.AppData;
+import dvms.easygo.model.Driver;
+import dvms.easygo.model.FareTier;
+import dvms.easygo.model.Option;
+import dvms.easygo.model.TripInfo;
+import dvms.easygo.util.AppHelper;
+import dvms.easygo.util.HttpClientUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends FragmentActivity {
+	EasyGoDao dbHelper;
+	AppData appData;
+	Button okButton,
+	countryButton;
+	EditText phoneEditText;
+	private boolean firstRun = true;
+	CountryDialog dialogHost;
+
+	Location location;
+	TripInfo selectedCity;
+
+	ProgressDialog waitDialog;
+	
+	private LocationFinder versionLoader;
+	private LocationCallback taskCallback;
+	
+	ProgressDialog loadingDialog;
+	
+	View.OnClickListener okClickListener = new LoginClickListener(this);
+	
+	View.OnClickListener countryClickListener = new CountryPickerClickListener(
+			this);
+	
+	com.google.android.gms.b.a locationClient; 
+
+	private void saveCities(JSONArray objs) {
+		try {
+			dbHelper.openWritableDatabase();
+			for (int i = 0; i < objs.length(); i++) {
+				JSONObject obj = objs.getJSONObject(i);
+				
+				int cityId = obj.getInt("id");
+
+				String name = obj.getString("name");
+				String zipcode = obj.getString("zipcode");
+				String countryCode = obj.getString("countrycode");
+				String zone = obj.getString("zone");
+				String currency = obj.getString("currency");
+				
+				if (name.equals("")) {
+					name = "null";
+				}
+				if (zipcode.equals("")) {
+					zipcode = "null";
+				}
+				if (countryCode.equals("")) {
+					countryCode = "null";
+				}
+				if (zone.equals("")) {
+					zone = "null";
+				}
+				if (currency.equals("")) {
+					currency = "null";
+				}
+				TripInfo cityInfo = new TripInfo();
+				cityInfo.setCode(i + 1);
+				cityInfo.setTitle(name);
+				cityInfo.setDetail(zipcode);
+				cityInfo.setStatus(countryCode);
+				cityInfo.setNote(zone);
+				cityInfo.setTitleCode(cityId);
+				cityInfo.setLabel(currency);
+				
+				dbHelper.insertCountry(cityInfo);
+				
+			}
+			dbHelper.closeDatabase();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	private void saveVehicles(JSONObject obj) {
+		if (!obj.isNull("vehicles")){
+			dbHelper.openWritableDatabase();
+			try {
+				JSONArray vehicles = obj.getJSONArray("vehicles");
+				int length;
+				if ((length = vehicles.length()) > 0) {
+					dbHelper.clearVehicles();
+					for (int i = 0; i < length; i++) {
+						String vehicle = vehicles.getString(i);
+						if (!vehicle.equals("")) {
+							AppHelper.logInfo(vehicle);
+							dbHelper.insertVehicle(i,
+									vehicle);
+						}
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			dbHelper.closeDatabase();
+		}
+	}
+	private void saveCompanies(JSONObject obj) {
+		if (!obj.isNull("companys")){
+			dbHelper.openWritableDatabase();
+			try {
+				JSONArray companies = obj.getJSONArray("companys");
+				int length;
+				if ((length = companies.length()) > 0) {
+					dbHelper.clearCompanies();
+					for (int i = 0; i < length; i++) {
+						String company = companies.getString(i);
+						if (!company.equals("")) {
+							AppHelper.logInfo(company);
+							dbHelper.insertCompany(i,
+									company);
+						}
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			dbHelper.closeDatabase();
+		}
+	}
+	final void checkDataVersion() {
+		if (dbHelper==null) {
+			dbHelper = new EasyGoDao(this);
+		}
+		
+		AppHelper.logError("Run background check version country");
+		AppHelper.logError("-============================================");
+		
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("flag", "DVMS_dataversion");
+		params.put("dvms", "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRXMUdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=");
+		
+		int[] ver = dbHelper.getVersionData();
+		
+		int oldCountryVersion = ver[0];
+		int oldVehicleVersion = ver[1];
+		int oldCompanyVersion = ver[2];
+		int oldMakeVersion = ver[3];
+		
+		
+		params.put("country",  oldCountryVersion + "");
+		params.put("vehicle",  oldVehicleVersion + "");
+		params.put("company",  oldCompanyVersion + "");
+		params.put("make",  oldMakeVersion + "");
+		
+		params.put("zipcode",  appData.getDestinationAddress() );
+		Option ret = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, params);
+		if ( ret != null ) {
+			if (ret.getIndex() == 200) {
+				
+				String json = ret.getName();
+				if (!json.equalsIgnoreCase("[]")) {
+					try {
+						JSONObject objRet = new JSONObject(json);
+
+						int newCountryVersion = (objRet.isNull("countriescusrent")
+								? 0
+								: objRet.getInt("countriescusrent"));
+
+						int newVehicleVersion = (objRet.isNull("countriescusrent")
+								? 0
+								: objRet.getInt("vehiclecusrent"));
+						
+						int newCompanyVersion = (objRet.isNull("countriescusrent")
+								? 0
+								: objRet.getInt("companycusrent"));
+
+						if (newCountryVersion > oldCountryVersion) {
+							if (!objRet.isNull("countries")){
+								AppHelper.logInfo("del country " + dbHelper.deleteCountries());
+								saveCities(objRet.getJSONArray("countries"));
+								
+							}
+						}else{
+							AppHelper.logError("Khong can update");
+							newCountryVersion = oldCountryVersion;
+						}
+
+						if (newVehicleVersion > oldVehicleVersion) {
+							AppHelper.logError("update Vehicle");
+							saveVehicles(objRet);
+						}else{
+							newVehicleVersion = oldVehicleVersion;
+						}
+						
+						if (newCompanyVersion > oldCompanyVersion) {
+							AppHelper.logError("update Company");
+							saveCompanies(objRet);
+						}else{
+							newCompanyVersion = oldCompanyVersion;
+						}
+						
+						
+						AppHelper.logInfo("updateVersionData["+ newCountryVersion + "," + newVehicleVersion + ","+ newCompanyVersion + "," + oldMakeVersion + "]");
+						dbHelper.updateVersionData(newCountryVersion, newVehicleVersion, newCompanyVersion, oldMakeVersion);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				
+			}
+		}
+		AppHelper.logError("-============================================");
+		AppHelper.logInfo("Run background check version country");
+	}
+	private void loadSavedSettings() {
+		if (!AppHelper.isNetworkAvailable(this)) {
+			TitleMessageDialogFragment.newInstance(R.string.app_name,
+					R.string.msg_eror_internet).show(
+					getSupportFragmentManager(), "dialogInternet");
+		} else {
+			appData = (AppData) getApplicationContext();
+			
+			if (dbHelper==null) {
+				dbHelper = new EasyGoDao(this);
+			}
+			
+			appData.setUserSession(dbHelper);
+			List<String> zones = dbHelper.getZones();
+			for (int i = 0 ; i<zones.size();i++) {
+				AppHelper.logInfo(zones.get(i));
+			}
+			
+			int isLogin = Integer.parseInt(AppHelper.getPref(
+					MainActivity.this, AppHelper.isLoginKey));
+			if (isLogin == 1) {
+				firstRun = false;
+				String v_phone = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.phoneLoginKey);
+				
+				String v_pickup = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.zipcodeKey);
+				
+				String v_appId = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.serverKey);
+				
+				String v_deviceId = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.deviceIdKey);
+				
+				String v_accountName = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.passLoginKey);
+				
+				int userType = Integer.parseInt(AppHelper.getPref(
+						MainActivity.this, AppHelper.userKey));
+				
+				
+				
+				appData.setVehicleType(userType);
+				appData.setUserName(v_phone);
+				appData.setDestinationAddress(v_pickup);
+				appData.setPickupAddress(v_appId);
+				appData.setAccountName(v_accountName);
+				appData.setPhone(v_deviceId);
+		
+				if (userType == 1) {
+					int city = Integer.parseInt(AppHelper.getPref(
+							MainActivity.this, AppHelper.driverIdKey));
+					appData.setRegionId(city);
+				}else if (userType == 3  || userType == 0) {
+					int zone = Integer.parseInt(AppHelper.getPref(
+							MainActivity.this, AppHelper.customerIdKey));
+					appData.setCityId(zone);
+				}
+				if (userType != 1 && userType != 3) {
+					return;
+				}
+				int ids = Integer.parseInt(AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.driverIdKey));
+				
+				String v_address = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.driverPhoneKey);
+				String v_name = AppHelper
+						.getPref(MainActivity.this, AppHelper.nameKey);
+				String v_phon = AppHelper
+						.getPref(MainActivity.this, AppHelper.regNumKey);
+				String v_code = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.vehicleKey);
+				String v_photo = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.avatarKey);
+				float v_vote = Float
+						.parseFloat(AppHelper.getPref(
+								MainActivity.this, AppHelper.voteKey));
+				String v_photoUrl = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.companyKey);
+				
+				String v_color = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.emailKey);
+				
+				String v_nickName = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.makeKey);
+				String v_exp = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.modelKey);
+				String v_promo = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.yearKey);
+				
+				String v_remark = AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.trimKey);
+				
+				AppHelper.logInfo("make" + v_nickName);
+				AppHelper.logInfo("model" + v_exp);
+				AppHelper.logInfo("year" + v_promo);
+				AppHelper.logInfo("trim" + v_remark);
+				Driver driver = new Driver();
+				driver.setDriverId(ids);
+				driver.setAddress(v_address);
+				driver.setName(v_name);
+				driver.setPhone(v_phon);
+				driver.setVehicle(v_code);
+				driver.setModel(v_photo);
+				driver.setRating(v_vote);
+				driver.setPhotoUrl(v_photoUrl);
+				driver.setColor(v_color);
+				driver.setNickname(v_nickName);
+				driver.setExperience(v_exp);
+				driver.setPromoCode(v_promo);
+				driver.setRemark(v_remark);
+				driver.setIdNumber(v_accountName);
+				driver.setEta(appData.getPhone());
+				
+				int priceSize = Integer.parseInt(AppHelper.getPref(
+						MainActivity.this,
+						AppHelper.priceCountKey));
+				driver.setFareTiers(new ArrayList<FareTier>());
+				for (int i = 0; i < priceSize; i++) {
+					FareTier pi = new FareTier();
+					int id = Integer.parseInt(AppHelper.getPref(
+							MainActivity.this, "prices[" + i + "][id]"));
+					int ismile = Integer
+							.parseInt(AppHelper.getPref(
+									MainActivity.this, "prices[" + i + "][ismile]"));
+					int km = Integer.parseInt(AppHelper.getPref(
+							MainActivity.this, "prices[" + i + "][km]"));
+					double price = Double.parseDouble(AppHelper.getPref(
+							MainActivity.this, "prices[" + i + "][price]"));
+					int title = Integer.parseInt(AppHelper.getPref(
+							MainActivity.this, "prices[" + i + "][title]"));
+					String money = AppHelper.getPref(MainActivity.this,
+							"prices[" + i + "][money]");
+					
+					pi.setTierId(id);
+					pi.setKind(ismile);
+					pi.setDistanceKm(km);
+					pi.setPrice(price);
+					pi.setTitleCode(title);
+					pi.setLabel(money);
+					driver.getFareTiers().add(pi);
+				}
+				appData.setSelectedDriver(driver );
+			}
+		}
+	}
+
+	private void initViews() {
+		countryButton = (Button) findViewById(R.id.main_btn_country);
+		countryButton.setTag(R.id.TAG_ZIPCODE,"VN");
+		countryButton.setTag(R.id.TAG_CODE, "84");
+		okButton = (Button) findViewById(R.id.main_btn_ok);
+		phoneEditText = (EditText) findViewById(R.id.main_ed_phone);
+		String value = AppHelper.getPrefOrDefault(this,
+				AppHelper.driverPhoneKey, "-1");
+		if (!value.equals("-1")) {
+			phoneEditText.setText(value);
+		}
+		countryButton.setOnClickListener(countryClickListener);
+		okButton.setOnClickListener(okClickListener);
+
+		AppHelper.restoreLanguage(this);
+		okButton.setText(R.string.label_ok);
+		countryButton.setText(R.string.label_vn);
+
+	}
+
+	public void closeApp() {
+		finish();
+	}
+
+	public void fetchDeviceId(){
+		RegIdTask task = new RegIdTask(this);
+		task.execute(null, null, null);
+	}
+	
+	public void showLocationSettingsDialog() {
+    	AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+
+        // Setting Dialog Title
+        alertDialog.setTitle("Location service is settings");
+
+        // Setting Dialog Message
+        alertDialog.setMessage("Your Location service is not enabled. Do you want to go to settings menu?");
+        alertDialog.setPositiveButton("Settings", new LocationSettingsDialogListener(this));
+        
+        // on pressing cancel button
+        alertDialog.setNegativeButton("Cancel", new DialogCancelListener(this));
+
+        // Showing Alert Message
+        alertDialog.show();
+    }
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE); 
+	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON 
+	                  | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD 
+	                  | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON 
+	                  | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+	                  
+		//Check language at startup
+
+		AppHelper.restoreLanguage(this);
+		LocationManager lm = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE); 
+		       boolean gps_enabled=false,network_enabled=false;
+		       
+		     try{
+		      gps_enabled=lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		     }catch(Exception ex){}
+		     try{
+		      network_enabled=lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		     }catch(Exception ex){}
+		     
+		     AppHelper.logError("gps_enabled ["+gps_enabled+"]");
+		     AppHelper.logError("network_enabled ["+network_enabled+"]");
+		     // both providers are required, otherwise ask the user to enable them
+		     if(!gps_enabled || !network_enabled){
+		    	 AppHelper.logError("hien setting location");
+		    	 showLocationSettingsDialog();
+		    }
+		    else{
+		     setContentView(R.layout.activity_main);
+
+		//Load the last saved settings
+		loadSavedSettings();
+
+		if (!firstRun) {
+			new LoadingTask(this).execute();
+		}
+
+		else {
+			try { 
+				String extDir = Environment.getExternalStorageDirectory()
+						+ "/taxisearch";
+				File folderDir = new File(extDir);
+				if (!folderDir.exists()) {
+					folderDir.mkdirs();
+				}
+				if (!AppHelper.isNetworkAvailable(MainActivity.this)) {
+					TitleMessageDialogFragment.newInstance(R.string.app_name,
+							R.string.msg_eror_internet).show(
+							getSupportFragmentManager(),
+							"dialogInternet");
+				} else {
+					
+					boolean playServicesAvailable = AppHelper.checkPlayServices(MainActivity.this);
+					
+					if (dbHelper==null) {
+						dbHelper = new EasyGoDao(MainActivity.this);
+					}
+					appData = (AppData) getApplicationContext();
+					appData.setUserSession(dbHelper);
+					
+					
+					
+					if (AppHelper
+							.getPref(MainActivity.this,
+									AppHelper.isLoginKey)
+							.equals("1")) {
+						firstRun = false;
+						AppHelper.logInfo("Login roi");
+						String v_phone = AppHelper.getPref(MainActivity.this,
+								AppHelper.phoneLoginKey);
+						
+						LoginTask async = new LoginTask(MainActivity.this);
+						String v_pickup = AppHelper.getPref(MainActivity.this,
+								AppHelper.zipcodeKey);
+						appData.setDestinationAddress(v_pickup);
+						
+						String v_appId = AppHelper.getPref(
+								MainActivity.this,
+								AppHelper.serverKey);
+						AppHelper.logInfo("***** zone " + v_appId);
+						appData.setPickupAddress(v_appId);
+						
+						if (appData.getPhone().equals("")) {
+							appData.setPhone(AppHelper.getPref(
+									MainActivity.this,
+									AppHelper.deviceIdKey));
+						}
+						async.execute(v_phone, v_pickup, "DVMS_login",appData.getPhone() , "Android");
+					} else {
+						AppHelper.logInfo("chua login");
+						initViews();
+						if (!playServicesAvailable) {
+							return;
+						}
+				        
+				        /** Check Device ID*/
+				        AppHelper.logDebug("Get id device");
+				        fetchDeviceId();
+						try {
+							waitDialog = new ProgressDialog(MainActivity.this);
+							waitDialog.setCancelable(true);
+							waitDialog.setMessage(getResources().getString(R.string.label_wait));
+							waitDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+							if (firstRun) {
+								waitDialog.show();
+							}
+							taskCallback = new LocationUpdateListener(MainActivity.this);
+							versionLoader = new LocationFinder(this, taskCallback);
+							versionLoader.start();
+
+						} catch (Exception e) {
+							if (waitDialog != null && waitDialog.isShowing()) {
+								waitDialog.dismiss();
+							}
+						}
+						
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			AppHelper.logInfo("Ket thuc oncreate");
+		}
+	
+		    }}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Check device for Play Services APK.
+		AppHelper.checkPlayServices(this);
+	}
+
+}

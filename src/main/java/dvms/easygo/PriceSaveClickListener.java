@@ -1,0 +1,181 @@
+package dvms.easygo;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import dvms.easygo.model.FareTier;
+import dialog.MessageDialogFragment;
+import dvms.easygo.util.AppHelper;
+
+import java.util.ArrayList;
+
+class PriceSaveClickListener implements View.OnClickListener{
+	final ActivityDriverPrice ac;
+	PriceSaveClickListener(ActivityDriverPrice ac){
+		this.ac = ac;
+	}
+	@Override
+	public void onClick(View v) {
+		// The list is rebuilt on every click, so earlier tiers are dropped.
+		ac.tiers = new ArrayList<FareTier>();
+		for (int i = 0; i < ac.priceContainer.getChildCount(); i++) {
+			// With N children, child N-3 is skipped and the loop stops after child N-2, so the
+			// last child is never read. For example, N = 6 reads children 0, 1, 2 and 4.
+			if (i == ac.priceContainer.getChildCount()-1-1-1) {
+				i = i + 1;
+			}
+			View view = ac.priceContainer.getChildAt(i);
+			FareTier tier = new FareTier();
+			EditText t_km = (EditText) view
+					.findViewById(R.id.item_price_add_ed_distance);
+			EditText t_price = (EditText) view
+					.findViewById(R.id.item_price_add_ed_price);
+			Spinner t_unit = (Spinner) view
+					.findViewById(R.id.item_price_add_unit);
+			Spinner unitDistance = (Spinner) view
+					.findViewById(R.id.item_price_add_spinner_unit_distance);
+
+			String km = t_km.getText().toString();
+			// Commas are stripped from the price only. A distance that is not a whole number makes
+			// parseInt throw.
+			String price = t_price.getText().toString().replace(",", "");
+			String unit = ac.currencies.get(t_unit
+					.getSelectedItemPosition());
+			int unit_distance = unitDistance.getSelectedItemPosition();
+			
+			AppHelper.logDebug("gia tri km " + km);
+			AppHelper.logDebug("gia tri price " + price);
+			AppHelper.logDebug("gia tri money(unit) " + unit);
+			AppHelper.logDebug("gia tri unit distance " + unit_distance);
+			
+			
+			
+			// The first empty field stops the whole save. Tiers already collected are left in
+			// ac.tiers.
+			if (km.equals("")) {
+				MessageDialogFragment dialogFragment = MessageDialogFragment
+						.newInstance(R.string.app_name,
+								R.string.msg_empty_distance, ac.getString(R.string.label_ok));
+				dialogFragment.show(ac.getSupportFragmentManager(),
+						"msgError");
+				AppHelper.logDebug("Distance not empty");
+				return;
+			} else if (price.equals("")) {
+				MessageDialogFragment dialogFragment = MessageDialogFragment
+						.newInstance(R.string.app_name,
+								R.string.msg_empty_price, ac.getString(R.string.label_ok));
+				dialogFragment.show(ac.getSupportFragmentManager(),
+						"msgError");
+				AppHelper.logDebug("Price not empty");
+				return;
+			} else if (unit.equals("")) {
+				MessageDialogFragment dialogFragment = MessageDialogFragment
+						.newInstance(R.string.app_name,
+								R.string.msg_empty_currency, ac.getString(R.string.label_ok));
+				dialogFragment.show(ac.getSupportFragmentManager(),
+						"msgError");
+				AppHelper.logDebug("Unit not empty");
+				return;
+			}
+
+
+			tier.setLabel(unit);
+			tier.setPrice(Double.parseDouble(price));
+			tier.setDistanceKm(Integer.parseInt(km));
+			tier.setKind(unit_distance);
+			int id_price = -1;
+			// A missing tag, or one that is not an Integer, gives -1.
+			try {
+				id_price = (Integer) t_km.getTag(R.id.TAG_ID_PRICE);
+			} catch (Exception ex) {
+				id_price = -1;
+				ex.printStackTrace();
+			}
+			AppHelper.logDebug("id price get TAG = " + id_price);
+			AppHelper.logDebug("id price get i = " + tier.getTierId());
+			// A tag of 0 keeps FareTier's own default id.
+			if (id_price != 0) {
+				tier.setTierId(id_price);
+			}
+			// Only the row at N-2 gets title code 1.
+			if (i == ac.priceContainer.getChildCount()-1-1) {
+				tier.setTitleCode(1);
+			} else {
+				tier.setTitleCode(0);
+			}
+			
+			AppHelper.logInfo("Add Prices");
+			ac.tiers.add(tier);
+			if (i == ac.priceContainer.getChildCount()-1-1) {
+				break;
+			}
+		}
+
+		AppHelper.logDebug("Check info Prices");
+		int i = 0;
+		// Distances must grow from one tier to the next; the checks stop at the second-to-last tier
+		while (true) {
+			// This needs at least two tiers, because element i+1 is read.
+			if (i < ac.tiers.size()) {
+				FareTier tier = ac.tiers.get(i);
+				FareTier temp = ac.tiers.get(i+1);
+				AppHelper.logInfo("km  = " + tier.getDistanceKm() + " >< " + temp.getDistanceKm());
+				if(tier.getDistanceKm() >= temp.getDistanceKm()){
+					// When the pair fails at index distanceOptions.size()-2, the message quotes
+					// the first tier's distance. Otherwise it quotes the second tier's distance.
+					if(i == ac.distanceOptions.size()-1 - 1){
+						String u = "";
+						if(tier.getKind() == 0){
+							u = "Km";
+						}else {
+							u = "miles";
+						}
+						MessageDialogFragment dialogFragment = MessageDialogFragment
+								.newInstance(R.string.app_name, 
+										String.format(ac.getString(R.string.msg_invalid_distance),tier.getDistanceKm(),u), ac.getString(R.string.label_ok));
+						dialogFragment.show(ac.getSupportFragmentManager(),
+								"msgError");
+						break;
+					}
+					String u = "";
+					if(temp.getKind() == 0){
+						u = "Km";
+					}else {
+						u = "miles";
+					}
+					MessageDialogFragment dialogFragment = MessageDialogFragment
+							.newInstance(R.string.app_name, 
+									String.format(ac.getString(R.string.msg_invalid_distance),temp.getDistanceKm(),u), ac.getString(R.string.label_ok));
+					dialogFragment.show(ac.getSupportFragmentManager(),
+							"msgError");
+					break;
+				}
+				// Reaching i == size-2 with no error ends the checks and moves on to the upload.
+				if (i != ac.tiers.size()-2) {
+					AppHelper.logError("-=-=-=-=-=-=-=-=-=-=-=-=-=-");
+					AppHelper.logInfo("money " + tier.getLabel());
+					AppHelper.logInfo("price " + tier.getPrice());
+					AppHelper.logInfo("title " + tier.getTitleCode());
+					AppHelper.logInfo("km " + tier.getDistanceKm());
+					AppHelper.logInfo("id " + tier.getTierId());
+					AppHelper.logError("-=-=-=-=-=-=-=-=-=-=-=-=-=-");
+					i++;
+					continue;
+				}
+			}
+			AppHelper.logDebug("End Check info Prices");
+			// The upload runs only when at least one tier was collected.
+			if (ac.tiers.size() > 0) {
+				AppHelper.logDebug("Send data to server");
+				new PriceUploadTask(ac).execute(new Void[]{});
+				break;
+			}
+			AppHelper.logInfo("Hey listComplete null");
+			break;
+		}
+		
+		
+	}
+
+}

@@ -1,0 +1,138 @@
+package dvms.easygo;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.view.Window;
+
+import dialog.ResultDialogFragment;
+import dvms.easygo.model.FareTier;
+import dvms.easygo.model.Option;
+import dvms.easygo.util.AppHelper;
+import dvms.easygo.util.HttpClientUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts ac.tiers to the server for the user's region. The result is null when the region is
+ * unknown or the request fails.
+ */
+class PriceUploadTask extends AsyncTask<Void, Object, Option> {
+
+	ProgressDialog progressDialog;
+	final ActivityDriverPrice price;
+	
+	PriceUploadTask(ActivityDriverPrice ac){
+		this.price = ac;
+	}
+	
+	protected Option uploadPrices(Void... params) {
+		// User types other than 0 and 1, such as 3, send -1 as the id.
+		int userid = -1;
+		if(this.price.appData.getUserType() == 0){
+			userid = this.price.appData.getCustomerId();
+		}else if(this.price.appData.getUserType() == 1){
+			userid = this.price.appData.getDriverId();
+		}
+		String urlReg = "";
+		// A null or unlisted region returns null, which shows the poor-connection dialog. Region
+		// names are matched without regard to case.
+		if(this.price.appData.getRegion() != null) {
+
+		if (this.price.appData.getRegion().equalsIgnoreCase("vn")) {
+			// The chosen server URL is kept in the static lastResponse and used for the post
+			// below.
+			HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
+			urlReg = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
+		} else if (this.price.appData.getRegion().equalsIgnoreCase("Asia Pacific")) {
+			HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
+			urlReg = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
+		} else if (this.price.appData.getRegion().equalsIgnoreCase("Europe")) {
+			HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
+			urlReg = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
+		} else if (this.price.appData.getRegion().equalsIgnoreCase("Latin America")) {
+			HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
+			urlReg = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
+		} else if (this.price.appData.getRegion().equalsIgnoreCase("Middle East and Africa")) {
+			HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
+			urlReg = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
+		} else if (this.price.appData.getRegion().equalsIgnoreCase("North America")) {
+			HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
+			urlReg = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
+
+		} else
+			return null;
+
+		Map<String,String> mapsvp = new HashMap<String,String>();
+
+		mapsvp.put("dvms", urlReg);
+		mapsvp.put("flag", "DVMS_resgisterprice");
+		mapsvp.put("iduser",String.valueOf(userid));
+		// Form keys follow the form prices[i][field], indexed in tier order.
+		for (int i = 0; i < this.price.tiers.size(); i++) {
+			FareTier tier = this.price.tiers.get(i);
+			mapsvp.put("prices["+i+"][money]", tier.getLabel());
+			mapsvp.put("prices["+i+"][price]", String.valueOf(tier.getPrice()));
+			mapsvp.put("prices["+i+"][title]", String.valueOf(tier.getTitleCode()));
+			mapsvp.put("prices["+i+"][km]", String.valueOf(tier.getDistanceKm()));
+			mapsvp.put("prices["+i+"][id]", String.valueOf(tier.getTierId()));
+			// ismile carries the distance unit spinner position that was stored as the kind.
+			mapsvp.put("prices["+i+"][ismile]", String.valueOf(tier.getKind()));
+
+		}
+		Option option = HttpClientUtil.postRequest(HttpClientUtil.lastResponse,mapsvp);
+
+		if (option != null) {
+			return option;
+
+		}
+		}
+		return null;
+
+	}
+
+	/**
+	 * The progress dialog is dismissed first. Only index 200 counts as success.
+	 */
+	protected void onUploadResult(Option result) {
+		super.onPostExecute(result);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		if(result!=null){
+			if(result.getIndex() == 200){
+				ResultDialogFragment dialogFragment = ResultDialogFragment
+					.newInstance(R.string.app_name, R.string.msg_update_success);
+				dialogFragment.show(price.getSupportFragmentManager(),
+					"dialogUpdatesuccess");
+			}else {
+				AppHelper.showInternetDialog(this.price.getSupportFragmentManager(), R.string.app_name, R.string.message_poorconnect);
+			}
+		}else {
+			AppHelper.showInternetDialog(this.price.getSupportFragmentManager(), R.string.app_name, R.string.message_poorconnect);
+		}
+
+	}
+	
+	@Override
+	protected Option doInBackground(Void... params) {
+		return uploadPrices(params);
+	}
+
+	@Override
+	protected void onPostExecute(Option result) {
+		onUploadResult(result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		this.progressDialog = new ProgressDialog(this.price);
+		this.progressDialog.setCancelable(true);
+		this.progressDialog.setMessage(this.price.getResources().getString(R.string.label_wait));
+		// requestFeature has to come before show, or the window rejects it.
+		this.progressDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		this.progressDialog.show();
+	}
+
+}

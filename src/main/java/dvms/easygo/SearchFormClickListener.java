@@ -1,0 +1,77 @@
+package dvms.easygo;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+
+import dvms.easygo.util.AppHelper;
+
+/**
+ * Opens the driver-search form for the tapped view. Without a network the tap is ignored.
+ */
+class SearchFormClickListener implements View.OnClickListener {
+    final ActivityWindow window;
+
+    SearchFormClickListener(ActivityWindow window) {
+        this.window = window;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (AppHelper.isNetworkAvailable(window)) {
+            // A second tap on the view already stored returns early, so the form is not rebuilt. A
+            // different view has its selection cleared before it replaces the stored one.
+            if (window.driverListView != null) {
+                if (window.driverListView == v)
+                    return;
+                else if (window.driverListView != v) {
+                    this.window.driverListView.setSelected(false);
+                }
+            }
+            this.window.driverListView = v;
+            this.window.showFloatingView(R.layout.layout_form_search_namedriver);
+            final View animation = this.window.findViewById(R.id.view_scroll);
+            final Animation animNote = AnimationUtils.loadAnimation(this.window, R.anim.anim_enter_from_top);
+            animation.startAnimation(animNote);
+
+            if (this.window.drawerLayout.f(Gravity.START)) {
+                this.window.drawerLayout.e(Gravity.START);
+            }
+
+            // Toggles the tapped view's selected state.
+            if (!v.isSelected()) {
+                v.setSelected(true);
+            } else {
+                v.setSelected(false);
+            }
+            Button okButton = (Button) this.window.floatingView.findViewById(R.id.search_btn_ok);
+            AutoCompleteTextView auto_company = (AutoCompleteTextView) this.window.floatingView.findViewById(R.id.search_auto_company);
+            int sizeArray = 0;
+            if (okButton != null)
+                okButton.setOnClickListener(new SearchSubmitListener(this));
+
+            // The stored company count must be a decimal integer, or parseInt throws and the
+            // handler ends here.
+            sizeArray = Integer.parseInt(AppHelper.getPref(this.window, AppHelper.companySizeKey));
+            AppHelper.logError("size type = " + sizeArray);
+            // Names are read from keys itemCompanyPrefix + 0 to count - 1. A count of 3 reads
+            // suffixes 0, 1 and 2. A count of zero or less leaves the dropdown without an adapter.
+            if (sizeArray > 0) {
+                String[] arrCompany = new String[sizeArray];
+                for (int i = 0; i < sizeArray; i++) {
+                    arrCompany[i] = AppHelper.getPref(this.window, AppHelper.itemCompanyPrefix + i);
+                }
+
+                if (arrCompany != null && arrCompany.length > 0) {
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.window,
+                            android.R.layout.simple_dropdown_item_1line, arrCompany);
+                    auto_company.setAdapter(adapter);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package dvms.easygo;
+
+import android.view.View;
+
+class ToggleMapClickListener implements View.OnClickListener {
+    final ActivityWindow window;
+
+    ToggleMapClickListener(ActivityWindow window) {
+        this.window = window;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (this.window.controlView != null) {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE. The control panel is shown and refreshed,
+            // and the info button is hidden but keeps its layout space.
+            this.window.controlView.setVisibility(0);
+            this.window.updateDriverControl();
+        }
+        this.window.infoDriverButton.setVisibility(4);
+    }
+}

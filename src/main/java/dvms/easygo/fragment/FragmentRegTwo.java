@@ -1,0 +1,525 @@
+package dvms.easygo.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import dvms.easygo.ActivityDriverReg;
+import dvms.easygo.R;
+import dvms.easygo.adapter.CurrencySpinnerAdapter;
+import dvms.easygo.crypto.EasyGoDao;
+import dvms.easygo.model.AppData;
+import dvms.easygo.model.Driver;
+import dvms.easygo.model.FareTier;
+import dvms.easygo.util.AppHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public class FragmentRegTwo extends Fragment
+{
+	ActivityDriverReg activity;
+	AppData appData;
+	private EasyGoDao currencyHelper;
+	List currencies;
+	boolean updateFlag = false;
+	List units;
+	private List prices;
+
+	// add price
+	private Button okButton;
+	ImageView minusButton;
+	private ImageView plusButton;
+	LinearLayout priceList;
+	int posCurrency = 0;
+	int posKm = 0;
+	private boolean runOnce = false;
+
+	// ///////////////////////// Listener////////////////////////
+	private View.OnClickListener okListener = new SubmitPricesClickListener(this);
+	private View.OnClickListener plusListener = new AddPriceViewClickListener(this);
+	private View.OnClickListener minusListener = new RemovePriceViewClickListener(
+			this);
+	private View.OnFocusChangeListener priceFocusListener = new PriceFormatFocusListener(
+			this);
+	private View.OnFocusChangeListener distanceFocusListener = new SmallTallCheckFocusListener(
+			this);
+	private AdapterView.OnItemSelectedListener unitSelectedListener = new CurrencySelectedListener(
+			this);
+	private AdapterView.OnItemSelectedListener distanceUnitListener = new DistanceUnitSelectedListener(
+			this);
+
+	final void addPriceRow()
+	{
+		LayoutInflater inflater = (LayoutInflater) activity
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View vPrice = inflater.inflate(R.layout.item_price_add, null);
+
+		int childCount = priceList.getChildCount() - 1 - 1 - 1;
+		View firstView = priceList.getChildAt(childCount - 1);
+		EditText edDistance = (EditText) vPrice
+				.findViewById(R.id.item_price_add_ed_distance);
+		edDistance.setTag(R.id.TAG_POS, childCount + 1);
+		edDistance.setTag(R.id.TAG_ID_PRICE, -1);
+		edDistance.setOnFocusChangeListener(distanceFocusListener);
+		edDistance.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_less,
+				0, 0, 0);
+		if (firstView != null)
+		{
+
+			EditText nextDistance = (EditText) firstView
+					.findViewById(R.id.item_price_add_ed_distance);
+			nextDistance.setTag(R.id.TAG_ID_PRICE, -1);
+			try
+			{
+				int currentKm = Integer
+						.parseInt(nextDistance.getText().toString());
+				int _n = currentKm + 1;
+				edDistance.setText(_n + "");
+				EditText tvlastkm = (EditText) priceList.getChildAt(
+						priceList.getChildCount() - 1 - 1)
+						.findViewById(R.id.item_price_add_ed_distance);
+				tvlastkm.setText(_n + "");
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		EditText edPrice = (EditText) vPrice
+				.findViewById(R.id.item_price_add_ed_price);
+		edPrice.setOnFocusChangeListener(priceFocusListener);
+
+		Spinner spDistance = (Spinner) vPrice
+				.findViewById(R.id.item_price_add_spinner_unit_distance);
+		spDistance.setOnItemSelectedListener(distanceUnitListener);
+		spDistance.setSelection(posKm);
+
+		// don vi tien te
+		Spinner currency = (Spinner) vPrice
+				.findViewById(R.id.item_price_add_unit);
+		CurrencySpinnerAdapter adapterCurrency = new CurrencySpinnerAdapter(activity, currencies);
+		currency.setAdapter(adapterCurrency);
+		currency.setSelection(posCurrency);
+		currency.setOnItemSelectedListener(unitSelectedListener);
+
+		priceList.addView(vPrice, childCount);
+		// add into list of prices
+		FareTier tier = new FareTier();
+		prices.add(tier);
+
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vPrice
+				.getLayoutParams();
+		layoutParams.leftMargin = AppHelper.dpToPx(15.0F, activity);
+		layoutParams.rightMargin = AppHelper.dpToPx(15.0F, activity);
+		layoutParams.topMargin = AppHelper.dpToPx(15.0F, activity);
+	}
+
+	private void initViews(View views)
+	{
+		okButton = (Button) views.findViewById(R.id.reg_two_btn_ok);
+		okButton.setOnClickListener(okListener);
+
+		priceList = (LinearLayout) views.findViewById(R.id.reg_two_li_price_add);
+		// one adapter shared by all currency spinners
+		CurrencySpinnerAdapter adapterCurrency;
+		// first child
+		{
+			View viewFirst = priceList.getChildAt(0);
+
+			EditText firstEdPrice = (EditText) viewFirst
+					.findViewById(R.id.item_price_add_ed_distance);
+			firstEdPrice.setTag(R.id.TAG_ID_PRICE, -1);
+			firstEdPrice.setOnFocusChangeListener(distanceFocusListener);
+			// distancetUnit
+
+			Spinner spFirstUnitDistance = (Spinner) viewFirst
+					.findViewById(R.id.item_price_add_spinner_unit_distance);
+			spFirstUnitDistance.setOnItemSelectedListener(distanceUnitListener);
+			spFirstUnitDistance.setSelection(posKm);
+
+			Spinner spFirstUnit = (Spinner) viewFirst
+					.findViewById(R.id.item_price_add_unit);
+			adapterCurrency = new CurrencySpinnerAdapter(activity,
+					currencies);
+			spFirstUnit.setAdapter(adapterCurrency);
+			spFirstUnit.setSelection(posCurrency);
+			firstEdPrice.setCompoundDrawablesWithIntrinsicBounds(
+					R.drawable.ic_less, 0, 0, 0);
+
+			spFirstUnit.setOnItemSelectedListener(unitSelectedListener);
+		}
+		// last child
+		{
+			View viewLast = priceList.getChildAt(priceList.getChildCount() - 1
+					- 1);
+
+			EditText lastEdPrice = (EditText) viewLast
+					.findViewById(R.id.item_price_add_ed_distance);
+			lastEdPrice.setTag(R.id.TAG_POS, 0);
+			lastEdPrice.setTag(R.id.TAG_ID_PRICE, -1);
+			lastEdPrice.setText("");
+			lastEdPrice.setCompoundDrawablesWithIntrinsicBounds(
+					R.drawable.ic_larger, 0, 0, 0);
+
+			EditText edPrice = (EditText) viewLast
+					.findViewById(R.id.item_price_add_ed_price);
+			edPrice.setOnFocusChangeListener(priceFocusListener);
+			edPrice.setTag(R.id.TAG_ID_PRICE, -1);
+
+			// distance unit
+			Spinner spinnerDis = (Spinner) viewLast
+					.findViewById(R.id.item_price_add_spinner_unit_distance);
+			spinnerDis.setOnItemSelectedListener(distanceUnitListener);
+
+			Spinner spLastUnit = (Spinner) viewLast
+					.findViewById(R.id.item_price_add_unit);
+			spLastUnit.setAdapter(adapterCurrency);
+			spLastUnit.setSelection(posCurrency);
+			spLastUnit.setOnItemSelectedListener(unitSelectedListener);
+		}
+		// center child
+		for (int i = 0; i < priceList.getChildCount() - 1 - 1 - 1; i++)
+		{
+			View viewLast = priceList.getChildAt(i);
+
+			EditText lastEdPrice = (EditText) viewLast
+					.findViewById(R.id.item_price_add_ed_distance);
+			lastEdPrice.setOnFocusChangeListener(distanceFocusListener);
+			lastEdPrice.setTag(R.id.TAG_POS, i + 1);
+			lastEdPrice.setTag(R.id.TAG_ID_PRICE, -1);
+
+			// prices
+			EditText edPrice = (EditText) viewLast
+					.findViewById(R.id.item_price_add_ed_price);
+			edPrice.setOnFocusChangeListener(priceFocusListener);
+
+			Spinner spinnerDis = (Spinner) viewLast
+					.findViewById(R.id.item_price_add_spinner_unit_distance);
+			spinnerDis.setOnItemSelectedListener(distanceUnitListener);
+
+			Spinner spLastUnit = (Spinner) viewLast
+					.findViewById(R.id.item_price_add_unit);
+			spLastUnit.setAdapter(adapterCurrency);
+			spLastUnit.setSelection(posCurrency);
+			spLastUnit.setOnItemSelectedListener(unitSelectedListener);
+		}
+
+		// plus minus
+		plusButton = (ImageView) views.findViewById(R.id.reg_two_img_plus);
+		plusButton.setOnClickListener(plusListener);
+
+		minusButton = (ImageView) views.findViewById(R.id.reg_two_img_minus);
+		minusButton.setOnClickListener(minusListener);
+
+		AppHelper.logInfo("li co " + priceList.getChildCount() + " thang con");
+
+	}
+
+	final void removePriceRow()
+	{
+		priceList.removeViewAt(priceList.getChildCount() - 1 - 1 - 1 - 1);
+		prices.remove(prices.size() - 1);// remove tail
+
+		View farBefore = priceList
+				.getChildAt(priceList.getChildCount() - 1 - 1 - 1 - 1);
+		// after view tail will be same far before view
+		EditText edFar = (EditText) farBefore
+				.findViewById(R.id.item_price_add_ed_distance);
+		AppHelper.logError("Ed.gettext(" + edFar.getText().toString() + ")");
+		View after = priceList
+				.getChildAt(priceList.getChildCount() - 1 - 1);
+		EditText edAfter = (EditText) after
+				.findViewById(R.id.item_price_add_ed_distance);
+		if (edFar != null && edAfter != null)
+			edAfter.setText(edFar.getText().toString());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState)
+	{
+		View views = inflater.inflate(R.layout.layout_fragment_two, container,
+				false);
+
+		Collections.sort(currencies);
+		AppHelper.logError("listcurrency = " + currencies.size());
+		AppHelper.logError("app.getCountryCode ["
+				+ appData.getCountryCode() + "]");
+
+		String currency = currencyHelper.findCurrencyByCountryCode(appData
+				.getCountryCode());
+		AppHelper.logInfo("currency lay tu country code " + currency);
+		for (int i = 0; i < currencies.size(); i++)
+		{
+			if(currency.equals(currencies.get(i)))
+			{
+				posCurrency = i;
+				break;
+			}
+		}
+		initViews(views);
+		return views;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		this.setHasOptionsMenu(true);
+		activity = (ActivityDriverReg) getActivity();
+		appData = (AppData) activity.getApplicationContext();
+		currencyHelper = appData.getUserSession();
+
+		if (savedInstanceState != null)
+		{
+			currencies = savedInstanceState.getStringArrayList("key");
+			if (currencyHelper == null)
+			{
+				currencyHelper = new EasyGoDao(getActivity());
+			}
+			runOnce = savedInstanceState.getBoolean("runonce");
+			posCurrency = savedInstanceState.getInt("posCurrency");
+			posKm = savedInstanceState.getInt("posKm");
+			updateFlag = savedInstanceState.getBoolean("flagUpdate");
+		} else
+		{
+			currencies = currencyHelper.getCurrencies();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList("key", (ArrayList<String>) currencies);
+		outState.putBoolean("runonce", runOnce);
+		outState.putInt("posCurrency", posCurrency);
+		outState.putInt("posKm", posKm);
+		outState.putBoolean("flagUpdate", updateFlag);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		this.prices = new ArrayList();
+		Driver driver = appData.getSelectedDriver();
+		updateFlag = activity.isUpdateMode();
+		if (updateFlag && driver.getFareTiers() != null
+				&& driver.getFareTiers().size() > 1)
+		{
+			AppHelper.logError("Driver id =" + driver.getDriverId());
+
+			if (driver.getDriverId() > -1)
+			{
+				List list = driver.getFareTiers();
+
+				Collections.sort(list, FareTier.kmOrder);
+
+				FareTier lastPrice = (FareTier) list.get(list.size() - 1);
+
+				prices.add(lastPrice);
+				for (int i = 0; i < list.size() - 1; i++)
+				{
+					FareTier priceD = (FareTier) list.get(i);
+					prices.add(priceD);
+				}
+				AppHelper.logError("list price size = " + prices.size());
+
+				AppHelper.logDebug("-=-=-=-=-=-=-=-=-=-=-=-");
+				AppHelper.logInfo(lastPrice.getTierId() + "");
+				AppHelper.logInfo(lastPrice.getTitleCode() + "");
+				AppHelper.logInfo(lastPrice.getDistanceKm() + "");
+				AppHelper.logInfo(lastPrice.getPrice() + "");
+				AppHelper.logInfo(lastPrice.getKind() + "");
+				AppHelper.logDebug("-=-=-=-=-=-=-=-=-=-=-=-");
+
+				// add into last view price list
+				View viewLast = priceList.getChildAt(priceList.getChildCount()
+						- 1 - 1);
+
+				EditText lastEdPrice = (EditText) viewLast
+						.findViewById(R.id.item_price_add_ed_distance);
+				lastEdPrice.setTag(R.id.TAG_ID_PRICE, lastPrice.getTierId());
+				lastEdPrice.setTag(R.id.TAG_POS, 0);
+				lastEdPrice.setCompoundDrawablesWithIntrinsicBounds(
+						R.drawable.ic_larger, 0, 0, 0);
+				lastEdPrice.refreshDrawableState();
+				lastEdPrice.invalidate();
+				EditText edPrice = (EditText) viewLast
+						.findViewById(R.id.item_price_add_ed_price);
+				// distance km
+				Spinner spinnerCurrency = (Spinner) viewLast
+						.findViewById(R.id.item_price_add_spinner_unit_distance);
+				spinnerCurrency
+						.setOnItemSelectedListener(distanceUnitListener);
+				spinnerCurrency.setSelection(lastPrice.getKind());
+				// add currency
+				Spinner sp = (Spinner) viewLast
+						.findViewById(R.id.item_price_add_unit);
+				sp.setOnItemSelectedListener(unitSelectedListener);
+				for (int i = 0; i < currencies.size(); i++)
+				{
+					String currencyName = (String) currencies.get(i);
+					// value of currency
+					if (lastPrice.getLabel().equals(currencyName))
+					{
+						sp.setSelection(i);
+						break;
+					}
+				}
+
+				edPrice.setOnFocusChangeListener(priceFocusListener);
+				AppHelper.logInfo(lastPrice.getDistanceKm() + "");
+				AppHelper.logInfo(lastPrice.getPrice() + "");
+				lastEdPrice.setText(lastPrice.getDistanceKm() + "");
+				edPrice.setText(AppHelper.formatPrice(lastPrice.getPrice())
+						+ "");
+
+				// first child of place
+				{
+					View viewFirst = priceList.getChildAt(0);
+					FareTier firstItem = (FareTier) prices.get(1);
+
+					EditText firstEdPrice = (EditText) viewFirst
+							.findViewById(R.id.item_price_add_ed_distance);
+					firstEdPrice.setTag(R.id.TAG_POS, 1);
+					firstEdPrice.setOnFocusChangeListener(distanceFocusListener);
+					firstEdPrice.setCompoundDrawablesWithIntrinsicBounds(
+							R.drawable.ic_less, 0, 0, 0);
+					firstEdPrice.refreshDrawableState();
+					firstEdPrice.invalidate();
+					EditText firstEdprice = (EditText) viewFirst
+							.findViewById(R.id.item_price_add_ed_price);
+					firstEdprice.setOnFocusChangeListener(priceFocusListener);
+					firstEdPrice.setText(firstItem.getDistanceKm() + "");
+					firstEdPrice.setTag(R.id.TAG_ID_PRICE,
+							firstItem.getTierId());
+					firstEdprice.setText(AppHelper.formatPrice(firstItem
+							.getPrice()) + "");
+
+					// distance right
+					Spinner spinnerDis = (Spinner) viewFirst
+							.findViewById(R.id.item_price_add_spinner_unit_distance);
+					spinnerDis.setSelection(firstItem.getKind());
+					this.posKm = firstItem.getKind();
+					spinnerDis.setOnItemSelectedListener(distanceUnitListener);
+
+					Spinner sp1 = (Spinner) viewFirst
+							.findViewById(R.id.item_price_add_unit);
+					sp1.setOnItemSelectedListener(unitSelectedListener);
+					sp1.setSelection(posCurrency);
+					for (int i = 0; i < currencies.size(); i++)
+					{
+						String currencyName = (String) currencies.get(i);
+						// value of currency
+						if (firstItem.getLabel().equals(currencyName))
+						{
+							sp1.setSelection(i);
+							break;
+						}
+					}
+				}
+
+				if (priceList.getChildCount() > 4)
+				{
+					// refresh views
+					AppHelper.logError("li child count "
+							+ priceList.getChildCount());
+					for (int i = 0; i < priceList.getChildCount() - 1; i++)
+					{
+						priceList.removeViewAt(1);
+
+						if (priceList.getChildCount() == 4)
+						{
+							break;
+						}
+					}
+					AppHelper.logError("li child count da~ xoa"
+							+ priceList.getChildCount());
+				}
+				Iterator it = prices.iterator();
+				while (it.hasNext())
+				{
+					FareTier fTe = (FareTier) it.next();
+					AppHelper.logError("KM +" + fTe.getDistanceKm());
+				}
+
+				for (int i = 2; i < prices.size(); i++)
+				{
+					LayoutInflater inflater = (LayoutInflater) activity
+							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					FareTier priceItem = (FareTier) prices.get(i);
+
+					View vPrice = inflater
+							.inflate(R.layout.item_price_add, null);
+					int childCount = priceList.getChildCount() - 1 - 1 - 1;
+
+					priceList.addView(vPrice, childCount);
+					// information of price
+					EditText edDistance = (EditText) vPrice
+							.findViewById(R.id.item_price_add_ed_distance);
+					edDistance.setOnFocusChangeListener(distanceFocusListener);
+					edDistance.setCompoundDrawablesWithIntrinsicBounds(
+							R.drawable.ic_less, 0, 0, 0);
+					edDistance.setTag(R.id.TAG_POS, childCount + 1);
+					EditText edPriceTme = (EditText) vPrice
+							.findViewById(R.id.item_price_add_ed_price);
+					edPriceTme.setOnFocusChangeListener(priceFocusListener);
+					edDistance
+							.setTag(R.id.TAG_ID_PRICE, priceItem.getTierId());
+
+					edDistance.setText(priceItem.getDistanceKm() + "");
+					edPriceTme.setText(AppHelper.formatPrice(priceItem
+							.getPrice()) + "");
+
+					// right distance in km
+					Spinner spinnerDis = (Spinner) vPrice
+							.findViewById(R.id.item_price_add_spinner_unit_distance);
+					spinnerDis.setOnItemSelectedListener(distanceUnitListener);
+					spinnerDis.setSelection(priceItem.getKind());
+					// unit on price
+					Spinner sp = (Spinner) vPrice
+							.findViewById(R.id.item_price_add_unit);
+					CurrencySpinnerAdapter adapterCurrency = new CurrencySpinnerAdapter(
+							activity, currencies);
+					sp.setAdapter(adapterCurrency);
+					sp.setOnItemSelectedListener(unitSelectedListener);
+					sp.setSelection(posCurrency);
+					for (int j = 0; j < currencies.size(); j++)
+					{
+						String currencyName = (String) currencies.get(j);
+						// value of currency
+						if (priceItem.getLabel().equals(currencyName))
+						{
+							sp.setSelection(j);
+							break;
+						}
+					}
+
+					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vPrice
+							.getLayoutParams();
+					layoutParams.leftMargin = AppHelper.dpToPx(15.0F, activity);
+					layoutParams.rightMargin = AppHelper.dpToPx(15.0F, activity);
+					layoutParams.topMargin = AppHelper.dpToPx(15.0F, activity);
+
+				}
+
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,1381 @@
+package dvms.easygo.fragment;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.gms.common.api.p;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.q;
+
+import dvms.easygo.ActivityWindow;
+import dvms.easygo.R;
+import dialog.TitleMessageDialogFragment;
+import imageloader.ImageLoader;
+import dvms.easygo.model.AppData;
+import dvms.easygo.model.Driver;
+import dvms.easygo.util.AppHelper;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One instance is registered as the listener for every map and location callback it implements.
+ */
+public class MapFragment extends Fragment
+		implements
+			com.google.android.gms.common.api.o,
+			p,
+			com.google.android.gms.location.g,
+			com.google.android.gms.maps.j,
+			com.google.android.gms.maps.k,
+			com.google.android.gms.maps.m,
+			com.google.android.gms.maps.n,
+			com.google.android.gms.maps.o,
+			q {
+
+	/**
+	 * -1 means no driver is selected; it is compared with driver ids on marker click and reset to
+	 * -1 on destroy for customer types.
+	 */
+	public static int selectedDriverId = -1;
+
+	/**
+	 * Booking states read by the info window: 6, 7, 8 and 10 for drivers, 1, 2, 4, 5 and 9 for
+	 * customers. Static, so every instance sees the same value.
+	 */
+	public static int bookingState = 0;
+	/**
+	 * Shown in the info window as it stands, followed by " meters".
+	 */
+	public static String estimatedDistance = "";
+
+	/**
+	 * Shared by all instances and passed with every location update registration.
+	 */
+	private static final LocationRequest locationRequest = LocationRequest
+			.a()
+			.a(5000L)
+			.b(16L)
+			.a(100);
+
+	/**
+	 * Set to null on pause and fetched again in b() and u().
+	 */
+	private com.google.android.gms.maps.c googleMap;
+	private com.google.android.gms.common.api.m locationClient;
+	private Location lastLocation;
+	private com.google.android.gms.maps.model.d myMarker;
+	/**
+	 * Keys are Driver objects and values their current markers; marker clicks overwrite values
+	 * through put.
+	 */
+	private Map driverMarkers;
+	private List driverList;
+	private com.google.android.gms.maps.model.d pickupMarker, destinationMarker,
+			trackMarker, tripMarker;
+
+	private Button infoDriverButton;
+	private com.google.android.gms.maps.l infoWindowAdapter;
+	private ActivityWindow activity;
+	private AppData appData;
+
+	/**
+	 * Stopped on destroy only for user types 0 and 3.
+	 */
+	private ImageLoader tripTracker;
+
+	/**
+	 * 1 places the pickup marker on map click, 2 the destination marker; 3 is set for user type 1
+	 * and places nothing.
+	 */
+	private int mapClickMode;
+
+	/**
+	 * Builds the client only on the first call; while the field is non-null later calls do
+	 * nothing, so this instance stays the registered callback.
+	 */
+	private void setUpLocationClient() {
+		AppHelper.logInfo("Run setUpLocationClientIfNeeded");
+		if (locationClient == null) {
+			AppHelper.logInfo("mLocation het null");
+			locationClient = new com.google.android.gms.common.api.n(activity)
+					.a(com.google.android.gms.location.h.a)
+					.a((com.google.android.gms.common.api.o) this)
+					.a((p) this).b();
+			if (locationClient != null) {
+				if (locationClient.e()) {
+					if (locationClient.d()) {
+						locationClient.b();
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * User types 0 and 3 get the inflated layout with the name, drawn to a bitmap; type 1 gets a
+	 * fixed icon; any other type gets only the info text, with no position or icon.
+	 */
+	public static MarkerOptions buildDriverMarkerOptions(Context context,
+			LatLng latlng, String driverInfo, String status, int userType,
+			String name, String carType) {
+		MarkerOptions options = new MarkerOptions();
+		LayoutInflater mInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = mInflater
+				.inflate(R.layout.map_custom_marker_layout, null);
+		TextView taxiText = (TextView) view
+				.findViewById(R.id.custom_marker_tv_vehicle);
+		TextView taxiIcon = (TextView) view
+				.findViewById(R.id.custom_marker_tv_icon);
+
+		if (userType == 0 || userType == 3) {
+			taxiIcon.setBackgroundResource(R.drawable.ic_marker_guest);
+			taxiText.setText(name);
+			options.a(latlng).a(
+					com.google.android.gms.maps.model.b.a(AppHelper.captureView(context, view)));
+		} else if (userType == 1) {
+			options.a(latlng);
+			options.a(com.google.android.gms.maps.model.b.a(R.drawable.ic_marker_taxi_choose));
+		}
+
+		// Own-position markers pass "-1" here and driver markers pass the driver id as text; click
+		// and info window code rely on this.
+		options.a(driverInfo);
+		return options;
+	}
+
+	/**
+	 * Draws the name under a selected or normal taxi icon and turns the whole view into a bitmap;
+	 * driverInfo carries the driver id as text.
+	 */
+	public static MarkerOptions buildCustomMarkerOptions(Context context,
+			LatLng latlng, String driverInfo, String name, boolean isSelected) {
+		LayoutInflater mInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = mInflater
+				.inflate(R.layout.map_custom_marker_layout, null);
+		TextView taxiText = (TextView) view
+				.findViewById(R.id.custom_marker_tv_vehicle);
+		TextView taxiIcon = (TextView) view
+				.findViewById(R.id.custom_marker_tv_icon);
+
+		taxiText.setText(name);
+		if (isSelected) {
+			taxiIcon.setBackgroundResource(R.drawable.ic_marker_taxi_choose);
+		} else {
+			taxiIcon.setBackgroundResource(R.drawable.ic_marker_taxi_normal);
+		}
+
+		MarkerOptions options = new MarkerOptions();
+		options.a(latlng).a(
+				com.google.android.gms.maps.model.b.a(AppHelper.captureView(context, view)));
+		options.a(driverInfo);
+		return options;
+	}
+
+	/**
+	 * The listener registrations here are repeated in b() and u(); a listener added in one place
+	 * has to be added in all of them.
+	 */
+	private void setUpGoogleMap(View root, Bundle args) {
+		AppHelper.logInfo("RUN setup Google Map");
+		if (googleMap == null) {
+			if (activity == null) {
+				AppHelper.logError("Acti null ac");
+			}
+			SupportMapFragment map = (SupportMapFragment) m().a(
+					R.id.map);
+			if (map == null) {
+				AppHelper.logError("SP fragment null roi");
+			}
+			googleMap = map.b();
+			if (googleMap == null) {
+				AppHelper.logError("khong lay dc google map");
+			} else {
+				googleMap.a(q());
+				googleMap.b(true);
+				googleMap.f().c(true);
+				googleMap.f().b(true);
+				googleMap.a(1);
+				googleMap.a((com.google.android.gms.maps.o) this);
+				googleMap.a((com.google.android.gms.maps.n) this);
+				googleMap.a(infoWindowAdapter);
+				googleMap.a((com.google.android.gms.maps.m) this);
+				googleMap.a((com.google.android.gms.maps.k) this);
+				googleMap.a((com.google.android.gms.maps.j) this);
+			}
+
+		} else {
+
+			AppHelper.logInfo("load Google Map da~ co san~");
+			AppHelper.logInfo("Google Map khac null");
+			googleMap = ((SupportMapFragment) activity
+					.f().a(R.id.map)).b();
+			googleMap.a(q());
+			googleMap.b(true);
+			googleMap.f().c(true);
+			googleMap.f().b(true);
+			googleMap.a((com.google.android.gms.maps.o) this);
+			googleMap.a((com.google.android.gms.maps.n) this);
+			googleMap.a(infoWindowAdapter);
+			googleMap.a((com.google.android.gms.maps.m) this);
+			googleMap.a((com.google.android.gms.maps.k) this);
+			googleMap.a((com.google.android.gms.maps.j) this);
+			// This branch connects the client itself, while the first-time branch relies on the
+			// caller doing so right after.
+			setUpLocationClient();
+		}
+	}
+
+	public Map getDriverMarkers() {
+		return driverMarkers;
+	}
+
+	public List getDriverList() {
+		return driverList;
+	}
+
+	public com.google.android.gms.maps.model.d getMyMarker() {
+		return myMarker;
+	}
+
+	public com.google.android.gms.maps.model.d getTrackMarker() {
+		return trackMarker;
+	}
+
+	public com.google.android.gms.maps.model.d getTripMarker() {
+		return tripMarker;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		appData = (AppData) activity
+				.getApplicationContext();
+		if (appData.getUserType() == 0 || appData.getUserType() == 3) {
+			AppHelper.debugMode = true;
+		} else if (appData.getUserType() == 1) {
+			AppHelper.debugMode = true;
+		}
+
+		View layout = inflater
+				.inflate(R.layout.map_info, container, false);
+
+		int resultCode = com.google.android.gms.common.g.a(activity.getBaseContext());
+		// Only a result of 0 sets up the map; any other code shows the error dialog with request
+		// code 10 and returns the layout without map setup or button wiring.
+		if (resultCode == 0) {
+			if (AppHelper.isNetworkAvailable(activity)) { // co mang
+				AppHelper.logInfo("*********Co mang cho Google Map");
+				setUpGoogleMap(layout, savedInstanceState);
+				setUpLocationClient();
+
+				if (locationClient != null) {
+					if (locationClient.e()) {
+						if (locationClient.d()) {
+							locationClient.b();
+						}
+					}
+				}
+
+			} else {
+				// Without network the map is not set up, but the user-type handling and button
+				// wiring below still run.
+				TitleMessageDialogFragment.newInstance(R.string.app_name,
+						R.string.msg_internet).a(activity.f(),
+						"dialogInternet");
+			}
+
+			int userType = appData.getUserType();
+			if (userType == 1) {
+				mapClickMode = 3;
+				// The stored push state must parse as an int; -1 turns order alerts on and any
+				// other number turns them off.
+				if (Integer.parseInt(AppHelper
+						.getPref(activity, AppHelper.pushStateKey)) == -1) {
+					AppHelper.orderAlertEnabled = true;
+				} else {
+					AppHelper.orderAlertEnabled = false;
+				}
+
+			} else if (userType == 0 || userType == 3) {
+				AppHelper.logError("User is customer");
+			}
+
+			infoDriverButton = (Button) layout
+					.findViewById(R.id.map_btn_infodriver);
+			infoDriverButton
+					.setOnClickListener(new EmptyClickListener(this));
+		} else {
+			com.google.android.gms.common.g
+					.a(resultCode, activity, 10)
+					.show();
+		}
+
+		return layout;
+	}
+
+	@Override
+	public View a(com.google.android.gms.maps.model.d marker) {
+		View infoWindowLayout = ((LayoutInflater) j()
+				.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE))
+						.inflate(R.layout.layout_info_window, null);
+		TextView titleTextView = (TextView) infoWindowLayout
+				.findViewById(R.id.info_window_tv);
+
+		if (appData.getUserType() == 1) { // driver
+			// Driver users react to states 6, 7, 8 and 10; any other state returns the layout with
+			// an empty title.
+			switch (bookingState) {
+				case 6: {
+					// A driver in state 6 gets no info window for a marker carrying "-1"; any
+					// other marker shows the booking text with that marker's value.
+					if (marker.d().equalsIgnoreCase("-1")) {
+						infoWindowLayout = null;
+					} else {
+						titleTextView.setText("You have a booking, "
+								+ marker.d());
+					}
+					break;
+				}
+				case 7: {
+					titleTextView.setText("Booking cancelled by customer");
+					break;
+				}
+				case 8: {
+					titleTextView.setText("You have a missed booking from "
+							+ appData.getCustomerName());
+					break;
+				}
+				case 10: {
+					titleTextView.setText("Booking cancelled");
+					break;
+				}
+				default:
+					break;
+			}
+
+		} else if (appData.getUserType() == 0 || appData.getUserType() == 3) { // customer
+			// Customer users react to states 1, 2, 4, 5 and 9; other states leave the title empty.
+			switch (bookingState) {
+				case 1: {
+					AppHelper.logInfo("notice pendding");
+					titleTextView
+							.setText("Booking successfully,\nplease wait driver accept");
+					break;
+				}
+				case 2: {
+					AppHelper.logInfo("Driver accept! I'll Be There");
+					titleTextView.setText("Taxi is comming, estimated distance\n"
+							+ estimatedDistance + " meters");
+					break;
+				}
+				case 4: {
+					AppHelper.logInfo("Driver cancelled");
+					titleTextView
+							.setText("Sorry, I am busy now! \nPlease, booking me later thanks!");
+					break;
+				}
+				case 5: {
+					titleTextView
+							.setText("No reply from driver. Please choose another");
+					break;
+				}
+				case 9: {
+					titleTextView.setText("Booking cancelled");
+					break;
+				}
+				default:
+					break;
+			}
+		}
+
+		return infoWindowLayout;
+	}
+
+	public com.google.android.gms.maps.c getGoogleMap() {
+		return googleMap;
+	}
+
+	@Override
+	public void a(Location location) {
+		if (location != null) {
+			lastLocation = location;
+		}
+
+		// kiem tra ket noi location client
+		if (locationClient.e()) {
+			return;
+		}
+		if (locationClient.d()) {
+
+			if (com.google.android.gms.location.h.b.a(locationClient) != null) {
+				lastLocation = com.google.android.gms.location.h.b
+						.a(locationClient);
+				LatLng latlng = new LatLng(lastLocation.getLatitude(),
+						lastLocation.getLongitude());
+				if (myMarker != null) {
+					myMarker.a(latlng);
+
+					if (AppHelper.isCustomerMode) {
+						// the track marker sits slightly offset from the own marker
+						if (trackMarker != null) {
+							// For a fix at 10.0, 106.0 the track marker goes to 9.999993,
+							// 105.999988, a little south and west of the own marker.
+							LatLng latlngtemp = new LatLng(latlng.a
+									- 7e-06, latlng.b
+									- 1.2e-05);
+							trackMarker.a(latlngtemp);
+						}
+					}
+				}
+			} else {
+				AppHelper.logInfo("Last location null");
+			}
+		} else {
+			AppHelper.logInfo("Not connect to location client");
+		}
+
+		if (AppHelper.autoLogin) {
+			if (myMarker != null && myMarker.g()) {
+				myMarker.f();
+			}
+
+			if (trackMarker != null && trackMarker.g()) {
+				trackMarker.f();
+			}
+
+			if (tripMarker != null && tripMarker.g()) {
+				tripMarker.f();
+			}
+
+			if (location != null) {
+				LatLng oldLatLng = null;
+				// The reference point is the last point that passed the 20 m threshold, or the
+				// trip start if none has yet.
+				if (appData
+						.getLastLatLng() != null) {
+					oldLatLng = appData
+							.getLastLatLng();
+				} else {
+					oldLatLng = appData
+							.getStartLatLng();
+				}
+				// Location.distanceBetween writes the distance in meters to results[0] and
+				// bearings to later slots when the array is long enough.
+				float[] results = new float[5];
+				Location.distanceBetween(oldLatLng.a,
+						oldLatLng.b,
+						location.getLatitude(),
+						location.getLongitude(),
+						results);
+				// Built from the reference point for the distanceTo fallback below.
+				Location oldLocation = new Location("");
+				oldLocation
+						.setLatitude(oldLatLng.a);
+				oldLocation
+						.setLongitude(oldLatLng.b);
+				double distance = 0;
+				if (results.length > 0) {
+					distance = results[0];
+				} else {
+					distance = oldLocation.distanceTo(location);
+				}
+
+				AppHelper.logError("distance truoc khi doi ["
+						+ distance + "]");
+				Driver taxisetting = appData
+						.getTaxiSetting();
+				// Distance and price only accumulate while the taxi setting has a non-empty price
+				// list; otherwise nothing in this block runs.
+				if (taxisetting != null
+						&& taxisetting.getPriceList() != null
+						&& taxisetting.getPriceList()
+								.size() != 0) {
+
+					// Moves under 20 m count as zero and leave the reference point where it is, so
+					// small jitter between fixes is never added to the trip. A 35 m step adds
+					// 0.035 km and becomes the new reference; a 15 m step adds nothing.
+					if (distance >= 20) {
+						appData
+								.setLastLatLng(new LatLng(
+										location.getLatitude(),
+										location.getLongitude()));
+					} else {
+						distance = 0;
+					}
+
+					double value = distance / 1000;
+					if (value < 0) {
+						value = value * (-1);
+					}
+					AppHelper.logError("Distance tinh dc ["
+							+ value + "]");
+
+					AppHelper.logError("distance sau khi doi ["
+							+ value + "]");
+					appData.setTotalKm(value
+							+ appData.getTotalKm());
+					AppHelper.logInfo("app.gettotalKM() = " + appData.getTotalKm());
+					Double a = appData.getTotalKm();
+					if (a < 0) {
+						a = a * (-1);
+					}
+					// The first argument is the running total truncated to whole kilometers, so
+					// 2.7 km gives 2 here while the second argument keeps 2.7.
+					double tempCost = taxisetting.calculateCost(a.intValue(),
+							a);
+					AppHelper.logInfo("value a :: " + a);
+					appData.setTotalPrice(tempCost);
+
+					AppHelper.logError("Cost :: " + tempCost);
+					appData.setTotalPrice(tempCost);
+					if (appData != null) {
+						AppHelper
+								.savePref(
+										activity,
+										AppHelper.totalKmKey,
+										appData.getTotalKm()
+												+ "");
+						AppHelper
+								.savePref(
+										activity,
+										AppHelper.totalPriceKey,
+										appData.getTotalKm()
+												+ "");
+
+					}
+				}
+
+			}
+		}
+		else {
+			// Outside auto login the fix is only stored, as text, under the temporary latitude and
+			// longitude keys.
+			if (location != null) {
+			AppHelper.savePref(activity,
+					AppHelper.tempoLatKey, location.getLatitude() + "");
+			AppHelper.savePref(activity,
+					AppHelper.tempoLngKey, location.getLongitude() + "");
+			}
+		}
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		// activity is set only here, and view creation and the listeners dereference it.
+		activity = (ActivityWindow) j();
+	}
+
+	@Override
+	public void a(com.google.android.gms.common.a result) {
+		locationClient.b();
+		System.out.println("Can not get locationClient");
+	}
+
+	@Override
+	public void a(com.google.android.gms.maps.c arg0) {
+	}
+
+	@Override
+	public void a(LatLng arg0) {
+		AppHelper.logError("Map click");
+		AppHelper.logError("choose loc "
+				+ mapClickMode);
+		// Each click replaces the previous marker of the same kind, so at most one pickup and one
+		// destination marker exist at a time.
+		if (mapClickMode == 1) {
+			if (pickupMarker != null) {
+				pickupMarker.a();
+				pickupMarker = null;
+			}
+
+			MarkerOptions options = new MarkerOptions();
+			options.a(arg0).a(
+					com.google.android.gms.maps.model.b.a(120.0F));
+			pickupMarker = googleMap.a(options);
+		} else if (mapClickMode == 2) {
+			if (destinationMarker != null) {
+				destinationMarker.a();
+				destinationMarker = null;
+			}
+
+			MarkerOptions options = new MarkerOptions();
+			options.a(arg0).a(
+					com.google.android.gms.maps.model.b.a(0.0F));
+			destinationMarker = googleMap.a(options);
+		} else if (mapClickMode == 3) {
+			if (AppHelper.isOnline) {
+			}
+		}
+	}
+
+	@Override
+	public void a_(int arg0) {
+	}
+
+	@Override
+	public void a_(Bundle arg0) {
+		AppHelper.logError("Da~ ket noi Location");
+		// Location updates are registered with the shared locationRequest each time the client
+		// reports a connection.
+		com.google.android.gms.location.h.b.a(locationClient, locationRequest,
+				this);
+		if (arg0 != null) {
+			Iterator<String> iterator = arg0.keySet().iterator();
+			while (iterator.hasNext()) {
+				AppHelper.logInfo("key -->" + iterator.next());
+			}
+		} else {
+			AppHelper.logError("bundle is null");
+		}
+
+		if (myMarker == null) {
+			// Any exception while creating the first own marker is printed and swallowed, leaving
+			// myMarker null.
+			try {
+				if (com.google.android.gms.location.h.b.a(locationClient) != null) {
+
+					int userType = appData.getUserType();
+					LatLng latlng = new LatLng(
+							com.google.android.gms.location.h.b
+									.a(locationClient)
+									.getLatitude(),
+							com.google.android.gms.location.h.b
+									.a(locationClient)
+									.getLongitude());
+					MarkerOptions myOption = null;
+					if (userType == 0 || userType == 3) { // customer
+						AppHelper.logError("Dung cho taxi");
+						myOption = buildDriverMarkerOptions(
+								activity,
+								latlng,
+								"-1",
+								"",
+								userType,
+								appData.getUserName(),
+								"");
+					} else if (userType == 1) { // driver
+						AppHelper.logError("Dung cho taxi");
+						myOption = buildDriverMarkerOptions(
+								activity,
+								latlng,
+								"-1",
+								"",
+								userType,
+								appData.getUserName(),
+								appData.getTaxiSetting()
+										.getCarType());
+					}
+
+					lastLocation = com.google.android.gms.location.h.b
+							.a(locationClient);
+					AppHelper
+							.logError("chay Ket noi location ");
+					googleMap.c();
+					myMarker = googleMap.a(myOption);
+
+					CameraPosition cameraPosition = new com.google.android.gms.maps.model.c()
+							.a(latlng)
+							.a((float) 12.5)
+							.c(0.0F)
+							.a();
+
+					googleMap.a(com.google.android.gms.maps.b
+							.a(cameraPosition));
+
+					if (userType == 0 || userType == 3) {
+						if (AppHelper.orderAlertEnabled) {
+							if (AppHelper
+									.isNetworkAvailable(activity)
+									&& lastLocation != null) {
+								AppHelper
+										.logError("Run Timer Update driver");
+							} else {
+								AppHelper
+										.logError("STOP tracking Update Driver");
+							}
+						} else {
+							AppHelper
+									.logError("Khong co network");
+						}
+
+					}
+				} else {
+					System.out.println("location get null");
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+
+		} else {
+			AppHelper.logInfo("chay else trong connected");
+		}
+		// ve lai
+		if (myMarker != null) {
+			myMarker.a();
+
+			if (appData.getUserType() == 0 || appData.getUserType() == 3) {
+				MarkerOptions myOption = buildDriverMarkerOptions(
+						activity,
+						myMarker.c(),
+						"-1",
+						"",
+						appData.getUserType(),
+						appData.getUserName(),
+						"");
+				myMarker = googleMap.a(myOption);
+			} else if (appData.getUserType() == 1) {
+				// For user type 1 getTaxiSetting() must not return null here; unlike the branch
+				// above, this call is outside the try block.
+				MarkerOptions myOption = buildDriverMarkerOptions(
+						activity,
+						myMarker.c(),
+						"-1",
+						"",
+						appData.getUserType(),
+						appData.getUserName(),
+						appData.getTaxiSetting()
+								.getCarType());
+				myMarker = googleMap.a(myOption);
+			}
+
+		}
+
+	}
+
+	@Override
+	public View b(com.google.android.gms.maps.model.d marker) {
+		return null;
+	}
+
+	@Override
+	public void b(Location lastLocation) {
+		if (lastLocation != null) {
+			this.lastLocation = lastLocation;
+		}
+	}
+
+	@Override
+	public boolean b() {
+		boolean isSuccess = false;
+
+		float defaultResetZoom = 15;
+
+		if (googleMap == null) {
+			googleMap = ((SupportMapFragment) j()
+					.f()
+					.a(R.id.map)).b();
+
+			googleMap.a(q());
+			googleMap.b(true);
+			googleMap.f().c(true);
+			googleMap.f().b(true);
+			googleMap.a((com.google.android.gms.maps.o) this);
+			googleMap.a((com.google.android.gms.maps.n) this);
+			googleMap.a(infoWindowAdapter);
+			googleMap.a((com.google.android.gms.maps.m) this);
+			googleMap.a((com.google.android.gms.maps.k) this);
+			googleMap.a((com.google.android.gms.maps.j) this);
+			setUpLocationClient();
+
+		}
+
+		if (locationClient.d()) { // kiem tra xem da ket noi
+									// ve may chua
+			AppHelper.logError("Request location update");
+			if (com.google.android.gms.location.h.b
+					.a(locationClient) != null) {
+				AppHelper
+						.logError("Mlocationclient lay dc location");
+				lastLocation.set(com.google.android.gms.location.h.b
+						.a(locationClient));
+
+				LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+
+				if (googleMap != null) {
+					float currentZoom = googleMap.b().b;
+					// Values under 15 and over 17 both become 15, so 12 gives 15, 16 stays 16 and
+					// 18 drops back to 15 rather than to 17.
+					if ((currentZoom) < 15) {
+						currentZoom = 15;
+					}
+
+					if ((currentZoom) > 17) {
+						currentZoom = 15;
+					}
+					CameraPosition cameraPosition = new com.google.android.gms.maps.model.c()
+							.a(latLng)
+							.a(currentZoom)
+							.a();
+
+					googleMap.a(com.google.android.gms.maps.b
+							.a(cameraPosition));
+					if (myMarker == null) {
+
+						LatLng latlng = null;
+
+						if (locationClient != null) {
+							if (!locationClient.e()) {
+								if (locationClient
+										.d()) {
+
+									if (com.google.android.gms.location.h.b
+											.a(locationClient) != null) {
+										latlng = new LatLng(
+												com.google.android.gms.location.h.b
+														.a(locationClient)
+														.getLatitude(),
+												com.google.android.gms.location.h.b
+														.a(locationClient)
+														.getLongitude());
+									}
+								}
+							}
+						}
+
+						if (appData.getUserType() == 0 || appData.getUserType() == 3) {// customer
+							if (latlng != null) {
+								MarkerOptions myOption = buildDriverMarkerOptions(
+										activity,
+										latLng,
+										"-1",
+										"",
+										appData.getUserType(),
+										appData.getUserName(),
+										"");
+								myMarker = googleMap.a(myOption);
+							}
+						} else {// driver
+							if (latlng != null) {
+								MarkerOptions myOption = buildDriverMarkerOptions(
+										activity,
+										latLng,
+										"-1",
+										"",
+										appData.getUserType(),
+										appData.getUserName(),
+										appData.getTaxiSetting()
+												.getCarType());
+								myMarker = googleMap.a(myOption);
+							}
+
+						}
+					} else {
+						if (latLng != null) {
+
+							myMarker.a(latLng);
+						}
+
+					}
+
+					// With a fresh fix the camera has already moved and the marker is placed, so
+					// the fallback below is skipped.
+					return true;
+
+				}
+
+			} else {
+				AppHelper
+						.logError("khong lay location tu mLocationClient");
+			}
+
+		}
+		else {
+			AppHelper.logError("Khong co ket noi");
+		}
+
+		if (lastLocation != null) {
+			AppHelper.logError("mylocation da~ lay dc");
+			if (myMarker != null) {
+				myMarker.a();
+
+				if (appData.getUserType() == 0 || appData.getUserType() == 3) {
+					MarkerOptions myOption = buildDriverMarkerOptions(
+							activity,
+							myMarker.c(),
+							"-1",
+							"",
+							appData.getUserType(),
+							appData.getUserName(),
+							"");
+					myMarker = googleMap.a(myOption);
+				} else {
+					MarkerOptions myOption = buildDriverMarkerOptions(
+							activity,
+							myMarker.c(),
+							"-1",
+							"",
+							appData.getUserType(),
+							appData.getUserName(),
+							appData.getTaxiSetting()
+									.getCarType());
+					myMarker = googleMap.a(myOption);
+				}
+
+				// Same rule as above: start from defaultResetZoom, lift anything under 15 to 15,
+				// and send anything over 17 back to 15.
+				float currentZoom = defaultResetZoom;
+				if (!(googleMap.b().b < 15)) {
+					currentZoom = googleMap
+							.b().b;
+
+				} else {
+					currentZoom = 15;
+				}
+
+				if (!(currentZoom > 17)) {
+				} else {
+					currentZoom = defaultResetZoom;
+				}
+
+				LatLng latLng = myMarker.c();
+				if (latLng == null) {
+					if (lastLocation != null) {
+						latLng = new LatLng(lastLocation
+								.getAltitude(), lastLocation
+								.getLongitude());
+					}
+				}
+
+				if (latLng != null) {
+					CameraPosition cameraPosition = new com.google.android.gms.maps.model.c()
+							.a(latLng)
+							.a(currentZoom).a();
+
+					googleMap.a(com.google.android.gms.maps.b
+							.a(cameraPosition));
+				}
+
+				isSuccess = true;
+			} else {
+
+				LatLng latlng = null;
+
+				if (locationClient != null) {
+					if (!locationClient.e()) {
+						if (locationClient.d()) {
+
+							if (com.google.android.gms.location.h.b
+									.a(locationClient) != null) {
+								latlng = new LatLng(
+										com.google.android.gms.location.h.b
+												.a(locationClient)
+												.getLatitude(),
+										com.google.android.gms.location.h.b
+												.a(locationClient)
+												.getLongitude());
+							}
+						}
+					}
+				}
+
+				// customer
+				if (appData.getUserType() == 0 || appData.getUserType() == 3) {
+
+					if (latlng != null) {
+						MarkerOptions myOption = buildDriverMarkerOptions(
+								activity, latlng, "-1", "",
+								appData.getUserType(),
+								appData.getUserName(),
+								"");
+						myMarker = googleMap.a(myOption);
+					}
+
+				} else {// driver
+					if (latlng != null) {
+						googleMap.c();
+						MarkerOptions myOption = buildDriverMarkerOptions(
+								activity, latlng, "-1", "",
+								appData.getUserType(),
+								appData.getUserName(),
+								appData.getTaxiSetting()
+										.getCarType());
+						myMarker = googleMap.a(myOption);
+					}
+				}
+
+				float currentZoom = defaultResetZoom;
+				if (!(googleMap.b().b < 15)) {
+					currentZoom = googleMap
+							.b().b;
+
+				} else {
+					currentZoom = 15;
+				}
+
+				if (!(currentZoom > 17)) {
+				} else {
+					currentZoom = defaultResetZoom;
+				}
+
+				CameraPosition cameraPosition = new com.google.android.gms.maps.model.c()
+						.a(myMarker.c())
+						.a(currentZoom).a();
+
+				googleMap.a(com.google.android.gms.maps.b
+						.a(cameraPosition));
+
+				isSuccess = true;
+			}
+		} else {
+			AppHelper.logError("googleMap.getmylocation nulllllllllllllllllllllll ");
+		}
+
+		return isSuccess;
+	}
+
+	public Location getLastLocation() {
+		return lastLocation;
+	}
+
+	public void setLastLocation(Location lastLocation) {
+		this.lastLocation = lastLocation;
+	}
+
+	@Override
+	public boolean c(com.google.android.gms.maps.model.d marker) {
+		boolean state = true;
+		// For user type 1 a click only calls f() on the marker and returns true without selecting
+		// anything.
+		if (appData.getUserType() == 1) {
+			marker.f();
+		} else {
+			if (marker != null) {
+				// Clicks are ignored when no driver markers exist or the marker carries "-1", the
+				// text every own-position marker is built with.
+				if (!driverMarkers.isEmpty()
+						&& marker.d() != null
+						&& !(marker.d()
+								.equalsIgnoreCase("-1"))) {
+					AppHelper
+							.logInfo("click vao marker id = " + marker.b());
+
+					Driver data = null;
+
+					// Drivers are matched by comparing their id as text, the same form
+					// buildCustomMarkerOptions receives as driverInfo.
+					Iterator<Driver> dataIterator = driverMarkers
+							.keySet().iterator();
+					while (dataIterator.hasNext()) {
+						Driver candidate = dataIterator.next();
+						if ((candidate.getId() + "")
+								.equals(marker.d())) {
+							AppHelper
+									.logError("key OK");
+							data = candidate;
+							break;
+						} else {
+							AppHelper
+									.logError("key khong bang");
+						}
+
+					}
+
+					if (selectedDriverId != -1) {
+						Driver driver = null;
+
+						dataIterator = driverMarkers
+								.keySet().iterator();
+						while (dataIterator.hasNext()) {
+							Driver candidate = dataIterator.next();
+							if (candidate.getId() == selectedDriverId) {
+								driver = candidate;
+								break;
+							}
+						}
+
+						// restore the previously selected driver's marker
+						if (driver != null) {
+							// The old selection's marker is removed and a fresh unselected one is
+							// put back under the same driver key, so driverMarkers always holds
+							// the marker currently on the map.
+							com.google.android.gms.maps.model.d tMarker = (com.google.android.gms.maps.model.d) driverMarkers
+									.get(driver);
+							tMarker.a(false);
+							tMarker.a();
+							LatLng latlng = tMarker.c();
+							String taxiInfo = driver.getVehicleName()
+									+ "\n"
+									+ driver.getVehicleInfo();
+
+							MarkerOptions tOption = buildCustomMarkerOptions(
+									activity,
+									latlng,
+									driver.getId()
+											+ "",
+									taxiInfo,
+									false);
+							driverMarkers
+									.put(driver,
+											googleMap.a(tOption));
+						}
+
+					}
+
+					LatLng latlng = marker.c();
+					String taxiInfo = data.getVehicleName()
+							+ "\n" + data.getVehicleInfo();
+					MarkerOptions options = buildCustomMarkerOptions(
+							activity,
+							latlng,
+							data.getId() + "",
+							taxiInfo,
+							true);
+					// The clicked marker is replaced in the same way by a selected one, and the
+					// new marker is stored under the driver key.
+					marker.a(false);
+					marker.a();
+					com.google.android.gms.maps.model.d userMarker = googleMap
+							.a(options);
+					driverMarkers.put(data,
+							userMarker);
+					appData.setSelectedDriverId(data
+							.getId());
+
+					AppHelper
+							.logInfo("datadriver.size() = " + driverMarkers.size());
+
+					selectedDriverId = data.getId();
+					AppHelper.isBusy = true;
+
+					AppHelper
+							.logInfo("click----------------------------------");
+
+					AppHelper
+							.logInfo("driver = "
+									+ data.getId() + " &&& "
+									+ userMarker.b());
+
+					AppHelper
+							.logError("danh sach khi click =-=-=-=-=-=-=-=-=-");
+					Iterator<Driver> iterator = driverMarkers
+							.keySet().iterator();
+					Driver tempDriver;
+					while (iterator.hasNext()) {
+						tempDriver = iterator.next();
+						AppHelper
+								.logInfo("driver id = "
+										+ tempDriver.getId()
+										+ " &&& "
+										+ ((com.google.android.gms.maps.model.d) driverMarkers
+												.get(tempDriver))
+												.b());
+					}
+
+					String info = "";
+					if (!data.getFirstInfoLine().equals("")) {
+						info += data.getFirstInfoLine() + "\n";
+					}
+
+					if (!data.getSecondInfoLine().equals("")) {
+						info += data.getSecondInfoLine() + "\n";
+					}
+
+					if (!data.getThirdInfoLine().equals("")) {
+						info += data.getThirdInfoLine() + "\n";
+					}
+
+					if (!data.getFourthInfoLine().equals("")) {
+						info += data.getFourthInfoLine();
+					}
+					info.trim();
+
+					AppHelper
+							.logInfo("device id " + data.getDeviceId());
+					AppHelper
+							.logInfo("device type " + data.getDeviceType());
+
+					// The selected driver's position is saved to preferences as text, along with
+					// the selected code and driver in appData.
+					AppHelper
+							.savePref(activity, AppHelper.driverLatKey, data
+									.getLatitude()
+									+ "");
+					AppHelper
+							.savePref(activity,
+									AppHelper.driverLngKey,
+									data.getLongitude()
+											+ "");
+
+					appData.setSelectedDriverCode(data
+							.getCode());
+					appData.setSelectedDriver(data);
+
+					AppHelper
+							.logError("marker click =-=-=-=-=-=-=-=-=");
+				}
+
+			}
+		}
+
+		return state;
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		try {
+			// Any exception from this initializer is printed and ignored, and the fragment carries
+			// on.
+			com.google.android.gms.maps.p.a(activity
+					.getApplicationContext());
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public void setMyMarker(com.google.android.gms.maps.model.d myMarker) {
+		this.myMarker = myMarker;
+	}
+
+	@Override
+	public void e() {
+		super.e();
+
+		locationClient.b();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+	}
+
+	@Override
+	public void u() {
+		super.u();
+		AppHelper.nightMode = true;
+
+		AppHelper
+				.logError("Fragment Map resume");
+
+		// v() clears googleMap on every pause, so resume has to fetch the map again and register
+		// every listener again.
+		if (googleMap == null) {
+			googleMap = ((SupportMapFragment) j()
+					.f().a(
+							R.id.map))
+									.b();
+			googleMap.a(q());
+			googleMap.b(true);
+			googleMap.f().c(true);
+			googleMap.f().b(true);
+			googleMap.a((com.google.android.gms.maps.o) this);
+			googleMap.a((com.google.android.gms.maps.n) this);
+			googleMap.a(infoWindowAdapter);
+			googleMap.a((com.google.android.gms.maps.m) this);
+			googleMap.a((com.google.android.gms.maps.k) this);
+			googleMap.a((com.google.android.gms.maps.j) this);
+			setUpLocationClient();
+		}
+
+		if (locationClient != null) {
+			if (!locationClient.e()) {
+				if (!locationClient.d()) {
+					locationClient.b();
+				}
+			}
+		}
+
+		if (appData.getUserType() == 1) {
+			AppHelper.debugMode = true;
+
+		}
+		if (appData.getUserType() == 0 || appData.getUserType() == 3) {
+			AppHelper.debugMode = true;
+			AppHelper.orderAlertEnabled = true;
+		}
+
+		// These flags are set on resume and cleared in v(), so each one is true only while the
+		// fragment is resumed.
+		AppHelper.isDriverMode = true;
+		AppHelper.locationUpdates = true;
+	}
+
+	@Override
+	public void v() {
+		super.v();
+
+		AppHelper
+				.logInfo("Map is Pause");
+
+		AppHelper.nightMode = false;
+
+		// Only user type 1 writes driver id, server URL and user type to preferences on pause.
+		if (appData.getUserType() == 1) {
+			AppHelper
+					.savePref(j(),
+							"idDriver",
+							appData.getDriverId() + "");
+			AppHelper
+					.savePref(j(),
+							"server",
+							appData.getServerUrl());
+			AppHelper
+					.savePref(j(),
+							"user",
+							appData.getUserType() + "");
+			AppHelper.debugMode = false;
+		}
+
+		// Dropping the reference here is what makes u() and b() set up the map again on the next
+		// use.
+		if (googleMap != null) {
+			googleMap = null;
+		}
+
+		if (appData.getUserType() == 0 || appData.getUserType() == 3) {
+			AppHelper.debugMode = false;
+		}
+		if (appData.getUserType() == 1) {
+			AppHelper.debugMode = false;
+		}
+
+		// Mirrors the flags set in u(); a flag set there and not cleared here would stay on while
+		// the map is paused.
+		AppHelper.orderAlertEnabled = false;
+		AppHelper.isDriverMode = false;
+		AppHelper.locationUpdates = false;
+	}
+
+	@Override
+	public void w() {
+		super.w();
+		AppHelper
+				.logInfo("Map is Destroy");
+		if (locationClient != null) {
+			if (locationClient.d()) {
+				locationClient.c();
+			}
+		}
+
+		locationClient.c();
+
+		// selectedDriverId is static and outlives this fragment, so customers start the next map
+		// with no selection.
+		if (appData.getUserType() == 0 || appData.getUserType() == 3) {
+			selectedDriverId = -1;
+		}
+
+		if ((appData.getUserType() == 0 || appData.getUserType() == 3)
+				&& tripTracker != null) {
+			tripTracker.stop();
+		}
+
+	}
+
+}

@@ -1,0 +1,42 @@
+package dvms.easygo.fragment;
+
+import android.view.View;
+import android.widget.EditText;
+
+import dvms.easygo.R;
+import dvms.easygo.util.AppHelper;
+
+class SmallTallCheckFocusListener implements View.OnFocusChangeListener {
+
+	private final FragmentRegTwo fragment;
+
+	SmallTallCheckFocusListener(FragmentRegTwo fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		// Count-2 is the final tier, and count-4 is the tier before the child at count-3 that the
+		// submit loop skips.
+		EditText edTall = (EditText) fragment.priceList.getChildAt(fragment.priceList.getChildCount() - 1 - 1)
+			.findViewById(R.id.item_price_add_ed_distance);
+		EditText edSmall = (EditText) fragment.priceList.getChildAt(fragment.priceList.getChildCount() - 1 - 1 - 1 - 1)
+			.findViewById(R.id.item_price_add_ed_distance);
+		AppHelper.logError(edSmall.getText().toString() + " edSmall");
+		AppHelper.logError(edTall.getText().toString() + " edTall");
+		// Stays 0 when the smaller distance is not a whole number, so the tall field is then set
+		// to "0".
+		int iSmall = 0;
+		try {
+			iSmall = Integer.parseInt(edSmall.getText().toString());
+			// Only a parse failure matters here. A non-numeric tall value just logs, because
+			// iSmall is already set.
+			Integer.parseInt(edTall.getText().toString());
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			AppHelper.logInfo("Ke no");
+		}
+		edTall.setText(iSmall + "");
+	}
+}

@@ -1,0 +1,484 @@
+package dvms.easygo.service;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import dvms.easygo.ActivityWindow;
+import dvms.easygo.MainActivity;
+import dvms.easygo.R;
+import dvms.easygo.crypto.EasyGoDao;
+import dvms.easygo.fragment.MapFragment;
+import dvms.easygo.model.AppData;
+import dvms.easygo.model.Driver;
+import dvms.easygo.util.AppHelper;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runnable that parses service.message as JSON and, when no listener is registered, dispatches on
+ * the "state" field and the stored user type.
+ */
+class GcmMessageTask implements Runnable {
+	final GCMIntentService service;
+	GcmMessageTask(GCMIntentService service) {
+		this.service = service;
+	}
+	@Override
+	public void run() {
+		try {
+			AppHelper.logInfo("RUN GCMIntentService with state screen *** "+AppHelper.isSilent+" ***");
+			service.appData = (AppData) service.getApplicationContext();
+			// A JSONException from parsing or from any required key lands in the catch at the end
+			// and stops the run; prefs already written stay written.
+			JSONObject jsObject = new JSONObject(service.message);
+			int pushState = jsObject.getInt("state");
+			int pushOrderID = jsObject.getInt("idorder");
+			try {
+				pushOrderID = jsObject.getInt("idorder");
+				// The order id is saved to prefs before any state check, so every parsed push
+				// overwrites it, even one later skipped.
+				AppHelper.savePref(service.getBaseContext(), AppHelper.orderIdKey, pushOrderID + "");
+			} catch (Exception ex) {
+				pushOrderID = -1;
+			}
+			// A registered listener receives the raw message, and none of the state handling below
+			// runs.
+			if (service.listener != null) {
+				service.listener.onMessage(service.message);
+			} else {
+				AppHelper.logError("--------ko chay listener");
+				AppHelper.logError("GCM idorder["+pushOrderID+"]");
+				String pushSMS = jsObject.getString("sms");
+				// The stored user type must parse as an int; together with pushState, it selects
+				// one of the branches below.
+				int userType = Integer.parseInt(AppHelper.getPref(service.getApplicationContext(), AppHelper.userKey));
+
+				// While mapZoomLevel is 0, the push is dropped after logging.
+				if (AppHelper.mapZoomLevel != 0) {
+					EasyGoDao easyGoDao = new EasyGoDao(service.getApplicationContext());
+					// state 1: a customer order reaches a driver
+					if (pushState == 1 && userType == 1) {
+						AppHelper.logInfo("Co khack order");
+						AppHelper.notifyEnabled = false;
+						int idUser = 0;
+						// The user id comes from the driverIdKey pref when no window is attached;
+						// otherwise it comes from the window.
+						if (service.activityWindow == null) {
+							idUser = Integer.parseInt(AppHelper.getPref(
+									service.getApplicationContext(), AppHelper.driverIdKey));
+						} else {
+							idUser = service.activityWindow.getUserId();
+						}
+						// Work goes on only when orderExists returns true; the (order, state,
+						// user) triple is then stored with insertOrder.
+						if (easyGoDao.orderExists(pushOrderID, pushState, idUser)) {
+							AppHelper.logInfo("chay task binh thuong");
+							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
+							AppHelper.logError("state Screen"+AppHelper.isSilent);
+							// With isSilent false, the pushStateKey and smsKey prefs are reset to
+							// "-1". With isSilent true, the state and sms are written there and a
+							// notification is shown.
+							if (!AppHelper.isSilent) {
+								if (service.appData.getUserType() == 1) {
+									AppHelper.lastErrorCode = 0;
+									AppHelper.isOnline = false;
+									AppHelper.playScreenSound(service.getApplicationContext(), 2);
+									AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, "-1");
+									AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, "-1");
+									service.appData.setCustomerId(jsObject.getInt("idcustomer"));
+									service.appData.setCustomerPhone(jsObject.getString("phonecustomer"));
+									if (service.activityWindow.getCurrentFragment() != null) {
+										AppHelper.logInfo("FM khac null");
+									}
+									AppHelper.orderAlertEnabled = false;
+									AppHelper.autoLogin = false;
+									AppHelper.isRunning = false;
+								}
+							} else {
+								if (service.appData.getUserType() == 1) {
+									AppHelper.logError("Man hinh tat");
+									AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, pushState+"");
+									AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, pushSMS);
+
+									// Customer coordinates are saved only if both keys are present
+									// and non-null; otherwise the earlier stored values remain.
+									if (!jsObject.isNull("latitudecustomer")
+											&& !jsObject.isNull("longitudecustomer")) {
+										AppHelper.savePref(service.getApplicationContext(), AppHelper.customerLatKey, jsObject.getString("latitudecustomer"));
+										AppHelper.savePref(service.getApplicationContext(), AppHelper.customerLngKey, jsObject.getString("longitudecustomer"));
+									}
+									// getString throws if idcustomer or phonecustomer is missing,
+									// ending the run after the prefs above were written.
+									AppHelper.savePref(service.getApplicationContext(), AppHelper.customerIdKey, jsObject.getString("idcustomer"));
+									AppHelper.savePref(service.getApplicationContext(), AppHelper.customerPhoneKey, jsObject.getString("phonecustomer"));
+									AppHelper.showPushNotification(service.getApplicationContext(), pushSMS);
+									AppHelper.orderAlertEnabled = false;
+									AppHelper.savePref(service.getApplicationContext(), AppHelper.screenStateKey, "1");
+									AppHelper.pendingCount = 1;
+									// The appOffKey pref must parse as an int; MainActivity is
+									// launched only when it is above 0.
+									int isAppVisible = Integer.parseInt(AppHelper.getPref(service.getApplicationContext(), AppHelper.appOffKey));
+									if (isAppVisible > 0) {
+										Intent intent = new Intent(service.getApplicationContext(), MainActivity.class);
+										// NEW_TASK is needed to start an activity from a
+										// non-activity context. SINGLE_TOP and CLEAR_TOP reuse an
+										// existing MainActivity instead of stacking a new one.
+										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										service.getApplication().startActivity(intent);
+										AppHelper.playTempoSoundLong(service.getApplicationContext());
+									}
+								}
+							}
+						} else {
+							AppHelper.logInfo("STOP task ngay lap tuc");
+						}
+					}
+					// state 2: the driver accepted the customer's order
+					else if (pushState == 2 && (userType == 0 || userType == 3)) {
+						AppHelper.logInfo("tai xe chap nhan don khach");
+						if (easyGoDao.orderExists(pushOrderID, pushState, service.activityWindow.getCustomerId())) {
+							AppHelper.logInfo("chay task binh thuong");
+							easyGoDao.insertOrder(pushOrderID, pushState, service.activityWindow.getCustomerId());
+							AppHelper.lastErrorCode = 1;
+							MapFragment.bookingState = 2;
+							AppHelper.logError("[][][][][][]state Screen[][][][][][]"+AppHelper.isSilent);
+							if (AppHelper.isSilent) {
+								AppHelper.logError("Man hinh tat");
+								AppHelper.playTempoSound(service.getApplicationContext(), 3);
+								AppHelper.showPushNotification(service.getApplicationContext(), pushSMS);
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, pushState+"");
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, pushSMS);
+								// save location of driver
+								if (!jsObject.isNull("driver_latitude")
+										&& !jsObject.isNull("driver_longitude")) {
+									AppHelper.savePref(service.getApplicationContext(), AppHelper.driverLatKey, jsObject.getString("driver_latitude"));
+									AppHelper.savePref(service.getApplicationContext(), AppHelper.driverLngKey, jsObject.getString("driver_longitude"));
+								}
+								if (!jsObject.isNull("iddriver")) {
+									AppHelper.savePref(service.getApplicationContext(), AppHelper.driverIdKey, jsObject.getString("iddriver"));
+								}
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.orderStateKey, "2");
+								// In each silent branch, pendingCount takes the value of the state
+								// that arrived (here 2).
+								AppHelper.pendingCount = 2;
+							} else {
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, "-1");
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, "-1");
+								AppHelper.playScreenSound(service.getApplicationContext(), 2);
+								if (service.activityWindow.getCurrentFragment() != null) {
+									AppHelper.logInfo("FM khac null");
+								}
+								if (service.activityWindow.getMapFragment().getGoogleMap() != null) {
+									AppHelper.logInfo("Google map khac null co the cap nhat giao dien");
+								}
+								AppHelper.isRunning = false;
+								AppHelper.isDriverMode = true;
+								AppHelper.orderAlertEnabled = false;
+							}
+						} else {
+							AppHelper.logInfo("STOP task ngay lap tuc");
+						}
+					}
+					else if (pushState == 3 && userType == 1) {
+						AppHelper.logError("Vao 3");
+						if (easyGoDao.orderExists(pushOrderID, pushState, service.activityWindow.getUserId())) {
+							AppHelper.logInfo("chay task binh thuong");
+							easyGoDao.insertOrder(pushOrderID, pushState, service.activityWindow.getUserId());
+							AppHelper.notifyEnabled = true;
+							AppHelper.lastErrorCode = 0;
+							AppHelper.logError("state Screen"+AppHelper.isSilent);
+							if (AppHelper.isSilent) {
+								AppHelper.logError("Man hinh tat");
+								AppHelper.logError("chay state = 3");
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, pushState+"");
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, pushSMS);
+								AppHelper.showPushNotification(service.getApplicationContext(), pushSMS);
+								AppHelper.playTempoSound(service.getApplicationContext(), 5);
+								AppHelper.pendingCount = 3;
+							}
+							else {
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, "-1");
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, "-1");
+								AppHelper.isOnline = true;
+								AppHelper.showTutorial = false;
+								AppHelper.logError("chay mo man hinh");
+								AppHelper.playScreenSound(service.getApplicationContext(), 5);
+								service.activityWindow.getCurrentFragment();
+								// The map calls below run only when a map is available.
+								com.google.android.gms.maps.c mMap = service.activityWindow.getMapFragment().getGoogleMap();
+								if (mMap != null) {
+									MarkerOptions markerOption;
+									mMap.c();
+									if (service.activityWindow.getMapFragment().getCurrentLocation() != null) {
+										mMap.c();
+										LatLng latLng = new LatLng(
+												service.activityWindow.getMapFragment()
+												.getCurrentLocation().getLatitude(),
+												service.activityWindow.getMapFragment()
+												.getCurrentLocation().getLongitude());
+										markerOption = MapFragment.createUserMarker(service.activityWindow,
+												latLng,
+												"-1", "", service.appData.getUserType(),
+												service.appData.getUserStatus(), service.appData.getVehicle().getName());
+
+										if (service.activityWindow.getMapFragment().getMovingMarker() != null) {
+											service.activityWindow.getMapFragment().getMovingMarker().a();
+										}
+										service.activityWindow.getMapFragment().setCustomerMarker(
+												mMap.a(markerOption));
+										// bookingState becomes 7 only when a current location was
+										// available to place the marker.
+										MapFragment.bookingState = 7;
+										service.activityWindow.getMapFragment().getMovingMarker().e();
+									}
+								}
+								// After 10000 ms (10 s), orderAlertEnabled is set back to true.
+								// Handler() binds to the running thread's Looper, so this thread
+								// must have one.
+								new Handler().postDelayed(new ResetFlagAfterStateTask(this), 10000);
+								AppHelper.isRunning = true;
+								AppHelper.autoLogin = false;
+							}
+						} else {
+							AppHelper.logInfo("STOP task ngay lap tuc");
+						}
+					}
+					else if (pushState == 4 && (userType == 0 || userType == 3)) {
+						AppHelper.logError("State bang 4");
+						if (easyGoDao.orderExists(pushOrderID, pushState, service.activityWindow.getCustomerId())) {
+							AppHelper.logInfo("chay task binh thuong");
+							easyGoDao.insertOrder(pushOrderID, pushState, service.activityWindow.getCustomerId());
+							AppHelper.notifyEnabled = true;
+							AppHelper.lastErrorCode = 0;
+							AppHelper.isDriverMode = false;
+							if (AppHelper.isSilent) {
+								AppHelper.logError("Man hinh tat");
+								AppHelper.showPushNotification(service.getApplicationContext(), pushSMS);
+								AppHelper.playTempoSound(service.getApplicationContext(), 3);
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, pushState+"");
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, pushSMS);
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.orderStateKey, "4");
+								AppHelper.pendingCount = 4;
+							}
+							else {
+								ActivityWindow.lockInfoDriver = false;
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, "-1");
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, "-1");
+								AppHelper.logError("chay mo man hinh state 4");
+								AppHelper.playScreenSound(service.getApplicationContext(), 2);
+								if (service.activityWindow == null) {
+									Toast.makeText(service.getApplicationContext(), pushSMS, Toast.LENGTH_LONG).show();
+								}
+								service.activityWindow.setRefreshNeeded(true);
+
+								com.google.android.gms.maps.c gMap = service.activityWindow.getMapFragment().getGoogleMap();
+								if (gMap != null) {
+									gMap.c();
+									MapFragment.bookingState = 4;
+									// The current location must be non-null here; this line has no
+									// null check, unlike the state 3 path.
+									double cusLat = service.activityWindow.getMapFragment().getCurrentLocation().getLatitude();
+									double cusLng = service.activityWindow.getMapFragment().getCurrentLocation().getLongitude();
+									LatLng customerLatLng = new LatLng(cusLat, cusLng);
+
+									String customerStateAction = "-1";
+									String driverCar = "";
+									MarkerOptions markerOption = MapFragment.createUserMarker(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserStatus(), "");
+									service.activityWindow.getMapFragment().setCustomerMarker(gMap.a(markerOption));
+
+									List<Driver> responseDriverList = service.activityWindow.getMapFragment().getDriverList();
+
+									// Each driver gets a marker, stored in getDriverMarkers keyed
+									// by the Driver object. A driver already present as a key has
+									// its marker replaced.
+									for (int i = 0; i < responseDriverList.size(); i++) {
+										Driver tDriver = responseDriverList.get(i);
+										// The marker label is the name and car info on two lines,
+										// for example "An\nSedan 4 seats".
+										driverCar = tDriver.getName() + "\n" + tDriver.getCarInfo();
+										com.google.android.gms.maps.model.d driverMarker = gMap.a(MapFragment.createDriverMarker(service.activityWindow,
+												new LatLng(tDriver.getLatitude(), tDriver.getLongitude()),
+												tDriver.getId()+"",
+												driverCar,
+												false));
+										service.activityWindow.getMapFragment().getDriverMarkers().put(tDriver, driverMarker);
+										// selectedDriverId is set to -1 at the end of every
+										// iteration, so only the first driver in the list can
+										// match a real selected id.
+										if (tDriver.getId() == MapFragment.selectedDriverId) {
+											driverMarker.e();
+										} else if (service.activityWindow.getMapFragment().getMovingMarker() != null) {
+											LatLng driverMovingLatLng = new LatLng(
+													service.activityWindow.getMapFragment().getMovingMarker().c().a,
+													service.activityWindow.getMapFragment().getMovingMarker().c().b);
+											gMap.a(com.google.android.gms.maps.b.a(new com.google.android.gms.maps.model.c()
+													.a(driverMovingLatLng).a(gMap.b().b).c(0.0F).a()));
+											service.activityWindow.getMapFragment().getMovingMarker().e();
+										}
+
+										MapFragment.selectedDriverId = -1;
+									}
+								}
+
+								new Handler().postDelayed(new ResetFlagAfterDelayTask(this), 10000);
+								AppHelper.autoLogin = false;
+								AppHelper.isRunning = true;
+							}
+						} else {
+							AppHelper.logInfo("STOP task ngay lap tuc");
+						}
+					}
+					// state 5: the system cancelled the order
+					else if (pushState == 5) {
+						AppHelper.logError("he thong huy order");
+						// idUser stays -1 when there is no window and the user type is none of 0,
+						// 1 or 3.
+						int idUser = -1;
+						if (service.activityWindow == null) {
+							if (service.appData.getUserType() == 1) {
+								idUser = Integer.parseInt(AppHelper.getPref(service.getApplicationContext(), AppHelper.driverIdKey));
+							} else if (service.appData.getUserType() == 0 || service.appData.getUserType() == 3) {
+								idUser = Integer.parseInt(AppHelper.getPref(service.getApplicationContext(), AppHelper.customerIdKey));
+							}
+						} else {
+							idUser = service.activityWindow.getActiveUserId();
+						}
+						if (easyGoDao.orderExists(pushOrderID, pushState, idUser)) {
+							AppHelper.logInfo("chay task binh thuong");
+							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
+							AppHelper.notifyEnabled = true;
+							AppHelper.lastErrorCode = 0;
+							AppHelper.isDriverMode = false;
+							AppHelper.autoLogin = false;
+							// The 10 s reset is scheduled before the isSilent check, so it runs
+							// whether or not the screen branch is taken.
+							new Handler().postDelayed(new ResetFlagAfterCancelTask(this), 10000);
+							AppHelper.logError("state Screen"+pushState);
+							if (AppHelper.isSilent) {
+								AppHelper.logError("Man hinh tat");
+								// The message stays empty for user types other than 0, 1 and 3.
+								String message = "";
+								if (service.appData.getUserType() == 1) {
+									// The cancel reason is appended after a space only when it is
+									// non-null and non-empty.
+									if (service.appData.getCancelReason() != null && !service.appData.getCancelReason().equals("")) {
+										message = service.getString(R.string.notify_syscancel) + " " + service.appData.getCancelReason();
+									} else {
+										message = service.getString(R.string.notify_syscancel);
+									}
+								}
+								else if (service.appData.getUserType() == 0 || service.appData.getUserType() == 3) {
+									message = service.getString(R.string.notify_syscanceltoCustomer);
+								}
+								AppHelper.showPushNotification(service.getApplicationContext(), message);
+								AppHelper.playTempoSound(service.getApplicationContext(), 3);
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, pushState+"");
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, pushSMS);
+								AppHelper.pendingCount = 5;
+							}
+							else {
+								ActivityWindow.lockInfoDriver = false;
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, "-1");
+								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, "-1");
+								AppHelper.playScreenSound(service.getApplicationContext(), 2);
+								AppHelper.isOnline = true;
+								service.activityWindow.setRefreshNeeded(true);
+								service.activityWindow.getCurrentFragment();
+
+								com.google.android.gms.maps.c mMap = service.activityWindow.getMapFragment().getGoogleMap();
+								if (mMap != null) {
+									mMap.c();
+									if (service.appData != null) {
+										// Customer path for user type 0 or 3: redraw the own
+										// marker and all driver markers, then set bookingState 5.
+										if (service.appData.getUserType() == 0 || service.appData.getUserType() == 3) {
+											double customerLat = service.activityWindow.getMapFragment().getCurrentLocation().getLatitude();
+											double customerLng = service.activityWindow.getMapFragment().getCurrentLocation().getLongitude();
+											LatLng customerLatLng = new LatLng(customerLat, customerLng);
+
+											String customerStateAction = "-1";
+											String driverCar = "";
+											MarkerOptions markerOption = MapFragment.createUserMarker(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserStatus(), "");
+											service.activityWindow.getMapFragment().setCustomerMarker(mMap.a(markerOption));
+
+											List<Driver> responseDriverList = service.activityWindow.getMapFragment().getDriverList();
+
+											for (int i = 0; i < responseDriverList.size(); i++) {
+												Driver tDriver = responseDriverList.get(i);
+												driverCar = tDriver.getDescription();
+												MarkerOptions movingOption = MapFragment.createDriverMarker(service.activityWindow,
+														new LatLng(tDriver.getLatitude(), tDriver.getLongitude()),
+														tDriver.getId()+"",
+														driverCar,
+														false);
+
+												MapFragment.selectedDriverId = -1;
+												com.google.android.gms.maps.model.d driverMarker = mMap.a(movingOption);
+												service.activityWindow.getMapFragment().getDriverMarkers().put(tDriver, driverMarker);
+											}
+
+											MapFragment.bookingState = 5;
+
+											service.activityWindow.getMapFragment().getMovingMarker().e();
+											// This return skips the driver path below for customer
+											// user types.
+											return;
+										}
+										// Driver path: runs only with a current location, and sets
+										// bookingState 8 only when a moving marker exists.
+										if (service.appData.getUserType() == 1 && service.activityWindow.getMapFragment().getCurrentLocation() != null) {
+											MarkerOptions markerOption;
+											mMap.c();
+
+											double customerLat = service.activityWindow.getMapFragment().getCurrentLocation().getLatitude();
+											double customerLng = service.activityWindow.getMapFragment().getCurrentLocation().getLongitude();
+											LatLng customerLatLng = new LatLng(customerLat, customerLng);
+
+											// marker option for the current position
+											String customerStateAction = "-1";
+											String driverCar = "";
+											markerOption = MapFragment.createUserMarker(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserStatus(), service.appData.getVehicle().getName());
+
+											// set marker on google map
+											if (service.activityWindow.getMapFragment().getMovingMarker() != null) {
+												service.activityWindow.getMapFragment().getMovingMarker().a();
+											}
+											if (service.activityWindow.getMapFragment().getMovingMarker() != null) {
+												service.activityWindow.getMapFragment().setCustomerMarker(mMap.a(markerOption));
+												mMap.a(com.google.android.gms.maps.b.a(new com.google.android.gms.maps.model.c()
+														.a(service.activityWindow.getMapFragment().getMovingMarker().c())
+														.a(mMap.b().b)
+														.c(0.0F)
+														.a()));
+
+												MapFragment.bookingState = 8;
+
+												service.activityWindow.getMapFragment().getMovingMarker().e();
+											}
+										}
+									}
+								}
+							}
+						} else {
+							AppHelper.logInfo("STOP task ngay lap tuc");
+						}
+					}
+					else {
+						AppHelper.logError("khong chay cai nao het");
+					}
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

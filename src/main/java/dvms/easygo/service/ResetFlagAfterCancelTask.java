@@ -1,0 +1,18 @@
+package dvms.easygo.service;
+
+import dvms.easygo.util.AppHelper;
+
+/**
+ * Scheduled 10 s after a state 5 push; re-enables order alerts. The task field is never read.
+ */
+class ResetFlagAfterCancelTask implements Runnable {
+	final GcmMessageTask task;
+	ResetFlagAfterCancelTask(GcmMessageTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+		AppHelper.orderAlertEnabled = true;
+	}
+}

@@ -1,0 +1,18 @@
+package dvms.easygo.service;
+
+import dvms.easygo.util.AppHelper;
+
+/**
+ * Scheduled 10 s after a state 4 push; re-enables order alerts. The task field is never read.
+ */
+class ResetFlagAfterDelayTask implements Runnable {
+	final GcmMessageTask task;
+	ResetFlagAfterDelayTask(GcmMessageTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+		AppHelper.orderAlertEnabled = true;
+	}
+}

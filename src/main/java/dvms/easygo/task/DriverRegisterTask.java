@@ -1,0 +1,382 @@
+package dvms.easygo.task;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import dvms.easygo.ActivityDriverReg;
+import dvms.easygo.R;
+import dialog.MessageDialogFragment;
+import dialog.ResultDialogFragment;
+import imageloader.ImageLoader;
+import dvms.easygo.model.AppData;
+import dvms.easygo.model.Driver;
+import dvms.easygo.model.FareTier;
+import dvms.easygo.model.Option;
+import dvms.easygo.util.AppHelper;
+import dvms.easygo.util.HttpClientUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
+    private ProgressDialog progressDialog;
+    private Context context;
+    private boolean update;
+    private List pr;
+    private Driver driver;
+    private AppData appData;
+
+    public DriverRegisterTask(Context context,
+            boolean update,
+            List pr) {
+        super();
+        this.context = context;
+        this.appData = (AppData) context.getApplicationContext();
+        this.update = update;
+        this.pr = pr;
+    }
+
+    protected Option doInBackground(final String... params) {
+        driver = new Driver();
+        String enc;
+        if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+            HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
+            enc = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
+        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+                R.string.zone_asia))) {
+            HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
+            enc = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
+        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+                R.string.zone_eu))) {
+            HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
+            enc = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
+        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+                R.string.zone_latin_america))) {
+            HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
+            enc = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
+        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+                R.string.zone_mid_east_africa))) {
+            HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
+            enc = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
+        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+                R.string.zone_north_america))) {
+            HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
+            enc = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
+        } else {
+            AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+            return null;
+        }
+
+        Map<String, String> httpParams = new HashMap<>();
+        httpParams.put("dvms", enc);
+
+        if (update) {
+            httpParams.put("flag", "DVMS_updatedriver");
+            AppHelper.logInfo("flag = DVMS_updatedriver");
+        } else {
+            httpParams.put("flag", "DVMS_registerdriver");
+            AppHelper.logInfo("flag = DVMS_registerdriver");
+            if (!appData.getPhone().equals("")) {
+                httpParams.put("devicekey", appData.getPhone());
+                driver.setEta(appData.getPhone());
+            } else {
+                httpParams.put("devicekey", AppHelper.getPref(
+                        context,
+                        AppHelper.getPref(context,
+                                AppHelper.deviceIdKey)));
+                appData.setPhone(AppHelper.getPref(
+                        context,
+                        AppHelper.getPref(context, AppHelper.deviceIdKey)));
+                driver.setEta(appData.getPhone());
+            }
+            httpParams.put("devicetype", "Android");
+            driver.setCarPlate("Android");
+        }
+        // Post to server information
+        httpParams.put("name", params[0]);
+        httpParams.put("vehicle", params[1]);
+        httpParams.put("registernumber", params[2]);
+        httpParams.put("company", params[3]);
+        httpParams.put("iduser", params[4]);
+        httpParams.put("phone", params[5]);
+
+        driver.setName(params[0]);
+        driver.setVehicle(params[1]);
+        driver.setPhone(params[2]);
+        driver.setPhotoUrl(params[3]);
+        driver.setDriverId(Integer.parseInt(params[4]));
+        driver.setAddress(params[5]);
+
+        if (!update) {
+            httpParams.put("password", params[6]);
+            driver.setIdNumber(params[6]);
+        }
+        httpParams.put("email", params[7]);
+        // add extra data(make, model, year, trim);
+        httpParams.put("make", params[9]);
+        httpParams.put("model", params[10]);
+        httpParams.put("year", params[11]);
+        httpParams.put("trim", params[12]);
+
+        driver.setColor(params[7]);
+        driver.setNickname(params[9]);
+        driver.setExperience(params[10]);
+        driver.setPromoCode(params[11]);
+        driver.setRemark(params[12]);
+        driver.setFareTiers(new ArrayList());
+
+        for (int i = 0; i < pr.size(); ++i) {
+            FareTier ft = (FareTier) pr.get(i);
+            httpParams.put("prices[" + i + "][money]", ft.getLabel());
+            httpParams.put("prices[" + i + "][price]",
+                    new StringBuilder(String.valueOf(ft
+                            .getPrice())).toString());
+            httpParams.put("prices[" + i + "][title]",
+                    new StringBuilder(String.valueOf(ft
+                            .getTitleCode())).toString());
+            httpParams.put("prices[" + i + "][km]",
+                    new StringBuilder(String.valueOf(ft
+                            .getDistanceKm())).toString());
+            httpParams.put("prices[" + i + "][id]",
+                    new StringBuilder(String.valueOf(ft
+                            .getTierId())).toString());
+            httpParams.put("prices[" + i + "][ismile]",
+                    new StringBuilder(String.valueOf(ft
+                            .getKind())).toString());
+            driver.getFareTiers().add(ft);
+        }
+        Option option = null;
+        if (!params[8].equals("")) {
+            // upload the avatar file together with the form fields
+            String result = HttpClientUtil.uploadFile(HttpClientUtil.lastResponse,
+                    params[8],
+                    "avatar", httpParams);
+            driver.setModel(params[8]);
+            option = new Option();
+            option.setName(result);
+            option.setIndex(200);
+        } else {
+            option = HttpClientUtil.postRequest(HttpClientUtil.lastResponse, httpParams);
+        }
+        return option;
+    }
+
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setCancelable(true);
+        progressDialog.setMessage(context.getResources().getString(R.string.label_wait));
+        progressDialog.show();
+    }
+
+    protected void onPostExecute(Option resOption) {
+        super.onPostExecute(resOption);
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (resOption != null && resOption.getIndex() == 200
+                && !resOption.getName().equalsIgnoreCase("[]")) {
+            try {
+                JSONObject json = new JSONObject(resOption.getName());
+                int notice = json.getInt("notice");
+                ActivityDriverReg activity = (ActivityDriverReg) context;
+                switch (notice) {
+                    case 1: // success
+                    {
+                        try {
+                            AppHelper.logError("*************" + json.getInt("iduser"));
+                            driver.setDriverId(json.getInt("iduser"));
+                            driver.setAddress(json.getString("phone"));
+                            driver.setName(json.getString("name"));
+                            driver.setVehicle(json.getString("vehicle"));
+                            driver.setPhone(json.getString("registernumber"));
+                            driver.setPhotoUrl(json.getString("company"));
+                            driver.setModel(json.getString("avatar"));
+                            driver.setColor(json.getString("email"));
+                            if (!json.isNull("devicekey")) {
+                                driver.setEta(json.getString("devicekey"));
+                            }
+                            if (!json.isNull("devicetype")) {
+                                driver.setCarPlate(json.getString("devicetype"));
+                            }
+                            driver.setNickname(json.getString("make"));
+                            driver.setExperience(json.getString("model"));
+                            driver.setPromoCode(json.getString("year"));
+                            driver.setRemark(json.getString("trim"));
+                            appData.setPhone(driver.getEta());
+                            if (!json.isNull("password")) {
+                                driver.setIdNumber(json.getString("password"));
+                                appData.setAccountName(driver.getIdNumber());
+                                AppHelper.savePref(context, AppHelper.passLoginKey,
+                                        driver.getIdNumber());
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (update) {
+                            if (appData.getVehicleType() == 1) {
+                                AppHelper.savePref(
+                                        context,
+                                        AppHelper.userKey,
+                                        "1");
+                                AppHelper.savePref(
+                                        context,
+                                        AppHelper.driverIdKey,
+                                        new StringBuilder(String.valueOf(driver
+                                                .getDriverId())).toString());
+                            } else if (appData.getVehicleType() == 3) {
+                                AppHelper.savePref(context, AppHelper.userKey,
+                                        "3");
+                                AppHelper.savePref(context,
+                                        AppHelper.customerIdKey,
+                                        new StringBuilder(String.valueOf(driver
+                                                .getDriverId())).toString());
+                            }
+                        } else {
+                            AppHelper.logError("Khach dang ky tai xe thanh cong");
+                            AppHelper.savePref(context, AppHelper.userKey, "1");
+
+                            appData.setSelectedDriver(driver);
+                            appData.setRegionId(driver.getDriverId());
+                            AppHelper.logError("driver ID[" + appData.getRegionId() + "]");
+                            appData.setUserName(driver.getAddress());
+                            appData.setAccountName(driver.getIdNumber());
+                            AppHelper.savePref(context, AppHelper.driverIdKey,
+                                    new StringBuilder(String.valueOf(driver
+                                            .getDriverId())).toString());
+                            AppHelper.savePref(
+                                    context,
+                                    AppHelper.driverPhoneKey,
+                                    driver.getAddress());
+                            AppHelper.savePref(context,
+                                    AppHelper.passLoginKey,
+                                    driver.getIdNumber());
+                        }
+                        AppHelper
+                                .savePref(
+                                        context,
+                                        AppHelper.driverPhoneKey,
+                                        new StringBuilder(String.valueOf(driver
+                                                .getAddress())).toString());
+                        AppHelper.savePref(context, AppHelper.nameKey,
+                                new StringBuilder(String.valueOf(driver
+                                        .getName())).toString());
+                        AppHelper.savePref(context, AppHelper.vehicleKey,
+                                new StringBuilder(String.valueOf(driver
+                                        .getVehicle())).toString());
+                        AppHelper.savePref(context, AppHelper.regNumKey,
+                                new StringBuilder(String.valueOf(driver
+                                        .getPhone())).toString());
+                        AppHelper.savePref(
+                                context,
+                                AppHelper.companyKey,
+                                new StringBuilder(String.valueOf(driver
+                                        .getPhotoUrl())).toString());
+                        AppHelper.savePref(context, AppHelper.avatarKey,
+                                new StringBuilder(String.valueOf(driver
+                                        .getAvatar())).toString());
+                        AppHelper.savePref(context, AppHelper.voteKey,
+                                new StringBuilder(String.valueOf(driver
+                                        .getRating())).toString());
+                        AppHelper.savePref(context, AppHelper.emailKey,
+                                new StringBuilder(String.valueOf(driver
+                                        .getColor())).toString());
+                        AppHelper.savePref(context, AppHelper.makeKey,
+                                driver.getNickname());
+                        AppHelper.savePref(context, AppHelper.modelKey,
+                                driver.getExperience());
+                        AppHelper.savePref(context, AppHelper.yearKey,
+                                driver.getPromoCode());
+                        AppHelper.savePref(context, AppHelper.trimKey,
+                                driver.getRemark());
+                        // save prices
+                        AppHelper
+                                .savePref(
+                                        context,
+                                        AppHelper.priceCountKey,
+                                        new StringBuilder(String.valueOf(driver
+                                                .getFareTiers().size()))
+                                                .toString());
+                        for (int i = 0; i < driver.getFareTiers().size(); ++i) {
+                            FareTier ft = (FareTier) driver.getFareTiers().get(i);
+                            AppHelper.savePref(
+                                    context,
+                                    "prices[" + i + "][id]",
+                                    new StringBuilder(String.valueOf(ft
+                                            .getTierId())).toString());
+                            AppHelper.savePref(
+                                    context,
+                                    "prices[" + i + "][ismile]",
+                                    new StringBuilder(String.valueOf(ft
+                                            .getKind())).toString());
+                            AppHelper.savePref(
+                                    context,
+                                    "prices[" + i + "][km]",
+                                    new StringBuilder(String.valueOf(ft
+                                            .getDistanceKm())).toString());
+                            AppHelper.savePref(
+                                    context,
+                                    "prices[" + i + "][price]",
+                                    new StringBuilder(String.valueOf(ft.getPrice()))
+                                            .toString());
+                            AppHelper.savePref(
+                                    context,
+                                    "prices[" + i + "][title]",
+                                    new StringBuilder(String.valueOf(ft.getTitleCode()))
+                                            .toString());
+                            AppHelper.savePref(
+                                    context,
+                                    "prices[" + i + "][money]",
+                                    new StringBuilder(String.valueOf(ft.getLabel()))
+                                            .toString());
+                        }
+
+                        if (appData.getVehicleType() == 1) {
+                            new ImageLoader(activity).clearCache();
+                        }
+
+                        AppHelper.isOnline = true;
+                        ResultDialogFragment success = ResultDialogFragment
+                                .newInstance(
+                                        R.string.app_name,
+                                        R.string.msg_update_success);
+                        success.a(activity.f(),
+                                "dialogUpdatesuccess");
+                        break;
+                    }
+                    case 0: // fail
+                        AppHelper.logError("Notice that bai");
+                        MessageDialogFragment errReg = MessageDialogFragment.newInstance(
+                                R.string.title_notice,
+                                R.string.msg_update_faile, context.getString(R.string.label_ok));
+                        errReg.a(activity.f(),
+                                "dialogUpdatefaile");
+                        break;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                AppHelper.logError("try catch that bai");
+                ActivityDriverReg activity = (ActivityDriverReg) context;
+                MessageDialogFragment errConn = MessageDialogFragment.newInstance(
+                        R.string.app_name,
+                        R.string.msg_update_faile, context.getString(R.string.label_ok));
+                errConn.a(activity.f(),
+                        "dialogUpdatefaile");
+            }
+        } else {
+            AppHelper.logError("No data from server");
+            ActivityDriverReg activity = (ActivityDriverReg) context;
+            MessageDialogFragment errConn = MessageDialogFragment.newInstance(
+                    R.string.app_name,
+                    R.string.msg_update_faile, context.getString(R.string.label_ok));
+            errConn.a(activity.f(),
+                    "dialogUpdatefaile");
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package dvms.easygo.task;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import dvms.easygo.ActivityWindow;
+import dvms.easygo.R;
+import dialog.MessageDialogFragment;
+import dvms.easygo.model.AppData;
+import dvms.easygo.model.Option;
+import dvms.easygo.util.AppHelper;
+import dvms.easygo.util.HttpClientUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DriverToCustomerTask extends AsyncTask {
+
+	private Activity activity;
+	private ProgressDialog progressDialog;
+	private AppData appData;
+
+	public DriverToCustomerTask(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return sendDriverRequest((Void[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		handleResponse((Option) result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		progressDialog = new ProgressDialog(activity);
+		progressDialog.setCancelable(true);
+		progressDialog.setMessage(activity.getString(R.string.label_wait));
+		progressDialog.show();
+	}
+
+	protected Option sendDriverRequest(Void... params) {
+		appData = (AppData) activity.getApplicationContext();
+		HttpClientUtil.lastResponse = HttpClientUtil.serverUrl;
+		
+		AppHelper.logInfo("Zone = "+appData.getPickupAddress());
+		String dvms = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRXMUdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
+		
+		Map<String, String> map = new HashMap<String, String>();
+		
+		map.put("flag", "DVMS_drivertocustomer");
+		map.put("dvms", dvms);
+		
+		if (appData.getVehicleType() == 3)
+			map.put("iduser", String.valueOf(appData.getCityId()));
+		else if (appData.getVehicleType() == 1)
+			map.put("iduser", String.valueOf(appData.getRegionId()));
+		
+		map.put("type", String.valueOf(appData.getVehicleType()));
+		map.put("zipcode", appData.getDestinationAddress());
+		
+		return HttpClientUtil.postRequest(HttpClientUtil.lastResponse,	map);
+	}
+
+	protected void handleResponse(Option response) {
+		super.onPostExecute(response);
+
+		if (progressDialog != null) {
+			progressDialog.isShowing();
+		}
+		progressDialog.dismiss();
+		ActivityWindow owner = (ActivityWindow) activity;
+
+		if (response == null || response.getIndex() != 200
+				|| response.getName().equals("[]")
+				|| response.getName().equals("")) {
+			MessageDialogFragment.newInstance(R.string.title_notice,
+					R.string.msg_getdata_faile, owner.getString(R.string.label_ok))
+					.a(owner.f(), "msgNotice");
+			return;
+		}
+
+		try {
+			JSONObject json = new JSONObject(response.getName());
+			int status = json.getInt("notice");
+			if (status == 1) {
+
+				if (appData.getVehicleType() == 1) {
+					AppHelper.savePref(activity, AppHelper.userKey, "3");
+					appData.setVehicleType(3);
+					appData.setCityId(appData.getRegionId());
+					appData.setRegionId(-1);
+					AppHelper.savePref(activity,
+							AppHelper.driverIdKey,
+							String.valueOf(appData.getRegionId()));
+					AppHelper.savePref(activity,
+							AppHelper.customerIdKey,
+							String.valueOf(appData.getCityId()));
+				}else if(appData.getVehicleType() == 3){
+					AppHelper.savePref(activity,
+							AppHelper.userKey, "1");
+					appData.setVehicleType(1);
+					appData.setRegionId(appData.getCityId());
+					appData.setCityId(-1);
+					AppHelper.savePref(owner, AppHelper.customerIdKey,
+							String.valueOf(appData.getCityId()));
+					AppHelper.savePref(activity,
+							AppHelper.driverIdKey,
+							String.valueOf(appData.getRegionId()));
+					appData.setUserSession(AppHelper.buildDriverModel(appData.getRegionId(),activity));
+				}
+				// cap nhat trang thai giao dien.
+				owner.refreshUserMode();
+			} else if (status == 0) {
+					MessageDialogFragment.newInstance(R.string.title_notice,
+							R.string.msg_getdata_faile,
+							owner.getString(R.string.label_ok))
+							.a(owner.f(), "msgNotice");
+
+			}
+		} catch (JSONException e2) {
+			e2.printStackTrace();
+			MessageDialogFragment.newInstance(R.string.title_notice,
+					R.string.msg_getdata_faile, owner.getString(R.string.label_ok))
+					.a(owner.f(), "msgNotice");
+		}
+	}
+	
+}

@@ -1,0 +1,168 @@
+package dvms.easygo.task;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import dvms.easygo.R;
+import dvms.easygo.fragment.MapFragment;
+import dvms.easygo.model.DirectionsResult;
+import dvms.easygo.util.AppHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>> {
+
+	final DirectionsFetcher fetcher;
+
+	RouteDrawTask(DirectionsFetcher fetcher) {
+		super();
+		this.fetcher = fetcher;
+	}
+
+	@Override
+	protected List<List<HashMap<String, String>>> doInBackground(String... jsonData) {
+
+		List<List<HashMap<String, String>>> routes = null;
+
+		try{
+			JSONObject jObject = new JSONObject(jsonData[0]);
+			if(jObject.getString("status").equals("OK")){
+				DirectionsResult directionsResult = new DirectionsResult();
+				routes = directionsResult.parseRoutes(jObject);
+				fetcher.startAddress = directionsResult.getStartAddress();
+				fetcher.endAddress = directionsResult.getEndAddress();
+				fetcher.duration = directionsResult.getDurationText();
+				fetcher.distance = directionsResult.getDistanceValue();
+			}
+
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+
+		return routes;
+
+	}
+
+	@Override
+	protected void onPostExecute(List<List<HashMap<String, String>>> result) {	
+		if(result == null){
+			return;
+		}
+		List<LatLng> points;
+
+		if(fetcher.infoPending && fetcher.infoText != null && fetcher.closeButton != null){
+			fetcher.activity.setSecondaryPhone(fetcher.startAddress);
+			fetcher.activity.setOrderCode(fetcher.endAddress);
+			fetcher.activity.setFareState(fetcher.duration);
+			String info = fetcher.activity.getString(R.string.label_startpoint) + ": " + 
+							fetcher.startAddress + "\n\n" + fetcher.activity.getString(R.string.label_endpoint) + 
+							": " + fetcher.endAddress;
+			fetcher.infoText.setText(info);
+			fetcher.infoText.setTextSize(13f);
+			fetcher.closeButton.setText(fetcher.activity.getString(R.string.label_close));
+			fetcher.closeButton.setEnabled(true);
+			fetcher.activity.setMapMode(0);
+			
+			if (fetcher.activity.getStartMarker() != null
+					&& fetcher.activity.getEndMarker() != null) {
+				AppHelper.logError("Marker start va end khac null");
+				LatLng starPos = fetcher.activity.getStartMarker().c();
+				LatLng endPos = fetcher.activity.getEndMarker().c();
+				fetcher.activity.getStartMarker().a();
+				fetcher.activity.getEndMarker().a();
+				fetcher.activity.setStartMarker(fetcher.map.addMarker(new MarkerOptions().position(starPos)
+						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120f))));
+				fetcher.activity.setEndMarker(fetcher.map.addMarker(new MarkerOptions().position(endPos)
+						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0f))));
+	
+			}
+			
+			fetcher.infoPending = false;
+		}
+		
+		for(int i=0;i<result.size();i++){
+			points = new ArrayList<LatLng>();
+			fetcher.routeLine = new PolylineOptions();
+
+			List<HashMap<String, String>> path = result.get(i);
+
+			for(int j=0;j<path.size();j++){
+				HashMap<String,String> point = path.get(j);
+
+				double lat = Double.parseDouble(point.get("lat"));
+				double lng = Double.parseDouble(point.get("lng"));
+				LatLng position = new LatLng(lat, lng);
+
+				points.add(position);
+			}
+
+			fetcher.routeLine.a(points);
+			fetcher.routeLine.a(8f);
+			fetcher.routeLine.a(Color.argb(128, 0, 102, 176));
+			fetcher.routeLine.a(true);
+			fetcher.routeLine.b(1f);
+			
+		}
+
+		if(!AppHelper.isRunning){
+			fetcher.map.addPolyline(fetcher.routeLine);
+			fetcher.routeLine.a(15f);
+			fetcher.routeLine.a(Color.argb(128, 255, 128, 128));
+			fetcher.routeLine.a(true);
+			
+			fetcher.map.addPolyline(fetcher.routeLine);
+		}
+		
+		if(fetcher.trackUser){
+			List<LatLng> list = fetcher.routeLine.b();
+			LatLng source = list.get(0);
+			LatLng destination = list.get(list.size()-1);
+			
+			AppHelper.logError("User here = "+fetcher.userType);
+			if(fetcher.userType == 0 || fetcher.userType == 3){
+				
+				fetcher.activity.setMyMarker(fetcher.map.addMarker(new MarkerOptions().position(source)
+						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_guest))));
+				
+				if(fetcher.activity.getShadowMarker() != null)
+					fetcher.activity.getShadowMarker().a();
+				fetcher.activity.setShadowMarker(fetcher.map.addMarker(new MarkerOptions().position(destination)
+						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_taxi_choose))));
+				MapFragment.estimatedDistance = fetcher.distance;
+				fetcher.activity.setPhoneNumber(fetcher.distance);
+				
+					
+				LatLng center = new LatLng(fetcher.activity.getShadowMarker().c().a, 
+						fetcher.activity.getShadowMarker().c().b);
+				CameraPosition camPos = new CameraPosition.Builder().target(center)
+							.a(fetcher.map.b().b).c(fetcher.map.b().d).a();
+				fetcher.map.a(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(camPos));
+				if(!AppHelper.isRunning)
+					fetcher.activity.getShadowMarker().e();
+				
+			}else if(fetcher.userType == 1){
+				
+				fetcher.pickupMarker = fetcher.map.addMarker(new MarkerOptions().position(source)
+						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_taxi_choose)));
+				fetcher.activity.setMyMarker(fetcher.pickupMarker);
+				
+				fetcher.guestMarker = fetcher.map.addMarker(new MarkerOptions().position(destination)
+						.a("estimated distance\n" + fetcher.distance + " meters\n" + fetcher.note)
+						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_guest)));
+				if(!AppHelper.isRunning)
+					fetcher.guestMarker.e();
+				fetcher.activity.setWaypointMarker(fetcher.guestMarker);
+		
+			}
+		}
+	}
+}

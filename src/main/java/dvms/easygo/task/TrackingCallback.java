@@ -1,0 +1,5 @@
+package dvms.easygo.task;
+
+public interface TrackingCallback {
+    void onTrackingResult(String data);
+}

@@ -1,0 +1,108 @@
+package dvms.easygo.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.ArrayAdapter;
+
+import dvms.easygo.ActivityDriverReg;
+import dvms.easygo.model.AppData;
+import dvms.easygo.model.CarTrim;
+import dvms.easygo.model.Option;
+import dvms.easygo.util.HttpClientUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TrimLoadTask extends AsyncTask<String, Void, List> {
+
+    private Context context;
+
+    public TrimLoadTask(Context context) {
+
+        this.context = context;
+    }
+
+    @Override
+    protected List doInBackground(String... params) {
+
+        AppData appData = (AppData) this.context.getApplicationContext();
+
+        Map postParams = new HashMap();
+        postParams.put("flag", "DVMS_trims");
+        postParams.put("dvms", "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRXMUdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=");
+
+        try {
+            postParams.put("zipcode", appData.getDestinationAddress());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        postParams.put("year", params[0]);
+
+        List<CarTrim> result = new ArrayList<CarTrim>();
+
+        Option return_option = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, postParams);
+
+        if (null == return_option || return_option.getIndex() != 200) {
+
+            return null;
+        }
+
+
+        try {
+            JSONArray array = new JSONArray(return_option.getName());
+            for (int i = 0; i < array.length(); ++i) {
+                JSONObject rec = array.getJSONObject(i);
+                if (!rec.isNull("id") && !rec.isNull("trim") && !rec.isNull("idyear")) {
+                    int trimId = rec.getInt("id");
+                    String trimName = rec.getString("trim");
+                    int yearId = rec.getInt("idyear");
+                    CarTrim item = new CarTrim(trimId, yearId, trimName);
+                    result.add(item);
+                }
+            }
+        } catch (JSONException e) {
+            result = null;
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(List result) {
+        super.onPostExecute(result);
+        showTrims(result);
+    }
+
+    protected void showTrims(List result) {
+
+        try {
+            ActivityDriverReg activity = (ActivityDriverReg) context;
+            activity.getVehicleInfo().setTrims(result);
+            if (result != null && result.size() > 0) {
+                String array_spinner[] = new String[result.size()];
+                for (int i = 0; i < array_spinner.length; i++) {
+                    array_spinner[i] = ((CarTrim) result.get(i)).getName();
+                }
+
+                if (array_spinner.length > 0) {
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
+                            android.R.layout.simple_list_item_1, array_spinner);
+                    activity.getVehicleInfo().getTrimInput().setAdapter(adapter);
+                } else {
+                    activity.getVehicleInfo().getTrimInput().setAdapter(null);
+                }
+            } else {
+                activity.getVehicleInfo().getTrimInput().setAdapter(null);
+            }
+        } catch (Exception e) {
+        }
+    }
+}
