@@ -18,13 +18,13 @@ class ChangeRoleRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		if (listener.adapter.appData.getVehicleType() == 1) {
+		if (listener.adapter.appData.getUserType() == 1) {
 			AppHelper.logError("Change to Customer");
 
 			// The adapter's context must be an Activity for this cast.
 			new DriverToCustomerTask((Activity) listener.adapter.context)
 					.execute();
-		} else if (listener.adapter.appData.getVehicleType() == 3) {
+		} else if (listener.adapter.appData.getUserType() == 3) {
 			AppHelper.logError("change to Driver");
 			new DriverToCustomerTask((Activity) listener.adapter.context)
 					.execute();

@@ -15,7 +15,7 @@ import dvms.easygo.R;
 import callback.Callback;
 import dialog.MessageDialogFragment;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.DrawerItem;
+import dvms.easygo.model.MenuEntry;
 
 import java.util.List;
 
@@ -56,12 +56,12 @@ public class DrawerAdapter extends BaseAdapter implements Callback {
         Bundle bundle = new Bundle();
         // Vehicle type 0 opens registration in create mode, type 1 in update mode, both with
         // request code 112; type 3 only shows a notice, and any other value does nothing.
-        if (appData.getVehicleType() == 0) {
+        if (appData.getUserType() == 0) {
             bundle.putBoolean("flagupdate", false);
             driver.putExtra("packagebundle", bundle);
             window.startActivityForResult(driver, 112);
 
-        } else if (appData.getVehicleType() == 1) {
+        } else if (appData.getUserType() == 1) {
 
             bundle.putBoolean("flagupdate", true);
             driver.putExtra("packagebundle", bundle);
@@ -69,11 +69,11 @@ public class DrawerAdapter extends BaseAdapter implements Callback {
             window.startActivityForResult(driver, 112);
 
 
-        } else if (appData.getVehicleType() == 3) {
+        } else if (appData.getUserType() == 3) {
             MessageDialogFragment.newInstance(
                     R.string.title_notice,
                     R.string.msg_driver_setting_from_drivertocustomer,
-                    window.getString(R.string.label_ok)).a(window.f(),
+                    window.getString(R.string.label_ok)).show(window.getSupportFragmentManager(),
                     "msgnotice");
 
 
@@ -120,7 +120,7 @@ public class DrawerAdapter extends BaseAdapter implements Callback {
         } else {
             holder = (DrawerButtonHolder) view.getTag(R.id.TAG_HOLD_VIEW);
         }
-        DrawerItem item = (DrawerItem) items.get(position);
+        MenuEntry item = (MenuEntry) items.get(position);
         holder.button.setText(item.getTitle());
 
         if (item.getType() == 1) {
@@ -132,19 +132,19 @@ public class DrawerAdapter extends BaseAdapter implements Callback {
             // language, 1 history, 2 role, 4 map, 5 logout, 6 profile, 7 password.
             holder.button.setTag(R.id.TAG_POS, position);
             holder.button.setOnClickListener(clickListener);
-            if ((appData.getVehicleType() == 0)
+            if ((appData.getUserType() == 0)
                     && position == 2) {
                 holder.button.setVisibility(Button.GONE);
             }
             // For type 3, row 2 gets a fixed label in place of its title and row 3 is hidden.
-            if ((appData.getVehicleType() == 3)) {
+            if ((appData.getUserType() == 3)) {
                 if (position == 2) {
                     holder.button.setText(R.string.label_driver_on);
                 } else if (position == 3) {
                     holder.button.setVisibility(Button.GONE);
                 }
             }
-            if ((appData.getVehicleType() == 1)
+            if ((appData.getUserType() == 1)
                     && position == 2) {
                 holder.button.setVisibility(View.VISIBLE);
             }

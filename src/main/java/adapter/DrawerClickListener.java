@@ -11,9 +11,9 @@ import dvms.easygo.ActivityDriverReg;
 import dvms.easygo.R;
 import dvms.easygo.dialog.ChooseLanguageDialogFragment;
 import dialog.ConfirmDialogFragment;
-import dvms.easygo.dialog.LanguageDialogListener;
+import dvms.easygo.dialog.DialogListener;
 import dialog.MessageDialogFragment;
-import dvms.easygo.model.DrawerItem;
+import dvms.easygo.model.MenuEntry;
 import dvms.easygo.util.AppHelper;
 
 /**
@@ -36,9 +36,9 @@ class DrawerClickListener implements View.OnClickListener {
         switch (position) {
             case 0:// language
                 ChooseLanguageDialogFragment dialogLang = ChooseLanguageDialogFragment.newInstance();
-                dialogLang.a(adapter.window.f(), "dialogchooselang");
-                dialogLang.setListener((LanguageDialogListener) adapter.window);
-                adapter.window.getDrawerLayout().e(Gravity.START);
+                dialogLang.show(adapter.window.getSupportFragmentManager(), "dialogchooselang");
+                dialogLang.setListener((DialogListener) adapter.window);
+                adapter.window.getDrawerLayout().closeDrawer(Gravity.START);
 
                 break;
             case 1:// history
@@ -48,12 +48,12 @@ class DrawerClickListener implements View.OnClickListener {
                 // call below has already run.
                 new Handler().postDelayed(new OpenHistoryRunnable(this), adapter.delay);
 
-                adapter.window.getDrawerLayout().e(Gravity.START);
+                adapter.window.getDrawerLayout().closeDrawer(Gravity.START);
                 break;
 
             case 2:// On/Off role
                 AppHelper.logInfo("Driver ON/OFF");
-                adapter.window.getDrawerLayout().e(Gravity.START);
+                adapter.window.getDrawerLayout().closeDrawer(Gravity.START);
 
                 // Both a missing network and a missing marker show the same internet error
                 // message; the role change is only posted when both are present.
@@ -68,7 +68,7 @@ class DrawerClickListener implements View.OnClickListener {
                                 .newInstance(R.string.title_notice,
                                         R.string.msg_eror_internet,
                                         adapter.window.getString(R.string.label_ok));
-                        dialogFragment1.a(adapter.window.f(),
+                        dialogFragment1.show(adapter.window.getSupportFragmentManager(),
                                 "msgError");
                     }
 
@@ -77,24 +77,24 @@ class DrawerClickListener implements View.OnClickListener {
                             .newInstance(R.string.title_notice,
                                     R.string.msg_eror_internet,
                                     adapter.window.getString(R.string.label_ok));
-                    dialogFragment1.a(adapter.window.f(), "msgError");
+                    dialogFragment1.show(adapter.window.getSupportFragmentManager(), "msgError");
                 }
                 break;
 
             case 4://satelite
-                adapter.window.getDrawerLayout().e(Gravity.START);
+                adapter.window.getDrawerLayout().closeDrawer(Gravity.START);
                 // Without a map nothing changes, including the row title.
                 if (adapter.window.getGoogleMap() != null) {
 
                     // map type 2 is satellite, 1 is normal
-                    if (adapter.window.getGoogleMap().d() != 2) {
-                        adapter.window.getGoogleMap().a(2);
-                        adapter.window.getDrawerLayout().e(Gravity.START);
-                        ((DrawerItem) adapter.items.get(4)).setTitle(adapter.context.getString(R.string.label_satelite_off));
+                    if (adapter.window.getGoogleMap().getMapType() != 2) {
+                        adapter.window.getGoogleMap().setMapType(2);
+                        adapter.window.getDrawerLayout().closeDrawer(Gravity.START);
+                        ((MenuEntry) adapter.items.get(4)).setTitle(adapter.context.getString(R.string.label_satelite_off));
                     } else {
-                        adapter.window.getGoogleMap().a(1);
-                        adapter.window.getDrawerLayout().e(Gravity.START);
-                        ((DrawerItem) adapter.items.get(4)).setTitle(adapter.context.getString(R.string.label_satelite_on));
+                        adapter.window.getGoogleMap().setMapType(1);
+                        adapter.window.getDrawerLayout().closeDrawer(Gravity.START);
+                        ((MenuEntry) adapter.items.get(4)).setTitle(adapter.context.getString(R.string.label_satelite_on));
                     }
                     // Needed so the new title on row 4 is redrawn.
                     adapter.notifyDataSetChanged();
@@ -103,12 +103,12 @@ class DrawerClickListener implements View.OnClickListener {
                 break;
 
             case 5:// logout
-                adapter.window.getDrawerLayout().e(Gravity.START);
+                adapter.window.getDrawerLayout().closeDrawer(Gravity.START);
                 AppHelper.logDebug("Logout");
 
                 ConfirmDialogFragment dialogFragment = ConfirmDialogFragment
                         .newInstance(R.string.label_dialog_logout);
-                dialogFragment.a(adapter.window.f(),
+                dialogFragment.show(adapter.window.getSupportFragmentManager(),
                         "dialoglogout");
                 break;
 
@@ -119,13 +119,13 @@ class DrawerClickListener implements View.OnClickListener {
                     // Types 0 and 3 open the password screen, type 1 opens registration in update
                     // mode, and any other type does nothing. Unlike onComplete, no result is
                     // requested.
-                    if (adapter.appData.getVehicleType() == 0
-                            || adapter.appData.getVehicleType() == 3) {
+                    if (adapter.appData.getUserType() == 0
+                            || adapter.appData.getUserType() == 3) {
 
                         Intent driver = new Intent(adapter.context,
                                 ActivityChangePass.class);
                         adapter.context.startActivity(driver);
-                    } else if (adapter.appData.getVehicleType() == 1) {
+                    } else if (adapter.appData.getUserType() == 1) {
 
                         Intent driver = new Intent(adapter.context,
                                 ActivityDriverReg.class);
@@ -142,7 +142,7 @@ class DrawerClickListener implements View.OnClickListener {
                             .newInstance(R.string.title_notice,
                                     R.string.msg_eror_internet,
                                     adapter.window.getString(R.string.label_ok));
-                    dialogFragment1.a(adapter.window.f(), "msgError");
+                    dialogFragment1.show(adapter.window.getSupportFragmentManager(), "msgError");
 
                 }
 

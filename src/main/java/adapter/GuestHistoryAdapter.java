@@ -67,12 +67,12 @@ public class GuestHistoryAdapter extends BaseAdapter {
 			holder = (GuestHistoryHolder) view.getTag(R.id.TAG_HOLD_VIEW);
 		}
 		Booking book = (Booking) items.get(position);
-		holder.driverName.setText(book.getCustomerName());
+		holder.driverName.setText(book.getName());
 		// The "phone" view shows and tags getVehicleName(); the click listener dials whatever this
 		// tag holds.
-		holder.phone.setText(book.getVehicleName());
-		holder.phone.setTag(R.id.TAG_PHONE, book.getVehicleName());
-		holder.regNum.setText(book.getPickupPlace());
+		holder.phone.setText(book.getPhone());
+		holder.phone.setTag(R.id.TAG_PHONE, book.getPhone());
+		holder.regNum.setText(book.getRegNumber());
 		// Day/month/year on the first line, 24-hour time with seconds on the second. A new
 		// formatter is built for each bound row.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy\nHH:mm:ss");

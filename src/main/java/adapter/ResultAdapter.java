@@ -78,13 +78,13 @@ public class ResultAdapter extends BaseAdapter {
 		}
 		Driver item = (Driver) items.get(position);
 		holder.name.setText(item.getName());
-		holder.regNum.setText(item.getPhone());
+		holder.regNum.setText(item.getRegistryNumber());
 		// String concatenation keeps setText on the CharSequence overload, e.g. 350 shows as "350
 		// meters".
 		holder.distance.setText(item.getDistance() + " meters");
 		// The "" prefix stops a numeric fare from being taken as a string resource id.
-		holder.price.setText("" + item.getBaseFare());
-		holder.type.setText(item.getVehicleDescription());
+		holder.price.setText("" + item.getMinPrice());
+		holder.type.setText(item.getVehicle());
 		
 		AppHelper.logInfo("Vote driver * = " + item.getRating());
 		holder.rating.setRating(item.getRating());

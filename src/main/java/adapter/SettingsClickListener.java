@@ -20,21 +20,21 @@ class SettingsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		adapter.window.getDrawerLayout().e(Gravity.START);
+		adapter.window.getDrawerLayout().closeDrawer(Gravity.START);
 		// Type 3 only gets an informational message; everyone else gets a yes/no dialog whose
 		// completion reaches DrawerAdapter.onComplete.
-		if (adapter.appData.getVehicleType() == 3) {
+		if (adapter.appData.getUserType() == 3) {
 			MessageDialogFragment dialogFragment = MessageDialogFragment
 					.newInstance(R.string.app_name,
 							R.string.msg_driver_setting_from_drivertocustomer,
 							adapter.window.getString(R.string.label_close));
 			// Both branches use the same "dialogyesno" fragment tag.
-			dialogFragment.a(adapter.window.f(), "dialogyesno");
+			dialogFragment.show(adapter.window.getSupportFragmentManager(), "dialogyesno");
 		} else {
 			YesNoDialogFragment dialog = YesNoDialogFragment.newInstance(R.string.app_name,
 						R.string.msg_setting_mesage);
 				dialog.setCallback(adapter);
-				dialog.a(adapter.window.f(), "dialogyesno");
+				dialog.show(adapter.window.getSupportFragmentManager(), "dialogyesno");
 		
 		}
 	}

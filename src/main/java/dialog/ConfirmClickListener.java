@@ -14,17 +14,17 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		AppData accData = (AppData) frag.getActivity().getApplicationContext(); 
-		if(accData.getVehicleType() == 1){
+		if(accData.getUserType() == 1){
 			AppHelper.logInfo("User la Driver");
 			LogoutTask task = new LogoutTask(frag.getActivity(), frag.getDialog());
 			task.execute();
 		}else{
 			AppHelper.logInfo("User khong phai Driver");
-			accData.setVehicleType(-1);
-			accData.setCityId(-1);
-			accData.setRegionId(-1);
-			accData.setAccountName("");
-			accData.setPickupAddress("");
+			accData.setUserType(-1);
+			accData.setCustomerId(-1);
+			accData.setDriverId(-1);
+			accData.setPassword("");
+			accData.setZone("");
 			AppHelper.savePref(frag.getActivity(), AppHelper.isLoginKey, "-1");
 			AppHelper.savePref(frag.getActivity(), AppHelper.passLoginKey, "-1");
 			AppHelper.savePref(frag.getActivity(), AppHelper.phoneLoginKey, "-1");

@@ -16,6 +16,6 @@ class CopyTextClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		TextView tv = (TextView) v;
 		if (!tv.getText().toString().trim().equals(""))
-			AppHelper.copyText(frag.getActivity(), tv.getText().toString().trim());
+			AppHelper.copyText(frag.getActivity(), frag.customer.getPhone());
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import dvms.easygo.R;
 import dvms.easygo.util.AppHelper;
-import dvms.easygo.model.Customer;
+import dvms.easygo.model.Booking;
 
 import java.text.SimpleDateFormat;
 
@@ -23,7 +23,7 @@ public class HistoryDetailFragment extends DialogFragment {
 	View.OnClickListener okListener = new DismissClickListener(this);
 	View.OnClickListener mapListener = new MapClickListener(this);
 	View.OnClickListener copyListener = new CopyTextClickListener(this);
-	Customer customer;
+	Booking customer;
 
 	/**
 	 * Replace color for some part of TextView
@@ -72,7 +72,7 @@ public class HistoryDetailFragment extends DialogFragment {
 		labelDestination = res.getString(R.string.label_his_destination);
 		labelPrice = res.getString(R.string.label_his_price);
 		labelPhone = res.getString(R.string.label_his_phone_number);
-		customer = (Customer) getArguments().getSerializable("tourcustomer");
+		customer = (Booking) getArguments().getSerializable("tourcustomer");
 		tvPickup.setTag(R.id.TAG_LAT, customer.getPickupLat());
 		tvPickup.setTag(R.id.TAG_LNG, customer.getPickupLng());
 		tvDestination.setTag(R.id.TAG_LAT, customer.getDestinationLat());
@@ -80,7 +80,7 @@ public class HistoryDetailFragment extends DialogFragment {
 		tvPickup.setOnClickListener(mapListener);
 		tvDestination.setOnClickListener(mapListener);
 		SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		setColoredText(tvTime, labelTime + "\n" + myFormat.format(customer.getBookingTime().getTime()), 0, labelTime.length() - 1, 0, R.color.color_orange);
+		setColoredText(tvTime, labelTime + "\n" + myFormat.format(customer.getDate().getTime()), 0, labelTime.length() - 1, 0, R.color.color_orange);
 		setColoredText(tvName, labelName + "\n" + customer.getName(), 0, labelName.length() - 1, 0, R.color.color_orange);
 		setColoredText(tvRegNum, labelReg_num + "\n" + customer.getRegNumber(), 0, labelReg_num.length() - 1, 0, R.color.color_orange);
 		setColoredText(tvPhone, labelPhone + "\n" + customer.getPhone(), 0, labelPhone.length() - 1, 0, R.color.color_orange);

@@ -34,7 +34,7 @@ public class ResultDialogFragment extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		if(((AppData)getActivity().getApplicationContext()).getVehicleType()==1){
+		if(((AppData)getActivity().getApplicationContext()).getUserType()==1){
 			AppHelper.logError("-----------user app da~ luu thanh driver");
 			getActivity().setResult(Activity.RESULT_OK);
 		}else{

@@ -1,8 +1,8 @@
 package dvms.easygo;
 
 import android.os.Bundle;
-import android.support.v7.app.a;
-import android.support.v7.app.f;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +15,7 @@ import dvms.easygo.model.AppData;
  * Password-change screen. The user's identity is copied from AppData once in onCreate. The OK
  * button's listener receives this activity.
  */
-public class ActivityChangePass extends f {
+public class ActivityChangePass extends AppCompatActivity {
     EditText etNewPhone;
     EditText etNewPass;
     EditText etOldPass;
@@ -33,27 +33,27 @@ public class ActivityChangePass extends f {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_change_pass);
         initViews();
-        a actionBar = g();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.d(true);
-        actionBar.c(true);
-        actionBar.b(this.getResources().getDrawable(R.drawable.bg_actionbar));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_actionbar));
 
         AppData app = (AppData) getApplicationContext();
-        userType = app.getVehicleType();
+        userType = app.getUserType();
         userPhone = app.getUserName();
-        userEmail = app.getAccountName();
+        userEmail = app.getPassword();
 
         // Vehicle types 0 and 3 take the city id and type 1 takes the region id. Any other type
         // leaves driverId at 0.
-        if (app.getVehicleType() == 0 || app.getVehicleType() == 3) {
-            driverId = app.getCityId();
-        } else if (app.getVehicleType() == 1) {
-            driverId = app.getRegionId();
+        if (app.getUserType() == 0 || app.getUserType() == 3) {
+            driverId = app.getCustomerId();
+        } else if (app.getUserType() == 1) {
+            driverId = app.getDriverId();
         }
 
-        zipCode = app.getDestinationAddress();
+        zipCode = app.getZipcode();
     }
 
     @Override

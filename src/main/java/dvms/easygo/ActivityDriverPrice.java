@@ -3,8 +3,8 @@ package dvms.easygo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.a;
-import android.support.v7.app.f;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,7 +31,7 @@ import java.util.List;
  * 0, and the rows from the top are tags 1, 2 and so on. The last three children are not regular
  * rows, so regular rows occupy indices 0 to childCount-4.
  */
-public class ActivityDriverPrice extends f {
+public class ActivityDriverPrice extends AppCompatActivity {
     LinearLayout priceContainer;
     Button btnOk;
     ImageView btnMinus;
@@ -40,8 +40,8 @@ public class ActivityDriverPrice extends f {
     AppData appData;
 
     List priceList;
-    List tempList;
-    List currencies;
+    List<FareTier> tiers;
+    List<String> currencies;
 
     int currencyIndex = 0;
     int unitIndex = 0;
@@ -168,8 +168,8 @@ public class ActivityDriverPrice extends f {
         EasyGoDao dao = appData.getUserSession();
         currencies = dao.getCurrencies();
         AppHelper.logError("listcurrency = " + currencies.size());
-        AppHelper.logError("app.getZipCode [" + appData.getDestinationAddress() + "]");
-        String default_currency = dao.findCurrencyByZipcode(appData.getDestinationAddress());
+        AppHelper.logError("app.getZipCode [" + appData.getZipcode() + "]");
+        String default_currency = dao.findCurrencyByZipcode(appData.getZipcode());
         AppHelper.logInfo("currency lay tu Zip code " + default_currency);
         // If no currency matches, currencyIndex stays at 0.
         for (int i = 0; i < currencies.size(); i++) {
@@ -181,13 +181,13 @@ public class ActivityDriverPrice extends f {
         // initViews needs currencies and currencyIndex, so it runs after they are set.
         initViews();
 
-        a actionBar = g();
-        actionBar.b(0);
-        actionBar.b(true);
-        actionBar.d(true);
-        actionBar.a(false);
-        actionBar.c(true);
-        actionBar.b(this.getResources().getDrawable(R.drawable.bg_actionbar));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(0);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_actionbar));
 
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("packagebundle");
@@ -208,7 +208,7 @@ public class ActivityDriverPrice extends f {
             priceList.add(priceAdd);
             priceList.add(priceMax);
         } else {
-            actionBar.a(R.string.title_update);
+            actionBar.setTitle(R.string.title_update);
             AppHelper.logError("Driver id =" + driver.getDriverId());
             priceList = new ArrayList<FareTier>();
             if (driver.getDriverId() > -1) {

@@ -3,8 +3,8 @@ package dvms.easygo;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.a;
-import android.support.v7.app.f;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -21,7 +21,7 @@ import dvms.easygo.model.Driver;
  * Registration and update screen. Two fragments come from the layout, and the trip fields below
  * are plain holders with setters and getters.
  */
-public class ActivityDriverReg extends f {
+public class ActivityDriverReg extends AppCompatActivity {
 
     EditText etName;
 
@@ -46,10 +46,13 @@ public class ActivityDriverReg extends f {
     private String promoCode;
     AppData appData;
     Driver driverInfo;
+    // The registration form's values, set by page one and sent by page two.
+    String avatarPath = "";
+    private String name, company, vehicle, seat, regNum, password, email, make, model, year, trim;
 
     private FragmentRegOne fragmentOne;
     private FragmentRegTwo fragmentTwo;
-    private android.support.v4.app.u fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
 
     private void initData() {
 
@@ -95,7 +98,7 @@ public class ActivityDriverReg extends f {
         this.price = price;
     }
 
-    public FragmentRegOne getFragmentOne() {
+    public FragmentRegOne getVehicleInfo() {
         return fragmentOne;
     }
 
@@ -139,11 +142,11 @@ public class ActivityDriverReg extends f {
      */
     @Override
     public void onBackPressed() {
-        if (fragmentTwo.q()) {
-            fragmentManager.a()
-                    .a(R.anim.anim_bottom_in, R.anim.anim_fade_out)
-                    .c(fragmentOne)
-                    .b(fragmentTwo).b();
+        if (fragmentTwo.isVisible()) {
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.anim_bottom_in, R.anim.anim_fade_out)
+                    .show(fragmentOne)
+                    .hide(fragmentTwo).commit();
         } else {
             super.onBackPressed();
         }
@@ -155,13 +158,13 @@ public class ActivityDriverReg extends f {
         appData = (AppData) getApplicationContext();
         initData();
 
-        a actionBar = g();
-        actionBar.b(true);
-        actionBar.d(true);
-        actionBar.a(false);
-        actionBar.c(true);
-        actionBar.b(this.getResources().getDrawable(R.drawable.bg_actionbar));
-        actionBar.a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_actionbar));
+        actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
         // The extras may be absent. In that case updateMode stays false.
         packageBundle = getIntent().getBundleExtra("packagebundle");
@@ -170,17 +173,17 @@ public class ActivityDriverReg extends f {
             updateMode = packageBundle.getBoolean("flagupdate");
         }
         if (updateMode) {
-            actionBar.a(R.string.title_update);
+            actionBar.setTitle(R.string.title_update);
             // Type 1 builds from the region id and type 3 from the city id. Any other type leaves
             // driverInfo null, so getDriverInfo can return null.
-            if (appData.getVehicleType() == 1) {
-                driverInfo = AppHelper.buildDriverModel(appData.getRegionId(), this);
-            } else if (appData.getVehicleType() == 3) {
-                driverInfo = AppHelper.buildDriverModel(appData.getCityId(), this);
+            if (appData.getUserType() == 1) {
+                driverInfo = AppHelper.buildDriverModel(appData.getDriverId(), this);
+            } else if (appData.getUserType() == 3) {
+                driverInfo = AppHelper.buildDriverModel(appData.getCustomerId(), this);
             }
             // Update mode always shows this dialog under the tag "dialogrequest".
             PasswordDialogFragment dialog = new PasswordDialogFragment();
-            dialog.a(f(), "dialogrequest");
+            dialog.show(getSupportFragmentManager(), "dialogrequest");
         }
     }
 
@@ -195,11 +198,11 @@ public class ActivityDriverReg extends f {
         switch (item.getItemId()) {
             case android.R.id.home:
 
-                if (fragmentTwo.q()) {
-                    fragmentManager.a()
-                            .a(R.anim.anim_bottom_in, R.anim.anim_fade_out)
-                            .c(fragmentOne)
-                            .b(fragmentTwo).b();
+                if (fragmentTwo.isVisible()) {
+                    fragmentManager.beginTransaction()
+                            .setCustomAnimations(R.anim.anim_bottom_in, R.anim.anim_fade_out)
+                            .show(fragmentOne)
+                            .hide(fragmentTwo).commit();
                 } else {
                     finish();
                 }
@@ -217,14 +220,14 @@ public class ActivityDriverReg extends f {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
 
-        fragmentOne = (FragmentRegOne) fragmentManager.a(R.id.reg_frag_one);
-        fragmentTwo = (FragmentRegTwo) fragmentManager.a(R.id.reg_frag_two);
-        fragmentManager.a()
-                .a(R.anim.anim_fade_in, R.anim.anim_fade_out)
-                .c(fragmentOne)
-                .b(fragmentTwo).b();
+        fragmentOne = (FragmentRegOne) fragmentManager.findFragmentById(R.id.reg_frag_one);
+        fragmentTwo = (FragmentRegTwo) fragmentManager.findFragmentById(R.id.reg_frag_two);
+        fragmentManager.beginTransaction()
+                .setCustomAnimations(R.anim.anim_fade_in, R.anim.anim_fade_out)
+                .show(fragmentOne)
+                .hide(fragmentTwo).commit();
     }
 
     @Override
@@ -276,5 +279,30 @@ public class ActivityDriverReg extends f {
     public String getPromoCode() {
         return promoCode;
     }
+
+    public void setPhotoPath(String path) { this.avatarPath = path; }
+    public String getPhotoPath() { return avatarPath; }
+    public void setName(String name) { this.name = name; }
+    public String getName() { return name; }
+    public void setCompany(String company) { this.company = company; }
+    public String getCompany() { return company; }
+    public void setVehicle(String vehicle) { this.vehicle = vehicle; }
+    public String getVehicle() { return vehicle; }
+    public void setSeat(String seat) { this.seat = seat; }
+    public String getSeat() { return seat; }
+    public void setRegNum(String regNum) { this.regNum = regNum; }
+    public String getRegNum() { return regNum; }
+    public void setPassword(String password) { this.password = password; }
+    public String getPassword() { return password; }
+    public void setEmail(String email) { this.email = email; }
+    public String getEmail() { return email; }
+    public void setMake(String make) { this.make = make; }
+    public String getMake() { return make; }
+    public void setModel(String model) { this.model = model; }
+    public String getModel() { return model; }
+    public void setYear(String year) { this.year = year; }
+    public String getYear() { return year; }
+    public void setTrim(String trim) { this.trim = trim; }
+    public String getTrim() { return trim; }
 
 }

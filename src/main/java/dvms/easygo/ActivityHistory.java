@@ -2,8 +2,8 @@ package dvms.easygo;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.a;
-import android.support.v7.app.f;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.widget.AdapterView;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Order history screen. The title row and the loading task depend on the vehicle type.
  */
-public class ActivityHistory extends f {
+public class ActivityHistory extends AppCompatActivity {
     /**
      * Set in onCreate, so it refers to the most recently created history screen.
      */
@@ -29,6 +29,7 @@ public class ActivityHistory extends f {
     int userType;
     List historyList;
     List tempList;
+    List historyItems;
 
     private void initViews() {
         listView = (ListView) findViewById(R.id.his_lv);
@@ -43,18 +44,18 @@ public class ActivityHistory extends f {
         setContentView(R.layout.layout_history);
         instance = this;
 
-        a actionBar = g();
-        actionBar.d(true);
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.c(true);
-        actionBar.b(this.getResources().getDrawable(R.drawable.bg_actionbar));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_actionbar));
 
 
         // titleLayout must be found before the type-specific title is inflated into it.
         initViews();
         appData = (AppData) getApplicationContext();
-        userType = appData.getVehicleType();
+        userType = appData.getUserType();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Types 0 and 3 get the guest title and HistoryLoadTask. Type 1 gets the taxi title and
         // HistoryTask. Any other type gets neither.

@@ -12,7 +12,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -33,14 +33,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.b;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
 import adapter.DrawerAdapter;
 import dvms.easygo.dialog.DialogListener;
@@ -80,21 +80,21 @@ import org.json.JSONObject;
  * time, callbacks that touch the UI either skip their work or store it in preferences for onResume
  * to replay.
  */
-public class ActivityWindow extends f implements com.google.android.gms.common.api.o,
-        com.google.android.gms.common.api.p, g, com.google.android.gms.maps.j, com.google.android.gms.maps.k,
-        com.google.android.gms.maps.l, com.google.android.gms.maps.m, com.google.android.gms.maps.n,
-        com.google.android.gms.maps.o, com.google.android.gms.maps.q, TrackingCallback, DialogListener,
+public class ActivityWindow extends AppCompatActivity implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, LocationListener, com.google.android.gms.maps.GoogleMap.InfoWindowAdapter, com.google.android.gms.maps.GoogleMap.OnMapClickListener,
+        com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener,
+        com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener, com.google.android.gms.maps.OnMapReadyCallback, TrackingCallback, DialogListener,
         MessageListener, LocationCallback {
 
     /**
      * Ban~ do Google map.
      */
-    c googleMap;
+    GoogleMap googleMap;
 
     private ListView drawerList;
 
     DrawerLayout drawerLayout;
-    private android.support.v7.app.s drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     double distanceKm = 0.0D;
     /**
@@ -161,17 +161,17 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
     /**
      * Marker vi tri cua user
      */
-    private d myMarker;
+    private Marker myMarker;
     /**
      * start
      */
-    d startMarker;
+    Marker startMarker;
     /**
      * end
      */
-    d endMarker;
-    private d waypointMarker;
-    d shadowMarker;
+    Marker endMarker;
+    private Marker waypointMarker;
+    Marker shadowMarker;
     /**
      * Khai bao TopBar Menu
      */
@@ -302,7 +302,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
             setTopBarVisible(false);
         }
 
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
 
         setupMap();
         // Ads are set up after the driver control card has been added, so the ad overlay draws
@@ -367,24 +367,24 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
     private void setupMap() {
 		AppHelper.logInfo("RUN setup Google Map");
         if(googleMap==null){
-            SupportMapFragment fragment = ((SupportMapFragment) f().a(R.id.map));
+            SupportMapFragment fragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
             if (fragment == null) {
                 AppHelper.logError("SP fragment null roi");
             }
-            googleMap = fragment.b();
+            googleMap = fragment.getMap();
             if (googleMap != null) {
-                googleMap.b(true);
-                googleMap.f().c(true);
-                googleMap.f().b(true);
-                googleMap.f().a(true);
-                googleMap.f().d(true);
-                googleMap.a(1);
+                googleMap.setMyLocationEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+                googleMap.getUiSettings().setCompassEnabled(true);
+                googleMap.getUiSettings().setZoomControlsEnabled(true);
+                googleMap.getUiSettings().setAllGesturesEnabled(true);
+                googleMap.setMapType(1);
 
-                googleMap.a((com.google.android.gms.maps.n) this);
-                googleMap.a((com.google.android.gms.maps.l) this);
-                googleMap.a((com.google.android.gms.maps.m) this);
-                googleMap.a((com.google.android.gms.maps.k) this);
-                googleMap.a((com.google.android.gms.maps.j) this);
+                googleMap.setOnMyLocationButtonClickListener((com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener) this);
+                googleMap.setOnMapLoadedCallback((com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback) this);
+                googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
+                googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
+                googleMap.setInfoWindowAdapter((com.google.android.gms.maps.GoogleMap.InfoWindowAdapter) this);
                 AppHelper.logError("setup map OKOKOKOKOKK");
             } else {
                 AppHelper.logError("khong lay dc google map");
@@ -392,17 +392,17 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         }else{
             AppHelper.logInfo("load Google Map da~ co san~");
             AppHelper.logInfo("Google Map khac null");
-            googleMap = ((SupportMapFragment) f().a(R.id.map)).b();
-            googleMap.b(true);
-            googleMap.f().c(true);
-            googleMap.f().b(true);
+            googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.getUiSettings().setCompassEnabled(true);
             // Google map service
-            googleMap.a((com.google.android.gms.maps.o) this);
-            googleMap.a((com.google.android.gms.maps.n) this);
-            googleMap.a((com.google.android.gms.maps.l) this);
-            googleMap.a((com.google.android.gms.maps.m) this);
-            googleMap.a((com.google.android.gms.maps.k) this);
-            googleMap.a((com.google.android.gms.maps.j) this);
+            googleMap.setOnMyLocationChangeListener((com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) this);
+            googleMap.setOnMyLocationButtonClickListener((com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener) this);
+            googleMap.setOnMapLoadedCallback((com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback) this);
+            googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
+            googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
+            googleMap.setInfoWindowAdapter((com.google.android.gms.maps.GoogleMap.InfoWindowAdapter) this);
         }
 
 
@@ -428,7 +428,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         moneyView.setSelected(true);
 
         ImageView avatarView = (ImageView) controlView.findViewById(R.id.control_avatar);
-        Driver driver = AppHelper.buildDriverModel(appData.i(), this);
+        Driver driver = AppHelper.buildDriverModel(appData.getDriverId(), this);
         bindDriverCard(nameTextView, makeTextView, moneyView, avatarView, driver);
     }
 
@@ -438,19 +438,19 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
      * written last, after every other key is stored.
      */
     final void saveFareState() {
-        AppHelper.savePref(this, AppHelper.beginLatKey, "" + currentLocation.a);
-        AppHelper.savePref(this, AppHelper.beginLngKey, "" + currentLocation.b);
+        AppHelper.savePref(this, AppHelper.beginLatKey, "" + currentLocation.latitude);
+        AppHelper.savePref(this, AppHelper.beginLngKey, "" + currentLocation.longitude);
 
-        appData.b(new LatLng(currentLocation.a,currentLocation.b));
+        appData.setStartLatLng(new LatLng(currentLocation.latitude,currentLocation.longitude));
 
         AppHelper.savePref(this, AppHelper.finishCustomerPhoneKey,
-                appData.p());
+                userRole == 1 ? appData.getOtherPhone() : appData.getUserName());
         AppHelper.savePref(this, AppHelper.finishDriverPhoneKey,
-                appData.e());
+                userRole == 1 ? appData.getUserName() : appData.getOtherPhone());
         AppHelper.savePref(this, AppHelper.finishCustomerIdKey,
-                appData.h() + "");
+                appData.getCustomerId() + "");
         AppHelper.savePref(this, AppHelper.finishDriverIdKey,
-                appData.i() + "");
+                appData.getDriverId() + "");
 
         AppHelper.savePref(this, "setstatefare", "true");
     }
@@ -475,15 +475,15 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
             case 3:
                 imgView.setBackgroundResource(R.drawable.ic_marker_guest);
                 vehicleView.setText(customerPhone);
-                marker.a(position).a(b.a((AppHelper.
+                marker.position(position).icon(BitmapDescriptorFactory.fromBitmap((AppHelper.
                         captureView(context, view))));
                 break;
             case 1:
-                marker.a(position);
-                marker.a(b.a(R.drawable.ic_marker_taxi_choose));
+                marker.position(position);
+                marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_taxi_choose));
                 break;
         }
-        marker.a(name);
+        marker.title(name);
         return marker;
     }
 
@@ -496,58 +496,58 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
             savedPosition = savedInstanceState.getInt("posprevious");
             lockInfoDriver = savedInstanceState.getBoolean("lockinfodriver");
 
-            appData.a(savedInstanceState.getInt("user"));
+            appData.setUserType(savedInstanceState.getInt("user"));
 
             // "userid" always holds the caller's own id, the value getActiveUserId returns. That
             // is why the two setters swap with the role: a driver's id goes to c and a customer's
             // id goes to b.
-            if (appData.f() == 1) {
-                appData.c(savedInstanceState.getInt("userid"));
-                appData.b(savedInstanceState.getInt("userOrtherID"));
+            if (appData.getUserType() == 1) {
+                appData.setDriverId(savedInstanceState.getInt("userid"));
+                appData.setCustomerId(savedInstanceState.getInt("userOrtherID"));
             } else {
-                appData.b(savedInstanceState.getInt("userid"));
-                appData.c(savedInstanceState.getInt("userOrtherID"));
+                appData.setCustomerId(savedInstanceState.getInt("userid"));
+                appData.setDriverId(savedInstanceState.getInt("userOrtherID"));
             }
 
-            appData.c(savedInstanceState.getString("regid"));
-            appData.d(savedInstanceState.getInt("idorder"));
-            appData.a(savedInstanceState.getString("pass"));
-            appData.d(savedInstanceState.getString("server"));
-            appData.e(savedInstanceState.getString("zipcode"));
+            appData.setDeviceKey(savedInstanceState.getString("regid"));
+            appData.setOrderId(savedInstanceState.getInt("idorder"));
+            appData.setPassword(savedInstanceState.getString("pass"));
+            appData.setZone(savedInstanceState.getString("server"));
+            appData.setZipcode(savedInstanceState.getString("zipcode"));
 
             // Keys that were never written read as 0.0, so a latitude of 0 means "not saved". A
             // point with latitude exactly 0 is treated the same way and is not restored.
             if (savedInstanceState.getDouble("locbeginlat") != 0.0D) {
 
-                appData.b(new LatLng(savedInstanceState.getDouble("locbeginlat"),
+                appData.setStartLatLng(new LatLng(savedInstanceState.getDouble("locbeginlat"),
                         savedInstanceState.getDouble("locbeginlng")));
             }
 
             if (savedInstanceState.getDouble("locendlat") != 0.0D) {
 
-                appData.c(new LatLng(savedInstanceState.getDouble("locendlat"),
+                appData.setOrigin(new LatLng(savedInstanceState.getDouble("locendlat"),
                         savedInstanceState.getDouble("locendlng")));
             }
 
             if (savedInstanceState.getDouble("loctempolat") != 0.0D) {
 
-                appData.a(new LatLng(
+                appData.setLastLatLng(new LatLng(
                         savedInstanceState.getDouble("loctempolat"),
                         savedInstanceState.getDouble("loctempolng")));
             }
 
-            appData.b(savedInstanceState.getDouble("totalprices"));
-            appData.a(savedInstanceState.getDouble("totalkm"));
-            appData.b(savedInstanceState.getString("phoneuser"));
-            appData.f(savedInstanceState.getString("phoneorther"));
+            appData.setTotalPrice(savedInstanceState.getDouble("totalprices"));
+            appData.setTotalKm(savedInstanceState.getDouble("totalkm"));
+            appData.setUserName(savedInstanceState.getString("phoneuser"));
+            appData.setOtherPhone(savedInstanceState.getString("phoneorther"));
             // The driver is written only when one existed at save time, so a null here keeps
             // whatever driver appData already has.
             if (savedInstanceState.getSerializable("driver") != null) {
-                appData.a((Driver) savedInstanceState
+                appData.setSelectedDriver((Driver) savedInstanceState
                         .getSerializable("driver"));
 
                 AppHelper.logError("restore driver !=null id["
-                        + appData.l().e()
+                        + appData.getSelectedDriver().getDriverId()
                         + "]");
             }
 
@@ -563,28 +563,28 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         // Non-empty parts are joined with newlines and the result is trimmed. Example: parts "A",
         // "", "2010", "" give "A\n2010\n", which trims to "A\n2010".
         String descriptionMessage = "";
-        if (!driver.r().equals("")) {
-            descriptionMessage += driver.r() + "\n";
+        if (!driver.getMake().equals("")) {
+            descriptionMessage += driver.getMake() + "\n";
         }
-        if (!driver.s().equals("")) {
-            descriptionMessage += driver.s() + "\n";
+        if (!driver.getModel().equals("")) {
+            descriptionMessage += driver.getModel() + "\n";
         }
-        if (!driver.t().equals("")) {
-            descriptionMessage += driver.t() + "\n";
+        if (!driver.getYear().equals("")) {
+            descriptionMessage += driver.getYear() + "\n";
         }
-        if (!driver.u().equals("")) {
-            descriptionMessage += driver.u();
+        if (!driver.getTrim().equals("")) {
+            descriptionMessage += driver.getTrim();
         }
 
         descriptionMessage = descriptionMessage.trim();
 
-        AppHelper.logInfo("device id " + driver.n());
-        AppHelper.logInfo("device type " + driver.o());
+        AppHelper.logInfo("device id " + driver.getDeviceKey());
+        AppHelper.logInfo("device type " + driver.getDeviceType());
 
-        AppHelper.savePref(this, AppHelper.driverLatKey, driver.m() + "");
-        AppHelper.savePref(this, AppHelper.driverLngKey, driver.l() + "");
-        appData.f(driver.d());
-        appData.a(driver);
+        AppHelper.savePref(this, AppHelper.driverLatKey, driver.getLatitude() + "");
+        AppHelper.savePref(this, AppHelper.driverLngKey, driver.getLongitude() + "");
+        appData.setOtherPhone(driver.getPhone());
+        appData.setSelectedDriver(driver);
 
         TextView nameTextView = (TextView) rootView.findViewById(R.id.info_tv_name_driver);
         TextView regView = (TextView) rootView.findViewById(R.id.info_tv_reg_num);
@@ -605,31 +605,31 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         Button fareButton = (Button) rootView.findViewById(R.id.info_btn_fare);
 
         // through on click listener using tag
-        fareButton.setTag(R.id.TAG_ID_DRIVER, driver.e());
-        fareButton.setTag(R.id.TAG_DEVICE_ID, driver.n());
-        fareButton.setTag(R.id.TAG_DEVICE_TYPE, driver.o());
+        fareButton.setTag(R.id.TAG_ID_DRIVER, driver.getDriverId());
+        fareButton.setTag(R.id.TAG_DEVICE_ID, driver.getDeviceKey());
+        fareButton.setTag(R.id.TAG_DEVICE_TYPE, driver.getDeviceType());
 
         fareButton.setOnClickListener(fareButtonClick);
 
-        nameTextView.setText(driver.b());
-        seatsView.setText(driver.g());
-        companyView.setText(driver.f());
-        regView.setText(driver.c());
+        nameTextView.setText(driver.getName());
+        seatsView.setText(driver.getVehicle());
+        companyView.setText(driver.getCompany());
+        regView.setText(driver.getRegistryNumber());
         makeView.setText(descriptionMessage);
-        ratingBar.setRating(driver.k());
-        moneyView.setText(driver.a(this));
+        ratingBar.setRating(driver.getRating());
+        moneyView.setText(driver.getPriceText(this));
 
         // Appended as "m", with driver.i() shown exactly as the server sent it.
         distanceView.setText(getString(R.string.label_distance)
-                + ": " + driver.i() + "m");
+                + ": " + driver.getDistance() + "m");
 
-        callButton.setTag(R.id.TAG_PHONE, driver.d());
+        callButton.setTag(R.id.TAG_PHONE, driver.getPhone());
         ImageLoader loader = new ImageLoader(this);
-        loader.displayImage(driver.j(), avatarView);
+        loader.displayImage(driver.getAvatar(), avatarView);
     }
 
     // load vehicle data
-    private void setupAutoComplete(AutoCompleteTextView mCompleteTextView) {
+    void setupAutoComplete(AutoCompleteTextView mCompleteTextView) {
         // get list of car make
         int sizeOfItem = Integer.parseInt(AppHelper.getPref(this,
                 AppHelper.vehicleSizeKey));
@@ -659,28 +659,28 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
     private void bindDriverCard(final TextView nameTextView, final TextView makeView,
                                 final TextView moneyView, final ImageView avatarView,
                                 final Driver driver) {
-        moneyView.setText(driver.a(this));
+        moneyView.setText(driver.getPriceText(this));
 
-        nameTextView.setText(driver.b() + "\n" + driver.d() + "\n"
-                + driver.g() + "\n" + driver.f() + "\n"
-                + driver.c());
+        nameTextView.setText(driver.getName() + "\n" + driver.getPhone() + "\n"
+                + driver.getVehicle() + "\n" + driver.getCompany() + "\n"
+                + driver.getRegistryNumber());
         String descriptionMessage = "";
-        if (!driver.r().equals("")) {
-            descriptionMessage += driver.r() + "\n";
+        if (!driver.getMake().equals("")) {
+            descriptionMessage += driver.getMake() + "\n";
         }
-        if (!driver.s().equals("")) {
-            descriptionMessage += driver.s() + "\n";
+        if (!driver.getModel().equals("")) {
+            descriptionMessage += driver.getModel() + "\n";
         }
-        if (!driver.t().equals("")) {
-            descriptionMessage += driver.t() + "\n";
+        if (!driver.getYear().equals("")) {
+            descriptionMessage += driver.getYear() + "\n";
         }
-        if (!driver.u().equals("")) {
-            descriptionMessage += driver.u();
+        if (!driver.getTrim().equals("")) {
+            descriptionMessage += driver.getTrim();
         }
         descriptionMessage = descriptionMessage.trim();
         makeView.setText(descriptionMessage);
         ImageLoader loader = new ImageLoader(this);
-        loader.displayImage(driver.j(), avatarView);
+        loader.displayImage(driver.getAvatar(), avatarView);
     }
 
     private void bindControlDriver(Driver driver) {
@@ -707,16 +707,16 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
      * selection survives each refresh. Any exception is only printed, leaving whatever was already
      * drawn.
      */
-    private void updateDriverMarkers(List driverList) {
+    void updateDriverMarkers(List driverList) {
         try {
             // --- Xoa cac marker tai xe cu ---
             if (!markerMap.isEmpty()) {
                 Set<Driver> keySet = markerMap.keySet();
                 for (Iterator i = keySet.iterator(); i.hasNext(); ) {
                     Driver driver = (Driver) i.next();
-                    d currentMarker = (d) markerMap.get(driver);
-                    currentMarker.a(false);
-                    currentMarker.a();
+                    Marker currentMarker = (Marker) markerMap.get(driver);
+                    currentMarker.setVisible(false);
+                    currentMarker.remove();
                     AppHelper.logInfo(String.valueOf((markerMap.get(driver) == null)));
                 }
             }
@@ -728,16 +728,16 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                     // references. Clearing it earlier would leave those markers on the map with no
                     // way to reach them.
                     markerMap.clear();
-                    googleMap.c();
+                    googleMap.clear();
                     myMarker = null;
                     // Fallback order for the user's position: the existing currentLocation, then
                     // the map's own fix, then the "currlat"/"currlng" preferences, which default
                     // to -1.
                     if (currentLocation == null) {
-                        if (googleMap.e() != null) {
+                        if (googleMap.getMyLocation() != null) {
                             currentLocation = new LatLng(
-                                    googleMap.e().getLatitude(),
-                                    googleMap.e().getLongitude());
+                                    googleMap.getMyLocation().getLatitude(),
+                                    googleMap.getMyLocation().getLongitude());
                         } else {
                             double lat = Double.parseDouble(AppHelper
                                     .getPrefOrDefault(this,
@@ -756,9 +756,9 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                             MarkerOptions mk = buildMarkerOptions(userRole,
                                     currentLocation);
                             myMarker = googleMap
-                                    .a(mk);
+                                    .addMarker(mk);
                         } else {
-                            myMarker.a(currentLocation);
+                            myMarker.setPosition(currentLocation);
 
                         }
                     }
@@ -769,21 +769,21 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
                         // The highlight flag is the only difference between the selected driver's
                         // marker and the others.
-                        boolean enableDriver = (driver.e() == selectedDriverId);
+                        boolean enableDriver = (driver.getDriverId() == selectedDriverId);
 
-                        LatLng position = new LatLng(driver.m(),
-                                driver.l());
+                        LatLng position = new LatLng(driver.getLatitude(),
+                                driver.getLongitude());
 
-                        String address = driver.g() + "\n"
-                                + driver.f();
+                        String address = driver.getVehicle() + "\n"
+                                + driver.getCompany();
                         // The driver id, as text, is the marker's name; c(d) maps a tapped marker
                         // back to its Driver through it.
                         MarkerOptions mOptions = AppHelper.createMarkerOptions(this,
-                                position, driver.e() + "", address,
+                                position, driver.getDriverId() + "", address,
                                 enableDriver);
 
-                        d m = googleMap
-                                .a(mOptions);
+                        Marker m = googleMap
+                                .addMarker(mOptions);
                         // Keys are Driver objects, so any lookup by id has to walk the key set, as
                         // c(d) does.
                         markerMap.put(driver, m);
@@ -791,7 +791,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                 } else {
                     // Empty list: no driver markers at all. Only the user's own marker is drawn,
                     // and only if updateCurrentLocation finds a position.
-                    googleMap.c();
+                    googleMap.clear();
                     myMarker = null;
                     markerMap.clear();
                     //Cap nhat lai vi tri
@@ -800,11 +800,11 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                         if (myMarker == null) {
                             MarkerOptions mk = buildMarkerOptions(userRole,
                                     currentLocation);
-                            myMarker = googleMap.a(mk);
+                            myMarker = googleMap.addMarker(mk);
                         } else {
 
                             //Cap nhat lai vi tri
-                            myMarker.a(currentLocation);
+                            myMarker.setPosition(currentLocation);
 
                         }
                     }
@@ -896,33 +896,33 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                     // ends the parse at this driver.
                     JSONObject dInfo = dObj.getJSONObject("infos");
 
-                    driverInfo.a(dInfo.getInt("id"));
-                    driverInfo.c(dInfo.getString("phone"));
-                    driverInfo.a(dInfo.getString("name"));
+                    driverInfo.setDriverId(dInfo.getInt("id"));
+                    driverInfo.setPhone(dInfo.getString("phone"));
+                    driverInfo.setName(dInfo.getString("name"));
 
-                    driverInfo.e(dInfo.getString("vehicle"));
+                    driverInfo.setVehicle(dInfo.getString("vehicle"));
 
-                    if (!sourceList.contains(driverInfo.g())) {
-                        sourceList.add(driverInfo.g());
+                    if (!sourceList.contains(driverInfo.getVehicle())) {
+                        sourceList.add(driverInfo.getVehicle());
                     }
 
-                    driverInfo.b(dInfo.getString("registrynumber"));
+                    driverInfo.setRegistryNumber(dInfo.getString("registrynumber"));
 
-                    driverInfo.d(dInfo.getString("company"));
+                    driverInfo.setCompany(dInfo.getString("company"));
 
-                    if (!companyList.contains(driverInfo.f())) {
-                        companyList.add(driverInfo.f());
+                    if (!companyList.contains(driverInfo.getCompany())) {
+                        companyList.add(driverInfo.getCompany());
                     }
 
-                    driverInfo.f(dInfo.getString("avatar"));
+                    driverInfo.setAvatar(dInfo.getString("avatar"));
 
-                    driverInfo.g(dInfo.getString("devicekeydriver"));
-                    driverInfo.h(dInfo.getString("devicetypedriver"));
+                    driverInfo.setDeviceKey(dInfo.getString("devicekeydriver"));
+                    driverInfo.setDeviceType(dInfo.getString("devicetypedriver"));
 
-                    driverInfo.k(dInfo.getString("make"));
-                    driverInfo.l(dInfo.getString("model"));
-                    driverInfo.m(dInfo.getString("year"));
-                    driverInfo.n(dInfo.getString("trim"));
+                    driverInfo.setMake(dInfo.getString("make"));
+                    driverInfo.setModel(dInfo.getString("model"));
+                    driverInfo.setYear(dInfo.getString("year"));
+                    driverInfo.setTrim(dInfo.getString("trim"));
                     // Each driver must carry a "prices" array, possibly empty. An empty array
                     // leaves the driver without fare tiers, and the fare meter in b(Location) then
                     // skips that driver.
@@ -933,22 +933,22 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
                         FareTier priceItem = new FareTier();
 
-                        priceItem.c(pObj.getInt("id"));
+                        priceItem.setTierId(pObj.getInt("id"));
 
-                        priceItem.a(pObj.getDouble("price"));
-                        priceItem.b(pObj.getInt("km"));
-                        priceItem.a(pObj.getInt("title"));
-                        priceItem.a(pObj.getString("money"));
-                        priceItem.d(pObj.getInt("ismile"));
+                        priceItem.setPrice(pObj.getDouble("price"));
+                        priceItem.setDistanceKm(pObj.getInt("km"));
+                        priceItem.setTitleCode(pObj.getInt("title"));
+                        priceItem.setLabel(pObj.getString("money"));
+                        priceItem.setKind(pObj.getInt("ismile"));
 
                         priceList.add(priceItem);
                     }
-                    driverInfo.a(priceList);
+                    driverInfo.setFareTiers(priceList);
                     float vote = (float) dObj.getDouble("vote");
-                    driverInfo.a(vote);
-                    driverInfo.a(dObj.getDouble("distance"));
-                    driverInfo.b(dObj.getDouble("longitude"));
-                    driverInfo.c(dObj.getDouble("latitude"));
+                    driverInfo.setRating(vote);
+                    driverInfo.setDistance(dObj.getDouble("distance"));
+                    driverInfo.setLongitude(dObj.getDouble("longitude"));
+                    driverInfo.setLatitude(dObj.getDouble("latitude"));
                     AppHelper.logError("");
                     listDriver.add(driverInfo);
                 }
@@ -1002,40 +1002,40 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                     .newInstance(R.string.title_notice,
                             R.string.msg_error_call,
                             getString(R.string.label_ok))
-                    .a(f(),
+                    .show(getSupportFragmentManager(),
                             "msgError");
         }
     }
 
     public int getOrderId() {
-        return appData.q();
+        return appData.getOrderId();
     }
 
     public String getOtherPhone() {
-        return appData.p();
+        return appData.getOtherPhone();
     }
 
     public String getUserPhone() {
-        return appData.e();
+        return appData.getUserName();
     }
 
-    public d getStartMarker() {
+    public Marker getStartMarker() {
         return startMarker;
     }
 
-    public d getEndMarker() {
+    public Marker getEndMarker() {
         return endMarker;
     }
 
-    public d getMyMarker() {
+    public Marker getMyMarker() {
         return myMarker;
     }
 
-    public d getShadowMarker() {
+    public Marker getShadowMarker() {
         return shadowMarker;
     }
 
-    public c getGoogleMap() {
+    public GoogleMap getGoogleMap() {
         return googleMap;
     }
 
@@ -1054,25 +1054,25 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
             AppHelper.isOnline = true;
             AppHelper.showTutorial = false;
             // getFragment() returns driverFragment, which must be non-null for this path.
-            c map = getFragment().getMap(); // Google Map Object
+            GoogleMap map = getFragment().getGoogleMap(); // Google Map Object
             if (map != null) {
-                map.c(); // Map clear
+                map.clear(); // Map clear
                 if (getFragment().getLastLocation() != null) {
-                    map.c(); // Map clear
+                    map.clear(); // Map clear
                     MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
                             new LatLng(getFragment().getLastLocation()
                                     .getLatitude(), getFragment()
                                     .getLastLocation().getLongitude()), "-1", "",
-                            appData.f(),
-                            appData.e(), appData.l().c());
+                            appData.getUserType(),
+                            appData.getUserName(), appData.getSelectedDriver().getRegistryNumber());
                     if (getFragment().getMyMarker() != null) {
-                        getFragment().getMyMarker().a();
+                        getFragment().getMyMarker().remove();
                     }
                     getFragment().setMyMarker(
-                            map.a(mk));
+                            map.addMarker(mk));
 
                     MapFragment.bookingState = 7;
-                    getFragment().getMyMarker().e();
+                    getFragment().getMyMarker().showInfoWindow();
                 }
             }
 
@@ -1096,43 +1096,43 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
             lockInfoDriver = false;
             setControlsEnabled(true);
-            c map = getFragment().getMap(); // Google Map Object
+            GoogleMap map = getFragment().getGoogleMap(); // Google Map Object
             if (map != null) {
-                map.c(); // Map clear
+                map.clear(); // Map clear
                 MapFragment.bookingState = 4;
                 MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
                         new LatLng(getFragment().getLastLocation().getLatitude(), getFragment()
-                                .getLastLocation().getLongitude()), "-1", "", appData.f(), appData.e(), "");
-                getFragment().setMyMarker(map.a(mk));
+                                .getLastLocation().getLongitude()), "-1", "", appData.getUserType(), appData.getUserName(), "");
+                getFragment().setMyMarker(map.addMarker(mk));
 
                 List driverListCurrent = getFragment().getDriverList();
                 for (int i = 0; i < driverListCurrent.size(); i++) {
                     Driver driver = (Driver) driverListCurrent.get(i);
-                    String iconContent = driver.g() + "\n"
-                            + driver.f();
+                    String iconContent = driver.getVehicle() + "\n"
+                            + driver.getCompany();
                     MarkerOptions options = MapFragment.buildCustomMarkerOptions(
-                            this, new LatLng(driver.m(), driver.l()),
-                            driver.e() + "", iconContent, false);
-                    d markerDriver = map.a(options);
+                            this, new LatLng(driver.getLatitude(), driver.getLongitude()),
+                            driver.getDriverId() + "", iconContent, false);
+                    Marker markerDriver = map.addMarker(options);
                     driverFragment.getDriverMarkers().put(driver, markerDriver);
-                    if (driver.e() == MapFragment.selectedDriverId) {
-                        markerDriver.e();
+                    if (driver.getDriverId() == MapFragment.selectedDriverId) {
+                        markerDriver.showInfoWindow();
                     } else {
                         if (driverFragment.getMyMarker() != null) {
                             LatLng currentLoc = new LatLng(getFragment()
-                                    .getMyMarker().c().a, getFragment()
-                                    .getMyMarker().c().b);
-                            float D = map.b().b;
+                                    .getMyMarker().getPosition().latitude, getFragment()
+                                    .getMyMarker().getPosition().longitude);
+                            float D = map.getCameraPosition().zoom;
                             // Di chuyen camera
-                            CameraPosition cameraPosition = new com.google.android.gms.maps.model.c()
-                                    .a(currentLoc)
-                                    .a(D)
-                                    .c(0.0F)
-                                    .a();
-                            map.a(
-                                    com.google.android.gms.maps.b.a(cameraPosition));
+                            CameraPosition cameraPosition = new CameraPosition.Builder()
+                                    .target(currentLoc)
+                                    .zoom(D)
+                                    .bearing(0.0F)
+                                    .build();
+                            map.moveCamera(
+                                    com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 
-                            driverFragment.getMyMarker().e();
+                            driverFragment.getMyMarker().showInfoWindow();
                         }
                     }
                     MapFragment.selectedDriverId = -1;
@@ -1163,7 +1163,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                 // khach da~ dong y ve gia --> bat dau hanh trinh,
                 // tai xe ghi nhan vi tri ngay tai day
                 if (driverFragment.getLastLocation() != null) {
-                    appData.b(new LatLng(driverFragment
+                    appData.setStartLatLng(new LatLng(driverFragment
                             .getLastLocation().getLatitude(), driverFragment
                             .getLastLocation().getLongitude()));
                     // Luu xuong preferences
@@ -1176,16 +1176,16 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                 AppHelper.autoLogin = true;
             }
             if (driverFragment.getMyMarker() != null &&
-                    driverFragment.getMyMarker().g()) {
-                driverFragment.getMyMarker().f();
+                    driverFragment.getMyMarker().isInfoWindowShown()) {
+                driverFragment.getMyMarker().hideInfoWindow();
             }
             if (driverFragment.getTrackMarker() != null &&
-                    driverFragment.getTrackMarker().g()) {
-                driverFragment.getTrackMarker().f();
+                    driverFragment.getTrackMarker().isInfoWindowShown()) {
+                driverFragment.getTrackMarker().hideInfoWindow();
             }
             if (driverFragment.getTripMarker() != null &&
-                    driverFragment.getTripMarker().g()) {
-                driverFragment.getTripMarker().f();
+                    driverFragment.getTripMarker().isInfoWindowShown()) {
+                driverFragment.getTripMarker().hideInfoWindow();
             }
 
 
@@ -1195,12 +1195,12 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
             // luu lai input
             AppHelper.savePref(this, AppHelper.finishCustomerPhoneKey,
-                    appData.p());
+                    appData.getOtherPhone());
             AppHelper.savePref(this, AppHelper.finishDriverPhoneKey,
-                    appData.e());
+                    appData.getUserName());
 
-            AppHelper.savePref(this, AppHelper.finishCustomerIdKey, appData.h() + "");
-            AppHelper.savePref(this, AppHelper.finishDriverIdKey, appData.i() + "");
+            AppHelper.savePref(this, AppHelper.finishCustomerIdKey, appData.getCustomerId() + "");
+            AppHelper.savePref(this, AppHelper.finishDriverIdKey, appData.getDriverId() + "");
             AppHelper.autoLogin = true;
         }
         if (driverFragment != null) {
@@ -1217,9 +1217,9 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
      */
     public void updateCurrentLocation() {
         if (currentLocation == null) {
-            if (googleMap.e() != null) {
+            if (googleMap.getMyLocation() != null) {
                 currentLocation = new LatLng(
-                        googleMap.e().getLatitude(), googleMap.e()
+                        googleMap.getMyLocation().getLatitude(), googleMap.getMyLocation()
                         .getLongitude());
             } else {
                 double lat = Double.parseDouble(AppHelper
@@ -1250,8 +1250,8 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         if (userRole == 1) {
             // doi lai icon tai xe
             if (myMarker != null) {
-                myMarker.a((b
-                        .a(R.drawable.ic_marker_taxi_choose)));
+                myMarker.setIcon((BitmapDescriptorFactory
+                        .fromResource(R.drawable.ic_marker_taxi_choose)));
             }
 
             setTopBarVisible(true);
@@ -1272,7 +1272,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         } else if (userRole == 0 || userRole == 3) {
             setTopBarVisible(false);
             if (myMarker != null) {
-                myMarker.a(b.a(R.drawable.ic_marker_guest));
+                myMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_guest));
             }
 
             if (controlView != null) {
@@ -1285,7 +1285,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
     }
 
     @Override
-    public View a(d marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
@@ -1299,13 +1299,13 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
             case 0:
             case 3:
                 mk = createMarkerOptions(this,
-                        coord, "-1", "", userRole, appData.e(),
+                        coord, "-1", "", userRole, appData.getUserName(),
                         "");
                 break;
             default:
                 mk = createMarkerOptions(this,
-                        coord, "-1", "", userRole, appData.e(),
-                        appData.l().c());
+                        coord, "-1", "", userRole, appData.getUserName(),
+                        appData.getSelectedDriver().getRegistryNumber());
         }
         return mk;
     }
@@ -1368,7 +1368,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         AppHelper.logError("vao method onLocationChanged");
 
     }
@@ -1395,39 +1395,39 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
     }
 
     @Override
-    public void a(com.google.android.gms.common.a connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void a(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         AppHelper.logError("Map ready OK");
     }
 
     @Override
-    public void a(LatLng arg0) {
+    public void onMapClick(LatLng arg0) {
 
         AppHelper.logError("Map click");
         AppHelper.logError("choose loc " + mapMode);
         if (mapMode == 1) {
             if (startMarker != null) {
-                startMarker.a();// Xoa startMarker cu di.
+                startMarker.remove();// Xoa startMarker cu di.
                 startMarker = null;
             }
 
             MarkerOptions startMarkerOptions = new MarkerOptions();
-            startMarkerOptions.a(arg0).a(b.a(120.0F));
-            startMarker = googleMap.a(startMarkerOptions);
+            startMarkerOptions.position(arg0).icon(BitmapDescriptorFactory.defaultMarker(120.0F));
+            startMarker = googleMap.addMarker(startMarkerOptions);
 
         } else if (mapMode == 2) {
             if (endMarker != null) {
-                endMarker.a();// Xoa endMarker cu di.
+                endMarker.remove();// Xoa endMarker cu di.
                 endMarker = null;
             }
 
             MarkerOptions endMarkerOptions = new MarkerOptions();
-            endMarkerOptions.a(arg0).a(b.a(0.0F));
-            endMarker = googleMap.a(endMarkerOptions);
+            endMarkerOptions.position(arg0).icon(BitmapDescriptorFactory.defaultMarker(0.0F));
+            endMarker = googleMap.addMarker(endMarkerOptions);
 
         } else if (mapMode == 3) {
             // an bang dieu khien, hien nut thong tin tai xe
@@ -1444,17 +1444,17 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
     }
 
     @Override
-    public void a_(int i) {
+    public void onConnectionSuspended(int i) {
         Toast.makeText(this, "Can't get connect location", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a_(Bundle arg0) {
+    public void onConnected(Bundle arg0) {
         AppHelper.logError("Connectec OK");
     }
 
     @Override
-    public View b(d arg0) {
+    public View getInfoContents(Marker arg0) {
         return null;
     }
 
@@ -1499,43 +1499,43 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
     // Ham lay ve vi tri dinh vi duoc
     @Override
-    public void b(Location arg0) {
+    public void onMyLocationChange(Location arg0) {
         AppHelper.logError("vao onMyLocationChange");
         if (myMarker != null) {
-            myMarker.a(new LatLng(arg0.getLatitude(), arg0.getLongitude()));
-            if (appData.f() == 1) {
+            myMarker.setPosition(new LatLng(arg0.getLatitude(), arg0.getLongitude()));
+            if (appData.getUserType() == 1) {
                 if (shadowMarker == null) {
-                    shadowMarker = googleMap.a(buildMarkerOptions(0,
+                    shadowMarker = googleMap.addMarker(buildMarkerOptions(0,
                             new LatLng(arg0.getLatitude() - 5, arg0.getLongitude())));
                 } else {
-                    shadowMarker.a(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
+                    shadowMarker.setPosition(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
                 }
             } else {
                 if (shadowMarker == null) {
-                    shadowMarker = googleMap.a(buildMarkerOptions(1,
+                    shadowMarker = googleMap.addMarker(buildMarkerOptions(1,
                             new LatLng(arg0.getLatitude() - 5, arg0.getLongitude())));
                 } else {
-                    shadowMarker.a(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
+                    shadowMarker.setPosition(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
                 }
             }
 
         } else {
-            googleMap.c();
-            myMarker = googleMap.a(buildMarkerOptions(userRole,
+            googleMap.clear();
+            myMarker = googleMap.addMarker(buildMarkerOptions(userRole,
                     new LatLng(arg0.getLatitude(), arg0.getLongitude())));
-            if (appData.f() == 1) {
+            if (appData.getUserType() == 1) {
                 if (shadowMarker == null) {
-                    shadowMarker = googleMap.a(buildMarkerOptions(0,
+                    shadowMarker = googleMap.addMarker(buildMarkerOptions(0,
                             new LatLng(arg0.getLatitude() - 5, arg0.getLongitude())));
                 } else {
-                    shadowMarker.a(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
+                    shadowMarker.setPosition(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
                 }
             } else {
                 if (shadowMarker == null) {
-                    shadowMarker = googleMap.a(buildMarkerOptions(1,
+                    shadowMarker = googleMap.addMarker(buildMarkerOptions(1,
                             new LatLng(arg0.getLatitude() - 5, arg0.getLongitude())));
                 } else {
-                    shadowMarker.a(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
+                    shadowMarker.setPosition(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
                 }
             }
 
@@ -1545,21 +1545,21 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
             // The distance is measured from the last counted point (appData.a()), or from the trip
             // start (appData.n()) before any point has been counted. With neither set, no distance
             // is added.
-            if (appData.a() != null) {
-                oldLng = appData.a();
+            if (appData.getLastLatLng() != null) {
+                oldLng = appData.getLastLatLng();
             } else {
-                oldLng = appData.n();
+                oldLng = appData.getStartLatLng();
             }
             if (oldLng != null) {
 
                 float[] results_km = new float[5];
                 Location
-                        .distanceBetween(oldLng.a, oldLng.b,
+                        .distanceBetween(oldLng.latitude, oldLng.longitude,
                                 arg0.getLatitude(), arg0.getLongitude(), results_km);
 
                 Location oldLoc = new Location("");
-                oldLoc.setLatitude(oldLng.a);
-                oldLoc.setLongitude(oldLng.b);
+                oldLoc.setLatitude(oldLng.latitude);
+                oldLoc.setLongitude(oldLng.longitude);
 
                 double distance = 0.0;
                 if (results_km.length > 0) {
@@ -1572,10 +1572,10 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                 // bo qua khoang cach nho hon 20m
                 double D = 20;
 
-                Driver driver = appData.l();
-                if (driver != null && driver.a() != null && driver.a().size() > 0) {
+                Driver driver = appData.getSelectedDriver();
+                if (driver != null && driver.getFareTiers() != null && driver.getFareTiers().size() > 0) {
                     if (distance >= D) {
-                        appData.a(new LatLng(arg0.getLatitude(), arg0
+                        appData.setLastLatLng(new LatLng(arg0.getLatitude(), arg0
                                 .getLongitude()));
                     } else {
                         distance = 0;
@@ -1589,46 +1589,46 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                     AppHelper.logError("distance sau khi doi [" + distance + "]");
 
                     appData
-                            .a((distance + appData
-                                    .b()));
-                    AppHelper.logInfo("app.gettotalKM() = " + appData.b());
+                            .setTotalKm((distance + appData
+                                    .getTotalKm()));
+                    AppHelper.logInfo("app.gettotalKM() = " + appData.getTotalKm());
 
                     // tien` cong don
-                    Double moneyTotal = appData.b();
+                    Double moneyTotal = appData.getTotalKm();
                     if (moneyTotal < 0) {
                         moneyTotal = moneyTotal * (-1);
                     }
                     // The price is always computed from the whole running total, not from this
                     // step alone. The integer part is passed as well, for example 2.7 gives 2.
-                    double moneyPrice = driver.a(moneyTotal.intValue(), moneyTotal);
+                    double moneyPrice = driver.calculateCost(moneyTotal.intValue(), moneyTotal);
                     AppHelper.logInfo("value moneyTotal :: " + moneyTotal);
-                    appData.b(moneyPrice);
+                    appData.setTotalPrice(moneyPrice);
 
                     AppHelper.logError("Cost :: " + moneyPrice);
-                    appData.b(moneyPrice);
+                    appData.setTotalPrice(moneyPrice);
 
                     if (appData != null) {
                         AppHelper.savePref(this,
                                 AppHelper.totalKmKey,
-                                appData.b() + "");
+                                appData.getTotalKm() + "");
                         AppHelper.savePref(this,
                                 AppHelper.totalPriceKey,
-                                appData.b() + "");
+                                appData.getTotalPrice() + "");
                     }
                     AppHelper.logInfo("hien len dc roi");
 
                     // hien thi
-                    double totalKm = appData.b();
-                    double totalPrice = appData.c();
+                    double totalKm = appData.getTotalKm();
+                    double totalPrice = appData.getTotalPrice();
                     if (totalKm != -1D && totalPrice != -1D) {
                         AppHelper.logError("cap nhat tinh tien");
 
                         // The first fare tier decides the display unit. When its f() is 1 the
                         // total is scaled by 1609.344, otherwise by 1000. Example: a total of 2.5
                         // shows as 4023 or 2500 meter.
-                        double metter = 1000 * appData.b();
-                        if (((FareTier) driver.a().get(0)).f() == 1)
-                            metter = 1609.344 * appData.b();
+                        double metter = 1000 * appData.getTotalKm();
+                        if (((FareTier) driver.getFareTiers().get(0)).getKind() == 1)
+                            metter = 1609.344 * appData.getTotalKm();
                         if (metter < 0)
                             metter = metter * (-1);
 
@@ -1651,9 +1651,9 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                                     + Math.round(metter) + " meter");
                             moneyPriceText.setText("Cost:    "
                                     + AppHelper
-                                    .formatPrice(appData.c())
+                                    .formatPrice(appData.getTotalPrice())
                                     + " " + ((FareTier) driver
-                                    .a().get(0)).a());
+                                    .getFareTiers().get(0)).getLabel());
                         }
 
                     } else {
@@ -1683,15 +1683,15 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
 
     @Override
-    public boolean b() {
-        if (googleMap.e() != null) {
-            currentLocation = new LatLng(googleMap.e().getLatitude(), googleMap.e().getLongitude());
+    public boolean onMyLocationButtonClick() {
+        if (googleMap.getMyLocation() != null) {
+            currentLocation = new LatLng(googleMap.getMyLocation().getLatitude(), googleMap.getMyLocation().getLongitude());
             if (myMarker == null) {
-                MarkerOptions mk = buildMarkerOptions(appData.f(),
-                        new LatLng(currentLocation.a, currentLocation.b));
-                myMarker = googleMap.a(mk);
+                MarkerOptions mk = buildMarkerOptions(appData.getUserType(),
+                        new LatLng(currentLocation.latitude, currentLocation.longitude));
+                myMarker = googleMap.addMarker(mk);
             } else {
-                myMarker.a(currentLocation);
+                myMarker.setPosition(currentLocation);
             }
 
         }
@@ -1709,15 +1709,15 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         // Vi tri hien tai
         if (active) {
             currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
-            int userType = appData.f();
-            LatLng beginLatLng = new LatLng(currentLocation.a, currentLocation.b);
+            int userType = appData.getUserType();
+            LatLng beginLatLng = new LatLng(currentLocation.latitude, currentLocation.longitude);
 
             if (myMarker == null) {
                 MarkerOptions mk = buildMarkerOptions(userType, beginLatLng);
-                myMarker = googleMap.a(mk);
+                myMarker = googleMap.addMarker(mk);
             } else {
                 //Cap nhat lai
-                myMarker.a(beginLatLng);
+                myMarker.setPosition(beginLatLng);
             }
 
 
@@ -1768,26 +1768,26 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
      * next refresh keeps the highlight. The method returns true on every path.
      */
     @Override
-    public boolean c(d marker) {
+    public boolean onMarkerClick(Marker marker) {
 
-        if (!marker.d().equals(myMarker.d())) {
+        if (!marker.getTitle().equals(myMarker.getTitle())) {
             // khong phai marker cua toi
             if (userRole != 1) {// neu ko phai la tai xe
                 showFloatingView(R.layout.layout_info_driver);
 
                 if (markerMap != null) {
                     // bo qua marker cua chinh user
-                    if (marker.d() != null
-                            && !marker.d().equalsIgnoreCase(
+                    if (marker.getTitle() != null
+                            && !marker.getTitle().equalsIgnoreCase(
                             "-1")) {
-                        AppHelper.logInfo("click vao marker id = " + myMarker.b());
+                        AppHelper.logInfo("click vao marker id = " + myMarker.getId());
                         Driver data = null;
 
                         Iterator it = markerMap.keySet().iterator();
                         while (it.hasNext()) {
                             Driver candidate = (Driver) it.next();
-                            if ((candidate.e() + "").equals(marker
-                                    .d())) {
+                            if ((candidate.getDriverId() + "").equals(marker
+                                    .getTitle())) {
                                 AppHelper.logError("key OK");
                                 data = candidate;
                                 break;
@@ -1801,21 +1801,21 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                             Driver data1;
                             while (it1.hasNext()) {
                                 data1 = (Driver) it1.next();
-                                if (data1.e() == selectedDriverId) {
-                                    d mMarker1 = (d) markerMap
+                                if (data1.getDriverId() == selectedDriverId) {
+                                    Marker mMarker1 = (Marker) markerMap
                                             .get(data1);
-                                    mMarker1.a(false);
-                                    mMarker1.a();
+                                    mMarker1.setVisible(false);
+                                    mMarker1.remove();
                                     // tao marker moi
-                                    LatLng currentLatLng = mMarker1.c();
-                                    String snippet = data1.g() + "\n"
-                                            + data1.f();
+                                    LatLng currentLatLng = mMarker1.getPosition();
+                                    String snippet = data1.getVehicle() + "\n"
+                                            + data1.getCompany();
                                     MarkerOptions newOptions = AppHelper.createMarkerOptions(
                                             this,
                                             currentLatLng,
-                                            data1.e() + "", snippet,
+                                            data1.getDriverId() + "", snippet,
                                             false);
-                                    d newMarker = googleMap.a(newOptions);
+                                    Marker newMarker = googleMap.addMarker(newOptions);
                                     markerMap.put(data1, newMarker);
                                     break;
                                 }
@@ -1824,23 +1824,23 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
 
                         // doi icon
-                        LatLng loc = marker.c();// location
-                        String address = data.g() + "\n"
-                                + data.f();
+                        LatLng loc = marker.getPosition();// location
+                        String address = data.getVehicle() + "\n"
+                                + data.getCompany();
                         MarkerOptions marker2 = AppHelper.createMarkerOptions(this,
-                                loc, data.e() + "", address,
+                                loc, data.getDriverId() + "", address,
                                 true);
                         // The tapped marker is replaced, not restyled. markerMap must point at the
                         // new marker, because the next refresh discards markers only through
                         // markerMap.
-                        marker.a(false);
-                        marker.a();
-                        d mNewMarker2 = googleMap.a(marker2);
+                        marker.setVisible(false);
+                        marker.remove();
+                        Marker mNewMarker2 = googleMap.addMarker(marker2);
                         markerMap.put(data, mNewMarker2);
 
-                        appData.c(data.e());
+                        appData.setDriverId(data.getDriverId());
                         AppHelper.logInfo("datadriver.size() = " + markerMap.size());
-                        selectedDriverId = data.e();
+                        selectedDriverId = data.getDriverId();
 
                         // This must run after showFloatingView, which inflated the li_info_driver
                         // view being filled here.
@@ -1851,19 +1851,19 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                     }
                 }
             } else {// neu la tai xe
-                marker.f();
+                marker.hideInfoWindow();
             }
         } else {
-            marker.f();
+            marker.hideInfoWindow();
         }
         return true;
     }
 
     public void setOrderId(int idOrder) {
-        appData.d(idOrder);
+        appData.setOrderId(idOrder);
     }
 
-    public void setStartMarker(d mStartMarker) {
+    public void setStartMarker(Marker mStartMarker) {
         this.startMarker = mStartMarker;
     }
 
@@ -1876,7 +1876,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         mapMode = mode;
     }
 
-    public void setEndMarker(d mEndMarker) {
+    public void setEndMarker(Marker mEndMarker) {
         this.endMarker = mEndMarker;
     }
 
@@ -1884,7 +1884,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         this.fareState = toggle;
     }
 
-    public void setMyMarker(d mMyMarker) {
+    public void setMyMarker(Marker mMyMarker) {
         this.myMarker = mMyMarker;
     }
 
@@ -1905,56 +1905,56 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
             lockInfoDriver = false;
             AppHelper.isOnline = true;
             AppHelper.playScreenSound(this, 2);
-            c map = driverFragment.getMap();
+            GoogleMap map = driverFragment.getGoogleMap();
             if (map != null) {
-                map.c(); // Map clear
+                map.clear(); // Map clear
                 if (appData != null) {
-                    if (appData.f() == 0
-                            || appData.f() == 3) {
+                    if (appData.getUserType() == 0
+                            || appData.getUserType() == 3) {
                         MapFragment.bookingState = 5;
                         MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
                                 new LatLng(getFragment().getLastLocation()
                                         .getLatitude(), getFragment()
                                         .getLastLocation().getLongitude()), "-1", "",
-                                appData.f(),
-                                appData.e(), "");
+                                appData.getUserType(),
+                                appData.getUserName(), "");
                         getFragment().setMyMarker(
-                                map.a(mk));
+                                map.addMarker(mk));
 
                         MapFragment.selectedDriverId = -1;
 
                         List driverListCurrent = driverFragment.getDriverList();
                         for (int i = 0; i < driverListCurrent.size(); i++) {
                             Driver driver = (Driver) driverListCurrent.get(i);
-                            String iconContent = driver.b();
+                            String iconContent = driver.getName();
                             MarkerOptions options = MapFragment.buildCustomMarkerOptions(
-                                    this, new LatLng(driver.m(),
-                                            driver.l()), driver.e() + "",
+                                    this, new LatLng(driver.getLatitude(),
+                                            driver.getLongitude()), driver.getDriverId() + "",
                                     iconContent, false);
-                            d markerDriver = map.a(options);
+                            Marker markerDriver = map.addMarker(options);
                             driverFragment.getDriverMarkers().put(driver, markerDriver);
 
-                            driverFragment.getMyMarker().e();
+                            driverFragment.getMyMarker().showInfoWindow();
                         }
-                    } else if (appData.f() == 1) {
+                    } else if (appData.getUserType() == 1) {
                         MapFragment.bookingState = 8;
                         // tai xe: dat marker tai vi tri hien tai
                         if (driverFragment.getLastLocation() != null) {
-                            map.c();
+                            map.clear();
                             MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
                                     new LatLng(driverFragment.getLastLocation().getLatitude(),
                                             driverFragment.getLastLocation().getLongitude()),
                                     "-1",
                                     "",
-                                    appData.f(),
-                                    appData.e(),
-                                    appData.l().c());
+                                    appData.getUserType(),
+                                    appData.getUserName(),
+                                    appData.getSelectedDriver().getRegistryNumber());
                             if (driverFragment.getMyMarker() != null) {
                                 driverFragment.getMyMarker()
-                                        .a();
+                                        .remove();
                             }
-                            driverFragment.setMyMarker(map.a(mk));
-                            driverFragment.getMyMarker().e();
+                            driverFragment.setMyMarker(map.addMarker(mk));
+                            driverFragment.getMyMarker().showInfoWindow();
                         }
 
                     }
@@ -1970,7 +1970,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
     }
 
 
-    public void setShadowMarker(d mMarkerShadow) {
+    public void setShadowMarker(Marker mMarkerShadow) {
         this.shadowMarker = mMarkerShadow;
 
     }
@@ -2006,7 +2006,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         }
     }
 
-    public void setWaypointMarker(d mWaypointMarker) {
+    public void setWaypointMarker(Marker mWaypointMarker) {
         this.waypointMarker = mWaypointMarker;
 
     }
@@ -2070,11 +2070,11 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
                     int newCustomerId = jsonmessage.getInt("idcustomer");
 
-                    appData.b(newCustomerId);
-                    appData.d(newOrderId);
-                    appData.f(newPhone);
+                    appData.setCustomerId(newCustomerId);
+                    appData.setOrderId(newOrderId);
+                    appData.setOtherPhone(newPhone);
 
-                    appData.b(new LatLng(newLatitude, newLongitude));
+                    appData.setStartLatLng(new LatLng(newLatitude, newLongitude));
                     try {
                         // get new order id
                         int newId = jsonmessage.getInt("idorder");
@@ -2090,15 +2090,15 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                     AppHelper.notifyEnabled = false;
                     GetCurrentLocation.tracking = false;
                     // Xoa het marker o tren ban do di
-                    googleMap.c();
+                    googleMap.clear();
                     setMyMarker(null);
-                    getGoogleMap().a((com.google.android.gms.maps.o) this);
+                    getGoogleMap().setOnMyLocationChangeListener((com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) this);
                     updateCurrentLocation();
                     if (getCurrentLocation() != null) {
                         //Neu vi tri hien tai o user chua dc khoi tao, tao lai no o day
                         MarkerOptions mk = buildMarkerOptions(
-                                appData.f(), getCurrentLocation());
-                        setMyMarker(googleMap.a(mk));
+                                appData.getUserType(), getCurrentLocation());
+                        setMyMarker(googleMap.addMarker(mk));
 
                     }
                     AppHelper.prepareFare(this);
@@ -2133,11 +2133,11 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                         int newCustomerId = jsonmessage
                                 .getInt("idcustomer");
 
-                        appData.b(newCustomerId);
-                        appData.d(newOrderId);
-                        appData.f(newPhone);
+                        appData.setCustomerId(newCustomerId);
+                        appData.setOrderId(newOrderId);
+                        appData.setOtherPhone(newPhone);
 
-                        appData.b(new LatLng(newLatitude,
+                        appData.setStartLatLng(new LatLng(newLatitude,
                                 newLongitude));
                         AppHelper.savePref(this,
                                 AppHelper.hasOrderKey, "true");
@@ -2250,18 +2250,18 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
                 setTopBarVisible(true);
 
-                userRole = appData.f();
+                userRole = appData.getUserType();
                 mapMode = 3;
 
                 Driver newDriver = AppHelper.buildDriverModel(
-                        appData.i(),
+                        appData.getDriverId(),
                         this);
-                appData.a(newDriver);
-                bindControlDriver(appData.l());
+                appData.setSelectedDriver(newDriver);
+                bindControlDriver(appData.getSelectedDriver());
 
                 if (myMarker != null) {
-                    myMarker.a((b
-                            .a(R.drawable.ic_marker_taxi_choose)));
+                    myMarker.setIcon((BitmapDescriptorFactory
+                            .fromResource(R.drawable.ic_marker_taxi_choose)));
                 }
                 menuAdapter.notifyDataSetChanged();
 
@@ -2317,13 +2317,13 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
                 setMenuSelection(0, true);
 
-            } else if (drawerLayout.f(8388611)) {
+            } else if (drawerLayout.isDrawerOpen(8388611)) {
                 // 8388611 = Gravity START
-                drawerLayout.e(8388611);
+                drawerLayout.closeDrawer(8388611);
 
             } else {
                 YesNoDialog dialog = YesNoDialog.newInstance(R.string.label_dialog_yesno);
-                dialog.a(f(), "dialogyesno");
+                dialog.show(getSupportFragmentManager(), "dialogyesno");
             }
         } else {
             // Khach: dong man hinh dang mo, tro ve ban do
@@ -2345,7 +2345,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -2368,7 +2368,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                         | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        g().b();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.activity_window);
 
@@ -2381,7 +2381,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         if (savedInstanceState != null) {
             savedPosition = savedInstanceState.getInt("posprevious");
             lockInfoDriver = savedInstanceState.getBoolean("lockinfodriver");
-            appData.a(savedInstanceState.getInt("user"));
+            appData.setUserType(savedInstanceState.getInt("user"));
             // restoreState repeats the three reads above and then restores the rest of appData.
             restoreState(savedInstanceState);
         }
@@ -2395,7 +2395,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
         drawerList = (ListView) findViewById(R.id.left_drawer);
 
-        drawerLayout.a(R.drawable.drawer_shadow,
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
                 8388611);// my custom shadow
 
         drawerLayout.setDrawerLockMode(2);
@@ -2419,7 +2419,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         menuItems.add(new MenuEntry(mBtn[5],
                 1));
         AppHelper.logInfo("Data list .size() = " + menuItems.size());
-        AppHelper.logInfo("user hien tai la " + appData.f());
+        AppHelper.logInfo("user hien tai la " + appData.getUserType());
 
         menuAdapter = new DrawerAdapter(this, menuItems);
 
@@ -2432,6 +2432,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
         // --- start activity ---
         initViews();
+        getSupportFragmentManager().beginTransaction().add(driverFragment = new MapFragment(), "mapfragment").commit();
         // doc lai danh sach cong ty va loai xe da luu
         int sizeOfItem = Integer.parseInt(AppHelper.getPref(this,
                 AppHelper.companySizeKey));
@@ -2461,6 +2462,10 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         //----start Get Current Location -----
         bindService(new Intent(this, GetCurrentLocation.class), locationConnection, Context.BIND_AUTO_CREATE);
         startLocationAlarm();
+        bindService(new Intent(this, LocationService.class), alarmConnection, Context.BIND_AUTO_CREATE);
+        alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmIntent = PendingIntent.getService(this, 0, new Intent(this, LocationService.class), 0);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60000L, alarmIntent);
 
         AppHelper.logError("zoo google analytics");
 
@@ -2487,6 +2492,8 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
         unbindService(locationConnection);
         stopLocationAlarm();
+        unbindService(alarmConnection);
+        stopGcmAlarm();
         try {
             locationService.stopSelf();
         } catch (Exception e) {
@@ -2503,10 +2510,10 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
-                if (drawerLayout.f(8388611)) {
-                    drawerLayout.e(8388611);
+                if (drawerLayout.isDrawerOpen(8388611)) {
+                    drawerLayout.closeDrawer(8388611);
                 } else {
-                    drawerLayout.d(8388611);
+                    drawerLayout.openDrawer(8388611);
                 }
                 break;
         }
@@ -2515,7 +2522,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -2536,7 +2543,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
         AppHelper.logError("Chay post create");
         AppHelper.showFullAd(this);
     }
@@ -2572,6 +2579,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
 
         AppHelper.logInfo("Activity window resume");
         active = true;
+        AppHelper.isSilent = false;
         // Co khach hang dat xe khi man hinh tat
         if (userRole == 1) {
             boolean hasNotify = Boolean.parseBoolean(AppHelper
@@ -2605,11 +2613,11 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                                         AppHelper.beginLngKey,
                                         "0"));
 
-                appData.b(newCustomerId);
-                appData.d(newOrderId);
-                appData.f(newPhone);
+                appData.setCustomerId(newCustomerId);
+                appData.setOrderId(newOrderId);
+                appData.setOtherPhone(newPhone);
 
-                appData.b(new LatLng(newLatitude, newLongitude));
+                appData.setStartLatLng(new LatLng(newLatitude, newLongitude));
 
                 // xoa flag
                 AppHelper.savePref(
@@ -2620,16 +2628,16 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                 AppHelper.notifyEnabled = false;
                 GetCurrentLocation.tracking = false;
                 // Xoa het marker o tren ban do di
-                googleMap.c();
+                googleMap.clear();
                 setMyMarker(null);
-                getGoogleMap().a(
-                        (com.google.android.gms.maps.o) this);
+                getGoogleMap().setOnMyLocationChangeListener(
+                        (com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) this);
                 updateCurrentLocation();
                 if (getCurrentLocation() != null) {
                     //Neu vi tri hien tai o user chua dc khoi tao, tao lai no o day
                     MarkerOptions mk = buildMarkerOptions(
-                            appData.f(), getCurrentLocation());
-                    setMyMarker(googleMap.a(mk));
+                            appData.getUserType(), getCurrentLocation());
+                    setMyMarker(googleMap.addMarker(mk));
 
                 }
                 AppHelper.prepareFare(this);
@@ -2645,7 +2653,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
      * restoreState, and "userid" always holds the caller's own id.
      */
     protected void onSaveInstanceState(Bundle outState) {
-        drawerLayout.e(8388611);
+        drawerLayout.closeDrawer(8388611);
 
         super.onSaveInstanceState(outState);
         AppHelper.logError("Save instance");
@@ -2653,69 +2661,69 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
         active = false;
         outState.putInt("posprevious", savedPosition);
         outState.putBoolean("lockinfodriver", lockInfoDriver);
-        outState.putInt("user", appData.f());
+        outState.putInt("user", appData.getUserType());
 
-        if (appData.f() == 1) {
-            outState.putInt("userid", appData.i());
-            outState.putInt("userOrtherID", appData.h());
+        if (appData.getUserType() == 1) {
+            outState.putInt("userid", appData.getDriverId());
+            outState.putInt("userOrtherID", appData.getCustomerId());
         } else {
-            outState.putInt("userid", appData.h());
-            outState.putInt("userOrtherID", appData.i());
+            outState.putInt("userid", appData.getCustomerId());
+            outState.putInt("userOrtherID", appData.getDriverId());
         }
 
-        outState.putInt("idorder", appData.q());
-        outState.putString("regid", appData.j());
-        outState.putString("pass", appData.d());
-        outState.putString("server", appData.k());
-        outState.putString("zipcode", appData.m());
+        outState.putInt("idorder", appData.getOrderId());
+        outState.putString("regid", appData.getDeviceKey());
+        outState.putString("pass", appData.getPassword());
+        outState.putString("server", appData.getZone());
+        outState.putString("zipcode", appData.getZipcode());
 
-        if (appData.n() != null) {
-            outState.putDouble("locbeginlat", appData.n().a);
-            outState.putDouble("locbeginlng", appData.n().b);
+        if (appData.getStartLatLng() != null) {
+            outState.putDouble("locbeginlat", appData.getStartLatLng().latitude);
+            outState.putDouble("locbeginlng", appData.getStartLatLng().longitude);
         }
 
-        if (appData.o() != null) {
-            outState.putDouble("locendlat", appData.o().a);
-            outState.putDouble("locendlng", appData.o().b);
+        if (appData.getOrigin() != null) {
+            outState.putDouble("locendlat", appData.getOrigin().latitude);
+            outState.putDouble("locendlng", appData.getOrigin().longitude);
         }
 
-        if (appData.a() != null) {
-            outState.putDouble("loctempolat", appData.a().a);
-            outState.putDouble("loctempolng", appData.a().b);
+        if (appData.getLastLatLng() != null) {
+            outState.putDouble("loctempolat", appData.getLastLatLng().latitude);
+            outState.putDouble("loctempolng", appData.getLastLatLng().longitude);
         }
 
-        outState.putDouble("totalprices", appData.c());
-        outState.putDouble("totalkm", appData.b());
+        outState.putDouble("totalprices", appData.getTotalPrice());
+        outState.putDouble("totalkm", appData.getTotalKm());
 
-        outState.putString("phoneuser", appData.e());
-        outState.putString("phoneorther", appData.p());
+        outState.putString("phoneuser", appData.getUserName());
+        outState.putString("phoneorther", appData.getOtherPhone());
 
-        if (appData.l() != null) {
-            outState.putSerializable("driver", appData.l());
+        if (appData.getSelectedDriver() != null) {
+            outState.putSerializable("driver", appData.getSelectedDriver());
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.b.a.a.p.a((Context) this).a(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.b.a.a.p.a((Context) this).b(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
     }
 
     public RelativeLayout getContentFrame() {
         return contentFrame;
     }
 
-    public List getDriverCompanies() {
+    public List<String> getDriverCompanies() {
         return driverCompanies;
     }
 
-    public List getVehicleMakes() {
+    public List<String> getVehicleMakes() {
         return vehicleMakes;
     }
 
@@ -2754,10 +2762,10 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
      */
     public void updateMenuLabel() {
         MenuEntry menu = (MenuEntry) menuItems.get(2);
-        if (appData.f() == 1) {
-            menu.setLabel(getString(R.string.label_driver_off));
-        } else if (appData.f() == 3) {
-            menu.setLabel(getString(
+        if (appData.getUserType() == 1) {
+            menu.setTitle(getString(R.string.label_driver_off));
+        } else if (appData.getUserType() == 3) {
+            menu.setTitle(getString(
                     R.string.label_driver_on));
         }
         menuAdapter.notifyDataSetChanged();
@@ -2769,12 +2777,12 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
      */
     public int getActiveUserId() {
         AppHelper.logInfo("Type User ["
-                + appData.f()
+                + appData.getUserType()
                 + "]");
-        if (appData.f() == 1) {
-            return appData.i();
+        if (appData.getUserType() == 1) {
+            return appData.getDriverId();
         }
-        return appData.h();
+        return appData.getCustomerId();
     }
 
     /**
@@ -2783,11 +2791,11 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
      * than 0 and 3 need appData.l() to be set.
      */
     @Override
-    public void w_() {
+    public void onMapLoaded() {
         AppHelper.logError("Map load OK");
-        Location currentLocObj = googleMap.e();
-        if (googleMap.e() != null) {
-            currentLocObj = googleMap.e();
+        Location currentLocObj = googleMap.getMyLocation();
+        if (googleMap.getMyLocation() != null) {
+            currentLocObj = googleMap.getMyLocation();
         }
         double recentLat = Double.parseDouble(AppHelper.getPrefOrDefault(
                 this, "currlat", "-1"));
@@ -2801,7 +2809,7 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
             currentLocObj.setLongitude(recentLng);
         }
         if (currentLocObj != null) {
-            int userType = appData.f();
+            int userType = appData.getUserType();
 
             LatLng start = new LatLng(currentLocObj.getLatitude(), currentLocObj.getLongitude());
             MarkerOptions mMarkerStart;
@@ -2810,38 +2818,38 @@ public class ActivityWindow extends f implements com.google.android.gms.common.a
                 case 3:
                     mMarkerStart = createMarkerOptions(this,
                             start, "-1", "", userType,
-                            appData.e(), "");
+                            appData.getUserName(), "");
                     break;
                 default:
                     mMarkerStart = createMarkerOptions(this,
                             start, "-1", "", userType,
-                            appData.e(), appData.l().c());
+                            appData.getUserName(), appData.getSelectedDriver().getRegistryNumber());
             }
             // --clear map---
-            googleMap.c();
+            googleMap.clear();
             myMarker = null;
-            myMarker = googleMap.a(mMarkerStart);
+            myMarker = googleMap.addMarker(mMarkerStart);
 
             // Di chuyen camera
-            CameraPosition cameraPosition = new com.google.android.gms.maps.model.c().a(start).a(12.5F)
-                    .c(0.0f).a();
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(start).zoom(12.5F)
+                    .bearing(0.0f).build();
 
-            googleMap.a(com.google.android.gms.maps.b
-                    .a(cameraPosition));
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+                    .newCameraPosition(cameraPosition));
         }
     }
 
     public int getUserType() {
-        return appData.f();
+        return appData.getUserType();
     }
 
     public int getUserId() {
-        return appData.i();
+        return appData.getDriverId();
     }
 
     public int getOtherUserId() {
 
-        return appData.h();
+        return appData.getCustomerId();
     }
 
 

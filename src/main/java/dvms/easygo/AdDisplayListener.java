@@ -13,8 +13,8 @@ class AdDisplayListener extends AdListener {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         // adsView is null once RemoveOverlayListener has removed it; then nothing is shown.
         if (window.adsView != null) {
             window.adsView.setVisibility(View.VISIBLE);

@@ -13,11 +13,11 @@ class AddViewClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		AppHelper.logDebug("Add view");
-		ac.addView();
+		ac.addPriceRow();
 		 // Removing is allowed once there are more than four children. RemoveViewClickListener
 		 // disables it again at four.
 		 if (ac.priceContainer.getChildCount() > 4) {
-			 ac.removeButton.setEnabled(true);
+			 ac.btnMinus.setEnabled(true);
         }
 	}
 

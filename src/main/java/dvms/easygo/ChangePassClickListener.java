@@ -23,10 +23,10 @@ class ChangePassClickListener implements View.OnClickListener {
             inputManager.hideSoftInputFromWindow(activity.getCurrentFocus()
                     .getWindowToken(), 0);
         }
-        String newId = activity.newPhoneField.getText().toString().trim();
-        String oldPass = activity.oldPassField.getText().toString().trim();
-        String newPass = activity.newPassField.getText().toString().trim();
-        String confirm = activity.confirmPassField.getText().toString().trim();
+        String newId = activity.etNewPhone.getText().toString().trim();
+        String oldPass = activity.etOldPass.getText().toString().trim();
+        String newPass = activity.etNewPass.getText().toString().trim();
+        String confirm = activity.etRePass.getText().toString().trim();
         
         if (oldPass.equals("")) {
             MessageDialogFragment.newInstance(
@@ -36,7 +36,7 @@ class ChangePassClickListener implements View.OnClickListener {
         } else{
             
             String md5 = AppHelper.md5(oldPass);
-            if (!md5.equals(activity.storedPassHash) ) {
+            if (!md5.equals(activity.userEmail) ) {
                 MessageDialogFragment.newInstance(R.string.app_name,
                         R.string.msg_old_pass_not_available,activity.getString(R.string.label_ok)).show(
                         activity.getSupportFragmentManager(), "msgOldpass");
@@ -58,18 +58,18 @@ class ChangePassClickListener implements View.OnClickListener {
                     }
                     
                     if (newId.equals("")) {
-                        newId = activity.currentPhone;
+                        newId = activity.userPhone;
                     }
                         String typePass = AppHelper.md5(oldPass).trim();
                         String typenewPass = AppHelper.md5(newPass).trim();
                       new ChangePasswordTask(activity).execute(
-                              activity.userId + "",
-                              activity.currentPhone,
+                              activity.driverId + "",
+                              activity.userPhone,
                               newId,
                               typePass,
                               typenewPass,
                               activity.userType + "",
-                              activity.sessionKey
+                              activity.zipCode
                             );
                 }
             }

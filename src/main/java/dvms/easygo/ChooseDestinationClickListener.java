@@ -33,7 +33,7 @@ class ChooseDestinationClickListener implements View.OnClickListener {
             if (this.parent.window.startMarker == null) {
                 // The mode stays 1 until a start marker exists, so the user can place one and
                 // press again.
-                MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_choose_start_point, this.parent.window.getString(R.string.label_ok)).a(this.parent.window.f(), "msgError");
+                MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_choose_start_point, this.parent.window.getString(R.string.label_ok)).show(this.parent.window.getSupportFragmentManager(), "msgError");
             } else {
                 TextView tvNotice = (TextView) this.parent.window.floatingView.findViewById(R.id.choose_tv_notice);
                 tvNotice.setText(R.string.label_choose_destinationpoint);
@@ -46,10 +46,10 @@ class ChooseDestinationClickListener implements View.OnClickListener {
             // end-point notice is shown.
             if (this.parent.window.startMarker == null || this.parent.window.endMarker == null) {
                 this.parent.window.mapMode = 2;
-                MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_choose_end_point, this.parent.window.getString(R.string.label_ok)).a(this.parent.window.f(), "msgError");
+                MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_choose_end_point, this.parent.window.getString(R.string.label_ok)).show(this.parent.window.getSupportFragmentManager(), "msgError");
             } else {
-                LatLng sPos = this.parent.window.startMarker.c();
-                LatLng ePos = this.parent.window.endMarker.c();
+                LatLng sPos = this.parent.window.startMarker.getPosition();
+                LatLng ePos = this.parent.window.endMarker.getPosition();
                 DirectionsFetcher fetcher = new DirectionsFetcher(this.parent.window.googleMap, this.parent.window);
                 fetcher.requestRoute(sPos, ePos);
                 TextView infoText = (TextView) this.parent.window.floatingView.findViewById(R.id.choose_tv_notice);
@@ -85,6 +85,7 @@ class ChooseDestinationClickListener implements View.OnClickListener {
             this.parent.window.setupAutoComplete(edTaxiType);
             btnGetLocation.setEnabled(true);
             btnGetLocation.setOnClickListener(this.parent.window.listClick);
+            ((Button) this.parent.window.floatingView.findViewById(R.id.form_btn_ok)).setOnClickListener(new MoneyConfirmClickListener(new MoneyClickListener(this.parent.window)));
 
             // The form is refilled from values kept on the window: secondaryPhone, orderCode and
             // fareState.

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import com.google.android.gms.maps.model.LatLng;
 
 import dvms.easygo.model.TripInfo;
+import dvms.easygo.task.DirectionsFetcher;
 import dvms.easygo.util.AppHelper;
 
 import java.util.List;
@@ -43,7 +44,7 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
         //-----neu googlemap ko dap ung thi truy cap url
         AppHelper.logDebug("Chay google map url");
         // latlng takes "latitude,longitude". language=en asks for English names.
-        lookupURL = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + point.latitude + "," + point.longitude + "&sensor=false&language=en";
+        lookupURL = DirectionsFetcher.googleApiUrl + "/maps/api/geocode/json?latlng=" + point.latitude + "," + point.longitude + "&sensor=false&language=en";
         try {
             JSONObject response_json = null;
 
@@ -60,7 +61,7 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
                     for (int j = 0; j < addressComp.length(); j++) {
                         JSONObject addressComponent = (JSONObject) addressComp.get(j);
                         JSONArray typesJsonArray = null;
-                        if (result_0.has("types")) {
+                        if (addressComponent.has("types")) {
                             typesJsonArray = addressComponent.getJSONArray("types");
                             String value = null;
                             for (int l = 0; l < typesJsonArray.length(); l++) {

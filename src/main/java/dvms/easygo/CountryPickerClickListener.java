@@ -16,6 +16,6 @@ class CountryPickerClickListener implements View.OnClickListener {
         // Every tap creates a new CountryDialog and stores it in dialogHost, replacing any earlier
         // one.
         this.activity.dialogHost = new CountryDialog();
-        this.activity.dialogHost.a(this.activity.f(), "country");
+        this.activity.dialogHost.show(this.activity.getSupportFragmentManager(), "country");
     }
 }

@@ -17,7 +17,7 @@ class CurrencySelectedListener implements AdapterView.OnItemSelectedListener{
 	public void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
 		AppHelper.logInfo("posCurrency = " + pos);
-		ac.currencyPosition = pos;
+		ac.currencyIndex = pos;
 		// Children 0 to N-4 and child N-2 are updated. N-3 and N-1 are left alone, which matches
 		// the rows PriceSaveClickListener reads. This needs at least two children.
 		for (int i = 0; i < ac.priceContainer.getChildCount()-1-1-1; i++) {

@@ -43,8 +43,8 @@ class DistanceClickListener implements View.OnClickListener {
             
             AppHelper.logInfo("Co internet");
             if (activity.drawerLayout
-                    .f(Gravity.START)) {
-                activity.drawerLayout.e(
+                    .isDrawerOpen(Gravity.START)) {
+                activity.drawerLayout.closeDrawer(
                         Gravity.START);
             }
 
@@ -65,8 +65,8 @@ class DistanceClickListener implements View.OnClickListener {
                         activity.getString(R.string.label_ok)).show(activity.getSupportFragmentManager(), "msgError");
             }else{
                 new SearchDriverTask(activity,activity.distanceIcon,isSearch).execute(((int) activity.distanceKm) + "",
-                        activity.currentLocation.latitude + "",
                         activity.currentLocation.longitude + "",
+                        activity.currentLocation.latitude + "",
                         "distance");
             }
         } else {

@@ -15,7 +15,7 @@ class DistanceUnitSelectedListener implements AdapterView.OnItemSelectedListener
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		ac.distanceUnitPosition = pos;
+		ac.unitIndex = pos;
 		AppHelper.logInfo("Item unit distance pos" + pos);
 		// This covers the same rows as CurrencySelectedListener: children 0 to N-4 and N-2.
 		// Children N-3 and N-1 keep their own selection.

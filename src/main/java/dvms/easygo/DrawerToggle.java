@@ -18,12 +18,12 @@ class DrawerToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         // savedPosition is reset to 0 only when none of the five icons is selected.
         if (!window.distanceIcon.isSelected() && !window.drawerIcon.isSelected() && !window.moneyIcon.isSelected() && !window.searchIcon.isSelected() && !window.starIcon.isSelected()) {
             window.savedPosition = 0;
         }
-        window.d();
+        window.supportInvalidateOptionsMenu();
         // Leaves the drawer unlocked.
         window.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
@@ -39,10 +39,10 @@ class DrawerToggle extends ActionBarDrawerToggle {
 
 
     @Override
-    public void b(View drawerView) {
-        window.d();
-        // Leaves the drawer locked open.
-        window.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
+    public void onDrawerClosed(View drawerView) {
+        window.supportInvalidateOptionsMenu();
+        // Locks the closed drawer against swipes; the top icon and the menu key still open it.
+        window.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
 }//end DrawerToggle

@@ -53,7 +53,7 @@ class DriverRegisterTask extends AsyncTask {
 		}
 		Map<String, String> paramsAdd = new HashMap<String, String>();
 
-		if (activity.isUpdate) {
+		if (activity.isUpdate()) {
 			paramsAdd.put("flag", "DVMS_updatedriver");
 			AppHelper.logInfo("flag = DVMS_updatedriver");
 		} else {
@@ -63,9 +63,9 @@ class DriverRegisterTask extends AsyncTask {
 				paramsAdd.put("devicekey", activity.appData.getDeviceKey());
 			} else {
 				paramsAdd.put("devicekey", AppHelper.getPref(activity,
-						AppHelper.getPref(activity, AppHelper.deviceIdKey)));
+						AppHelper.deviceIdKey));
 				activity.appData.setDeviceKey(AppHelper.getPref(activity, AppHelper
-						.getPref(activity, AppHelper.deviceIdKey)));
+						.deviceIdKey));
 			}
 			paramsAdd.put("devicetype", "Android");
 		}
@@ -76,7 +76,7 @@ class DriverRegisterTask extends AsyncTask {
 		paramsAdd.put("company", params[3]);
 		paramsAdd.put("iduser", params[4]);
 		paramsAdd.put("phone", params[5]);
-		if (!activity.isUpdate) {
+		if (!activity.isUpdate()) {
 			paramsAdd.put("password", params[6]);
 		}
 		paramsAdd.put("email", params[7]);
@@ -129,21 +129,21 @@ class DriverRegisterTask extends AsyncTask {
 					driver = appData.getSelectedDriver();
 
 					driver.setDriverId(root.getInt("iduser"));
-					driver.setAddress(root.getString("phone"));
+					driver.setPhone(root.getString("phone"));
 					driver.setName(root.getString("name"));
 					driver.setVehicle(root.getString("vehicle"));
-					driver.setPhone(root.getString("registernumber"));
-					driver.setPhotoUrl(root.getString("company"));
-					driver.setModel(root.getString("avatar"));
+					driver.setRegistryNumber(root.getString("registernumber"));
+					driver.setCompany(root.getString("company"));
+					driver.setAvatar(root.getString("avatar"));
 					driver.setColor(root.getString("email"));
 					AppHelper.savePref(activity, AppHelper.passLoginKey,
-							driver.getIdNumber());
+							driver.getPassword());
 
 					Intent intent = new Intent(activity,
 							ActivityDriverPrice.class);
 					Bundle data = new Bundle();
-					data.putBoolean("flagUpdate", activity.isUpdate);
-					AppHelper.logInfo("flag update khi gui= " + activity.isUpdate);
+					data.putBoolean("flagUpdate", activity.isUpdate());
+					AppHelper.logInfo("flag update khi gui= " + activity.isUpdate());
 					intent.putExtra("packagebundle", data);
 					activity.startActivity(intent);
 					activity.finish();

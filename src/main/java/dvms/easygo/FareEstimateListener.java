@@ -22,15 +22,15 @@ class FareEstimateListener implements View.OnClickListener {
     public void onClick(View v){
         if (AppHelper.isNetworkAvailable(window)) {
             // getSelectedDriver() must not be null here.
-            int driverId = (window.appData.getSelectedDriver().getId());
-            int cityId = window.appData.getCityId();
+            int driverId = (window.appData.getSelectedDriver().getDriverId());
+            int cityId = window.appData.getCustomerId();
             float vote = window.averageVote;
 
             // Arguments are, in order: driver id, city id, vote. The vote is whatever
             // RatingListener last stored, e.g. 3.5 is sent as "3.5".
             new VoteDriverTask(window).execute(String.valueOf(driverId), String.valueOf(cityId), String.valueOf(vote));
         } else {
-            MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_eror_internet, window.getString(R.string.label_ok)).a(window.f(), "msgError");
+            MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_eror_internet, window.getString(R.string.label_ok)).show(window.getSupportFragmentManager(), "msgError");
         }
     }//end onClick
 

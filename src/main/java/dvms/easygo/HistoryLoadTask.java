@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class HistoryLoadTask extends AsyncTask {
+class HistoryLoadTask extends AsyncTask<String, Void, Object> {
 
 	final ActivityHistory activity;
 	ProgressDialog progressDialog;
@@ -101,26 +101,26 @@ class HistoryLoadTask extends AsyncTask {
 					}
 
 					Booking o = new Booking();
-					o.setCustomerName(idDriver);
-					o.setVehicleName(idPhone);
-					o.setPickupPlace(idRegistry);
+					o.setName(idDriver);
+					o.setPhone(idPhone);
+					o.setRegNumber(idRegistry);
 					o.setDate(calendar);
-					o.setDistance(price);
-					o.setTotal(lat_begin);
-					o.setDiscount(long_begin);
-					o.setTax(lat_end);
-					o.setFare(long_end);
-					AppHelper.logError(o.getTotal() + "");
-					AppHelper.logError(o.getDiscount() + "");
-					AppHelper.logError(o.getTotal() + "");
-					AppHelper.logError(o.getFare() + "");
+					o.setPrice(price);
+					o.setPickupLat(lat_begin);
+					o.setPickupLng(long_begin);
+					o.setDestinationLat(lat_end);
+					o.setDestinationLng(long_end);
+					AppHelper.logError(o.getPickupLat() + "");
+					AppHelper.logError(o.getPickupLng() + "");
+					AppHelper.logError(o.getPickupLat() + "");
+					AppHelper.logError(o.getDestinationLng() + "");
 					activity.historyList.add(o);
 				}
 				GuestHistoryAdapter adt = new GuestHistoryAdapter(activity,
 						activity.historyList);
-				activity.historyListView.setAdapter(adt);
+				activity.listView.setAdapter(adt);
 				adt.notifyDataSetChanged();
-				activity.historyListView.setOnItemClickListener(activity.historyItemClickListener);
+				activity.listView.setOnItemClickListener(activity.itemClickListener);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				MessageDialogFragment fr = MessageDialogFragment
@@ -140,7 +140,7 @@ class HistoryLoadTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected Object doInBackground(String... params) {
 		return fetchHistory((String[]) params);
 	}
 

@@ -40,8 +40,8 @@ class ListClickListener implements View.OnClickListener {
 				}
 				Animation anim = AnimationUtils.loadAnimation(activity,R.anim.anim_enter);
 				view.startAnimation(anim);
-				if (activity.drawerLayout.f(Gravity.START)) {
-					activity.drawerLayout.e(Gravity.START);
+				if (activity.drawerLayout.isDrawerOpen(Gravity.START)) {
+					activity.drawerLayout.closeDrawer(Gravity.START);
 				}
 
 				boolean isSearch = true;
@@ -60,8 +60,8 @@ class ListClickListener implements View.OnClickListener {
 							activity.getString(R.string.label_ok)).show(activity.getSupportFragmentManager(), "msgError");
 				}else{
 					async.execute(((int) activity.distanceKm) + "",
-							activity.currentLocation.latitude + "",
-							activity.currentLocation.longitude + "");
+							activity.currentLocation.longitude + "",
+							activity.currentLocation.latitude + "");
 				}
 
 			}else{

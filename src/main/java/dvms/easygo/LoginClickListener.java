@@ -36,13 +36,13 @@ class LoginClickListener implements View.OnClickListener {
         // Only an exactly empty string is rejected. A number of only spaces passes, because it is
         // not trimmed.
         if (phoneNumber.equals("")) {
-            MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_empty_phone, this.activity.getString(R.string.label_ok)).a(this.activity.f(), "msgError");
+            MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_empty_phone, this.activity.getString(R.string.label_ok)).show(this.activity.getSupportFragmentManager(), "msgError");
             if (this.activity.loadingDialog != null && this.activity.loadingDialog.isShowing()) {
                 this.activity.loadingDialog.dismiss();
             }
             v.setEnabled(true);
         } else if (!AppHelper.isNetworkAvailable(this.activity)) {
-            TitleMessageDialogFragment.newInstance(R.string.app_name, R.string.msg_eror_internet).a(this.activity.f(), "dialogInternet");
+            TitleMessageDialogFragment.newInstance(R.string.app_name, R.string.msg_eror_internet).show(this.activity.getSupportFragmentManager(), "dialogInternet");
             if (this.activity.loadingDialog != null && this.activity.loadingDialog.isShowing()) {
                 this.activity.loadingDialog.dismiss();
             }
@@ -51,7 +51,7 @@ class LoginClickListener implements View.OnClickListener {
             LoginTask loginTask = new LoginTask(this.activity);
             String code = (String) this.activity.countryButton.getTag(R.id.TAG_CODE);
             String zipcode = (String) this.activity.countryButton.getTag(R.id.TAG_ZIPCODE);
-            this.activity.appData.setDestinationAddress(zipcode);
+            this.activity.appData.setZipcode(zipcode);
             String internalZone = (String) this.activity.countryButton.getTag(R.id.TAG_ZONE);
             AppHelper.logInfo("***** zipcode " + zipcode);
             AppHelper.logInfo("***** zone " + internalZone);
@@ -59,15 +59,15 @@ class LoginClickListener implements View.OnClickListener {
             // surrounding spaces. Otherwise it is the trimmed zone tag. Both tags are set by
             // CountryLookupTask.
             if (zipcode.trim().compareToIgnoreCase("VN") == 0) {
-                this.activity.appData.setPickupAddress(zipcode.trim());
+                this.activity.appData.setZone(zipcode.trim());
                 AppHelper.logInfo("server " + zipcode);
             } else {
-                this.activity.appData.setPickupAddress(internalZone.trim());
+                this.activity.appData.setZone(internalZone.trim());
                 AppHelper.logInfo("server " + internalZone);
             }
 
             // The untrimmed zipcode tag is sent.
-            loginTask.execute(phoneNumber, zipcode, "DVMS_login", this.activity.appData.getDeviceId(), "Android");
+            loginTask.execute(phoneNumber, zipcode, "DVMS_login", this.activity.appData.getDeviceKey(), "Android");
         }
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Sends the login request off the UI thread and handles the server's reply on the UI thread.
  */
-class LoginTask extends AsyncTask {
+class LoginTask extends AsyncTask<String, Object, Object> {
 	final MainActivity activity;
 	
 	LoginTask(MainActivity activity){
@@ -47,7 +47,7 @@ class LoginTask extends AsyncTask {
 			Map<String,String> mapsvp = new HashMap<String,String>();
 
 			// The phone is stored before the request, so it stays set even when the login fails.
-			activity.appData.setPhone(params[0]);
+			activity.appData.setUserName(params[0]);
 			mapsvp.put("phone", params[0]);
 			mapsvp.put("zipcode", params[1]);
 			mapsvp.put("flag", params[2]);
@@ -102,7 +102,7 @@ class LoginTask extends AsyncTask {
 					MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_acc_faile, activity.getString(R.string.label_ok));
 					dialogFragment.show(activity.getSupportFragmentManager(), "msgError");
 					// The device is registered only when no registration id is stored yet.
-					if (activity.appData.getRegId().equals(""))
+					if (activity.appData.getDeviceKey().equals(""))
 	                {
 	                    // register the app on this device
 	                    activity.fetchDeviceId();
@@ -134,12 +134,12 @@ class LoginTask extends AsyncTask {
 							case 0:
 								activity.appData.setUserType(0);
 								AppHelper.savePref(activity, AppHelper.userKey, String.valueOf(activity.appData.getUserType()));
-								activity.appData.setUserId(id);
+								activity.appData.setCustomerId(id);
 								AppHelper.savePref(activity, AppHelper.isLoginKey, "1");
 								AppHelper.savePref(activity, AppHelper.passLoginKey, activity.appData.getPassword());
-								AppHelper.savePref(activity, AppHelper.phoneLoginKey, activity.appData.getPhone());
+								AppHelper.savePref(activity, AppHelper.phoneLoginKey, activity.appData.getUserName());
 								AppHelper.savePref(activity, AppHelper.zipcodeKey, activity.appData.getZipcode());
-								AppHelper.savePref(activity, AppHelper.serverKey, activity.appData.getServer());
+								AppHelper.savePref(activity, AppHelper.serverKey, activity.appData.getZone());
 								String devicetype = "Android";
 								AppHelper.savePref(activity, AppHelper.deviceTypeKey, devicetype);
 
@@ -152,9 +152,9 @@ class LoginTask extends AsyncTask {
 
 								AppHelper.savePref(activity, AppHelper.isLoginKey, "1");
 								AppHelper.savePref(activity, AppHelper.passLoginKey, activity.appData.getPassword());
-								AppHelper.savePref(activity, AppHelper.phoneLoginKey, activity.appData.getPhone());
+								AppHelper.savePref(activity, AppHelper.phoneLoginKey, activity.appData.getUserName());
 								AppHelper.savePref(activity, AppHelper.zipcodeKey, activity.appData.getZipcode());
-								AppHelper.savePref(activity, AppHelper.serverKey, activity.appData.getServer());
+								AppHelper.savePref(activity, AppHelper.serverKey, activity.appData.getZone());
 								String devicetype1 = "Android";
 								AppHelper.savePref(activity, AppHelper.deviceTypeKey, devicetype1);
 
@@ -164,7 +164,7 @@ class LoginTask extends AsyncTask {
 									activity.appData.setUserType(0);
 									AppHelper.savePref(activity, AppHelper.userKey, String.valueOf(activity.appData.getUserType()));
 									AppHelper.savePref(activity, AppHelper.customerIdKey, String.valueOf(id));
-									activity.appData.setUserId(id);
+									activity.appData.setCustomerId(id);
 									AppHelper.logInfo("Login CUstomer");
 									activity.startActivity(it);
 									AppHelper.logInfo("Login OK");
@@ -184,7 +184,7 @@ class LoginTask extends AsyncTask {
 									activity.appData.setUserType(3);
 									AppHelper.savePref(activity, AppHelper.userKey, String.valueOf(activity.appData.getUserType()));
 									AppHelper.savePref(activity, AppHelper.customerIdKey, String.valueOf(id));
-									activity.appData.setUserId(id);
+									activity.appData.setCustomerId(id);
 									new DriverLoginTask(activity).execute(new Void[]{});
 								}
 								break;
@@ -205,7 +205,7 @@ class LoginTask extends AsyncTask {
 				activity.okButton.setEnabled(true);
 				MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_acc_faile, activity.getString(R.string.label_ok));
 				dialogFragment.show(activity.getSupportFragmentManager(), "msgError");
-				if (activity.appData.getRegId().equals(""))
+				if (activity.appData.getDeviceKey().equals(""))
 				{
 					// register the app on this device
 					activity.fetchDeviceId();
@@ -232,8 +232,7 @@ class LoginTask extends AsyncTask {
         super.onProgressUpdate(unused);
     }
 	@Override
-	protected Object doInBackground(Object... params) {
-		// This cast works only when execute is given a real String[] array.
+	protected Object doInBackground(String... params) {
 		return login((String[])params);
 	}
 

@@ -62,7 +62,7 @@ public class MainActivity extends FragmentActivity {
 	View.OnClickListener countryClickListener = new CountryPickerClickListener(
 			this);
 	
-	com.google.android.gms.b.a locationClient; 
+	com.google.android.gms.gcm.GoogleCloudMessaging locationClient; 
 
 	private void saveCities(JSONArray objs) {
 		try {
@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity {
 		params.put("company",  oldCompanyVersion + "");
 		params.put("make",  oldMakeVersion + "");
 		
-		params.put("zipcode",  appData.getDestinationAddress() );
+		params.put("zipcode",  appData.getZipcode() );
 		Option ret = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, params);
 		if ( ret != null ) {
 			if (ret.getIndex() == 200) {
@@ -288,21 +288,21 @@ public class MainActivity extends FragmentActivity {
 				
 				
 				
-				appData.setVehicleType(userType);
+				appData.setUserType(userType);
 				appData.setUserName(v_phone);
-				appData.setDestinationAddress(v_pickup);
-				appData.setPickupAddress(v_appId);
-				appData.setAccountName(v_accountName);
-				appData.setPhone(v_deviceId);
+				appData.setZipcode(v_pickup);
+				appData.setZone(v_appId);
+				appData.setPassword(v_accountName);
+				appData.setDeviceKey(v_deviceId);
 		
 				if (userType == 1) {
 					int city = Integer.parseInt(AppHelper.getPref(
 							MainActivity.this, AppHelper.driverIdKey));
-					appData.setRegionId(city);
+					appData.setDriverId(city);
 				}else if (userType == 3  || userType == 0) {
 					int zone = Integer.parseInt(AppHelper.getPref(
 							MainActivity.this, AppHelper.customerIdKey));
-					appData.setCityId(zone);
+					appData.setCustomerId(zone);
 				}
 				if (userType != 1 && userType != 3) {
 					return;
@@ -355,20 +355,20 @@ public class MainActivity extends FragmentActivity {
 				AppHelper.logInfo("trim" + v_remark);
 				Driver driver = new Driver();
 				driver.setDriverId(ids);
-				driver.setAddress(v_address);
+				driver.setPhone(v_address);
 				driver.setName(v_name);
-				driver.setPhone(v_phon);
+				driver.setRegistryNumber(v_phon);
 				driver.setVehicle(v_code);
-				driver.setModel(v_photo);
+				driver.setAvatar(v_photo);
 				driver.setRating(v_vote);
-				driver.setPhotoUrl(v_photoUrl);
+				driver.setCompany(v_photoUrl);
 				driver.setColor(v_color);
-				driver.setNickname(v_nickName);
-				driver.setExperience(v_exp);
-				driver.setPromoCode(v_promo);
-				driver.setRemark(v_remark);
-				driver.setIdNumber(v_accountName);
-				driver.setEta(appData.getPhone());
+				driver.setMake(v_nickName);
+				driver.setModel(v_exp);
+				driver.setYear(v_promo);
+				driver.setTrim(v_remark);
+				driver.setPassword(v_accountName);
+				driver.setDeviceKey(appData.getDeviceKey());
 				
 				int priceSize = Integer.parseInt(AppHelper.getPref(
 						MainActivity.this,
@@ -530,20 +530,20 @@ public class MainActivity extends FragmentActivity {
 						LoginTask async = new LoginTask(MainActivity.this);
 						String v_pickup = AppHelper.getPref(MainActivity.this,
 								AppHelper.zipcodeKey);
-						appData.setDestinationAddress(v_pickup);
+						appData.setZipcode(v_pickup);
 						
 						String v_appId = AppHelper.getPref(
 								MainActivity.this,
 								AppHelper.serverKey);
 						AppHelper.logInfo("***** zone " + v_appId);
-						appData.setPickupAddress(v_appId);
+						appData.setZone(v_appId);
 						
-						if (appData.getPhone().equals("")) {
-							appData.setPhone(AppHelper.getPref(
+						if (appData.getDeviceKey().equals("")) {
+							appData.setDeviceKey(AppHelper.getPref(
 									MainActivity.this,
 									AppHelper.deviceIdKey));
 						}
-						async.execute(v_phone, v_pickup, "DVMS_login",appData.getPhone() , "Android");
+						async.execute(v_phone, v_pickup, "DVMS_login",appData.getDeviceKey() , "Android");
 					} else {
 						AppHelper.logInfo("chua login");
 						initViews();

@@ -42,8 +42,8 @@ class MoneyClickListener implements View.OnClickListener {
             view.startAnimation(anim);
             
             if (activity.drawerLayout
-                    .f(Gravity.START)) {
-                activity.drawerLayout.e(
+                    .isDrawerOpen(Gravity.START)) {
+                activity.drawerLayout.closeDrawer(
                         Gravity.START);
             }
             if (!v.isSelected()) {

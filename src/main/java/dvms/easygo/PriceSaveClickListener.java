@@ -122,9 +122,9 @@ class PriceSaveClickListener implements View.OnClickListener{
 				FareTier temp = ac.tiers.get(i+1);
 				AppHelper.logInfo("km  = " + tier.getDistanceKm() + " >< " + temp.getDistanceKm());
 				if(tier.getDistanceKm() >= temp.getDistanceKm()){
-					// When the pair fails at index distanceOptions.size()-2, the message quotes
+					// When the pair fails at index tiers.size()-2, the message quotes
 					// the first tier's distance. Otherwise it quotes the second tier's distance.
-					if(i == ac.distanceOptions.size()-1 - 1){
+					if(i == ac.tiers.size()-1 - 1){
 						String u = "";
 						if(tier.getKind() == 0){
 							u = "Km";

@@ -2,7 +2,7 @@ package dvms.easygo;
 
 import android.os.AsyncTask;
 
-import com.google.android.gms.b.a;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import dvms.easygo.model.AppData;
 import dvms.easygo.util.AppHelper;
@@ -26,14 +26,14 @@ class RegIdTask extends AsyncTask<Void, Void, String> {
             //Process Regids
             if (this.activity.locationClient == null) {
                 AppHelper.logError("GCM null nen getinstance ");
-                this.activity.locationClient = a.a(this.activity.getApplicationContext());
+                this.activity.locationClient = GoogleCloudMessaging.getInstance(this.activity.getApplicationContext());
             }
-            regIds = this.activity.locationClient.a("YOUR_GCM_SENDER_ID");
+            regIds = this.activity.locationClient.register("YOUR_GCM_SENDER_ID");
             AppData appData = (AppData) this.activity.getApplicationContext();
-            // A non-null id is stored as the phone in AppData and saved under deviceIdKey. An
+            // A non-null id is stored as the device key in AppData and saved under deviceIdKey. An
             // IOException skips both, and the initial value is returned.
             if (regIds != null) {
-                appData.setPhone(regIds);
+                appData.setDeviceKey(regIds);
                 AppHelper.savePref(this.activity, AppHelper.deviceIdKey, regIds);
                 AppHelper.logInfo(regIds);
             } else {

@@ -16,20 +16,20 @@ class RegisterClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String name = activity.edtName.getText().toString().trim();
-		String vehicle = activity.edtVehicle.getText().toString().trim();
-		String regNumber = activity.edtRegNumber.getText().toString().trim();
-		String company = activity.edtCompany.getText().toString().trim();
-		String email = activity.edtEmail.getText().toString().trim();
+		String name = activity.getVehicleInfo().nameEdit.getText().toString().trim();
+		String vehicle = activity.getVehicleInfo().vehicleEdit.getText().toString().trim();
+		String regNumber = activity.getVehicleInfo().registryEdit.getText().toString().trim();
+		String company = activity.getVehicleInfo().companyEdit.getText().toString().trim();
+		String email = activity.getVehicleInfo().emailEdit.getText().toString().trim();
 		String pass = "";
-		if (activity.isUpdate) {
+		if (activity.isUpdate()) {
 			// On update the password is taken from the saved login
-			if (activity.driver.getIdNumber().equals("")) {
-				activity.driver.setIdNumber(AppHelper.getPref(activity, AppHelper.passLoginKey));
+			if (activity.driverInfo.getPassword().equals("")) {
+				activity.driverInfo.setPassword(AppHelper.getPref(activity, AppHelper.passLoginKey));
 			}
-			pass = activity.driver.getIdNumber();
+			pass = activity.driverInfo.getPassword();
 		} else {
-			pass = activity.edtPassword.getText().toString().trim();
+			pass = activity.getVehicleInfo().passEdit.getText().toString().trim();
 		}
 
 		if (email.equals("")) {
@@ -70,14 +70,14 @@ class RegisterClickListener implements View.OnClickListener {
 				idUser = appData.getCustomerId();
 				AppHelper.logError("Use id Customer");
 			} else if(appData.getUserType() == 3){
-				idUser = appData.getUserType();
+				idUser = appData.getCustomerId();
 				AppHelper.logError("Use id DriverCUStomer");
 			}
 
 			String passMD5 = AppHelper.md5(pass);
 			new DriverRegisterTask(activity)
 					.execute(new String[] { name, vehicle, regNumber, company,
-							idUser + "", appData.getPhone(), passMD5, email });
+							idUser + "", appData.getUserName(), passMD5, email });
 		}
 	}
 

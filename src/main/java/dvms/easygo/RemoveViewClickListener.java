@@ -13,7 +13,7 @@ class RemoveViewClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		AppHelper.logDebug("Remove view");
-		ac.removeView();
+		ac.removePriceRow();
 	        // Dam bao luon co 1 control
         if (ac.priceContainer.getChildCount() == 4) {
             v.setEnabled(false);

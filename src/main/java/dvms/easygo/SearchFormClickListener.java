@@ -38,8 +38,8 @@ class SearchFormClickListener implements View.OnClickListener {
             final Animation animNote = AnimationUtils.loadAnimation(this.window, R.anim.anim_enter_from_top);
             animation.startAnimation(animNote);
 
-            if (this.window.drawerLayout.f(Gravity.START)) {
-                this.window.drawerLayout.e(Gravity.START);
+            if (this.window.drawerLayout.isDrawerOpen(Gravity.START)) {
+                this.window.drawerLayout.closeDrawer(Gravity.START);
             }
 
             // Toggles the tapped view's selected state.

@@ -23,7 +23,7 @@ class SearchSubmitListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!AppHelper.isNetworkAvailable(parent.window)) {
             MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_eror_internet,
-                    parent.window.getString(R.string.label_ok)).a(parent.window.f(), "msgError");
+                    parent.window.getString(R.string.label_ok)).show(parent.window.getSupportFragmentManager(), "msgError");
         } else {
             EditText edt_drivername = (EditText) this.parent.window.floatingView.findViewById(R.id.search_ed_drivername);
             EditText edt_numregistry = (EditText) this.parent.window.floatingView.findViewById(R.id.search_ed_numregistry);
@@ -40,7 +40,7 @@ class SearchSubmitListener implements View.OnClickListener {
             if (companyID.equalsIgnoreCase("") && driverName.equalsIgnoreCase("") && numberRegistry.equalsIgnoreCase("") &&
                     radius.equalsIgnoreCase("") && phone.equalsIgnoreCase("")) {
                 MessageDialogFragment.newInstance(R.string.title_notice, "Please enter text",
-                        this.parent.window.getString(R.string.label_ok)).a(this.parent.window.f(), "msgmotice");
+                        this.parent.window.getString(R.string.label_ok)).show(this.parent.window.getSupportFragmentManager(), "msgmotice");
             } else {
                 // A radius that is empty or not an integer stays 0. For example "5km" is sent as
                 // "0".
@@ -57,8 +57,8 @@ class SearchSubmitListener implements View.OnClickListener {
                     // Argument order: company, name, registry, phone and radius, then
                     // currentLocation.b before currentLocation.a.
                     new DriverSearchTask(this.parent.window).execute(companyID, driverName,
-                            numberRegistry, phone, "" + iRadius, "" + this.parent.window.currentLocation.b,
-                            "" + this.parent.window.currentLocation.a);
+                            numberRegistry, phone, "" + iRadius, "" + this.parent.window.currentLocation.longitude,
+                            "" + this.parent.window.currentLocation.latitude);
                 }
             }
         }

@@ -30,12 +30,12 @@ class StartTripListener implements View.OnClickListener {
 
             //Huy bo maker hien thi vi tri ve destination neu co
             if (window.shadowMarker != null) {
-                window.shadowMarker.a();
+                window.shadowMarker.remove();
                 // Cleared after removal so a later click does not remove the same marker again.
                 window.shadowMarker = null;
             }
 
-            window.googleMap.a((com.google.android.gms.maps.o) null);
+            window.googleMap.setOnMyLocationChangeListener((com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) null);
 
             // Roles 0 and 3 share one path and role 1 has its own; any other role skips both, but
             // still gets the fare-state reset and FinishTripTask below.
@@ -84,7 +84,7 @@ class StartTripListener implements View.OnClickListener {
 
         } else {
             //Canh bao khong ket noi duoc mang
-            MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_eror_internet, window.getString(R.string.label_ok)).a(window.f(), "msgError");
+            MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_eror_internet, window.getString(R.string.label_ok)).show(window.getSupportFragmentManager(), "msgError");
         }
     }//end onClick
 }//end StartTripListener

@@ -27,13 +27,13 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Checks for the file by opening it read-only at the fixed package path. An open failure
+     * Checks for the file by opening it read-only at the app's database path. An open failure
      * counts as no database.
      */
     private boolean databaseExists() {
         SQLiteDatabase db = null;
         try {
-            String mPath = "/data/data/dvms.easygo/databases/DB_GOEASY";
+            String mPath = context.getDatabasePath("DB_GOEASY").getPath();
             db = SQLiteDatabase.openDatabase(mPath, null,
                     SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException e) {
@@ -56,7 +56,7 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
                 "tempocountry" + File.separator
                         + "DB_GOEASY");
         OutputStream mOutput = new FileOutputStream(
-                "/data/data/dvms.easygo/databases/DB_GOEASY");
+                context.getDatabasePath("DB_GOEASY"));
         byte[] mBuffer = new byte[1024];
         int mLength;
         while ((mLength = mInput.read(mBuffer)) > 0)

@@ -16,7 +16,7 @@ class CurrencySelectedListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
 		AppHelper.logInfo("posCurrency = " + pos);
 		fragment.posCurrency = pos;
 

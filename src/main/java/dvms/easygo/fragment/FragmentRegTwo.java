@@ -15,7 +15,7 @@ import android.widget.Spinner;
 
 import dvms.easygo.ActivityDriverReg;
 import dvms.easygo.R;
-import dvms.easygo.adapter.CurrencySpinnerAdapter;
+import adapter.SpinnerAdapter;
 import dvms.easygo.crypto.EasyGoDao;
 import dvms.easygo.model.AppData;
 import dvms.easygo.model.Driver;
@@ -32,9 +32,9 @@ public class FragmentRegTwo extends Fragment
 	ActivityDriverReg activity;
 	AppData appData;
 	private EasyGoDao currencyHelper;
-	List currencies;
+	List<String> currencies;
 	boolean updateFlag = false;
-	List units;
+	List<FareTier> units;
 	private List prices;
 
 	// add price
@@ -109,7 +109,7 @@ public class FragmentRegTwo extends Fragment
 		// don vi tien te
 		Spinner currency = (Spinner) vPrice
 				.findViewById(R.id.item_price_add_unit);
-		CurrencySpinnerAdapter adapterCurrency = new CurrencySpinnerAdapter(activity, currencies);
+		SpinnerAdapter adapterCurrency = new SpinnerAdapter(activity, currencies);
 		currency.setAdapter(adapterCurrency);
 		currency.setSelection(posCurrency);
 		currency.setOnItemSelectedListener(unitSelectedListener);
@@ -133,7 +133,7 @@ public class FragmentRegTwo extends Fragment
 
 		priceList = (LinearLayout) views.findViewById(R.id.reg_two_li_price_add);
 		// one adapter shared by all currency spinners
-		CurrencySpinnerAdapter adapterCurrency;
+		SpinnerAdapter adapterCurrency;
 		// first child
 		{
 			View viewFirst = priceList.getChildAt(0);
@@ -151,7 +151,7 @@ public class FragmentRegTwo extends Fragment
 
 			Spinner spFirstUnit = (Spinner) viewFirst
 					.findViewById(R.id.item_price_add_unit);
-			adapterCurrency = new CurrencySpinnerAdapter(activity,
+			adapterCurrency = new SpinnerAdapter(activity,
 					currencies);
 			spFirstUnit.setAdapter(adapterCurrency);
 			spFirstUnit.setSelection(posCurrency);
@@ -256,10 +256,10 @@ public class FragmentRegTwo extends Fragment
 		Collections.sort(currencies);
 		AppHelper.logError("listcurrency = " + currencies.size());
 		AppHelper.logError("app.getCountryCode ["
-				+ appData.getCountryCode() + "]");
+				+ appData.getZipcode() + "]");
 
-		String currency = currencyHelper.findCurrencyByCountryCode(appData
-				.getCountryCode());
+		String currency = currencyHelper.findCurrencyByZipcode(appData
+				.getZipcode());
 		AppHelper.logInfo("currency lay tu country code " + currency);
 		for (int i = 0; i < currencies.size(); i++)
 		{
@@ -316,7 +316,7 @@ public class FragmentRegTwo extends Fragment
 		super.onResume();
 		this.prices = new ArrayList();
 		Driver driver = appData.getSelectedDriver();
-		updateFlag = activity.isUpdateMode();
+		updateFlag = activity.isUpdate();
 		if (updateFlag && driver.getFareTiers() != null
 				&& driver.getFareTiers().size() > 1)
 		{
@@ -491,9 +491,9 @@ public class FragmentRegTwo extends Fragment
 					spinnerDis.setOnItemSelectedListener(distanceUnitListener);
 					spinnerDis.setSelection(priceItem.getKind());
 					// unit on price
-					Spinner sp = (Spinner) vPrice
+					sp = (Spinner) vPrice
 							.findViewById(R.id.item_price_add_unit);
-					CurrencySpinnerAdapter adapterCurrency = new CurrencySpinnerAdapter(
+					SpinnerAdapter adapterCurrency = new SpinnerAdapter(
 							activity, currencies);
 					sp.setAdapter(adapterCurrency);
 					sp.setOnItemSelectedListener(unitSelectedListener);

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.p;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.q;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import dvms.easygo.ActivityWindow;
 import dvms.easygo.R;
@@ -26,6 +26,8 @@ import dvms.easygo.model.AppData;
 import dvms.easygo.model.Driver;
 import dvms.easygo.util.AppHelper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -35,15 +37,15 @@ import java.util.Map;
  */
 public class MapFragment extends Fragment
 		implements
-			com.google.android.gms.common.api.o,
-			p,
-			com.google.android.gms.location.g,
-			com.google.android.gms.maps.j,
-			com.google.android.gms.maps.k,
-			com.google.android.gms.maps.m,
-			com.google.android.gms.maps.n,
-			com.google.android.gms.maps.o,
-			q {
+			com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+			OnConnectionFailedListener,
+			com.google.android.gms.location.LocationListener,
+			com.google.android.gms.maps.GoogleMap.InfoWindowAdapter,
+			com.google.android.gms.maps.GoogleMap.OnMapClickListener,
+			com.google.android.gms.maps.GoogleMap.OnMarkerClickListener,
+			com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener,
+			com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener,
+			OnMapReadyCallback {
 
 	/**
 	 * -1 means no driver is selected; it is compared with driver ids on marker click and reset to
@@ -65,29 +67,29 @@ public class MapFragment extends Fragment
 	 * Shared by all instances and passed with every location update registration.
 	 */
 	private static final LocationRequest locationRequest = LocationRequest
-			.a()
-			.a(5000L)
-			.b(16L)
-			.a(100);
+			.create()
+			.setInterval(5000L)
+			.setFastestInterval(16L)
+			.setPriority(100);
 
 	/**
 	 * Set to null on pause and fetched again in b() and u().
 	 */
-	private com.google.android.gms.maps.c googleMap;
-	private com.google.android.gms.common.api.m locationClient;
+	private com.google.android.gms.maps.GoogleMap googleMap;
+	private com.google.android.gms.common.api.GoogleApiClient locationClient;
 	private Location lastLocation;
-	private com.google.android.gms.maps.model.d myMarker;
+	private com.google.android.gms.maps.model.Marker myMarker;
 	/**
 	 * Keys are Driver objects and values their current markers; marker clicks overwrite values
 	 * through put.
 	 */
-	private Map driverMarkers;
-	private List driverList;
-	private com.google.android.gms.maps.model.d pickupMarker, destinationMarker,
+	private Map driverMarkers = new HashMap();
+	private List driverList = new ArrayList();
+	private com.google.android.gms.maps.model.Marker pickupMarker, destinationMarker,
 			trackMarker, tripMarker;
 
 	private Button infoDriverButton;
-	private com.google.android.gms.maps.l infoWindowAdapter;
+	private com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback infoWindowAdapter;
 	private ActivityWindow activity;
 	private AppData appData;
 
@@ -110,14 +112,14 @@ public class MapFragment extends Fragment
 		AppHelper.logInfo("Run setUpLocationClientIfNeeded");
 		if (locationClient == null) {
 			AppHelper.logInfo("mLocation het null");
-			locationClient = new com.google.android.gms.common.api.n(activity)
-					.a(com.google.android.gms.location.h.a)
-					.a((com.google.android.gms.common.api.o) this)
-					.a((p) this).b();
+			locationClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(activity)
+					.addApi(com.google.android.gms.location.LocationServices.API)
+					.addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+					.addOnConnectionFailedListener((OnConnectionFailedListener) this).build();
 			if (locationClient != null) {
-				if (locationClient.e()) {
-					if (locationClient.d()) {
-						locationClient.b();
+				if (locationClient.isConnecting()) {
+					if (locationClient.isConnected()) {
+						locationClient.connect();
 					}
 				}
 			}
@@ -144,16 +146,16 @@ public class MapFragment extends Fragment
 		if (userType == 0 || userType == 3) {
 			taxiIcon.setBackgroundResource(R.drawable.ic_marker_guest);
 			taxiText.setText(name);
-			options.a(latlng).a(
-					com.google.android.gms.maps.model.b.a(AppHelper.captureView(context, view)));
+			options.position(latlng).icon(
+					com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppHelper.captureView(context, view)));
 		} else if (userType == 1) {
-			options.a(latlng);
-			options.a(com.google.android.gms.maps.model.b.a(R.drawable.ic_marker_taxi_choose));
+			options.position(latlng);
+			options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_taxi_choose));
 		}
 
 		// Own-position markers pass "-1" here and driver markers pass the driver id as text; click
 		// and info window code rely on this.
-		options.a(driverInfo);
+		options.title(driverInfo);
 		return options;
 	}
 
@@ -180,9 +182,9 @@ public class MapFragment extends Fragment
 		}
 
 		MarkerOptions options = new MarkerOptions();
-		options.a(latlng).a(
-				com.google.android.gms.maps.model.b.a(AppHelper.captureView(context, view)));
-		options.a(driverInfo);
+		options.position(latlng).icon(
+				com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppHelper.captureView(context, view)));
+		options.title(driverInfo);
 		return options;
 	}
 
@@ -196,26 +198,20 @@ public class MapFragment extends Fragment
 			if (activity == null) {
 				AppHelper.logError("Acti null ac");
 			}
-			SupportMapFragment map = (SupportMapFragment) m().a(
+			SupportMapFragment map = (SupportMapFragment) getFragmentManager().findFragmentById(
 					R.id.map);
 			if (map == null) {
 				AppHelper.logError("SP fragment null roi");
 			}
-			googleMap = map.b();
+			googleMap = map.getMap();
 			if (googleMap == null) {
 				AppHelper.logError("khong lay dc google map");
 			} else {
-				googleMap.a(q());
-				googleMap.b(true);
-				googleMap.f().c(true);
-				googleMap.f().b(true);
-				googleMap.a(1);
-				googleMap.a((com.google.android.gms.maps.o) this);
-				googleMap.a((com.google.android.gms.maps.n) this);
-				googleMap.a(infoWindowAdapter);
-				googleMap.a((com.google.android.gms.maps.m) this);
-				googleMap.a((com.google.android.gms.maps.k) this);
-				googleMap.a((com.google.android.gms.maps.j) this);
+				googleMap.setTrafficEnabled(isRemoving());
+				googleMap.setMyLocationEnabled(true);
+				googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+				googleMap.getUiSettings().setCompassEnabled(true);
+				googleMap.setMapType(1);
 			}
 
 		} else {
@@ -223,17 +219,11 @@ public class MapFragment extends Fragment
 			AppHelper.logInfo("load Google Map da~ co san~");
 			AppHelper.logInfo("Google Map khac null");
 			googleMap = ((SupportMapFragment) activity
-					.f().a(R.id.map)).b();
-			googleMap.a(q());
-			googleMap.b(true);
-			googleMap.f().c(true);
-			googleMap.f().b(true);
-			googleMap.a((com.google.android.gms.maps.o) this);
-			googleMap.a((com.google.android.gms.maps.n) this);
-			googleMap.a(infoWindowAdapter);
-			googleMap.a((com.google.android.gms.maps.m) this);
-			googleMap.a((com.google.android.gms.maps.k) this);
-			googleMap.a((com.google.android.gms.maps.j) this);
+					.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+			googleMap.setTrafficEnabled(isRemoving());
+			googleMap.setMyLocationEnabled(true);
+			googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+			googleMap.getUiSettings().setCompassEnabled(true);
 			// This branch connects the client itself, while the first-time branch relies on the
 			// caller doing so right after.
 			setUpLocationClient();
@@ -248,20 +238,20 @@ public class MapFragment extends Fragment
 		return driverList;
 	}
 
-	public com.google.android.gms.maps.model.d getMyMarker() {
+	public com.google.android.gms.maps.model.Marker getMyMarker() {
 		return myMarker;
 	}
 
-	public com.google.android.gms.maps.model.d getTrackMarker() {
+	public com.google.android.gms.maps.model.Marker getTrackMarker() {
 		return trackMarker;
 	}
 
-	public com.google.android.gms.maps.model.d getTripMarker() {
+	public com.google.android.gms.maps.model.Marker getTripMarker() {
 		return tripMarker;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		appData = (AppData) activity
 				.getApplicationContext();
@@ -274,7 +264,7 @@ public class MapFragment extends Fragment
 		View layout = inflater
 				.inflate(R.layout.map_info, container, false);
 
-		int resultCode = com.google.android.gms.common.g.a(activity.getBaseContext());
+		int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity.getBaseContext());
 		// Only a result of 0 sets up the map; any other code shows the error dialog with request
 		// code 10 and returns the layout without map setup or button wiring.
 		if (resultCode == 0) {
@@ -284,9 +274,9 @@ public class MapFragment extends Fragment
 				setUpLocationClient();
 
 				if (locationClient != null) {
-					if (locationClient.e()) {
-						if (locationClient.d()) {
-							locationClient.b();
+					if (locationClient.isConnecting()) {
+						if (locationClient.isConnected()) {
+							locationClient.connect();
 						}
 					}
 				}
@@ -295,7 +285,7 @@ public class MapFragment extends Fragment
 				// Without network the map is not set up, but the user-type handling and button
 				// wiring below still run.
 				TitleMessageDialogFragment.newInstance(R.string.app_name,
-						R.string.msg_internet).a(activity.f(),
+						R.string.msg_internet).show(activity.getSupportFragmentManager(),
 						"dialogInternet");
 			}
 
@@ -320,8 +310,8 @@ public class MapFragment extends Fragment
 			infoDriverButton
 					.setOnClickListener(new EmptyClickListener(this));
 		} else {
-			com.google.android.gms.common.g
-					.a(resultCode, activity, 10)
+			com.google.android.gms.common.GooglePlayServicesUtil
+					.getErrorDialog(resultCode, activity, 10)
 					.show();
 		}
 
@@ -329,8 +319,8 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public View a(com.google.android.gms.maps.model.d marker) {
-		View infoWindowLayout = ((LayoutInflater) j()
+	public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
+		View infoWindowLayout = ((LayoutInflater) getActivity()
 				.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.layout_info_window, null);
 		TextView titleTextView = (TextView) infoWindowLayout
@@ -343,11 +333,11 @@ public class MapFragment extends Fragment
 				case 6: {
 					// A driver in state 6 gets no info window for a marker carrying "-1"; any
 					// other marker shows the booking text with that marker's value.
-					if (marker.d().equalsIgnoreCase("-1")) {
+					if (marker.getTitle().equalsIgnoreCase("-1")) {
 						infoWindowLayout = null;
 					} else {
 						titleTextView.setText("You have a booking, "
-								+ marker.d());
+								+ marker.getTitle());
 					}
 					break;
 				}
@@ -357,7 +347,7 @@ public class MapFragment extends Fragment
 				}
 				case 8: {
 					titleTextView.setText("You have a missed booking from "
-							+ appData.getCustomerName());
+							+ appData.getOtherPhone());
 					break;
 				}
 				case 10: {
@@ -406,39 +396,39 @@ public class MapFragment extends Fragment
 		return infoWindowLayout;
 	}
 
-	public com.google.android.gms.maps.c getGoogleMap() {
+	public com.google.android.gms.maps.GoogleMap getGoogleMap() {
 		return googleMap;
 	}
 
 	@Override
-	public void a(Location location) {
+	public void onLocationChanged(Location location) {
 		if (location != null) {
 			lastLocation = location;
 		}
 
 		// kiem tra ket noi location client
-		if (locationClient.e()) {
+		if (locationClient.isConnecting()) {
 			return;
 		}
-		if (locationClient.d()) {
+		if (locationClient.isConnected()) {
 
-			if (com.google.android.gms.location.h.b.a(locationClient) != null) {
-				lastLocation = com.google.android.gms.location.h.b
-						.a(locationClient);
+			if (com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(locationClient) != null) {
+				lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi
+						.getLastLocation(locationClient);
 				LatLng latlng = new LatLng(lastLocation.getLatitude(),
 						lastLocation.getLongitude());
 				if (myMarker != null) {
-					myMarker.a(latlng);
+					myMarker.setPosition(latlng);
 
 					if (AppHelper.isCustomerMode) {
 						// the track marker sits slightly offset from the own marker
 						if (trackMarker != null) {
 							// For a fix at 10.0, 106.0 the track marker goes to 9.999993,
 							// 105.999988, a little south and west of the own marker.
-							LatLng latlngtemp = new LatLng(latlng.a
-									- 7e-06, latlng.b
+							LatLng latlngtemp = new LatLng(latlng.latitude
+									- 7e-06, latlng.longitude
 									- 1.2e-05);
-							trackMarker.a(latlngtemp);
+							trackMarker.setPosition(latlngtemp);
 						}
 					}
 				}
@@ -450,16 +440,16 @@ public class MapFragment extends Fragment
 		}
 
 		if (AppHelper.autoLogin) {
-			if (myMarker != null && myMarker.g()) {
-				myMarker.f();
+			if (myMarker != null && myMarker.isInfoWindowShown()) {
+				myMarker.hideInfoWindow();
 			}
 
-			if (trackMarker != null && trackMarker.g()) {
-				trackMarker.f();
+			if (trackMarker != null && trackMarker.isInfoWindowShown()) {
+				trackMarker.hideInfoWindow();
 			}
 
-			if (tripMarker != null && tripMarker.g()) {
-				tripMarker.f();
+			if (tripMarker != null && tripMarker.isInfoWindowShown()) {
+				tripMarker.hideInfoWindow();
 			}
 
 			if (location != null) {
@@ -477,17 +467,17 @@ public class MapFragment extends Fragment
 				// Location.distanceBetween writes the distance in meters to results[0] and
 				// bearings to later slots when the array is long enough.
 				float[] results = new float[5];
-				Location.distanceBetween(oldLatLng.a,
-						oldLatLng.b,
+				Location.distanceBetween(oldLatLng.latitude,
+						oldLatLng.longitude,
 						location.getLatitude(),
 						location.getLongitude(),
 						results);
 				// Built from the reference point for the distanceTo fallback below.
 				Location oldLocation = new Location("");
 				oldLocation
-						.setLatitude(oldLatLng.a);
+						.setLatitude(oldLatLng.latitude);
 				oldLocation
-						.setLongitude(oldLatLng.b);
+						.setLongitude(oldLatLng.longitude);
 				double distance = 0;
 				if (results.length > 0) {
 					distance = results[0];
@@ -498,12 +488,12 @@ public class MapFragment extends Fragment
 				AppHelper.logError("distance truoc khi doi ["
 						+ distance + "]");
 				Driver taxisetting = appData
-						.getTaxiSetting();
+						.getSelectedDriver();
 				// Distance and price only accumulate while the taxi setting has a non-empty price
 				// list; otherwise nothing in this block runs.
 				if (taxisetting != null
-						&& taxisetting.getPriceList() != null
-						&& taxisetting.getPriceList()
+						&& taxisetting.getFareTiers() != null
+						&& taxisetting.getFareTiers()
 								.size() != 0) {
 
 					// Moves under 20 m count as zero and leave the reference point where it is, so
@@ -554,7 +544,7 @@ public class MapFragment extends Fragment
 								.savePref(
 										activity,
 										AppHelper.totalPriceKey,
-										appData.getTotalKm()
+										appData.getTotalPrice()
 												+ "");
 
 					}
@@ -575,24 +565,24 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// activity is set only here, and view creation and the listeners dereference it.
-		activity = (ActivityWindow) j();
+		activity = (ActivityWindow) getActivity();
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.a result) {
-		locationClient.b();
+	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
+		locationClient.connect();
 		System.out.println("Can not get locationClient");
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.c arg0) {
+	public void onMapReady(com.google.android.gms.maps.GoogleMap arg0) {
 	}
 
 	@Override
-	public void a(LatLng arg0) {
+	public void onMapClick(LatLng arg0) {
 		AppHelper.logError("Map click");
 		AppHelper.logError("choose loc "
 				+ mapClickMode);
@@ -600,24 +590,24 @@ public class MapFragment extends Fragment
 		// destination marker exist at a time.
 		if (mapClickMode == 1) {
 			if (pickupMarker != null) {
-				pickupMarker.a();
+				pickupMarker.remove();
 				pickupMarker = null;
 			}
 
 			MarkerOptions options = new MarkerOptions();
-			options.a(arg0).a(
-					com.google.android.gms.maps.model.b.a(120.0F));
-			pickupMarker = googleMap.a(options);
+			options.position(arg0).icon(
+					com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0F));
+			pickupMarker = googleMap.addMarker(options);
 		} else if (mapClickMode == 2) {
 			if (destinationMarker != null) {
-				destinationMarker.a();
+				destinationMarker.remove();
 				destinationMarker = null;
 			}
 
 			MarkerOptions options = new MarkerOptions();
-			options.a(arg0).a(
-					com.google.android.gms.maps.model.b.a(0.0F));
-			destinationMarker = googleMap.a(options);
+			options.position(arg0).icon(
+					com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0F));
+			destinationMarker = googleMap.addMarker(options);
 		} else if (mapClickMode == 3) {
 			if (AppHelper.isOnline) {
 			}
@@ -625,15 +615,15 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public void a_(int arg0) {
+	public void onConnectionSuspended(int arg0) {
 	}
 
 	@Override
-	public void a_(Bundle arg0) {
+	public void onConnected(Bundle arg0) {
 		AppHelper.logError("Da~ ket noi Location");
 		// Location updates are registered with the shared locationRequest each time the client
 		// reports a connection.
-		com.google.android.gms.location.h.b.a(locationClient, locationRequest,
+		com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest,
 				this);
 		if (arg0 != null) {
 			Iterator<String> iterator = arg0.keySet().iterator();
@@ -648,15 +638,15 @@ public class MapFragment extends Fragment
 			// Any exception while creating the first own marker is printed and swallowed, leaving
 			// myMarker null.
 			try {
-				if (com.google.android.gms.location.h.b.a(locationClient) != null) {
+				if (com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(locationClient) != null) {
 
 					int userType = appData.getUserType();
 					LatLng latlng = new LatLng(
-							com.google.android.gms.location.h.b
-									.a(locationClient)
+							com.google.android.gms.location.LocationServices.FusedLocationApi
+									.getLastLocation(locationClient)
 									.getLatitude(),
-							com.google.android.gms.location.h.b
-									.a(locationClient)
+							com.google.android.gms.location.LocationServices.FusedLocationApi
+									.getLastLocation(locationClient)
 									.getLongitude());
 					MarkerOptions myOption = null;
 					if (userType == 0 || userType == 3) { // customer
@@ -678,25 +668,25 @@ public class MapFragment extends Fragment
 								"",
 								userType,
 								appData.getUserName(),
-								appData.getTaxiSetting()
-										.getCarType());
+								appData.getSelectedDriver()
+										.getRegistryNumber());
 					}
 
-					lastLocation = com.google.android.gms.location.h.b
-							.a(locationClient);
+					lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi
+							.getLastLocation(locationClient);
 					AppHelper
 							.logError("chay Ket noi location ");
-					googleMap.c();
-					myMarker = googleMap.a(myOption);
+					googleMap.clear();
+					myMarker = googleMap.addMarker(myOption);
 
-					CameraPosition cameraPosition = new com.google.android.gms.maps.model.c()
-							.a(latlng)
-							.a((float) 12.5)
-							.c(0.0F)
-							.a();
+					CameraPosition cameraPosition = new CameraPosition.Builder()
+							.target(latlng)
+							.zoom((float) 12.5)
+							.bearing(0.0F)
+							.build();
 
-					googleMap.a(com.google.android.gms.maps.b
-							.a(cameraPosition));
+					googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+							.newCameraPosition(cameraPosition));
 
 					if (userType == 0 || userType == 3) {
 						if (AppHelper.orderAlertEnabled) {
@@ -727,31 +717,31 @@ public class MapFragment extends Fragment
 		}
 		// ve lai
 		if (myMarker != null) {
-			myMarker.a();
+			myMarker.remove();
 
 			if (appData.getUserType() == 0 || appData.getUserType() == 3) {
 				MarkerOptions myOption = buildDriverMarkerOptions(
 						activity,
-						myMarker.c(),
+						myMarker.getPosition(),
 						"-1",
 						"",
 						appData.getUserType(),
 						appData.getUserName(),
 						"");
-				myMarker = googleMap.a(myOption);
+				myMarker = googleMap.addMarker(myOption);
 			} else if (appData.getUserType() == 1) {
 				// For user type 1 getTaxiSetting() must not return null here; unlike the branch
 				// above, this call is outside the try block.
 				MarkerOptions myOption = buildDriverMarkerOptions(
 						activity,
-						myMarker.c(),
+						myMarker.getPosition(),
 						"-1",
 						"",
 						appData.getUserType(),
 						appData.getUserName(),
-						appData.getTaxiSetting()
-								.getCarType());
-				myMarker = googleMap.a(myOption);
+						appData.getSelectedDriver()
+								.getRegistryNumber());
+				myMarker = googleMap.addMarker(myOption);
 			}
 
 		}
@@ -759,56 +749,56 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public View b(com.google.android.gms.maps.model.d marker) {
+	public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
 		return null;
 	}
 
 	@Override
-	public void b(Location lastLocation) {
+	public void onMyLocationChange(Location lastLocation) {
 		if (lastLocation != null) {
 			this.lastLocation = lastLocation;
 		}
 	}
 
 	@Override
-	public boolean b() {
+	public boolean onMyLocationButtonClick() {
 		boolean isSuccess = false;
 
 		float defaultResetZoom = 15;
 
 		if (googleMap == null) {
-			googleMap = ((SupportMapFragment) j()
-					.f()
-					.a(R.id.map)).b();
+			googleMap = ((SupportMapFragment) getActivity()
+					.getSupportFragmentManager()
+					.findFragmentById(R.id.map)).getMap();
 
-			googleMap.a(q());
-			googleMap.b(true);
-			googleMap.f().c(true);
-			googleMap.f().b(true);
-			googleMap.a((com.google.android.gms.maps.o) this);
-			googleMap.a((com.google.android.gms.maps.n) this);
-			googleMap.a(infoWindowAdapter);
-			googleMap.a((com.google.android.gms.maps.m) this);
-			googleMap.a((com.google.android.gms.maps.k) this);
-			googleMap.a((com.google.android.gms.maps.j) this);
+			googleMap.setTrafficEnabled(isRemoving());
+			googleMap.setMyLocationEnabled(true);
+			googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+			googleMap.getUiSettings().setCompassEnabled(true);
+			googleMap.setOnMyLocationChangeListener((com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) this);
+			googleMap.setOnMyLocationButtonClickListener((com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener) this);
+			googleMap.setOnMapLoadedCallback(infoWindowAdapter);
+			googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
+			googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
+			googleMap.setInfoWindowAdapter((com.google.android.gms.maps.GoogleMap.InfoWindowAdapter) this);
 			setUpLocationClient();
 
 		}
 
-		if (locationClient.d()) { // kiem tra xem da ket noi
+		if (locationClient.isConnected()) { // kiem tra xem da ket noi
 									// ve may chua
 			AppHelper.logError("Request location update");
-			if (com.google.android.gms.location.h.b
-					.a(locationClient) != null) {
+			if (com.google.android.gms.location.LocationServices.FusedLocationApi
+					.getLastLocation(locationClient) != null) {
 				AppHelper
 						.logError("Mlocationclient lay dc location");
-				lastLocation.set(com.google.android.gms.location.h.b
-						.a(locationClient));
+				lastLocation.set(com.google.android.gms.location.LocationServices.FusedLocationApi
+						.getLastLocation(locationClient));
 
 				LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
 				if (googleMap != null) {
-					float currentZoom = googleMap.b().b;
+					float currentZoom = googleMap.getCameraPosition().zoom;
 					// Values under 15 and over 17 both become 15, so 12 gives 15, 16 stays 16 and
 					// 18 drops back to 15 rather than to 17.
 					if ((currentZoom) < 15) {
@@ -818,30 +808,30 @@ public class MapFragment extends Fragment
 					if ((currentZoom) > 17) {
 						currentZoom = 15;
 					}
-					CameraPosition cameraPosition = new com.google.android.gms.maps.model.c()
-							.a(latLng)
-							.a(currentZoom)
-							.a();
+					CameraPosition cameraPosition = new CameraPosition.Builder()
+							.target(latLng)
+							.zoom(currentZoom)
+							.build();
 
-					googleMap.a(com.google.android.gms.maps.b
-							.a(cameraPosition));
+					googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+							.newCameraPosition(cameraPosition));
 					if (myMarker == null) {
 
 						LatLng latlng = null;
 
 						if (locationClient != null) {
-							if (!locationClient.e()) {
+							if (!locationClient.isConnecting()) {
 								if (locationClient
-										.d()) {
+										.isConnected()) {
 
-									if (com.google.android.gms.location.h.b
-											.a(locationClient) != null) {
+									if (com.google.android.gms.location.LocationServices.FusedLocationApi
+											.getLastLocation(locationClient) != null) {
 										latlng = new LatLng(
-												com.google.android.gms.location.h.b
-														.a(locationClient)
+												com.google.android.gms.location.LocationServices.FusedLocationApi
+														.getLastLocation(locationClient)
 														.getLatitude(),
-												com.google.android.gms.location.h.b
-														.a(locationClient)
+												com.google.android.gms.location.LocationServices.FusedLocationApi
+														.getLastLocation(locationClient)
 														.getLongitude());
 									}
 								}
@@ -858,7 +848,7 @@ public class MapFragment extends Fragment
 										appData.getUserType(),
 										appData.getUserName(),
 										"");
-								myMarker = googleMap.a(myOption);
+								myMarker = googleMap.addMarker(myOption);
 							}
 						} else {// driver
 							if (latlng != null) {
@@ -869,16 +859,16 @@ public class MapFragment extends Fragment
 										"",
 										appData.getUserType(),
 										appData.getUserName(),
-										appData.getTaxiSetting()
-												.getCarType());
-								myMarker = googleMap.a(myOption);
+										appData.getSelectedDriver()
+												.getRegistryNumber());
+								myMarker = googleMap.addMarker(myOption);
 							}
 
 						}
 					} else {
 						if (latLng != null) {
 
-							myMarker.a(latLng);
+							myMarker.setPosition(latLng);
 						}
 
 					}
@@ -902,37 +892,37 @@ public class MapFragment extends Fragment
 		if (lastLocation != null) {
 			AppHelper.logError("mylocation da~ lay dc");
 			if (myMarker != null) {
-				myMarker.a();
+				myMarker.remove();
 
 				if (appData.getUserType() == 0 || appData.getUserType() == 3) {
 					MarkerOptions myOption = buildDriverMarkerOptions(
 							activity,
-							myMarker.c(),
+							myMarker.getPosition(),
 							"-1",
 							"",
 							appData.getUserType(),
 							appData.getUserName(),
 							"");
-					myMarker = googleMap.a(myOption);
+					myMarker = googleMap.addMarker(myOption);
 				} else {
 					MarkerOptions myOption = buildDriverMarkerOptions(
 							activity,
-							myMarker.c(),
+							myMarker.getPosition(),
 							"-1",
 							"",
 							appData.getUserType(),
 							appData.getUserName(),
-							appData.getTaxiSetting()
-									.getCarType());
-					myMarker = googleMap.a(myOption);
+							appData.getSelectedDriver()
+									.getRegistryNumber());
+					myMarker = googleMap.addMarker(myOption);
 				}
 
 				// Same rule as above: start from defaultResetZoom, lift anything under 15 to 15,
 				// and send anything over 17 back to 15.
 				float currentZoom = defaultResetZoom;
-				if (!(googleMap.b().b < 15)) {
+				if (!(googleMap.getCameraPosition().zoom < 15)) {
 					currentZoom = googleMap
-							.b().b;
+							.getCameraPosition().zoom;
 
 				} else {
 					currentZoom = 15;
@@ -943,7 +933,7 @@ public class MapFragment extends Fragment
 					currentZoom = defaultResetZoom;
 				}
 
-				LatLng latLng = myMarker.c();
+				LatLng latLng = myMarker.getPosition();
 				if (latLng == null) {
 					if (lastLocation != null) {
 						latLng = new LatLng(lastLocation
@@ -953,12 +943,12 @@ public class MapFragment extends Fragment
 				}
 
 				if (latLng != null) {
-					CameraPosition cameraPosition = new com.google.android.gms.maps.model.c()
-							.a(latLng)
-							.a(currentZoom).a();
+					CameraPosition cameraPosition = new CameraPosition.Builder()
+							.target(latLng)
+							.zoom(currentZoom).build();
 
-					googleMap.a(com.google.android.gms.maps.b
-							.a(cameraPosition));
+					googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+							.newCameraPosition(cameraPosition));
 				}
 
 				isSuccess = true;
@@ -967,17 +957,17 @@ public class MapFragment extends Fragment
 				LatLng latlng = null;
 
 				if (locationClient != null) {
-					if (!locationClient.e()) {
-						if (locationClient.d()) {
+					if (!locationClient.isConnecting()) {
+						if (locationClient.isConnected()) {
 
-							if (com.google.android.gms.location.h.b
-									.a(locationClient) != null) {
+							if (com.google.android.gms.location.LocationServices.FusedLocationApi
+									.getLastLocation(locationClient) != null) {
 								latlng = new LatLng(
-										com.google.android.gms.location.h.b
-												.a(locationClient)
+										com.google.android.gms.location.LocationServices.FusedLocationApi
+												.getLastLocation(locationClient)
 												.getLatitude(),
-										com.google.android.gms.location.h.b
-												.a(locationClient)
+										com.google.android.gms.location.LocationServices.FusedLocationApi
+												.getLastLocation(locationClient)
 												.getLongitude());
 							}
 						}
@@ -993,26 +983,26 @@ public class MapFragment extends Fragment
 								appData.getUserType(),
 								appData.getUserName(),
 								"");
-						myMarker = googleMap.a(myOption);
+						myMarker = googleMap.addMarker(myOption);
 					}
 
 				} else {// driver
 					if (latlng != null) {
-						googleMap.c();
+						googleMap.clear();
 						MarkerOptions myOption = buildDriverMarkerOptions(
 								activity, latlng, "-1", "",
 								appData.getUserType(),
 								appData.getUserName(),
-								appData.getTaxiSetting()
-										.getCarType());
-						myMarker = googleMap.a(myOption);
+								appData.getSelectedDriver()
+										.getRegistryNumber());
+						myMarker = googleMap.addMarker(myOption);
 					}
 				}
 
 				float currentZoom = defaultResetZoom;
-				if (!(googleMap.b().b < 15)) {
+				if (!(googleMap.getCameraPosition().zoom < 15)) {
 					currentZoom = googleMap
-							.b().b;
+							.getCameraPosition().zoom;
 
 				} else {
 					currentZoom = 15;
@@ -1023,12 +1013,12 @@ public class MapFragment extends Fragment
 					currentZoom = defaultResetZoom;
 				}
 
-				CameraPosition cameraPosition = new com.google.android.gms.maps.model.c()
-						.a(myMarker.c())
-						.a(currentZoom).a();
+				CameraPosition cameraPosition = new CameraPosition.Builder()
+						.target(myMarker.getPosition())
+						.zoom(currentZoom).build();
 
-				googleMap.a(com.google.android.gms.maps.b
-						.a(cameraPosition));
+				googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+						.newCameraPosition(cameraPosition));
 
 				isSuccess = true;
 			}
@@ -1048,22 +1038,22 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public boolean c(com.google.android.gms.maps.model.d marker) {
+	public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 		boolean state = true;
 		// For user type 1 a click only calls f() on the marker and returns true without selecting
 		// anything.
 		if (appData.getUserType() == 1) {
-			marker.f();
+			marker.hideInfoWindow();
 		} else {
 			if (marker != null) {
 				// Clicks are ignored when no driver markers exist or the marker carries "-1", the
 				// text every own-position marker is built with.
 				if (!driverMarkers.isEmpty()
-						&& marker.d() != null
-						&& !(marker.d()
+						&& marker.getTitle() != null
+						&& !(marker.getTitle()
 								.equalsIgnoreCase("-1"))) {
 					AppHelper
-							.logInfo("click vao marker id = " + marker.b());
+							.logInfo("click vao marker id = " + marker.getId());
 
 					Driver data = null;
 
@@ -1073,8 +1063,8 @@ public class MapFragment extends Fragment
 							.keySet().iterator();
 					while (dataIterator.hasNext()) {
 						Driver candidate = dataIterator.next();
-						if ((candidate.getId() + "")
-								.equals(marker.d())) {
+						if ((candidate.getDriverId() + "")
+								.equals(marker.getTitle())) {
 							AppHelper
 									.logError("key OK");
 							data = candidate;
@@ -1093,7 +1083,7 @@ public class MapFragment extends Fragment
 								.keySet().iterator();
 						while (dataIterator.hasNext()) {
 							Driver candidate = dataIterator.next();
-							if (candidate.getId() == selectedDriverId) {
+							if (candidate.getDriverId() == selectedDriverId) {
 								driver = candidate;
 								break;
 							}
@@ -1104,53 +1094,53 @@ public class MapFragment extends Fragment
 							// The old selection's marker is removed and a fresh unselected one is
 							// put back under the same driver key, so driverMarkers always holds
 							// the marker currently on the map.
-							com.google.android.gms.maps.model.d tMarker = (com.google.android.gms.maps.model.d) driverMarkers
+							com.google.android.gms.maps.model.Marker tMarker = (com.google.android.gms.maps.model.Marker) driverMarkers
 									.get(driver);
-							tMarker.a(false);
-							tMarker.a();
-							LatLng latlng = tMarker.c();
-							String taxiInfo = driver.getVehicleName()
+							tMarker.setVisible(false);
+							tMarker.remove();
+							LatLng latlng = tMarker.getPosition();
+							String taxiInfo = driver.getVehicle()
 									+ "\n"
-									+ driver.getVehicleInfo();
+									+ driver.getCompany();
 
 							MarkerOptions tOption = buildCustomMarkerOptions(
 									activity,
 									latlng,
-									driver.getId()
+									driver.getDriverId()
 											+ "",
 									taxiInfo,
 									false);
 							driverMarkers
 									.put(driver,
-											googleMap.a(tOption));
+											googleMap.addMarker(tOption));
 						}
 
 					}
 
-					LatLng latlng = marker.c();
-					String taxiInfo = data.getVehicleName()
-							+ "\n" + data.getVehicleInfo();
+					LatLng latlng = marker.getPosition();
+					String taxiInfo = data.getVehicle()
+							+ "\n" + data.getCompany();
 					MarkerOptions options = buildCustomMarkerOptions(
 							activity,
 							latlng,
-							data.getId() + "",
+							data.getDriverId() + "",
 							taxiInfo,
 							true);
 					// The clicked marker is replaced in the same way by a selected one, and the
 					// new marker is stored under the driver key.
-					marker.a(false);
-					marker.a();
-					com.google.android.gms.maps.model.d userMarker = googleMap
-							.a(options);
+					marker.setVisible(false);
+					marker.remove();
+					com.google.android.gms.maps.model.Marker userMarker = googleMap
+							.addMarker(options);
 					driverMarkers.put(data,
 							userMarker);
-					appData.setSelectedDriverId(data
-							.getId());
+					appData.setDriverId(data
+							.getDriverId());
 
 					AppHelper
 							.logInfo("datadriver.size() = " + driverMarkers.size());
 
-					selectedDriverId = data.getId();
+					selectedDriverId = data.getDriverId();
 					AppHelper.isBusy = true;
 
 					AppHelper
@@ -1158,8 +1148,8 @@ public class MapFragment extends Fragment
 
 					AppHelper
 							.logInfo("driver = "
-									+ data.getId() + " &&& "
-									+ userMarker.b());
+									+ data.getDriverId() + " &&& "
+									+ userMarker.getId());
 
 					AppHelper
 							.logError("danh sach khi click =-=-=-=-=-=-=-=-=-");
@@ -1170,33 +1160,33 @@ public class MapFragment extends Fragment
 						tempDriver = iterator.next();
 						AppHelper
 								.logInfo("driver id = "
-										+ tempDriver.getId()
+										+ tempDriver.getDriverId()
 										+ " &&& "
-										+ ((com.google.android.gms.maps.model.d) driverMarkers
+										+ ((com.google.android.gms.maps.model.Marker) driverMarkers
 												.get(tempDriver))
-												.b());
+												.getId());
 					}
 
 					String info = "";
-					if (!data.getFirstInfoLine().equals("")) {
-						info += data.getFirstInfoLine() + "\n";
+					if (!data.getMake().equals("")) {
+						info += data.getMake() + "\n";
 					}
 
-					if (!data.getSecondInfoLine().equals("")) {
-						info += data.getSecondInfoLine() + "\n";
+					if (!data.getModel().equals("")) {
+						info += data.getModel() + "\n";
 					}
 
-					if (!data.getThirdInfoLine().equals("")) {
-						info += data.getThirdInfoLine() + "\n";
+					if (!data.getYear().equals("")) {
+						info += data.getYear() + "\n";
 					}
 
-					if (!data.getFourthInfoLine().equals("")) {
-						info += data.getFourthInfoLine();
+					if (!data.getTrim().equals("")) {
+						info += data.getTrim();
 					}
 					info.trim();
 
 					AppHelper
-							.logInfo("device id " + data.getDeviceId());
+							.logInfo("device id " + data.getDeviceKey());
 					AppHelper
 							.logInfo("device type " + data.getDeviceType());
 
@@ -1212,8 +1202,8 @@ public class MapFragment extends Fragment
 									data.getLongitude()
 											+ "");
 
-					appData.setSelectedDriverCode(data
-							.getCode());
+					appData.setOtherPhone(data
+							.getPhone());
 					appData.setSelectedDriver(data);
 
 					AppHelper
@@ -1227,27 +1217,27 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		try {
 			// Any exception from this initializer is printed and ignored, and the fragment carries
 			// on.
-			com.google.android.gms.maps.p.a(activity
+			com.google.android.gms.maps.MapsInitializer.initialize(activity
 					.getApplicationContext());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	public void setMyMarker(com.google.android.gms.maps.model.d myMarker) {
+	public void setMyMarker(com.google.android.gms.maps.model.Marker myMarker) {
 		this.myMarker = myMarker;
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 
-		locationClient.b();
+		locationClient.connect();
 	}
 
 	@Override
@@ -1256,8 +1246,8 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 		AppHelper.nightMode = true;
 
 		AppHelper
@@ -1266,27 +1256,21 @@ public class MapFragment extends Fragment
 		// v() clears googleMap on every pause, so resume has to fetch the map again and register
 		// every listener again.
 		if (googleMap == null) {
-			googleMap = ((SupportMapFragment) j()
-					.f().a(
+			googleMap = ((SupportMapFragment) getActivity()
+					.getSupportFragmentManager().findFragmentById(
 							R.id.map))
-									.b();
-			googleMap.a(q());
-			googleMap.b(true);
-			googleMap.f().c(true);
-			googleMap.f().b(true);
-			googleMap.a((com.google.android.gms.maps.o) this);
-			googleMap.a((com.google.android.gms.maps.n) this);
-			googleMap.a(infoWindowAdapter);
-			googleMap.a((com.google.android.gms.maps.m) this);
-			googleMap.a((com.google.android.gms.maps.k) this);
-			googleMap.a((com.google.android.gms.maps.j) this);
+									.getMap();
+			googleMap.setTrafficEnabled(isRemoving());
+			googleMap.setMyLocationEnabled(true);
+			googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+			googleMap.getUiSettings().setCompassEnabled(true);
 			setUpLocationClient();
 		}
 
 		if (locationClient != null) {
-			if (!locationClient.e()) {
-				if (!locationClient.d()) {
-					locationClient.b();
+			if (!locationClient.isConnecting()) {
+				if (!locationClient.isConnected()) {
+					locationClient.connect();
 				}
 			}
 		}
@@ -1307,8 +1291,8 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onPause() {
+		super.onPause();
 
 		AppHelper
 				.logInfo("Map is Pause");
@@ -1318,15 +1302,15 @@ public class MapFragment extends Fragment
 		// Only user type 1 writes driver id, server URL and user type to preferences on pause.
 		if (appData.getUserType() == 1) {
 			AppHelper
-					.savePref(j(),
+					.savePref(getActivity(),
 							"idDriver",
 							appData.getDriverId() + "");
 			AppHelper
-					.savePref(j(),
+					.savePref(getActivity(),
 							"server",
-							appData.getServerUrl());
+							appData.getZone());
 			AppHelper
-					.savePref(j(),
+					.savePref(getActivity(),
 							"user",
 							appData.getUserType() + "");
 			AppHelper.debugMode = false;
@@ -1353,17 +1337,17 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 		AppHelper
 				.logInfo("Map is Destroy");
 		if (locationClient != null) {
-			if (locationClient.d()) {
-				locationClient.c();
+			if (locationClient.isConnected()) {
+				locationClient.disconnect();
 			}
 		}
 
-		locationClient.c();
+		locationClient.disconnect();
 
 		// selectedDriverId is static and outlives this fragment, so customers start the next map
 		// with no selection.

@@ -33,9 +33,9 @@ class SubmitClickListener
     String pass = "";
     if (owner.flagUpdate)
     {
-      if (owner.driver.getIdNumber().equals(""))
-        owner.driver.setIdNumber(AppHelper.getPref(owner.getActivity(), AppHelper.PREF_PASS_LOGIN));
-      pass = owner.driver.getIdNumber();
+      if (owner.driver.getPassword().equals(""))
+        owner.driver.setPassword(AppHelper.getPref(owner.getActivity(), AppHelper.passLoginKey));
+      pass = owner.driver.getPassword();
     }
     else
     {
@@ -59,19 +59,19 @@ class SubmitClickListener
       MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_empty_regnum, owner.getString(R.string.label_ok)).show(owner.activity.getSupportFragmentManager(), "msgRegnum");
     } else
     {
-      if (owner.appData.getVehicleType() == 1)
+      if (owner.appData.getUserType() == 1)
       {
-        owner.appData.getRegionId();
+        owner.appData.getDriverId();
         AppHelper.logError("Use id Driver");
       }
-      else if (owner.appData.getVehicleType() == 0)
+      else if (owner.appData.getUserType() == 0)
       {
-        owner.appData.getCityId();
+        owner.appData.getCustomerId();
         AppHelper.logError("Use id Customer");
       }
-      else if (owner.appData.getVehicleType() == 3)
+      else if (owner.appData.getUserType() == 3)
       {
-        owner.appData.getVehicleType();
+        owner.appData.getUserType();
         AppHelper.logError("Use id DriverCUStomer");
       }
       String p = AppHelper.md5(pass);
@@ -79,7 +79,7 @@ class SubmitClickListener
       owner.activity.setCompany(company);
       owner.activity.setVehicle(vehicle);
       owner.activity.setSeat(seat);
-      owner.activity.setRegistry(reg);
+      owner.activity.setRegNum(reg);
       owner.activity.setPassword(p);
       owner.activity.setEmail(email);
       owner.activity.setMake(make);
@@ -88,9 +88,9 @@ class SubmitClickListener
       owner.activity.setTrim(trim);
       FragmentTransaction ft = owner.activity.getSupportFragmentManager().beginTransaction();
       ft.setCustomAnimations(R.anim.anim_bottom_in, R.anim.anim_fade_out);
-      ft.b(owner);
-      ft.c(owner.activity.getNextFragment());
-      ft.b();
+      ft.hide(owner);
+      ft.show(owner.activity.getFragmentTwo());
+      ft.commit();
     }
   }
 }

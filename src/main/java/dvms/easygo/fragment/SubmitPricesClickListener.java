@@ -178,7 +178,7 @@ class SubmitPricesClickListener implements View.OnClickListener {
 			AppHelper.logInfo("seat = " + fragment.activity.getSeat());
 			AppHelper.logInfo("registernumber = " + fragment.activity.getRegNum());
 			AppHelper.logInfo("company = " + fragment.activity.getCompany());
-			AppHelper.logInfo("phone = " + fragment.appData.getPhone());
+			AppHelper.logInfo("phone = " + fragment.appData.getUserName());
 			AppHelper.logInfo("idUser = " + fragment.activity.getCompany());
 
 			AppHelper.logDebug("End Check info Prices");
@@ -193,17 +193,17 @@ class SubmitPricesClickListener implements View.OnClickListener {
 				String regnum = fragment.activity.getRegNum();
 				String company = fragment.activity.getCompany();
 				int idUser = -1;
-				// User types 0 and 3 send the driver id and type 1 sends the customer id. Any
+				// User types 0 and 3 send the customer id and type 1 sends the driver id. Any
 				// other type sends -1.
 				if ((fragment.appData.getUserType() == 0)
 					|| (fragment.appData.getUserType() == 3)) {
-					AppHelper.logInfo("idUser = " + fragment.appData.getDriverId());
-					idUser = fragment.appData.getDriverId();
-				} else if (fragment.appData.getUserType() == 1) {
 					AppHelper.logInfo("idUser = " + fragment.appData.getCustomerId());
 					idUser = fragment.appData.getCustomerId();
+				} else if (fragment.appData.getUserType() == 1) {
+					AppHelper.logInfo("idUser = " + fragment.appData.getDriverId());
+					idUser = fragment.appData.getDriverId();
 				}
-				String phone = fragment.appData.getPhone();
+				String phone = fragment.appData.getUserName();
 				String pass = fragment.activity.getPassword();
 				String email = fragment.activity.getEmail();
 				String make = fragment.activity.getMake();
@@ -232,11 +232,11 @@ class SubmitPricesClickListener implements View.OnClickListener {
 				AppHelper.logError("model[" + model + "]");
 				AppHelper.logError("year[" + year + "]");
 				AppHelper.logError("trim[" + trim + "]");
-				AppHelper.logError("getPicturePath[" + fragment.activity.getPicturePath() + "]");
+				AppHelper.logError("getPicturePath[" + fragment.activity.getPhotoPath() + "]");
 				// The task takes positional strings, so this order must stay in step with
 				// DriverRegisterTask.
 				mRegTask.execute(name, vehicle, regnum, company, String.valueOf(idUser), phone,
-					pass, email, fragment.activity.getPicturePath(), make, model, year, trim);
+					pass, email, fragment.activity.getPhotoPath(), make, model, year, trim);
 			} else {
 				AppHelper.logInfo("Hey listComplete null");
 			}

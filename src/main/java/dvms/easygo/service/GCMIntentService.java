@@ -22,11 +22,11 @@ public class GCMIntentService extends IntentService {
 
 	MessageListener listener;
 
-	public void setActivityWindow(ActivityWindow activityWindow) {
+	public void setActivity(ActivityWindow activityWindow) {
 		this.activityWindow = activityWindow;
 	}
 
-	public void setListener(MessageListener listener) {
+	public void setMessageListener(MessageListener listener) {
 		this.listener = listener;
 	}
 
@@ -53,10 +53,10 @@ public class GCMIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Bundle extras = intent.getExtras();
-		com.google.android.gms.b.a gcm = com.google.android.gms.b.a.a(this);
+		com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
 		// The message type must be read from the intent you received
 		// in your BroadcastReceiver.
-		String messageType = gcm.a(intent);
+		String messageType = gcm.getMessageType(intent);
 
 		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
 			/*
@@ -77,6 +77,6 @@ public class GCMIntentService extends IntentService {
 		}
 
 		// Release the wake lock provided by the WakefulBroadcastReceiver.
-		GCMBroadcastReceiver.a(intent);
+		GCMBroadcastReceiver.completeWakefulIntent(intent);
 	}
 }

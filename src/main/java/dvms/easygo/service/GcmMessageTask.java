@@ -50,7 +50,7 @@ class GcmMessageTask implements Runnable {
 			}
 			// A registered listener receives the raw message, and none of the state handling below
 			// runs.
-			if (service.listener != null) {
+			if (service.listener != null && pushState == 1) {
 				service.listener.onMessage(service.message);
 			} else {
 				AppHelper.logError("--------ko chay listener");
@@ -93,8 +93,8 @@ class GcmMessageTask implements Runnable {
 									AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, "-1");
 									AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, "-1");
 									service.appData.setCustomerId(jsObject.getInt("idcustomer"));
-									service.appData.setCustomerPhone(jsObject.getString("phonecustomer"));
-									if (service.activityWindow.getCurrentFragment() != null) {
+									service.appData.setOtherPhone(jsObject.getString("phonecustomer"));
+									if (service.activityWindow != null && service.activityWindow.getFragment() != null) {
 										AppHelper.logInfo("FM khac null");
 									}
 									AppHelper.orderAlertEnabled = false;
@@ -145,9 +145,9 @@ class GcmMessageTask implements Runnable {
 					// state 2: the driver accepted the customer's order
 					else if (pushState == 2 && (userType == 0 || userType == 3)) {
 						AppHelper.logInfo("tai xe chap nhan don khach");
-						if (easyGoDao.orderExists(pushOrderID, pushState, service.activityWindow.getCustomerId())) {
+						if (easyGoDao.orderExists(pushOrderID, pushState, service.activityWindow.getOtherUserId())) {
 							AppHelper.logInfo("chay task binh thuong");
-							easyGoDao.insertOrder(pushOrderID, pushState, service.activityWindow.getCustomerId());
+							easyGoDao.insertOrder(pushOrderID, pushState, service.activityWindow.getOtherUserId());
 							AppHelper.lastErrorCode = 1;
 							MapFragment.bookingState = 2;
 							AppHelper.logError("[][][][][][]state Screen[][][][][][]"+AppHelper.isSilent);
@@ -174,10 +174,10 @@ class GcmMessageTask implements Runnable {
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, "-1");
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, "-1");
 								AppHelper.playScreenSound(service.getApplicationContext(), 2);
-								if (service.activityWindow.getCurrentFragment() != null) {
+								if (service.activityWindow.getFragment() != null) {
 									AppHelper.logInfo("FM khac null");
 								}
-								if (service.activityWindow.getMapFragment().getGoogleMap() != null) {
+								if (service.activityWindow.getFragment().getGoogleMap() != null) {
 									AppHelper.logInfo("Google map khac null co the cap nhat giao dien");
 								}
 								AppHelper.isRunning = false;
@@ -212,33 +212,33 @@ class GcmMessageTask implements Runnable {
 								AppHelper.showTutorial = false;
 								AppHelper.logError("chay mo man hinh");
 								AppHelper.playScreenSound(service.getApplicationContext(), 5);
-								service.activityWindow.getCurrentFragment();
+								service.activityWindow.getFragment();
 								// The map calls below run only when a map is available.
-								com.google.android.gms.maps.c mMap = service.activityWindow.getMapFragment().getGoogleMap();
+								com.google.android.gms.maps.GoogleMap mMap = service.activityWindow.getFragment().getGoogleMap();
 								if (mMap != null) {
 									MarkerOptions markerOption;
-									mMap.c();
-									if (service.activityWindow.getMapFragment().getCurrentLocation() != null) {
-										mMap.c();
+									mMap.clear();
+									if (service.activityWindow.getFragment().getLastLocation() != null) {
+										mMap.clear();
 										LatLng latLng = new LatLng(
-												service.activityWindow.getMapFragment()
-												.getCurrentLocation().getLatitude(),
-												service.activityWindow.getMapFragment()
-												.getCurrentLocation().getLongitude());
-										markerOption = MapFragment.createUserMarker(service.activityWindow,
+												service.activityWindow.getFragment()
+												.getLastLocation().getLatitude(),
+												service.activityWindow.getFragment()
+												.getLastLocation().getLongitude());
+										markerOption = MapFragment.buildDriverMarkerOptions(service.activityWindow,
 												latLng,
 												"-1", "", service.appData.getUserType(),
-												service.appData.getUserStatus(), service.appData.getVehicle().getName());
+												service.appData.getUserName(), service.appData.getSelectedDriver().getName());
 
-										if (service.activityWindow.getMapFragment().getMovingMarker() != null) {
-											service.activityWindow.getMapFragment().getMovingMarker().a();
+										if (service.activityWindow.getFragment().getMyMarker() != null) {
+											service.activityWindow.getFragment().getMyMarker().remove();
 										}
-										service.activityWindow.getMapFragment().setCustomerMarker(
-												mMap.a(markerOption));
+										service.activityWindow.getFragment().setMyMarker(
+												mMap.addMarker(markerOption));
 										// bookingState becomes 7 only when a current location was
 										// available to place the marker.
 										MapFragment.bookingState = 7;
-										service.activityWindow.getMapFragment().getMovingMarker().e();
+										service.activityWindow.getFragment().getMyMarker().showInfoWindow();
 									}
 								}
 								// After 10000 ms (10 s), orderAlertEnabled is set back to true.
@@ -254,9 +254,9 @@ class GcmMessageTask implements Runnable {
 					}
 					else if (pushState == 4 && (userType == 0 || userType == 3)) {
 						AppHelper.logError("State bang 4");
-						if (easyGoDao.orderExists(pushOrderID, pushState, service.activityWindow.getCustomerId())) {
+						if (easyGoDao.orderExists(pushOrderID, pushState, service.activityWindow.getOtherUserId())) {
 							AppHelper.logInfo("chay task binh thuong");
-							easyGoDao.insertOrder(pushOrderID, pushState, service.activityWindow.getCustomerId());
+							easyGoDao.insertOrder(pushOrderID, pushState, service.activityWindow.getOtherUserId());
 							AppHelper.notifyEnabled = true;
 							AppHelper.lastErrorCode = 0;
 							AppHelper.isDriverMode = false;
@@ -278,24 +278,24 @@ class GcmMessageTask implements Runnable {
 								if (service.activityWindow == null) {
 									Toast.makeText(service.getApplicationContext(), pushSMS, Toast.LENGTH_LONG).show();
 								}
-								service.activityWindow.setRefreshNeeded(true);
+								service.activityWindow.setControlsEnabled(true);
 
-								com.google.android.gms.maps.c gMap = service.activityWindow.getMapFragment().getGoogleMap();
+								com.google.android.gms.maps.GoogleMap gMap = service.activityWindow.getFragment().getGoogleMap();
 								if (gMap != null) {
-									gMap.c();
+									gMap.clear();
 									MapFragment.bookingState = 4;
 									// The current location must be non-null here; this line has no
 									// null check, unlike the state 3 path.
-									double cusLat = service.activityWindow.getMapFragment().getCurrentLocation().getLatitude();
-									double cusLng = service.activityWindow.getMapFragment().getCurrentLocation().getLongitude();
+									double cusLat = service.activityWindow.getFragment().getLastLocation().getLatitude();
+									double cusLng = service.activityWindow.getFragment().getLastLocation().getLongitude();
 									LatLng customerLatLng = new LatLng(cusLat, cusLng);
 
 									String customerStateAction = "-1";
 									String driverCar = "";
-									MarkerOptions markerOption = MapFragment.createUserMarker(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserStatus(), "");
-									service.activityWindow.getMapFragment().setCustomerMarker(gMap.a(markerOption));
+									MarkerOptions markerOption = MapFragment.buildDriverMarkerOptions(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserName(), "");
+									service.activityWindow.getFragment().setMyMarker(gMap.addMarker(markerOption));
 
-									List<Driver> responseDriverList = service.activityWindow.getMapFragment().getDriverList();
+									List<Driver> responseDriverList = service.activityWindow.getFragment().getDriverList();
 
 									// Each driver gets a marker, stored in getDriverMarkers keyed
 									// by the Driver object. A driver already present as a key has
@@ -304,25 +304,25 @@ class GcmMessageTask implements Runnable {
 										Driver tDriver = responseDriverList.get(i);
 										// The marker label is the name and car info on two lines,
 										// for example "An\nSedan 4 seats".
-										driverCar = tDriver.getName() + "\n" + tDriver.getCarInfo();
-										com.google.android.gms.maps.model.d driverMarker = gMap.a(MapFragment.createDriverMarker(service.activityWindow,
+										driverCar = tDriver.getName() + "\n" + tDriver.getVehicle();
+										com.google.android.gms.maps.model.Marker driverMarker = gMap.addMarker(MapFragment.buildCustomMarkerOptions(service.activityWindow,
 												new LatLng(tDriver.getLatitude(), tDriver.getLongitude()),
-												tDriver.getId()+"",
+												tDriver.getDriverId()+"",
 												driverCar,
 												false));
-										service.activityWindow.getMapFragment().getDriverMarkers().put(tDriver, driverMarker);
+										service.activityWindow.getFragment().getDriverMarkers().put(tDriver, driverMarker);
 										// selectedDriverId is set to -1 at the end of every
 										// iteration, so only the first driver in the list can
 										// match a real selected id.
-										if (tDriver.getId() == MapFragment.selectedDriverId) {
-											driverMarker.e();
-										} else if (service.activityWindow.getMapFragment().getMovingMarker() != null) {
+										if (tDriver.getDriverId() == MapFragment.selectedDriverId) {
+											driverMarker.showInfoWindow();
+										} else if (service.activityWindow.getFragment().getMyMarker() != null) {
 											LatLng driverMovingLatLng = new LatLng(
-													service.activityWindow.getMapFragment().getMovingMarker().c().a,
-													service.activityWindow.getMapFragment().getMovingMarker().c().b);
-											gMap.a(com.google.android.gms.maps.b.a(new com.google.android.gms.maps.model.c()
-													.a(driverMovingLatLng).a(gMap.b().b).c(0.0F).a()));
-											service.activityWindow.getMapFragment().getMovingMarker().e();
+													service.activityWindow.getFragment().getMyMarker().getPosition().latitude,
+													service.activityWindow.getFragment().getMyMarker().getPosition().longitude);
+											gMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition.Builder()
+													.target(driverMovingLatLng).zoom(gMap.getCameraPosition().zoom).bearing(0.0F).build()));
+											service.activityWindow.getFragment().getMyMarker().showInfoWindow();
 										}
 
 										MapFragment.selectedDriverId = -1;
@@ -391,78 +391,78 @@ class GcmMessageTask implements Runnable {
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, "-1");
 								AppHelper.playScreenSound(service.getApplicationContext(), 2);
 								AppHelper.isOnline = true;
-								service.activityWindow.setRefreshNeeded(true);
-								service.activityWindow.getCurrentFragment();
+								service.activityWindow.setControlsEnabled(true);
+								service.activityWindow.getFragment();
 
-								com.google.android.gms.maps.c mMap = service.activityWindow.getMapFragment().getGoogleMap();
+								com.google.android.gms.maps.GoogleMap mMap = service.activityWindow.getFragment().getGoogleMap();
 								if (mMap != null) {
-									mMap.c();
+									mMap.clear();
 									if (service.appData != null) {
 										// Customer path for user type 0 or 3: redraw the own
 										// marker and all driver markers, then set bookingState 5.
 										if (service.appData.getUserType() == 0 || service.appData.getUserType() == 3) {
-											double customerLat = service.activityWindow.getMapFragment().getCurrentLocation().getLatitude();
-											double customerLng = service.activityWindow.getMapFragment().getCurrentLocation().getLongitude();
+											double customerLat = service.activityWindow.getFragment().getLastLocation().getLatitude();
+											double customerLng = service.activityWindow.getFragment().getLastLocation().getLongitude();
 											LatLng customerLatLng = new LatLng(customerLat, customerLng);
 
 											String customerStateAction = "-1";
 											String driverCar = "";
-											MarkerOptions markerOption = MapFragment.createUserMarker(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserStatus(), "");
-											service.activityWindow.getMapFragment().setCustomerMarker(mMap.a(markerOption));
+											MarkerOptions markerOption = MapFragment.buildDriverMarkerOptions(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserName(), "");
+											service.activityWindow.getFragment().setMyMarker(mMap.addMarker(markerOption));
 
-											List<Driver> responseDriverList = service.activityWindow.getMapFragment().getDriverList();
+											List<Driver> responseDriverList = service.activityWindow.getFragment().getDriverList();
 
 											for (int i = 0; i < responseDriverList.size(); i++) {
 												Driver tDriver = responseDriverList.get(i);
-												driverCar = tDriver.getDescription();
-												MarkerOptions movingOption = MapFragment.createDriverMarker(service.activityWindow,
+												driverCar = tDriver.getVehicle();
+												MarkerOptions movingOption = MapFragment.buildCustomMarkerOptions(service.activityWindow,
 														new LatLng(tDriver.getLatitude(), tDriver.getLongitude()),
-														tDriver.getId()+"",
+														tDriver.getDriverId()+"",
 														driverCar,
 														false);
 
 												MapFragment.selectedDriverId = -1;
-												com.google.android.gms.maps.model.d driverMarker = mMap.a(movingOption);
-												service.activityWindow.getMapFragment().getDriverMarkers().put(tDriver, driverMarker);
+												com.google.android.gms.maps.model.Marker driverMarker = mMap.addMarker(movingOption);
+												service.activityWindow.getFragment().getDriverMarkers().put(tDriver, driverMarker);
 											}
 
 											MapFragment.bookingState = 5;
 
-											service.activityWindow.getMapFragment().getMovingMarker().e();
+											service.activityWindow.getFragment().getMyMarker().showInfoWindow();
 											// This return skips the driver path below for customer
 											// user types.
 											return;
 										}
 										// Driver path: runs only with a current location, and sets
 										// bookingState 8 only when a moving marker exists.
-										if (service.appData.getUserType() == 1 && service.activityWindow.getMapFragment().getCurrentLocation() != null) {
+										if (service.appData.getUserType() == 1 && service.activityWindow.getFragment().getLastLocation() != null) {
 											MarkerOptions markerOption;
-											mMap.c();
+											mMap.clear();
 
-											double customerLat = service.activityWindow.getMapFragment().getCurrentLocation().getLatitude();
-											double customerLng = service.activityWindow.getMapFragment().getCurrentLocation().getLongitude();
+											double customerLat = service.activityWindow.getFragment().getLastLocation().getLatitude();
+											double customerLng = service.activityWindow.getFragment().getLastLocation().getLongitude();
 											LatLng customerLatLng = new LatLng(customerLat, customerLng);
 
 											// marker option for the current position
 											String customerStateAction = "-1";
 											String driverCar = "";
-											markerOption = MapFragment.createUserMarker(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserStatus(), service.appData.getVehicle().getName());
+											markerOption = MapFragment.buildDriverMarkerOptions(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserName(), service.appData.getSelectedDriver().getName());
 
 											// set marker on google map
-											if (service.activityWindow.getMapFragment().getMovingMarker() != null) {
-												service.activityWindow.getMapFragment().getMovingMarker().a();
+											if (service.activityWindow.getFragment().getMyMarker() != null) {
+												service.activityWindow.getFragment().getMyMarker().remove();
 											}
-											if (service.activityWindow.getMapFragment().getMovingMarker() != null) {
-												service.activityWindow.getMapFragment().setCustomerMarker(mMap.a(markerOption));
-												mMap.a(com.google.android.gms.maps.b.a(new com.google.android.gms.maps.model.c()
-														.a(service.activityWindow.getMapFragment().getMovingMarker().c())
-														.a(mMap.b().b)
-														.c(0.0F)
-														.a()));
+											if (service.activityWindow.getFragment().getMyMarker() != null) {
+												service.activityWindow.getFragment().setMyMarker(mMap.addMarker(markerOption));
+												mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition.Builder()
+														.target(service.activityWindow.getFragment().getMyMarker().getPosition())
+														.zoom(mMap.getCameraPosition().zoom)
+														.bearing(0.0F)
+														.build()));
 
 												MapFragment.bookingState = 8;
 
-												service.activityWindow.getMapFragment().getMovingMarker().e();
+												service.activityWindow.getFragment().getMyMarker().showInfoWindow();
 											}
 										}
 									}

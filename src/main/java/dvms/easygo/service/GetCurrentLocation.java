@@ -6,10 +6,10 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.google.android.gms.common.api.m;
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.common.api.p;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient.Builder;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
 import com.google.android.gms.location.LocationRequest;
 
 import dvms.easygo.task.DriverTrackingTask;
@@ -21,9 +21,9 @@ import dvms.easygo.util.AppHelper;
  * each one. Type 1 sends after moving more than 20 m or after 5 minutes; types 0 and 3 send every
  * 30 s.
  */
-public class GetCurrentLocation extends Service implements o,
-																p,
-																com.google.android.gms.location.g {
+public class GetCurrentLocation extends Service implements ConnectionCallbacks,
+																OnConnectionFailedListener,
+																com.google.android.gms.location.LocationListener {
 	private TrackingCallback dataSender;
 	/**
 	 * Static, so the flags outlive any one instance. With tracking off, fixes are only counted and
@@ -37,20 +37,20 @@ public class GetCurrentLocation extends Service implements o,
 
 	private LocationCallback listener;
 	
-	private m apiClient;
+	private GoogleApiClient apiClient;
 	
 	private long lastUpdateTime; // lay thoi gian update location lan truoc
 	private static final LocationRequest locationRequest = LocationRequest
-			.a()
-			.a(60000L).b(30000L)
-			.a(100);
+			.create()
+			.setInterval(60000L).setFastestInterval(30000L)
+			.setPriority(100);
 
 	@Override
-	public void a(com.google.android.gms.common.a arg0) {
+	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult arg0) {
 		AppHelper.logError("Connect to google api client faile");
 		
-		if(apiClient !=null && apiClient.e()){
-			apiClient.c();
+		if(apiClient !=null && apiClient.isConnecting()){
+			apiClient.disconnect();
 		}
 	}	
 	/*
@@ -58,7 +58,7 @@ public class GetCurrentLocation extends Service implements o,
 	 * lon hon 20 met
 	 */
 	@Override
-	public void a(Location arg0) {
+	public void onLocationChanged(Location arg0) {
 		
 		if(!tracking){
 			AppHelper.logError("-=-=-=-=-= Ket thuc service, that ra la ko gui toa do nua");
@@ -221,20 +221,20 @@ public class GetCurrentLocation extends Service implements o,
 	 * set tracking task 
 	 * 
 	 */
-	public void setDataSender(TrackingCallback dataSender2) {
+	public void setTrackingCallback(TrackingCallback dataSender2) {
 		this.dataSender = dataSender2;
 	}
 
-	public void setListener(LocationCallback listener) {
+	public void setLocationCallback(LocationCallback listener) {
 		this.listener = listener;
 	}
 	
 	@Override
-	public void a_(int arg0) {
+	public void onConnectionSuspended(int arg0) {
 		AppHelper.logError("connect be suspended arg0=" + arg0);
 		try{
 			if(apiClient != null){
-				apiClient.c();
+				apiClient.disconnect();
 			}
 		}catch(Exception e){
 			AppHelper.logError("**** loi googleApiClient connect");
@@ -244,8 +244,8 @@ public class GetCurrentLocation extends Service implements o,
 
 	//connect xong thi dang ky nhan cap nhat location
 	@Override
-	public void a_(Bundle arg0) {
-		com.google.android.gms.location.h.b.a(apiClient, locationRequest, this);
+	public void onConnected(Bundle arg0) {
+		com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 	}
 
 	@Override
@@ -259,11 +259,11 @@ public class GetCurrentLocation extends Service implements o,
 		try {
 			// If no start command ever ran, apiClient is null here and the exception is dropped by
 			// the empty catch.
-			if (apiClient.d()) {
-				com.google.android.gms.location.h.b.a(apiClient, this);
+			if (apiClient.isConnected()) {
+				com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 			}
 			
-			apiClient.c();
+			apiClient.disconnect();
 		} catch(Exception e){
 		}
 	}
@@ -290,16 +290,16 @@ public class GetCurrentLocation extends Service implements o,
 			AppHelper.logInfo("mLocation het null");
 			
 			// tao instance dau tien
-			apiClient = new n(this)
-			.a(com.google.android.gms.location.h.a)
-					.a((o) this).a((p) this)
-					.b();
+			apiClient = new Builder(this)
+			.addApi(com.google.android.gms.location.LocationServices.API)
+					.addConnectionCallbacks((ConnectionCallbacks) this).addOnConnectionFailedListener((OnConnectionFailedListener) this)
+					.build();
 
-			apiClient.b(); //cho build ket noi de nhan duoc location tiep theo
+			apiClient.connect(); //cho build ket noi de nhan duoc location tiep theo
 		} else {
-			if (!apiClient.d()) {
+			if (!apiClient.isConnected()) {
 				//kiem tra co build hay ko
-				apiClient.b();
+				apiClient.connect();
 			}
 		}
 	}

@@ -19,6 +19,12 @@ import java.net.URL;
 
 public class DirectionsFetcher {
 
+	/**
+	 * Base of the Google web services (Directions here, Geocode in CountryLookupTask); a setting, like
+	 * HttpClientUtil's server URLs.
+	 */
+	public static String googleApiUrl = "https://maps.googleapis.com";
+
 	com.google.android.gms.maps.GoogleMap map;
 	PolylineOptions routeLine;
 	
@@ -90,10 +96,10 @@ public class DirectionsFetcher {
 	
 	private String buildUrl(LatLng source, LatLng destination){
 		// Origin of route
-		String str_origin = "origin="+source.a+","+source.b;
+		String str_origin = "origin="+source.latitude+","+source.longitude;
 
 		// Destination of route
-		String str_dest = "destination="+destination.a+","+destination.b;
+		String str_dest = "destination="+destination.latitude+","+destination.longitude;
 
 		// Sensor flag
 		String sensor = "sensor=false";
@@ -105,7 +111,7 @@ public class DirectionsFetcher {
 		String output = "json";
 
 		// Building the url to the web service
-		String url = "https://maps.googleapis.com/maps/api/directions/" + output+"?"+parameters;
+		String url = googleApiUrl + "/maps/api/directions/" + output+"?"+parameters;
 		
 		return url; 
 	}
@@ -120,7 +126,7 @@ public class DirectionsFetcher {
 	}
 
 	public void requestRoute(LatLng source, LatLng destination) {
-		map.c(); 
+		map.clear(); 
 		String url = buildUrl(source, destination);
 		DownloadTask task = new DownloadTask(this);
 		task.execute(url); // Start downloading json data from Google Directions API

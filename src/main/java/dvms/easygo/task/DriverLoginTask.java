@@ -48,39 +48,39 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        AppHelper.logInfo("Zone = " + appData.getPickupAddress());
+        AppHelper.logInfo("Zone = " + appData.getZone());
         String dvms = "";
 
         // Pick the regional server and the token that goes with it
-        if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+        if (appData.getZone().equalsIgnoreCase("vn")) {
             HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
             dvms = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
             HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
             dvms = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
             HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
             dvms = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
             HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
             dvms = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
             HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
             dvms = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
             HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
             dvms = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
         } else {
-            AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+            AppHelper.logError("loi app server [" + appData.getZone() + "]");
             return null;
         }
 
         Map postParams = new HashMap();
         postParams.put("flag", "DVMS_infodriver");
-        if (appData.getVehicleType() == 1) {
-            postParams.put("iddriver", String.valueOf(appData.getRegionId()));
-        } else if (appData.getVehicleType() == 3) {
-            postParams.put("iddriver", String.valueOf(appData.getCityId()));
+        if (appData.getUserType() == 1) {
+            postParams.put("iddriver", String.valueOf(appData.getDriverId()));
+        } else if (appData.getUserType() == 3) {
+            postParams.put("iddriver", String.valueOf(appData.getCustomerId()));
         }
         postParams.put("dvms", dvms);
 
@@ -104,23 +104,23 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
                 driver.setDriverId(obj.getInt("id"));
                 AppHelper.logError("*************" + obj.getInt("id"));
 
-                driver.setAddress(obj.getString("phone"));
+                driver.setPhone(obj.getString("phone"));
                 driver.setName(obj.getString("fullname"));
                 driver.setVehicle(obj.getString("vehicle"));
 
-                driver.setPhone(obj.getString("number"));
-                driver.setPhotoUrl(obj.getString("company"));
-                driver.setModel(obj.getString("avatar"));
+                driver.setRegistryNumber(obj.getString("number"));
+                driver.setCompany(obj.getString("company"));
+                driver.setAvatar(obj.getString("avatar"));
 
                 driver.setColor(obj.getString("email"));
-                driver.setNickname(obj.getString("make") + "");
-                driver.setExperience(obj.getString("model") + "");
-                driver.setPromoCode(obj.getString("year") + "");
-                driver.setRemark(obj.getString("trim") + "");
-                driver.setIdNumber(obj.getString("password"));
+                driver.setMake(obj.getString("make") + "");
+                driver.setModel(obj.getString("model") + "");
+                driver.setYear(obj.getString("year") + "");
+                driver.setTrim(obj.getString("trim") + "");
+                driver.setPassword(obj.getString("password"));
 
-                appData.setAccountName(driver.getIdNumber());
-                AppHelper.savePref(context, AppHelper.passLoginKey, driver.getIdNumber());
+                appData.setPassword(driver.getPassword());
+                AppHelper.savePref(context, AppHelper.passLoginKey, driver.getPassword());
 
                 if (prices != null) {
                     List<FareTier> price = new ArrayList<FareTier>();
@@ -141,33 +141,33 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
                 AppHelper.logError("Set prefference info driver");
 
                 AppHelper.logDebug(driver.getDriverId() + "");
-                AppHelper.logDebug(driver.getPhone() + "");
+                AppHelper.logDebug(driver.getRegistryNumber() + "");
                 AppHelper.logDebug(driver.getName() + "");
-                AppHelper.logDebug(driver.getVehicleDescription() + "");
-                AppHelper.logDebug(driver.getAddress() + "");
-                AppHelper.logDebug(driver.getPhotoUrl() + "");
-                AppHelper.logDebug(driver.getModel() + "");
+                AppHelper.logDebug(driver.getVehicle() + "");
+                AppHelper.logDebug(driver.getPhone() + "");
+                AppHelper.logDebug(driver.getCompany() + "");
+                AppHelper.logDebug(driver.getAvatar() + "");
                 AppHelper.logDebug(driver.getRating() + "");
-                if (appData.getVehicleType() == 1) {
+                if (appData.getUserType() == 1) {
                     AppHelper.savePref(context, AppHelper.driverIdKey, String.valueOf(driver.getDriverId()));
-                } else if (appData.getVehicleType() == 3) {
+                } else if (appData.getUserType() == 3) {
                     AppHelper.savePref(context, AppHelper.customerIdKey, String.valueOf(driver.getDriverId()));
                 }
                 AppHelper.savePref(context, AppHelper.driverPhoneKey, String.valueOf(driver.getPhone()));
 
                 AppHelper.savePref(context, AppHelper.nameKey, String.valueOf(driver.getName()));
                 AppHelper.savePref(context, AppHelper.vehicleKey, String.valueOf(driver.getVehicle()));
-                AppHelper.savePref(context, AppHelper.regNumKey, String.valueOf(driver.getAddress()));
-                AppHelper.savePref(context, AppHelper.companyKey, String.valueOf(driver.getPhotoUrl()));
-                AppHelper.savePref(context, AppHelper.avatarKey, String.valueOf(driver.getModel()));
+                AppHelper.savePref(context, AppHelper.regNumKey, String.valueOf(driver.getRegistryNumber()));
+                AppHelper.savePref(context, AppHelper.companyKey, String.valueOf(driver.getCompany()));
+                AppHelper.savePref(context, AppHelper.avatarKey, String.valueOf(driver.getAvatar()));
                 AppHelper.savePref(context, AppHelper.voteKey, String.valueOf(driver.getRating()));
 
                 AppHelper.savePref(context, AppHelper.emailKey, String.valueOf(driver.getColor()));
-                AppHelper.savePref(context, AppHelper.makeKey, String.valueOf(driver.getNickname()));
-                AppHelper.savePref(context, AppHelper.modelKey, String.valueOf(driver.getExperience()));
-                AppHelper.savePref(context, AppHelper.yearKey, String.valueOf(driver.getPromoCode()));
-                AppHelper.savePref(context, AppHelper.trimKey, String.valueOf(driver.getRemark()));
-                AppHelper.savePref(context, AppHelper.passLoginKey, String.valueOf(driver.getIdNumber()));
+                AppHelper.savePref(context, AppHelper.makeKey, String.valueOf(driver.getMake()));
+                AppHelper.savePref(context, AppHelper.modelKey, String.valueOf(driver.getModel()));
+                AppHelper.savePref(context, AppHelper.yearKey, String.valueOf(driver.getYear()));
+                AppHelper.savePref(context, AppHelper.trimKey, String.valueOf(driver.getTrim()));
+                AppHelper.savePref(context, AppHelper.passLoginKey, String.valueOf(driver.getPassword()));
 
                 AppHelper.savePref(context, AppHelper.priceCountKey, String.valueOf(driver.getFareTiers().size()));
                 for (int i = 0; i < driver.getFareTiers().size(); i++) {
@@ -192,7 +192,7 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
 
         if (loginOk == 0) {
-            AppHelper.showInternetDialog(((android.support.v4.app.p) context).f(), R.string.app_name, R.string.message_poorconnect);
+            AppHelper.showInternetDialog(((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager(), R.string.app_name, R.string.message_poorconnect);
         } else {
             Intent intent = new Intent(context, ActivityWindow.class);
             context.startActivity(intent);

@@ -10,7 +10,7 @@ import dvms.easygo.ActivityWindow;
 import dvms.easygo.R;
 import dvms.easygo.crypto.EasyGoDao;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.ServerResponse;
+import dvms.easygo.model.Option;
 import dvms.easygo.service.LocationService;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
@@ -25,9 +25,9 @@ import org.json.JSONObject;
  * Polls the zone's server for the current order and updates the screen from the state it reports.
  * The constructor needs a context that is an ActivityWindow, because it casts it.
  */
-public class DriverPositionTask extends AsyncTask<Void, Void, ServerResponse> {
+public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
   private ActivityWindow activity;
-  private com.google.android.gms.maps.c map;
+  private com.google.android.gms.maps.GoogleMap map;
 
   private Context context;
 
@@ -36,47 +36,47 @@ public class DriverPositionTask extends AsyncTask<Void, Void, ServerResponse> {
     this.context = context;
     // The map is taken only when a fragment is attached, so it may stay null.
     if (activity.getFragment() != null) {
-      map = activity.getFragment().getMap();
+      map = activity.getFragment().getGoogleMap();
     }
   }
 
   @Override
-  protected ServerResponse doInBackground(Void... params) {
+  protected Option doInBackground(Void... params) {
     String encryptedData;
 
     AppData appData = ((AppData) (activity).getApplicationContext());
-    AppHelper.logInfo("Zone = " + appData.getPickupAddress());
+    AppHelper.logInfo("Zone = " + appData.getZone());
     // The zone decides both the server URL and the payload. "vn" is matched literally and the
     // other zones against string resources, all ignoring case. getPickupAddress() must not return
     // null.
-    if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+    if (appData.getZone().equalsIgnoreCase("vn")) {
       // The URL is stored in a shared static field and read back by the post below, so each branch
       // must set it before the request.
       HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
       encryptedData = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
 
-    } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
+    } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
       HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
       encryptedData = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
 
-    } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
+    } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
       HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
       encryptedData = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
 
-    } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
+    } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
       HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
       encryptedData = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
 
-    } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
+    } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
       HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
       encryptedData = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
 
-    } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
+    } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
       HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
       encryptedData = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 
     } else {
-      AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+      AppHelper.logError("loi app server [" + appData.getZone() + "]");
       return null;
     }
 
@@ -84,23 +84,23 @@ public class DriverPositionTask extends AsyncTask<Void, Void, ServerResponse> {
     Map<String, String> param = new HashMap<String, String>();
     param.put("flag", "DVMS_positiondriver");
     param.put("dvms", encryptedData);
-    param.put("idcustomer", String.valueOf(appData.getCityId()));
-    param.put("iddriver", String.valueOf(appData.getRegionId()));
-    param.put("type", String.valueOf(appData.getVehicleType()));
+    param.put("idcustomer", String.valueOf(appData.getCustomerId()));
+    param.put("iddriver", String.valueOf(appData.getDriverId()));
+    param.put("type", String.valueOf(appData.getUserType()));
     // Coordinates are sent only for vehicle type 1 and only while a fragment and its location are
     // available. Otherwise the keys are left out.
-    if (appData.getVehicleType() == 1) {
-      if (activity.getFragment()!=null && activity.getFragment().getMyLocation() != null) {
-        param.put("latitude", String.valueOf(activity.getFragment().getMyLocation().getLatitude()));
-        param.put("longitude", String.valueOf(activity.getFragment().getMyLocation().getLongitude()));
+    if (appData.getUserType() == 1) {
+      if (activity.getFragment()!=null && activity.getFragment().getLastLocation() != null) {
+        param.put("latitude", String.valueOf(activity.getFragment().getLastLocation().getLatitude()));
+        param.put("longitude", String.valueOf(activity.getFragment().getLastLocation().getLongitude()));
       }
     }
-    ServerResponse response = HttpClientUtil.postRequest(HttpClientUtil.lastResponse, param);
+    Option response = HttpClientUtil.postRequest(HttpClientUtil.lastResponse, param);
     return response;
   }
 
   @Override
-  protected void onPostExecute(ServerResponse response) {
+  protected void onPostExecute(Option response) {
     super.onPostExecute(response);
     if (response != null) {
       // Only an index of 200 is handled. Any other value, or a null response, is ignored.
@@ -231,7 +231,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, ServerResponse> {
               // This is reached for any other state, and also for typeTaxi with user type 0 or 3.
               // Only those two user types with a driver marker move the marker.
               if ((activity.getUserType() == 0 || activity.getUserType() == 3)
-                  && activity.getFragment().getDriverMarker() != null) {
+                  && activity.getFragment().getTrackMarker() != null) {
                 AppHelper.logInfo("Zoo update Pos driver");
 
                 AppHelper.logError("stateScreen[" + AppHelper.isSilent
@@ -247,7 +247,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, ServerResponse> {
                   // its last place.
                   if (lat != 0 && lng != 0) {
                     AppHelper.logError("Update postion drvier");
-                    activity.getFragment().getDriverMarker().moveTo(new LatLng(lat, lng));
+                    activity.getFragment().getTrackMarker().setPosition(new LatLng(lat, lng));
 
                   }
                 } else {

@@ -45,31 +45,31 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
     protected Option doInBackground(final String... params) {
         driver = new Driver();
         String enc;
-        if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+        if (appData.getZone().equalsIgnoreCase("vn")) {
             HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
             enc = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(
                 R.string.zone_asia))) {
             HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
             enc = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(
                 R.string.zone_eu))) {
             HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
             enc = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(
                 R.string.zone_latin_america))) {
             HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
             enc = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(
                 R.string.zone_mid_east_africa))) {
             HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
             enc = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(
                 R.string.zone_north_america))) {
             HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
             enc = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
         } else {
-            AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+            AppHelper.logError("loi app server [" + appData.getZone() + "]");
             return null;
         }
 
@@ -82,21 +82,20 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
         } else {
             httpParams.put("flag", "DVMS_registerdriver");
             AppHelper.logInfo("flag = DVMS_registerdriver");
-            if (!appData.getPhone().equals("")) {
-                httpParams.put("devicekey", appData.getPhone());
-                driver.setEta(appData.getPhone());
+            if (!appData.getDeviceKey().equals("")) {
+                httpParams.put("devicekey", appData.getDeviceKey());
+                driver.setDeviceKey(appData.getDeviceKey());
             } else {
                 httpParams.put("devicekey", AppHelper.getPref(
                         context,
-                        AppHelper.getPref(context,
-                                AppHelper.deviceIdKey)));
-                appData.setPhone(AppHelper.getPref(
+                                AppHelper.deviceIdKey));
+                appData.setDeviceKey(AppHelper.getPref(
                         context,
-                        AppHelper.getPref(context, AppHelper.deviceIdKey)));
-                driver.setEta(appData.getPhone());
+                        AppHelper.deviceIdKey));
+                driver.setDeviceKey(appData.getDeviceKey());
             }
             httpParams.put("devicetype", "Android");
-            driver.setCarPlate("Android");
+            driver.setDeviceType("Android");
         }
         // Post to server information
         httpParams.put("name", params[0]);
@@ -108,14 +107,14 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
 
         driver.setName(params[0]);
         driver.setVehicle(params[1]);
-        driver.setPhone(params[2]);
-        driver.setPhotoUrl(params[3]);
+        driver.setRegistryNumber(params[2]);
+        driver.setCompany(params[3]);
         driver.setDriverId(Integer.parseInt(params[4]));
-        driver.setAddress(params[5]);
+        driver.setPhone(params[5]);
 
         if (!update) {
             httpParams.put("password", params[6]);
-            driver.setIdNumber(params[6]);
+            driver.setPassword(params[6]);
         }
         httpParams.put("email", params[7]);
         // add extra data(make, model, year, trim);
@@ -125,10 +124,10 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
         httpParams.put("trim", params[12]);
 
         driver.setColor(params[7]);
-        driver.setNickname(params[9]);
-        driver.setExperience(params[10]);
-        driver.setPromoCode(params[11]);
-        driver.setRemark(params[12]);
+        driver.setMake(params[9]);
+        driver.setModel(params[10]);
+        driver.setYear(params[11]);
+        driver.setTrim(params[12]);
         driver.setFareTiers(new ArrayList());
 
         for (int i = 0; i < pr.size(); ++i) {
@@ -157,7 +156,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
             String result = HttpClientUtil.uploadFile(HttpClientUtil.lastResponse,
                     params[8],
                     "avatar", httpParams);
-            driver.setModel(params[8]);
+            driver.setAvatar(params[8]);
             option = new Option();
             option.setName(result);
             option.setIndex(200);
@@ -192,35 +191,35 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                         try {
                             AppHelper.logError("*************" + json.getInt("iduser"));
                             driver.setDriverId(json.getInt("iduser"));
-                            driver.setAddress(json.getString("phone"));
+                            driver.setPhone(json.getString("phone"));
                             driver.setName(json.getString("name"));
                             driver.setVehicle(json.getString("vehicle"));
-                            driver.setPhone(json.getString("registernumber"));
-                            driver.setPhotoUrl(json.getString("company"));
-                            driver.setModel(json.getString("avatar"));
+                            driver.setRegistryNumber(json.getString("registernumber"));
+                            driver.setCompany(json.getString("company"));
+                            driver.setAvatar(json.getString("avatar"));
                             driver.setColor(json.getString("email"));
                             if (!json.isNull("devicekey")) {
-                                driver.setEta(json.getString("devicekey"));
+                                driver.setDeviceKey(json.getString("devicekey"));
                             }
                             if (!json.isNull("devicetype")) {
-                                driver.setCarPlate(json.getString("devicetype"));
+                                driver.setDeviceType(json.getString("devicetype"));
                             }
-                            driver.setNickname(json.getString("make"));
-                            driver.setExperience(json.getString("model"));
-                            driver.setPromoCode(json.getString("year"));
-                            driver.setRemark(json.getString("trim"));
-                            appData.setPhone(driver.getEta());
+                            driver.setMake(json.getString("make"));
+                            driver.setModel(json.getString("model"));
+                            driver.setYear(json.getString("year"));
+                            driver.setTrim(json.getString("trim"));
+                            appData.setDeviceKey(driver.getDeviceKey());
                             if (!json.isNull("password")) {
-                                driver.setIdNumber(json.getString("password"));
-                                appData.setAccountName(driver.getIdNumber());
+                                driver.setPassword(json.getString("password"));
+                                appData.setPassword(driver.getPassword());
                                 AppHelper.savePref(context, AppHelper.passLoginKey,
-                                        driver.getIdNumber());
+                                        driver.getPassword());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (update) {
-                            if (appData.getVehicleType() == 1) {
+                            if (appData.getUserType() == 1) {
                                 AppHelper.savePref(
                                         context,
                                         AppHelper.userKey,
@@ -230,7 +229,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                                         AppHelper.driverIdKey,
                                         new StringBuilder(String.valueOf(driver
                                                 .getDriverId())).toString());
-                            } else if (appData.getVehicleType() == 3) {
+                            } else if (appData.getUserType() == 3) {
                                 AppHelper.savePref(context, AppHelper.userKey,
                                         "3");
                                 AppHelper.savePref(context,
@@ -243,27 +242,27 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                             AppHelper.savePref(context, AppHelper.userKey, "1");
 
                             appData.setSelectedDriver(driver);
-                            appData.setRegionId(driver.getDriverId());
-                            AppHelper.logError("driver ID[" + appData.getRegionId() + "]");
-                            appData.setUserName(driver.getAddress());
-                            appData.setAccountName(driver.getIdNumber());
+                            appData.setDriverId(driver.getDriverId());
+                            AppHelper.logError("driver ID[" + appData.getDriverId() + "]");
+                            appData.setUserName(driver.getPhone());
+                            appData.setPassword(driver.getPassword());
                             AppHelper.savePref(context, AppHelper.driverIdKey,
                                     new StringBuilder(String.valueOf(driver
                                             .getDriverId())).toString());
                             AppHelper.savePref(
                                     context,
                                     AppHelper.driverPhoneKey,
-                                    driver.getAddress());
+                                    driver.getPhone());
                             AppHelper.savePref(context,
                                     AppHelper.passLoginKey,
-                                    driver.getIdNumber());
+                                    driver.getPassword());
                         }
                         AppHelper
                                 .savePref(
                                         context,
                                         AppHelper.driverPhoneKey,
                                         new StringBuilder(String.valueOf(driver
-                                                .getAddress())).toString());
+                                                .getPhone())).toString());
                         AppHelper.savePref(context, AppHelper.nameKey,
                                 new StringBuilder(String.valueOf(driver
                                         .getName())).toString());
@@ -272,12 +271,12 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                                         .getVehicle())).toString());
                         AppHelper.savePref(context, AppHelper.regNumKey,
                                 new StringBuilder(String.valueOf(driver
-                                        .getPhone())).toString());
+                                        .getRegistryNumber())).toString());
                         AppHelper.savePref(
                                 context,
                                 AppHelper.companyKey,
                                 new StringBuilder(String.valueOf(driver
-                                        .getPhotoUrl())).toString());
+                                        .getCompany())).toString());
                         AppHelper.savePref(context, AppHelper.avatarKey,
                                 new StringBuilder(String.valueOf(driver
                                         .getAvatar())).toString());
@@ -288,13 +287,13 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                                 new StringBuilder(String.valueOf(driver
                                         .getColor())).toString());
                         AppHelper.savePref(context, AppHelper.makeKey,
-                                driver.getNickname());
+                                driver.getMake());
                         AppHelper.savePref(context, AppHelper.modelKey,
-                                driver.getExperience());
+                                driver.getModel());
                         AppHelper.savePref(context, AppHelper.yearKey,
-                                driver.getPromoCode());
+                                driver.getYear());
                         AppHelper.savePref(context, AppHelper.trimKey,
-                                driver.getRemark());
+                                driver.getTrim());
                         // save prices
                         AppHelper
                                 .savePref(
@@ -337,7 +336,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                                             .toString());
                         }
 
-                        if (appData.getVehicleType() == 1) {
+                        if (appData.getUserType() == 1) {
                             new ImageLoader(activity).clearCache();
                         }
 
@@ -346,7 +345,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                                 .newInstance(
                                         R.string.app_name,
                                         R.string.msg_update_success);
-                        success.a(activity.f(),
+                        success.show(activity.getSupportFragmentManager(),
                                 "dialogUpdatesuccess");
                         break;
                     }
@@ -355,7 +354,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                         MessageDialogFragment errReg = MessageDialogFragment.newInstance(
                                 R.string.title_notice,
                                 R.string.msg_update_faile, context.getString(R.string.label_ok));
-                        errReg.a(activity.f(),
+                        errReg.show(activity.getSupportFragmentManager(),
                                 "dialogUpdatefaile");
                         break;
                 }
@@ -366,7 +365,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                 MessageDialogFragment errConn = MessageDialogFragment.newInstance(
                         R.string.app_name,
                         R.string.msg_update_faile, context.getString(R.string.label_ok));
-                errConn.a(activity.f(),
+                errConn.show(activity.getSupportFragmentManager(),
                         "dialogUpdatefaile");
             }
         } else {
@@ -375,7 +374,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
             MessageDialogFragment errConn = MessageDialogFragment.newInstance(
                     R.string.app_name,
                     R.string.msg_update_faile, context.getString(R.string.label_ok));
-            errConn.a(activity.f(),
+            errConn.show(activity.getSupportFragmentManager(),
                     "dialogUpdatefaile");
         }
     }

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DriverToCustomerTask extends AsyncTask {
+public class DriverToCustomerTask extends AsyncTask<Void, Void, Object> {
 
 	private Activity activity;
 	private ProgressDialog progressDialog;
@@ -29,7 +29,7 @@ public class DriverToCustomerTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected Object doInBackground(Void... params) {
 		return sendDriverRequest((Void[]) params);
 	}
 
@@ -51,7 +51,7 @@ public class DriverToCustomerTask extends AsyncTask {
 		appData = (AppData) activity.getApplicationContext();
 		HttpClientUtil.lastResponse = HttpClientUtil.serverUrl;
 		
-		AppHelper.logInfo("Zone = "+appData.getPickupAddress());
+		AppHelper.logInfo("Zone = "+appData.getZone());
 		String dvms = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRXMUdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
 		
 		Map<String, String> map = new HashMap<String, String>();
@@ -59,13 +59,13 @@ public class DriverToCustomerTask extends AsyncTask {
 		map.put("flag", "DVMS_drivertocustomer");
 		map.put("dvms", dvms);
 		
-		if (appData.getVehicleType() == 3)
-			map.put("iduser", String.valueOf(appData.getCityId()));
-		else if (appData.getVehicleType() == 1)
-			map.put("iduser", String.valueOf(appData.getRegionId()));
+		if (appData.getUserType() == 3)
+			map.put("iduser", String.valueOf(appData.getCustomerId()));
+		else if (appData.getUserType() == 1)
+			map.put("iduser", String.valueOf(appData.getDriverId()));
 		
-		map.put("type", String.valueOf(appData.getVehicleType()));
-		map.put("zipcode", appData.getDestinationAddress());
+		map.put("type", String.valueOf(appData.getUserType()));
+		map.put("zipcode", appData.getZipcode());
 		
 		return HttpClientUtil.postRequest(HttpClientUtil.lastResponse,	map);
 	}
@@ -84,7 +84,7 @@ public class DriverToCustomerTask extends AsyncTask {
 				|| response.getName().equals("")) {
 			MessageDialogFragment.newInstance(R.string.title_notice,
 					R.string.msg_getdata_faile, owner.getString(R.string.label_ok))
-					.a(owner.f(), "msgNotice");
+					.show(owner.getSupportFragmentManager(), "msgNotice");
 			return;
 		}
 
@@ -93,29 +93,29 @@ public class DriverToCustomerTask extends AsyncTask {
 			int status = json.getInt("notice");
 			if (status == 1) {
 
-				if (appData.getVehicleType() == 1) {
+				if (appData.getUserType() == 1) {
 					AppHelper.savePref(activity, AppHelper.userKey, "3");
-					appData.setVehicleType(3);
-					appData.setCityId(appData.getRegionId());
-					appData.setRegionId(-1);
+					appData.setUserType(3);
+					appData.setCustomerId(appData.getDriverId());
+					appData.setDriverId(-1);
 					AppHelper.savePref(activity,
 							AppHelper.driverIdKey,
-							String.valueOf(appData.getRegionId()));
+							String.valueOf(appData.getDriverId()));
 					AppHelper.savePref(activity,
 							AppHelper.customerIdKey,
-							String.valueOf(appData.getCityId()));
-				}else if(appData.getVehicleType() == 3){
+							String.valueOf(appData.getCustomerId()));
+				}else if(appData.getUserType() == 3){
 					AppHelper.savePref(activity,
 							AppHelper.userKey, "1");
-					appData.setVehicleType(1);
-					appData.setRegionId(appData.getCityId());
-					appData.setCityId(-1);
+					appData.setUserType(1);
+					appData.setDriverId(appData.getCustomerId());
+					appData.setCustomerId(-1);
 					AppHelper.savePref(owner, AppHelper.customerIdKey,
-							String.valueOf(appData.getCityId()));
+							String.valueOf(appData.getCustomerId()));
 					AppHelper.savePref(activity,
 							AppHelper.driverIdKey,
-							String.valueOf(appData.getRegionId()));
-					appData.setUserSession(AppHelper.buildDriverModel(appData.getRegionId(),activity));
+							String.valueOf(appData.getDriverId()));
+					appData.setSelectedDriver(AppHelper.buildDriverModel(appData.getDriverId(),activity));
 				}
 				// cap nhat trang thai giao dien.
 				owner.refreshUserMode();
@@ -123,14 +123,14 @@ public class DriverToCustomerTask extends AsyncTask {
 					MessageDialogFragment.newInstance(R.string.title_notice,
 							R.string.msg_getdata_faile,
 							owner.getString(R.string.label_ok))
-							.a(owner.f(), "msgNotice");
+							.show(owner.getSupportFragmentManager(), "msgNotice");
 
 			}
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 			MessageDialogFragment.newInstance(R.string.title_notice,
 					R.string.msg_getdata_faile, owner.getString(R.string.label_ok))
-					.a(owner.f(), "msgNotice");
+					.show(owner.getSupportFragmentManager(), "msgNotice");
 		}
 	}
 	

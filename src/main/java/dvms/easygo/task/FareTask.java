@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * screen into fare view. The constructor casts the context to ActivityWindow and its application
  * to AppData, so it must be created from that activity.
  */
-public class FareTask extends AsyncTask {
+public class FareTask extends AsyncTask<String, Void, Object> {
 
     private Context context;
     private ActivityWindow activity;
@@ -51,28 +51,28 @@ public class FareTask extends AsyncTask {
         // Zone matching ignores case. "vn" is compared literally, and the other zones come from
         // string resources. Each branch stores its target URL in the shared
         // HttpClientUtil.lastResponse, which the post below reads.
-        if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+        if (appData.getZone().equalsIgnoreCase("vn")) {
             HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
             baseServerUri = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
             HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
             baseServerUri = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
             HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
             baseServerUri = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
             HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
             baseServerUri = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
             HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
             baseServerUri = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
             HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
             baseServerUri = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
         } else {
             // For an unknown zone nothing is sent. The null result makes onPostExecute show the
             // failure dialog.
-            AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+            AppHelper.logError("loi app server [" + appData.getZone() + "]");
             return null;
         }
 
@@ -113,9 +113,9 @@ public class FareTask extends AsyncTask {
 
                     // The map is cleared before the own marker is rebuilt, so the new marker is
                     // not wiped.
-                    activity.getGoogleMap().c();
-                    activity.setMyMarker((com.google.android.gms.maps.model.d) null);
-                    activity.getGoogleMap().a((com.google.android.gms.maps.o) activity);
+                    activity.getGoogleMap().clear();
+                    activity.setMyMarker((com.google.android.gms.maps.model.Marker) null);
+                    activity.getGoogleMap().setOnMyLocationChangeListener((com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) activity);
                     // Notifications and location tracking are switched off before
                     // updateCurrentLocation runs.
                     AppHelper.notifyEnabled = false;
@@ -123,8 +123,8 @@ public class FareTask extends AsyncTask {
                     activity.updateCurrentLocation();
                     // Without a current location the map is left with no own marker.
                     if (activity.getCurrentLocation() != null) {
-                        MarkerOptions or = activity.buildMarkerOptions(appData.getVehicleType(), activity.getCurrentLocation());
-                        activity.setMyMarker(activity.getGoogleMap().a(or));
+                        MarkerOptions or = activity.buildMarkerOptions(appData.getUserType(), activity.getCurrentLocation());
+                        activity.setMyMarker(activity.getGoogleMap().addMarker(or));
                     }
 
                     // The view references are nulled after removal so later checks see these
@@ -144,12 +144,12 @@ public class FareTask extends AsyncTask {
             }
         } else {
             MessageDialogFragment.newInstance(R.string.app_name, context.getString(R.string.msg_request_faile), context.getString(R.string.label_close))
-                    .a(activity.f(), "dialogmessage");
+                    .show(activity.getSupportFragmentManager(), "dialogmessage");
         }
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         // The cast needs execute to be called with String arguments, or it throws
         // ClassCastException.
         return sendFareRequest((String[]) params);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Reports the end of a trip to the zone's server. Missing trip data is filled from saved
  * preferences, and the outcome is stored under finishOkKey as "true" or "false".
  */
-public class FinishTripTask extends AsyncTask {
+public class FinishTripTask extends AsyncTask<Void, Void, Object> {
 
     private Context context;
     private ActivityWindow activity;
@@ -48,104 +48,104 @@ public class FinishTripTask extends AsyncTask {
         // appData is first assigned here, and handleFinishResponse uses it, so this must run
         // before the response is handled.
         this.appData = (AppData) context.getApplicationContext();
-        AppHelper.logInfo("Zone = " + appData.getPickupAddress());
-        if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+        AppHelper.logInfo("Zone = " + appData.getZone());
+        if (appData.getZone().equalsIgnoreCase("vn")) {
             HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
             baseServerUri = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
             HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
             baseServerUri = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
             HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
             baseServerUri = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
             HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
             baseServerUri = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
             HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
             baseServerUri = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
             HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
             baseServerUri = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
         } else {
-            AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+            AppHelper.logError("loi app server [" + appData.getZone() + "]");
             return null;
         }
 
         Map<String, String> postParams = new HashMap<>();
         postParams.put("flag", "DVMS_finish");
         postParams.put("dvms", baseServerUri);
-        postParams.put("iddriver", String.valueOf(appData.getRegionId()));
-        postParams.put("idcustomer", String.valueOf(appData.getCityId()));
+        postParams.put("iddriver", String.valueOf(appData.getDriverId()));
+        postParams.put("idcustomer", String.valueOf(appData.getCustomerId()));
         // A cached value of 0 counts as unset and is reloaded from totalPriceKey, so this field
         // carries the trip price here. An unparseable preference leaves it at 0.
-        if (appData.getLatitudeCache() == 0) {
+        if (appData.getTotalPrice() == 0) {
             double cpPrice = 0;
             try {
                 cpPrice = Double.parseDouble(AppHelper.getPrefOrDefault(context, AppHelper.totalPriceKey, "0"));
-                appData.setLatitudeCache(cpPrice);
+                appData.setTotalPrice(cpPrice);
             } catch (Exception e) {
-                appData.setLatitudeCache(0);
+                appData.setTotalPrice(0);
             }
         }
         // With a selected driver, the sent price never falls below that driver's minimum. For
         // example, a cached 12000 with a minimum of 15000 sends 15000. Without a driver the cached
         // value is sent as is, even 0.
         if (appData.getSelectedDriver() != null) {
-            if (appData.getLatitudeCache() < appData.getSelectedDriver().getMinPrice()) { // gia hien tai nho hon gia toi thieu
+            if (appData.getTotalPrice() < appData.getSelectedDriver().getMinPrice()) { // gia hien tai nho hon gia toi thieu
                 postParams.put("price", String.valueOf(appData.getSelectedDriver().getMinPrice())); // thanh gia toi thieu
             } else { // gia hien tai lon hon hoac bang gia toi thieu
-                postParams.put("price", String.valueOf(appData.getLatitudeCache()));
+                postParams.put("price", String.valueOf(appData.getTotalPrice()));
             }
         } else {
-            postParams.put("price", String.valueOf(appData.getLatitudeCache()));
+            postParams.put("price", String.valueOf(appData.getTotalPrice()));
         }
 
         // For types 0 and 3 the user name is the customer phone and the service type is the driver
         // phone. For type 1 the two roles swap. Any other type sends no createdby or phone fields.
         // getUserName and getServiceType must not be null, since equals is called on them.
-        if (appData.getVehicleType() == 0 || appData.getVehicleType() == 3) {
+        if (appData.getUserType() == 0 || appData.getUserType() == 3) {
             // -1 marks a missing id. If the saved id cannot be parsed, it stays -1.
-            if (appData.getCityId() == -1) {
+            if (appData.getCustomerId() == -1) {
                 try {
                     int result = Integer.parseInt(AppHelper.getPrefOrDefault(context, AppHelper.customerIdKey, "-1"));
-                    appData.setCityId(result);
+                    appData.setCustomerId(result);
                 } catch (Exception e) {
                     // ignore
                 }
             }
-            postParams.put("createdby", String.valueOf(appData.getCityId()));
+            postParams.put("createdby", String.valueOf(appData.getCustomerId()));
             if (appData.getUserName().equals("")) {
                 appData.setUserName(AppHelper.getPrefOrDefault(context, AppHelper.finishCustomerPhoneKey, ""));
             }
-            if (appData.getServiceType().equals("")) {
-                appData.setServiceType(AppHelper.getPrefOrDefault(context, AppHelper.finishDriverPhoneKey, ""));
+            if (appData.getOtherPhone().equals("")) {
+                appData.setOtherPhone(AppHelper.getPrefOrDefault(context, AppHelper.finishDriverPhoneKey, ""));
             }
             postParams.put("customerphone", appData.getUserName());
-            postParams.put("driverphone", appData.getServiceType());
-        } else if (appData.getVehicleType() == 1) {
-            if (appData.getRegionId() == -1) {
+            postParams.put("driverphone", appData.getOtherPhone());
+        } else if (appData.getUserType() == 1) {
+            if (appData.getDriverId() == -1) {
                 try {
                     int result = Integer.parseInt(AppHelper.getPrefOrDefault(context, AppHelper.driverIdKey, "-1"));
-                    appData.setRegionId(result);
+                    appData.setDriverId(result);
                 } catch (Exception e) {
-                    appData.setRegionId(-1);
+                    appData.setDriverId(-1);
                 }
             }
-            postParams.put("createdby", String.valueOf(appData.getRegionId()));
+            postParams.put("createdby", String.valueOf(appData.getDriverId()));
             if (appData.getUserName().equals("")) {
                 appData.setUserName(AppHelper.getPrefOrDefault(context, AppHelper.finishDriverPhoneKey, ""));
             }
-            if (appData.getServiceType().equals("")) {
-                appData.setServiceType(AppHelper.getPrefOrDefault(context, AppHelper.finishCustomerPhoneKey, ""));
+            if (appData.getOtherPhone().equals("")) {
+                appData.setOtherPhone(AppHelper.getPrefOrDefault(context, AppHelper.finishCustomerPhoneKey, ""));
             }
-            postParams.put("customerphone", appData.getServiceType());
+            postParams.put("customerphone", appData.getOtherPhone());
             postParams.put("driverphone", appData.getUserName());
         }
 
         // The begin point comes from the saved begin coordinates. A -1 in either coordinate resets
         // both to 0.
-        if (appData.getCachedLocation() == null) {
+        if (appData.getStartLatLng() == null) {
             double lat = 0;
             double lon = 0;
             try {
@@ -160,7 +160,7 @@ public class FinishTripTask extends AsyncTask {
                 lon = 0;
             }
             LatLng origin = new LatLng(lat, lon);
-            appData.setCachedLocation(origin);
+            appData.setStartLatLng(origin);
         }
 
         // The end point is the current location, else the begin point. Any exception gives (0, 0).
@@ -169,8 +169,8 @@ public class FinishTripTask extends AsyncTask {
                 ActivityWindow activity = (ActivityWindow) context;
                 if (activity.getCurrentLocation() != null) {
                     appData.setOrigin(new LatLng(activity.getCurrentLocation().latitude, activity.getCurrentLocation().longitude));
-                } else if (appData.getCachedLocation() != null) {
-                    appData.setOrigin(appData.getCachedLocation());
+                } else if (appData.getStartLatLng() != null) {
+                    appData.setOrigin(appData.getStartLatLng());
                 }
             } catch (Exception e) {
                 appData.setOrigin(new LatLng(0, 0));
@@ -179,8 +179,8 @@ public class FinishTripTask extends AsyncTask {
 
         // Both points are non-null here, because the begin point is always set above and then
         // serves as the end point's fallback.
-        postParams.put("longitude_begin", String.valueOf(appData.getCachedLocation().longitude));
-        postParams.put("latitude_begin", String.valueOf(appData.getCachedLocation().latitude));
+        postParams.put("longitude_begin", String.valueOf(appData.getStartLatLng().longitude));
+        postParams.put("latitude_begin", String.valueOf(appData.getStartLatLng().latitude));
         postParams.put("longitude_end", String.valueOf(appData.getOrigin().longitude));
         postParams.put("latitude_end", String.valueOf(appData.getOrigin().latitude));
 
@@ -222,8 +222,8 @@ public class FinishTripTask extends AsyncTask {
                         case 1:
                             AppHelper.logInfo("finish success");
                             appData.setOrigin(null);
-                            appData.setLongitudeCache(0);
-                            appData.setLatitudeCache(0);
+                            appData.setTotalKm(0);
+                            appData.setTotalPrice(0);
                             AppHelper.savePref(context, AppHelper.finishOkKey, "true");
 
                             if (activity.getUserType() != 0) {
@@ -234,8 +234,8 @@ public class FinishTripTask extends AsyncTask {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     appData.setOrigin(null);
-                    appData.setLongitudeCache(0);
-                    appData.setLatitudeCache(0);
+                    appData.setTotalKm(0);
+                    appData.setTotalPrice(0);
                     AppHelper.savePref(context, AppHelper.finishOkKey, "false");
                 }
             } else {
@@ -247,7 +247,7 @@ public class FinishTripTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return sendFinishRequest((Void[]) params);
     }
 

@@ -62,7 +62,7 @@ class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<String,
 		if(fetcher.infoPending && fetcher.infoText != null && fetcher.closeButton != null){
 			fetcher.activity.setSecondaryPhone(fetcher.startAddress);
 			fetcher.activity.setOrderCode(fetcher.endAddress);
-			fetcher.activity.setFareState(fetcher.duration);
+			fetcher.activity.setFareState(fetcher.distance);
 			String info = fetcher.activity.getString(R.string.label_startpoint) + ": " + 
 							fetcher.startAddress + "\n\n" + fetcher.activity.getString(R.string.label_endpoint) + 
 							": " + fetcher.endAddress;
@@ -75,10 +75,10 @@ class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<String,
 			if (fetcher.activity.getStartMarker() != null
 					&& fetcher.activity.getEndMarker() != null) {
 				AppHelper.logError("Marker start va end khac null");
-				LatLng starPos = fetcher.activity.getStartMarker().c();
-				LatLng endPos = fetcher.activity.getEndMarker().c();
-				fetcher.activity.getStartMarker().a();
-				fetcher.activity.getEndMarker().a();
+				LatLng starPos = fetcher.activity.getStartMarker().getPosition();
+				LatLng endPos = fetcher.activity.getEndMarker().getPosition();
+				fetcher.activity.getStartMarker().remove();
+				fetcher.activity.getEndMarker().remove();
 				fetcher.activity.setStartMarker(fetcher.map.addMarker(new MarkerOptions().position(starPos)
 						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120f))));
 				fetcher.activity.setEndMarker(fetcher.map.addMarker(new MarkerOptions().position(endPos)
@@ -105,25 +105,25 @@ class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<String,
 				points.add(position);
 			}
 
-			fetcher.routeLine.a(points);
-			fetcher.routeLine.a(8f);
-			fetcher.routeLine.a(Color.argb(128, 0, 102, 176));
-			fetcher.routeLine.a(true);
-			fetcher.routeLine.b(1f);
+			fetcher.routeLine.addAll(points);
+			fetcher.routeLine.width(8f);
+			fetcher.routeLine.color(Color.argb(128, 0, 102, 176));
+			fetcher.routeLine.geodesic(true);
+			fetcher.routeLine.zIndex(1f);
 			
 		}
 
 		if(!AppHelper.isRunning){
 			fetcher.map.addPolyline(fetcher.routeLine);
-			fetcher.routeLine.a(15f);
-			fetcher.routeLine.a(Color.argb(128, 255, 128, 128));
-			fetcher.routeLine.a(true);
+			fetcher.routeLine.width(15f);
+			fetcher.routeLine.color(Color.argb(128, 255, 128, 128));
+			fetcher.routeLine.geodesic(true);
 			
 			fetcher.map.addPolyline(fetcher.routeLine);
 		}
 		
 		if(fetcher.trackUser){
-			List<LatLng> list = fetcher.routeLine.b();
+			List<LatLng> list = fetcher.routeLine.getPoints();
 			LatLng source = list.get(0);
 			LatLng destination = list.get(list.size()-1);
 			
@@ -134,20 +134,20 @@ class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<String,
 						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_guest))));
 				
 				if(fetcher.activity.getShadowMarker() != null)
-					fetcher.activity.getShadowMarker().a();
+					fetcher.activity.getShadowMarker().remove();
 				fetcher.activity.setShadowMarker(fetcher.map.addMarker(new MarkerOptions().position(destination)
 						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_taxi_choose))));
 				MapFragment.estimatedDistance = fetcher.distance;
 				fetcher.activity.setPhoneNumber(fetcher.distance);
 				
 					
-				LatLng center = new LatLng(fetcher.activity.getShadowMarker().c().a, 
-						fetcher.activity.getShadowMarker().c().b);
+				LatLng center = new LatLng(fetcher.activity.getShadowMarker().getPosition().latitude, 
+						fetcher.activity.getShadowMarker().getPosition().longitude);
 				CameraPosition camPos = new CameraPosition.Builder().target(center)
-							.a(fetcher.map.b().b).c(fetcher.map.b().d).a();
-				fetcher.map.a(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(camPos));
+							.zoom(fetcher.map.getCameraPosition().zoom).bearing(fetcher.map.getCameraPosition().bearing).build();
+				fetcher.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(camPos));
 				if(!AppHelper.isRunning)
-					fetcher.activity.getShadowMarker().e();
+					fetcher.activity.getShadowMarker().showInfoWindow();
 				
 			}else if(fetcher.userType == 1){
 				
@@ -156,10 +156,10 @@ class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<String,
 				fetcher.activity.setMyMarker(fetcher.pickupMarker);
 				
 				fetcher.guestMarker = fetcher.map.addMarker(new MarkerOptions().position(destination)
-						.a("estimated distance\n" + fetcher.distance + " meters\n" + fetcher.note)
+						.title("estimated distance\n" + fetcher.distance + " meters\n" + fetcher.note)
 						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_guest)));
 				if(!AppHelper.isRunning)
-					fetcher.guestMarker.e();
+					fetcher.guestMarker.showInfoWindow();
 				fetcher.activity.setWaypointMarker(fetcher.guestMarker);
 		
 			}

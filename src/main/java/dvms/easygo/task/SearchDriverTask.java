@@ -49,43 +49,43 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 
 	protected Option doInBackground(String... params) {
 
-		AppHelper.logInfo("*********Zone = " + appData.getPickupAddress());
+		AppHelper.logInfo("*********Zone = " + appData.getZone());
 		// Select the server and the "dvms" value for the current zone
 		String dvmsValue = "";
 		// The matched zone's server URL goes into the static HttpClientUtil.lastResponse, which
 		// the post request at the end reads. The assignment must come before that call.
 		// getPickupAddress() must not be null, or this comparison throws. Matching ignores case.
-		if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+		if (appData.getZone().equalsIgnoreCase("vn")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
 			dvmsValue = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(
+		} else if (appData.getZone().equalsIgnoreCase(
 				context.getString(R.string.zone_asia))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
 			dvmsValue = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(
+		} else if (appData.getZone().equalsIgnoreCase(
 				context.getString(R.string.zone_eu))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
 			dvmsValue = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(
+		} else if (appData.getZone().equalsIgnoreCase(
 				context.getString(R.string.zone_latin_america))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
 			dvmsValue = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(
+		} else if (appData.getZone().equalsIgnoreCase(
 				context.getString(R.string.zone_mid_east_africa))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
 			dvmsValue = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(
+		} else if (appData.getZone().equalsIgnoreCase(
 				context.getString(R.string.zone_north_america))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
 			dvmsValue = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 
 		} else {
-			AppHelper.logError("loi app server [" + appData.getPickupAddress()
+			AppHelper.logError("loi app server [" + appData.getZone()
 					+ "]");
 			// An unrecognised zone sends no request. The null result makes onPostExecute show the
 			// not-found message.
@@ -138,24 +138,24 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 						JSONObject jsonTemp = jsonCar
 								.getJSONObject("infos");
 						int id = jsonTemp.getInt("id");
-						driver.setId(id);
+						driver.setDriverId(id);
 						String phone = jsonTemp.getString("phone");
 						driver.setPhone(phone);
 						String name = jsonTemp.getString("name");
 						driver.setName(name);
 						String type = jsonTemp.getString("vehicle");
-						driver.setVehicleDescription(type);
+						driver.setVehicle(type);
 						// lstType keeps each vehicle description once, in first-seen order.
 						if (!lstType.contains(driver
-								.getVehicleDescription())) {
-							lstType.add(driver.getVehicleDescription());
+								.getVehicle())) {
+							lstType.add(driver.getVehicle());
 						}
 						String reg = jsonTemp.getString("registrynumber");
 						driver.setRegistryNumber(reg);
 						String company = jsonTemp.getString("company");
 						driver.setCompany(company);
-						if (!lstCompany.contains(driver.getPhotoUrl())) {
-							lstCompany.add(driver.getPhotoUrl());
+						if (!lstCompany.contains(driver.getCompany())) {
+							lstCompany.add(driver.getCompany());
 						}
 						String avatar = jsonTemp.getString("avatar");
 						driver.setAvatar(avatar);
@@ -181,27 +181,27 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 									.getJSONObject(j);
 							FareTier rate = new FareTier();
 							int typefee = jsonTemp1.getInt("id");
-							rate.setId(typefee);
+							rate.setTierId(typefee);
 							double ratefee = jsonTemp1.getDouble("price");
 							rate.setPrice(ratefee);
 							// km goes through getInt, which drops any fraction. A server value of
 							// 2.7 is stored as 2.
 							double minkm = jsonTemp1.getInt("km");
-							rate.setKm((int) minkm);
+							rate.setDistanceKm((int) minkm);
 							int title = jsonTemp1.getInt("title");
-							rate.setTitle(title);
+							rate.setTitleCode(title);
 							String money = jsonTemp1.getString("money");
-							rate.setMoney(money);
+							rate.setLabel(money);
 							int ismile = jsonTemp1.getInt("ismile");
-							rate.setIsMile(ismile);
+							rate.setKind(ismile);
 							price.add(rate);
 						}
 
-						driver.setPrices(price);
+						driver.setFareTiers(price);
 
 						double vote = jsonCar.getDouble("vote");
 						// The vote is narrowed from double to float.
-						driver.setVote((float) vote);
+						driver.setRating((float) vote);
 
 						double distance = jsonCar.getDouble("distance");
 						driver.setDistance(distance);
@@ -226,36 +226,36 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 			// New entries are merged into the activity's lists without duplicates. Nothing here
 			// clears those lists, so they grow across searches.
 			for (int i = 0; i < lstCompany.size(); i++) {
-				if (!activity.getCompanyList().contains(lstCompany.get(i))) {
-					activity.getCompanyList().add(
+				if (!activity.getDriverCompanies().contains(lstCompany.get(i))) {
+					activity.getDriverCompanies().add(
 							lstCompany.get(i));
 				}
 			}
-			for (int i = 0; i < activity.getCompanyList().size(); i++) {
-				AppHelper.logError(activity.getCompanyList().get(i));
+			for (int i = 0; i < activity.getDriverCompanies().size(); i++) {
+				AppHelper.logError(activity.getDriverCompanies().get(i));
 			}
 			for (int i = 0; i < lstType.size(); i++) {
-				if (!activity.getVehicleTypeList().contains(lstType.get(i))) {
-					activity.getVehicleTypeList().add(lstType.get(i));
+				if (!activity.getVehicleMakes().contains(lstType.get(i))) {
+					activity.getVehicleMakes().add(lstType.get(i));
 				}
 			}
 			AppHelper.logDebug("-=-=-=-=-List type=-=-=-=-=-=-=");
-			for (int i = 0; i < activity.getCompanyList().size(); i++) {
-				AppHelper.logError(activity.getCompanyList().get(i));
+			for (int i = 0; i < activity.getDriverCompanies().size(); i++) {
+				AppHelper.logError(activity.getDriverCompanies().get(i));
 			}
 			// Each list is saved as a count under one key plus one entry per index. For example, 3
 			// companies give itemCompanyPrefix0 to itemCompanyPrefix2. The count is stored as a
 			// string.
-			AppHelper.savePref(context, AppHelper.companySizeKey, activity.getCompanyList().size()+"");
-			AppHelper.savePref(context, AppHelper.vehicleSizeKey, activity.getVehicleTypeList().size()+"");
+			AppHelper.savePref(context, AppHelper.companySizeKey, activity.getDriverCompanies().size()+"");
+			AppHelper.savePref(context, AppHelper.vehicleSizeKey, activity.getVehicleMakes().size()+"");
 			
-			for (int i = 0; i < activity.getCompanyList().size(); i++) {
+			for (int i = 0; i < activity.getDriverCompanies().size(); i++) {
 				
-				AppHelper.savePref(context, AppHelper.itemCompanyPrefix+i, activity.getCompanyList().get(i));
+				AppHelper.savePref(context, AppHelper.itemCompanyPrefix+i, activity.getDriverCompanies().get(i));
 			}
-			for (int i = 0; i < activity.getVehicleTypeList().size(); i++) {
+			for (int i = 0; i < activity.getVehicleMakes().size(); i++) {
 				
-				AppHelper.savePref(context, AppHelper.itemTypePrefix+i, activity.getVehicleTypeList().get(i));
+				AppHelper.savePref(context, AppHelper.itemTypePrefix+i, activity.getVehicleMakes().get(i));
 			}
 			
 			AppHelper.logError("-=-=-=-=-=-=-=-=-=-");

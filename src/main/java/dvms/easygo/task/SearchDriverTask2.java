@@ -15,7 +15,7 @@ import adapter.ResultAdapter;
 import dvms.easygo.model.AppData;
 import dvms.easygo.model.Driver;
 import dvms.easygo.model.FareTier;
-import dvms.easygo.model.ServerResponse;
+import dvms.easygo.model.Option;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * list, and merges their companies and vehicle types into the activity's lists and saved
  * preferences. doInBackground and onPostExecute only forward to the typed methods below.
  */
-public class SearchDriverTask2 extends AsyncTask {
+public class SearchDriverTask2 extends AsyncTask<String, Void, Object> {
 	private boolean refresh = false;
 	private Context context;
 	private ActivityWindow activity;
@@ -59,36 +59,36 @@ public class SearchDriverTask2 extends AsyncTask {
 	/**
 	 * request list drivers
 	 */
-	protected ServerResponse requestDrivers(String... params) {
+	protected Option requestDrivers(String... params) {
 		// params must hold radius, longitude and latitude in that order. Fewer than three values
 		// throws ArrayIndexOutOfBoundsException. The pickup zone picks both the URL and the key,
 		// and the URL is kept in the static HttpClientUtil.lastResponse for the post below.
 		String dvmsKey;
-		AppHelper.logInfo("Zone = " + appData.getPickupAddress());
+		AppHelper.logInfo("Zone = " + appData.getZone());
 		// "vn" is compared literally. The other zones are compared with localized string
 		// resources. All comparisons ignore case.
-		if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
-			HttpClientUtil.lastResponse = HttpClientUtil.VN_SERVER_URL;
+		if (appData.getZone().equalsIgnoreCase("vn")) {
+			HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
 			dvmsKey = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY="; 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.AS_SERVER_URL;
+		} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
+			HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
 			dvmsKey = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.EU_SERVER_URL;
+		} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
+			HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
 			dvmsKey = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ=="; 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.LA_SERVER_URL;
+		} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
+			HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
 			dvmsKey = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ=="; 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.MEA_SERVER_URL;
+		} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
+			HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
 			dvmsKey = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5"; 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.US_SERVER_URL;
+		} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
+			HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
 			dvmsKey = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 		} else {
 			// An unknown zone sends no request and returns null, which onSearchResult shows as
 			// "driver not found".
-			AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+			AppHelper.logError("loi app server [" + appData.getZone() + "]");
 			return null;
 		}
 		
@@ -106,13 +106,13 @@ public class SearchDriverTask2 extends AsyncTask {
 	/**
 	 * handle request
 	 */
-	protected void onSearchResult(ServerResponse option) {
+	protected void onSearchResult(Option option) {
 		// This runs from onPostExecute on the UI thread, so views can be touched directly.
 		super.onPostExecute(option);
 		
 		// A null response, a status other than 200 and a literal "[]" body all end in the same
 		// not-found notice.
-		if(option == null || option.getStatusCode() != 200 || option.getBody().equalsIgnoreCase("[]")) {
+		if(option == null || option.getIndex() != 200 || option.getName().equalsIgnoreCase("[]")) {
 			TextView notice = (TextView) activity.findViewById(R.id.list_tv_notice);
 			ProgressBar pb = (ProgressBar) activity.findViewById(R.id.list_progress);
 			if (notice != null) {
@@ -134,7 +134,7 @@ public class SearchDriverTask2 extends AsyncTask {
 			try {
 				// A JSONException stops the whole loop. Drivers parsed before the bad entry are
 				// still sorted and shown.
-				jsonArr = new JSONArray(option.getBody());			
+				jsonArr = new JSONArray(option.getName());			
 				for (int i = 0; i < jsonArr.length(); i++) {
 					if (jsonArr.isNull(i)) continue;
 
@@ -144,7 +144,7 @@ public class SearchDriverTask2 extends AsyncTask {
 					// the entry itself.
 					JSONObject info = json.getJSONObject("infos");
 
-					driver.setId(info.getInt("id"));
+					driver.setDriverId(info.getInt("id"));
 					driver.setPhone(info.getString("phone"));
 					driver.setName(info.getString("name"));
 					driver.setVehicle(info.getString("vehicle"));	
@@ -175,17 +175,17 @@ public class SearchDriverTask2 extends AsyncTask {
 					for (int j = 0; j < fares.length(); j++) {
 						JSONObject fare = fares.getJSONObject(j);
 						FareTier ft = new FareTier();
-						ft.setId(fare.getInt("id"));
+						ft.setTierId(fare.getInt("id"));
 						ft.setPrice(fare.getDouble("price"));
-						ft.setKm(fare.getInt("km"));
-						ft.setTitle(fare.getInt("title"));
-						ft.setMoney(fare.getString("money"));
-						ft.setIsMile(fare.getInt("ismile"));						
+						ft.setDistanceKm(fare.getInt("km"));
+						ft.setTitleCode(fare.getInt("title"));
+						ft.setLabel(fare.getString("money"));
+						ft.setKind(fare.getInt("ismile"));						
 						listFareTier.add(ft);
 					}
-					driver.setPrices(listFareTier);
+					driver.setFareTiers(listFareTier);
 
-					driver.setVote(json.getLong("vote"));
+					driver.setRating(json.getLong("vote"));
 					driver.setDistance(json.getDouble("distance"));
 					driver.setLongitude(json.getDouble("longitude"));
 					driver.setLatitude(json.getDouble("latitude"));
@@ -215,7 +215,7 @@ public class SearchDriverTask2 extends AsyncTask {
 					adapter = new ResultAdapter(activity, listDriver);
 					lv.setAdapter(adapter);
 				} else {
-					adapter.setDrivers(listDriver);
+					adapter.setItems(listDriver);
 					adapter.notifyDataSetChanged();
 				}
 			} else {
@@ -229,41 +229,41 @@ public class SearchDriverTask2 extends AsyncTask {
 			}
 			
 			// The activity's driver list is replaced even when the parse produced no drivers.
-			activity.setDriverList(listDriver);
+			activity.setDriverItems(listDriver);
 			AppHelper.logError("-=-=-=Taskk search vote Company tu dien-=-=-=-=-=-=-");
 			// Merging keeps existing entries and appends only new ones, so these lists never
 			// shrink here.
 			for(int i = 0; i < listCompany.size(); i++) {
-				if(!activity.getCompanyList().contains(listCompany.get(i))) {
-					activity.getCompanyList().add(listCompany.get(i));
+				if(!activity.getDriverCompanies().contains(listCompany.get(i))) {
+					activity.getDriverCompanies().add(listCompany.get(i));
 				}
 			}
 			
-			for(int i = 0; i < activity.getCompanyList().size(); i++) {
-				AppHelper.logError(activity.getCompanyList().get(i));
+			for(int i = 0; i < activity.getDriverCompanies().size(); i++) {
+				AppHelper.logError(activity.getDriverCompanies().get(i));
 			}
 			
 			for(int i = 0; i < listVehicle.size(); i++) {
-				if(!activity.getVehicleList().contains(listVehicle.get(i))) {
-					activity.getVehicleList().add(listVehicle.get(i));
+				if(!activity.getVehicleMakes().contains(listVehicle.get(i))) {
+					activity.getVehicleMakes().add(listVehicle.get(i));
 				}
 			}
 			AppHelper.logDebug("-=-=-=-=-List type=-=-=-=-=-=-=");
-			for(int i = 0; i < activity.getCompanyList().size(); i++) {
-				AppHelper.logError(activity.getCompanyList().get(i));
+			for(int i = 0; i < activity.getDriverCompanies().size(); i++) {
+				AppHelper.logError(activity.getDriverCompanies().get(i));
 			}
 			
 			//save
-			AppHelper.savePref(context, AppHelper.companySizeKey, activity.getCompanyList().size() + "");
+			AppHelper.savePref(context, AppHelper.companySizeKey, activity.getDriverCompanies().size() + "");
 			// The count is saved alongside one key per item. For example, three companies are
 			// stored as "3" and itemCompanyPrefix+0 through +2.
-			AppHelper.savePref(context, AppHelper.vehicleSizeKey, activity.getVehicleList().size() + "");
+			AppHelper.savePref(context, AppHelper.vehicleSizeKey, activity.getVehicleMakes().size() + "");
 
-			for(int i = 0; i < activity.getCompanyList().size(); i++) {
-				AppHelper.savePref(context, AppHelper.itemCompanyPrefix+i, activity.getCompanyList().get(i));
+			for(int i = 0; i < activity.getDriverCompanies().size(); i++) {
+				AppHelper.savePref(context, AppHelper.itemCompanyPrefix+i, activity.getDriverCompanies().get(i));
 			}
-			for(int i = 0; i < activity.getVehicleList().size(); i++) {
-				AppHelper.savePref(context, AppHelper.itemTypePrefix+i, activity.getVehicleList().get(i));
+			for(int i = 0; i < activity.getVehicleMakes().size(); i++) {
+				AppHelper.savePref(context, AppHelper.itemTypePrefix+i, activity.getVehicleMakes().get(i));
 			}
 			
 			AppHelper.logError("-=-=-=-=-=-=-=-=-=-");
@@ -280,7 +280,7 @@ public class SearchDriverTask2 extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(String... arg0) {
 		// The array handed to execute must itself be a String[]. It is cast, and any other array
 		// type throws ClassCastException.
 		return requestDrivers((String[]) arg0);
@@ -288,6 +288,6 @@ public class SearchDriverTask2 extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object arg) {
-		onSearchResult((ServerResponse) arg);
+		onSearchResult((Option) arg);
 	}
 }

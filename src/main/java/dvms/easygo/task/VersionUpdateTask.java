@@ -8,7 +8,7 @@ import dvms.easygo.R;
 import dvms.easygo.crypto.EasyGoDao;
 import callback.Callback;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.ServerResponse;
+import dvms.easygo.model.Option;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Sends the locally stored data versions to the default server. When the server reports a newer
  * make version, it replaces the stored car makes and then writes the versions back.
  */
-public class VersionUpdateTask  extends AsyncTask {
+public class VersionUpdateTask  extends AsyncTask<Void, Object, Object> {
 	private EasyGoDao makeStore;
 	private Callback callback;
 	private ProgressDialog progressDialog;
@@ -112,18 +112,18 @@ public class VersionUpdateTask  extends AsyncTask {
 		map.put("make", makeVersion + "");
 		
 		try {
-			map.put("zipcode", appData.getDestinationAddress());
+			map.put("zipcode", appData.getZipcode());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		ServerResponse option = HttpClientUtil.postRequest(HttpClientUtil.DEFAULT_SERVER_URL, map);
+		Option option = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, map);
 		
-		if(option != null && option.getStatusCode() == 200 && !option.getBody().equalsIgnoreCase("[]")) {
+		if(option != null && option.getIndex() == 200 && !option.getName().equalsIgnoreCase("[]")) {
 			JSONObject json;
 			int remoteMakeVersion;
 			try {
-				json = new JSONObject(option.getBody());
+				json = new JSONObject(option.getName());
 				if (!json.isNull("countriescusrent")) {
 					remoteMakeVersion = json.getInt("makecusrent");
 				} else {
@@ -169,7 +169,7 @@ public class VersionUpdateTask  extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Void... arg0) {
 		return checkVersion((Void[]) arg0);
 	}
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import dvms.easygo.ActivityWindow;
 import dvms.easygo.R;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.ServerResponse;
+import dvms.easygo.model.Option;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Posts a customer's vote for a driver to the pickup zone's server, then closes the activity.
  */
-public class VoteDriverTask extends AsyncTask {
+public class VoteDriverTask extends AsyncTask<String, Void, Object> {
 	private AppData appData;
 	private Context context;
 
@@ -28,38 +28,38 @@ public class VoteDriverTask extends AsyncTask {
 	/**
 	 * Send vote for driver
 	 */
-	protected ServerResponse sendVote(String... params) {
+	protected Option sendVote(String... params) {
 		// Stays null when the zone is unknown or any exception is thrown.
-		ServerResponse option = null;
+		Option option = null;
 		try {
 			// Both flags are reset before the request, even if it later fails.
 			AppHelper.notifyEnabled = true;
 			AppHelper.lastErrorCode = 0;
 
 			String dvmsKey;
-			AppHelper.logInfo("Zone = " + appData.getPickupAddress());
+			AppHelper.logInfo("Zone = " + appData.getZone());
 			// This uses the same zone-to-server mapping as the driver search. The chosen URL is
 			// kept in the static lastResponse.
-			if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
-				HttpClientUtil.lastResponse = HttpClientUtil.VN_SERVER_URL;
+			if (appData.getZone().equalsIgnoreCase("vn")) {
+				HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
 				dvmsKey = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
-			} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
-				HttpClientUtil.lastResponse = HttpClientUtil.AS_SERVER_URL;
+			} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
+				HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
 				dvmsKey = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-			} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
-				HttpClientUtil.lastResponse = HttpClientUtil.EU_SERVER_URL;
+			} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
+				HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
 				dvmsKey = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ=="; 
-			} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
-				HttpClientUtil.lastResponse = HttpClientUtil.LA_SERVER_URL;
+			} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
+				HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
 				dvmsKey = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ=="; 
-			} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
-				HttpClientUtil.lastResponse = HttpClientUtil.MEA_SERVER_URL;
+			} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
+				HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
 				dvmsKey = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5"; 
-			} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
-				HttpClientUtil.lastResponse = HttpClientUtil.US_SERVER_URL;
+			} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
+				HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
 				dvmsKey = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 			} else {
-				AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+				AppHelper.logError("loi app server [" + appData.getZone() + "]");
 				return option;
 			}
 			
@@ -84,7 +84,7 @@ public class VoteDriverTask extends AsyncTask {
 	/**
 	 * handle result
 	 */
-	protected void onVoteSent(ServerResponse option) {
+	protected void onVoteSent(Option option) {
 		// The response is ignored. The activity closes whether or not the vote went through.
 		super.onPostExecute(option);
 		
@@ -100,12 +100,12 @@ public class VoteDriverTask extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(String... arg0) {
 		return sendVote((String[]) arg0);
 	}
 
 	@Override
 	protected void onPostExecute(Object arg) {
-		onVoteSent((ServerResponse) arg);
+		onVoteSent((Option) arg);
 	}
 }

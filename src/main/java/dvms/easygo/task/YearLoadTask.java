@@ -36,7 +36,7 @@ public class YearLoadTask extends AsyncTask<String, Void, List> {
         postParams.put("dvms", "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRXMUdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=");
 
         try {
-            postParams.put("zipcode", appData.getDestinationAddress());
+            postParams.put("zipcode", appData.getZipcode());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,10 +13,10 @@ class AdLoadListener extends AdListener {
 		fullAd = interstitialAd;
 	}
 	@Override
-	public void a() {
-		super.a();
+	public void onAdLoaded() {
+		super.onAdLoaded();
 		AppHelper.logError("Load OK con de");
-		fullAd.a();
+		fullAd.show();
 	}
 
 	@Override

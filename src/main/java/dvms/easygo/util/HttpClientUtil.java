@@ -30,9 +30,9 @@ import org.apache.http.protocol.HTTP;
 public class HttpClientUtil {
 	public static String serverUrl="http://travelapp.example/index2.php";
 	public static String vnServerUrl="http://vn.travelapp.example/indexvn2.php";
-	public static String asianServerUrl="http:// asian.travelapp.example/indexasian2.php";
+	public static String asianServerUrl="http://asian.travelapp.example/indexasian2.php";
 	public static String usServerUrl="http://us.travelapp.example/indexus2.php";
-	public static String laServerUrl="http:// la.travelapp.example/indexla2.php";
+	public static String laServerUrl="http://la.travelapp.example/indexla2.php";
 	public static String euServerUrl="http://eu.travelapp.example/indexeu2.php";
 	public static String meaServerUrl="http://mea.travelapp.example/indexmea2.php";
 	private static final String TAG = HttpClientUtil.class.getName();

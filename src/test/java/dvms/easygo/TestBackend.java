@@ -1,0 +1,106 @@
+package dvms.easygo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import backend.Backend;
+import dvms.easygo.service.GCMIntentService;
+import dvms.easygo.service.GetCurrentLocation;
+import dvms.easygo.service.LocationService;
+import dvms.easygo.task.DirectionsFetcher;
+import dvms.easygo.util.HttpClientUtil;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * What the start command and the tests share: the backend stand-in with the app's server settings
+ * pointed at it, a device with both location providers on and a fix in Hanoi, and a wait for the
+ * app's background tasks.
+ */
+public final class TestBackend {
+	private TestBackend() {
+	}
+
+	public static Backend start() {
+		Backend server = Backend.start();
+		String php = server.url() + "/index2.php";
+		HttpClientUtil.serverUrl = php;
+		HttpClientUtil.vnServerUrl = php;
+		HttpClientUtil.asianServerUrl = php;
+		HttpClientUtil.usServerUrl = php;
+		HttpClientUtil.laServerUrl = php;
+		HttpClientUtil.euServerUrl = php;
+		HttpClientUtil.meaServerUrl = php;
+		DirectionsFetcher.googleApiUrl = server.url();
+		Context context = RuntimeEnvironment.getApplication();
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			shadowOf(lm).setProviderEnabled(provider, true);
+			shadowOf(lm).setLastKnownLocation(provider, fix(provider, 21.0300, 105.8500));
+		}
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo ni : cm.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(ni, "mTypeName", ni.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+		for (Class<? extends Service> c : Arrays.asList(GCMIntentService.class, GetCurrentLocation.class, LocationService.class)) {
+			Intent i = new Intent(context, c);
+			Service s = Robolectric.buildService(c, i).create().get();
+			shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(context, c), s.onBind(i));
+		}
+		return server;
+	}
+
+	public static Location fix(String provider, double lat, double lng) {
+		Location l = new Location(provider);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		return l;
+	}
+
+	/** Runs the main looper until cond holds, while the app's AsyncTasks run on their threads. */
+	public static void await(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** Waits until the activity starts another one, then starts that one as the system would. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!type.getName().equals(started[0].getComponent().getClassName())) {
+			fail("started " + started[0].getComponent());
+		}
+		ActivityController<T> c = Robolectric.buildActivity(type, started[0]);
+		return c.setup().get();
+	}
+}
