@@ -291,7 +291,7 @@ public class MainActivity extends FragmentActivity {
 				appData.setUserType(userType);
 				appData.setUserName(v_phone);
 				appData.setZipcode(v_pickup);
-				appData.setZone(v_appId);
+				appData.setPickupAddress(v_appId);
 				appData.setPassword(v_accountName);
 				appData.setDeviceKey(v_deviceId);
 		
@@ -536,7 +536,7 @@ public class MainActivity extends FragmentActivity {
 								MainActivity.this,
 								AppHelper.serverKey);
 						AppHelper.logInfo("***** zone " + v_appId);
-						appData.setZone(v_appId);
+						appData.setPickupAddress(v_appId);
 						
 						if (appData.getDeviceKey().equals("")) {
 							appData.setDeviceKey(AppHelper.getPref(

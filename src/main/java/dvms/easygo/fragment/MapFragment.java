@@ -1308,7 +1308,7 @@ public class MapFragment extends Fragment
 			AppHelper
 					.savePref(getActivity(),
 							"server",
-							appData.getZone());
+							appData.getPickupAddress());
 			AppHelper
 					.savePref(getActivity(),
 							"user",

@@ -66,11 +66,11 @@ public class AppData extends Application {
 		this.customerId = customerId;
 	}
 
-	public String getZone() {
+	public String getPickupAddress() {
 		return zone;
 	}
 
-	public void setZone(String zone) {
+	public void setPickupAddress(String zone) {
 		this.zone = zone;
 	}
 
