@@ -5,7 +5,8 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 /**
- * GPS listener of a LocationFinder: the first fix goes to its callback and both listeners are removed.
+ * GPS listener of a LocationFinder (NetworkLocationListener is the same for the network provider):
+ * the first fix goes to its callback and both listeners are removed.
  */
 class GpsLocationListener implements LocationListener {
 
@@ -18,7 +19,7 @@ class GpsLocationListener implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		owner.callback.onLocationFound(location);
-		owner.locationManager.removeUpdates(this);
+		owner.locationManager.removeUpdates(owner.gpsListener);
 		owner.locationManager.removeUpdates(owner.networkListener);
 	}
 

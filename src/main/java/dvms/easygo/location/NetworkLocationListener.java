@@ -1,36 +1,11 @@
 package dvms.easygo.location;
 
-import android.location.Location;
-import android.location.LocationListener;
-import android.os.Bundle;
-
 /**
  * Network listener of a LocationFinder: the first fix goes to its callback and both listeners are removed.
  */
-class NetworkLocationListener implements LocationListener {
-
-	final LocationFinder owner;
+class NetworkLocationListener extends GpsLocationListener {
 
 	NetworkLocationListener(LocationFinder locationFinder) {
-		owner = locationFinder;
-	}
-
-	@Override
-	public void onLocationChanged(Location location) {
-		owner.callback.onLocationFound(location);
-		owner.locationManager.removeUpdates(this);
-		owner.locationManager.removeUpdates(owner.gpsListener);
-	}
-
-	@Override
-	public void onStatusChanged(String provider, int status, Bundle extras) {
-	}
-
-	@Override
-	public void onProviderEnabled(String provider) {
-	}
-
-	@Override
-	public void onProviderDisabled(String provider) {
+		super(locationFinder);
 	}
 }

@@ -1,17 +1,18 @@
 package dvms.easygo.model;
 
 /**
- * A car model suggestion row of a make. Equal by name, so a probe built from typed text finds the row.
+ * A car model suggestion row of a make (YearItem and CarTrim are the rows of a model and of a year).
+ * Equal by name within its class, so a probe built from typed text finds the row.
  */
 public class ModelItem {
 
 	private int id;
-	private int makeId;
+	private int parentId;
 	private String name;
 
-	public ModelItem(int id, int makeId, String name) {
+	public ModelItem(int id, int parentId, String name) {
 		this.id = id;
-		this.makeId = makeId;
+		this.parentId = parentId;
 		this.name = name;
 	}
 
@@ -25,7 +26,7 @@ public class ModelItem {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof ModelItem && name != null
+		return o != null && o.getClass() == getClass() && name != null
 				&& name.equalsIgnoreCase(((ModelItem) o).name);
 	}
 
