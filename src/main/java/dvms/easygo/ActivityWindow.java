@@ -1623,12 +1623,9 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                     if (totalKm != -1D && totalPrice != -1D) {
                         AppHelper.logError("cap nhat tinh tien");
 
-                        // The first fare tier decides the display unit. When its f() is 1 the
-                        // total is scaled by 1609.344, otherwise by 1000. Example: a total of 2.5
-                        // shows as 4023 or 2500 meter.
+                        // The total is in kilometres for km and mile tiers alike (calculateCost
+                        // converts mile tiers), so a total of 2.5 shows as 2500 meter.
                         double metter = 1000 * appData.getTotalKm();
-                        if (((FareTier) driver.getFareTiers().get(0)).getKind() == 1)
-                            metter = 1609.344 * appData.getTotalKm();
                         if (metter < 0)
                             metter = metter * (-1);
 
@@ -2330,6 +2327,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             if (floatingView != null) {
                 contentFrame.removeView(floatingView);
                 floatingView = null;
+                driverListView = null;
             }
             AppHelper.notifyEnabled = true;
             mapMode = -1;

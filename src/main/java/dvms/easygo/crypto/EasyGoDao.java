@@ -156,9 +156,9 @@ public class EasyGoDao {
                 String name = new String(nameBlob, "UTF-8");
                 System.out.println("NAME " + name);
 
-                infoCountry.setTitle(new String(nameBlob, "UTF-8"));
-                infoCountry.setDetail(new String(zipcodeBlob, "UTF-8"));
-                infoCountry.setStatus(new String(codeBlob, "UTF-8"));
+                infoCountry.setTitle(new String(nameBlob, "UTF-8").trim());
+                infoCountry.setDetail(new String(zipcodeBlob, "UTF-8").trim());
+                infoCountry.setStatus(new String(codeBlob, "UTF-8").trim());
                 infoCountry.setNote(zone);
                 infoCountry.setLevel(col_order);
 
