@@ -75,9 +75,7 @@ public class AccountTest {
 	}
 
 	private static MainActivity launch() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("dvms.easygo", MainActivity.class.getName());
-		return ready(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
+		return TestBackend.launch();
 	}
 
 	private static MainActivity ready(MainActivity main) {

@@ -49,9 +49,6 @@ public class MapScreenTest {
 	@Before
 	public void setUp() {
 		server = TestBackend.start();
-		// a test is a fresh start of the app: the statics an earlier test may have left are reset
-		AppHelper.notifyEnabled = true;
-		dvms.easygo.service.GetCurrentLocation.tracking = true;
 	}
 
 	@After
@@ -73,16 +70,7 @@ public class MapScreenTest {
 
 	/** Logs in by phone through the login screen, as StartTest does, and lets the map load. */
 	private ActivityWindow login(String phone) {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("dvms.easygo", MainActivity.class.getName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-		TestBackend.await(() -> main.waitDialog != null && !main.waitDialog.isShowing());
-		main.phoneEditText.setText(phone);
-		main.okButton.performClick();
-		Intent[] started = new Intent[1];
-		TestBackend.await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-		controller = Robolectric.buildActivity(ActivityWindow.class, started[0]).setup();
-		ShadowLooper.idleMainLooper();
+		controller = TestBackend.login(phone);
 		return controller.get();
 	}
 

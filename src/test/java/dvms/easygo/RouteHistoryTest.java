@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,15 +58,7 @@ public class RouteHistoryTest {
 	}
 
 	private static ActivityWindow login(String phone) {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("dvms.easygo", MainActivity.class.getName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-		TestBackend.await(() -> main.waitDialog != null && !main.waitDialog.isShowing());
-		main.phoneEditText.setText(phone);
-		main.okButton.performClick();
-		ActivityWindow window = TestBackend.next(main, ActivityWindow.class);
-		ShadowLooper.idleMainLooper();
-		return window;
+		return TestBackend.login(phone).get();
 	}
 
 	private static String text(View root, int id) {

@@ -3,7 +3,6 @@ package dvms.easygo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,17 +40,9 @@ public class StartTest {
 		server.stop();
 	}
 
-	private MainActivity launch() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("dvms.easygo", MainActivity.class.getName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-		TestBackend.await(() -> main.waitDialog != null && !main.waitDialog.isShowing());
-		return main;
-	}
-
 	@Test
 	public void start() throws Exception {
-		MainActivity main = launch();
+		MainActivity main = TestBackend.launch();
 		View root = main.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
@@ -79,20 +69,14 @@ public class StartTest {
 
 	@Test
 	public void newCustomerLogsInToTheMap() {
-		MainActivity main = launch();
-		main.phoneEditText.setText("0987654321");
-		main.okButton.performClick();
-		ActivityWindow window = TestBackend.next(main, ActivityWindow.class);
+		ActivityWindow window = TestBackend.login("0987654321").get();
 		assertEquals(View.VISIBLE, window.findViewById(R.id.top_search).getVisibility());
 		assertEquals(View.VISIBLE, window.findViewById(R.id.top_distance).getVisibility());
 	}
 
 	@Test
 	public void driverLogsInToTheMapWithHisControlCard() {
-		MainActivity main = launch();
-		main.phoneEditText.setText("0912000001");
-		main.okButton.performClick();
-		ActivityWindow window = TestBackend.next(main, ActivityWindow.class);
+		ActivityWindow window = TestBackend.login("0912000001").get();
 		assertEquals(View.GONE, window.findViewById(R.id.top_search).getVisibility());
 		assertTrue(((TextView) window.findViewById(R.id.control_name)).getText().toString().startsWith("Nguyen Van An"));
 	}

@@ -15,31 +15,61 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import backend.Backend;
+import dvms.easygo.fragment.MapFragment;
 import dvms.easygo.service.GCMIntentService;
 import dvms.easygo.service.GetCurrentLocation;
 import dvms.easygo.service.LocationService;
 import dvms.easygo.task.DirectionsFetcher;
+import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the start command and the tests share: the backend stand-in with the app's server settings
- * pointed at it, a device with both location providers on and a fix in Hanoi, and a wait for the
- * app's background tasks.
+ * pointed at it, a device with both location providers on and a fix in Hanoi, the app's statics as
+ * they start, a wait for the app's background tasks, and the start and login as a user makes them.
  */
 public final class TestBackend {
+	/** The app's plain static flags as the classes start with them; a test is a fresh start of the app. */
+	private static final Map<Field, Object> STATICS = new HashMap<>();
+
 	private TestBackend() {
 	}
 
 	public static Backend start() {
+		try {
+			if (STATICS.isEmpty()) {
+				for (Class<?> c : new Class<?>[] { AppHelper.class, GetCurrentLocation.class, MapFragment.class, ActivityWindow.class }) {
+					for (Field f : c.getDeclaredFields()) {
+						if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+								&& (f.getType().isPrimitive() || f.getType() == String.class)) {
+							f.setAccessible(true);
+							STATICS.put(f, f.get(null));
+						}
+					}
+				}
+			}
+			for (Map.Entry<Field, Object> e : STATICS.entrySet()) {
+				e.getKey().set(null, e.getValue());
+			}
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+		// the alert sounds of the order events
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Backend server = Backend.start();
 		String php = server.url() + "/index2.php";
 		HttpClientUtil.serverUrl = php;
@@ -74,6 +104,27 @@ public final class TestBackend {
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
 		return l;
+	}
+
+	/** Launches the app as the launcher does and waits until the country of the first fix is set. */
+	public static MainActivity launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("dvms.easygo", MainActivity.class.getName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		await(() -> main.waitDialog != null && !main.waitDialog.isShowing());
+		return main;
+	}
+
+	/** Logs in by phone through the login screen; the map screen is started as the system would, its map loaded. */
+	public static ActivityController<ActivityWindow> login(String phone) {
+		MainActivity main = launch();
+		main.phoneEditText.setText(phone);
+		main.okButton.performClick();
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+		ActivityController<ActivityWindow> c = Robolectric.buildActivity(ActivityWindow.class, started[0]).setup();
+		ShadowLooper.idleMainLooper();
+		return c;
 	}
 
 	/** Runs the main looper until cond holds, while the app's AsyncTasks run on their threads. */

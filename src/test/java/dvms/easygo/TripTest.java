@@ -23,13 +23,10 @@ import android.widget.TextView;
 import backend.Backend;
 import dvms.easygo.fragment.MapFragment;
 import dvms.easygo.model.AppData;
-import dvms.easygo.service.GetCurrentLocation;
 import dvms.easygo.service.LocationService;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,13 +37,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Issue 6: a whole trip, customer side and driver side, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,48 +49,20 @@ public class TripTest {
 	private static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 	private Backend server;
 	private Application app;
-	/** The app's static flags as they were before the test; the order events change many of them. */
-	private final Map<Field, Object> statics = new HashMap<>();
-
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { AppHelper.class, GetCurrentLocation.class, MapFragment.class, ActivityWindow.class }) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-						&& (f.getType().isPrimitive() || f.getType() == String.class)) {
-					f.setAccessible(true);
-					statics.put(f, f.get(null));
-				}
-			}
-		}
 		server = TestBackend.start();
 		app = RuntimeEnvironment.getApplication();
-		// the alert sounds of the order events
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// app statics outlive a test's application
-		MapFragment.bookingState = 0;
-		AppHelper.autoLogin = false;
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
-		for (Map.Entry<Field, Object> e : statics.entrySet()) {
-			e.getKey().set(null, e.getValue());
-		}
 	}
 
 	/** Logs in from the start screen as StartTest does; the map screen is started as the system would. */
 	private ActivityController<ActivityWindow> login(String phone) {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("dvms.easygo", MainActivity.class.getName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-		TestBackend.await(() -> main.waitDialog != null && !main.waitDialog.isShowing());
-		main.phoneEditText.setText(phone);
-		main.okButton.performClick();
-		Intent[] next = new Intent[1];
-		TestBackend.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(ActivityWindow.class, next[0]).setup();
+		return TestBackend.login(phone);
 	}
 
 	/** The card of the nearest driver (driver 1, next to the Hanoi fix), from the distance list. */
