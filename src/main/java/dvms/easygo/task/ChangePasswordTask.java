@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import dvms.easygo.ActivityChangePass;
 import dvms.easygo.R;
 import dialog.MessageDialogFragment;
-import dvms.easygo.dialog.NoticeDialogFragment;
 import dvms.easygo.model.AppData;
 import dvms.easygo.model.Option;
 import dvms.easygo.util.AppHelper;
@@ -128,8 +127,8 @@ public class ChangePasswordTask extends AsyncTask<String, Object, Object> {
 						appData.getSelectedDriver().setPassword(newPassword);
 						appData.getSelectedDriver().setPhone(newPhone);
 					}
-					NoticeDialogFragment.newInstance(R.string.title_notice, 
-							R.string.msg_changepass_success)
+					MessageDialogFragment.newInstance(R.string.title_notice, 
+							R.string.msg_changepass_success, owner.getString(R.string.label_ok))
 						   .show(owner.getSupportFragmentManager(), "msgnotice");
 					
 					break;	
