@@ -114,8 +114,8 @@ class HistoryTask extends AsyncTask<String, Void, Option> {
 
         progressDialog.dismiss();
 
-        // Only index 200 is parsed; a null result or any other index shows the empty-history
-        // notice.
+        // Only index 200 is parsed; a null result, any other index or an empty list "[]" shows
+        // the empty-history notice.
         if (result != null && result.getIndex() == 200 && !result.getName().equals("[]")) {
             try {
                 // The list is replaced, not appended to, so earlier entries are dropped even if

@@ -207,7 +207,7 @@ public class MapFragment extends Fragment
 			if (googleMap == null) {
 				AppHelper.logError("khong lay dc google map");
 			} else {
-				googleMap.setTrafficEnabled(isRemoving());
+				googleMap.setTrafficEnabled(isVisible());
 				googleMap.setMyLocationEnabled(true);
 				googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 				googleMap.getUiSettings().setCompassEnabled(true);
@@ -220,7 +220,7 @@ public class MapFragment extends Fragment
 			AppHelper.logInfo("Google Map khac null");
 			googleMap = ((SupportMapFragment) activity
 					.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-			googleMap.setTrafficEnabled(isRemoving());
+			googleMap.setTrafficEnabled(isVisible());
 			googleMap.setMyLocationEnabled(true);
 			googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 			googleMap.getUiSettings().setCompassEnabled(true);
@@ -771,7 +771,7 @@ public class MapFragment extends Fragment
 					.getSupportFragmentManager()
 					.findFragmentById(R.id.map)).getMap();
 
-			googleMap.setTrafficEnabled(isRemoving());
+			googleMap.setTrafficEnabled(isVisible());
 			googleMap.setMyLocationEnabled(true);
 			googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 			googleMap.getUiSettings().setCompassEnabled(true);
@@ -1260,7 +1260,7 @@ public class MapFragment extends Fragment
 					.getSupportFragmentManager().findFragmentById(
 							R.id.map))
 									.getMap();
-			googleMap.setTrafficEnabled(isRemoving());
+			googleMap.setTrafficEnabled(isVisible());
 			googleMap.setMyLocationEnabled(true);
 			googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 			googleMap.getUiSettings().setCompassEnabled(true);

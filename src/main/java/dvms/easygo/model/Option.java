@@ -29,16 +29,8 @@ public class Option {
 		this.name = name;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public int getRank() {
-		return rank;
 	}
 
 	public void setRank(int rank) {

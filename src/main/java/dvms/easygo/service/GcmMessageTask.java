@@ -22,8 +22,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runnable that parses service.message as JSON and, when no listener is registered, dispatches on
- * the "state" field and the stored user type.
+ * Runnable that parses service.message as JSON. A new order (state 1) goes to the registered
+ * listener; every other push, or any push with no listener, is dispatched on the "state" field and
+ * the stored user type.
  */
 class GcmMessageTask implements Runnable {
 	final GCMIntentService service;
@@ -48,8 +49,8 @@ class GcmMessageTask implements Runnable {
 			} catch (Exception ex) {
 				pushOrderID = -1;
 			}
-			// A registered listener receives the raw message, and none of the state handling below
-			// runs.
+			// A registered listener receives the raw message of a new order, and none of the state
+			// handling below runs for it.
 			if (service.listener != null && pushState == 1) {
 				service.listener.onMessage(service.message);
 			} else {
