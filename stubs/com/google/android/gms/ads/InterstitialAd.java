@@ -15,10 +15,6 @@ public final class InterstitialAd {
 		adUnitId = id;
 	}
 
-	public String getAdUnitId() {
-		return adUnitId;
-	}
-
 	public void setAdListener(AdListener listener) {
 		adListener = listener;
 	}

@@ -9,8 +9,4 @@ public final class ConnectionResult {
 	public ConnectionResult(int errorCode) {
 		this.errorCode = errorCode;
 	}
-
-	public int getErrorCode() {
-		return errorCode;
-	}
 }

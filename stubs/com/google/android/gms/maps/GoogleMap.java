@@ -145,16 +145,8 @@ public class GoogleMap {
 		mapType = type;
 	}
 
-	public final boolean isTrafficEnabled() {
-		return trafficEnabled;
-	}
-
 	public final void setTrafficEnabled(boolean enabled) {
 		trafficEnabled = enabled;
-	}
-
-	public final boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public final void setMyLocationEnabled(boolean enabled) {
@@ -247,19 +239,7 @@ public class GoogleMap {
 		return onMarkerClickListener;
 	}
 
-	public InfoWindowAdapter getInfoWindowAdapter() {
-		return infoWindowAdapter;
-	}
-
-	public OnMyLocationButtonClickListener getOnMyLocationButtonClickListener() {
-		return onMyLocationButtonClickListener;
-	}
-
 	public OnMyLocationChangeListener getOnMyLocationChangeListener() {
 		return onMyLocationChangeListener;
-	}
-
-	public OnMapLoadedCallback getOnMapLoadedCallback() {
-		return onMapLoadedCallback;
 	}
 }

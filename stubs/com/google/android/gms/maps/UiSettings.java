@@ -25,20 +25,4 @@ public final class UiSettings {
 	public void setAllGesturesEnabled(boolean enabled) {
 		allGesturesEnabled = enabled;
 	}
-
-	public boolean isZoomControlsEnabled() {
-		return zoomControlsEnabled;
-	}
-
-	public boolean isCompassEnabled() {
-		return compassEnabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
-	}
-
-	public boolean isAllGesturesEnabled() {
-		return allGesturesEnabled;
-	}
 }

@@ -74,9 +74,4 @@ public final class Marker {
 	public boolean isInfoWindowShown() {
 		return infoWindowShown;
 	}
-
-	/** Stand-in only: true once remove() (or the map's clear()) took it off the map. */
-	public boolean isRemoved() {
-		return removed;
-	}
 }
