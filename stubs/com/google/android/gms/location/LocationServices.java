@@ -7,7 +7,6 @@ package com.google.android.gms.location;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
@@ -40,24 +39,7 @@ public final class LocationServices {
 		public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
 				final LocationListener listener) {
 			removeLocationUpdates(client, listener);
-			android.location.LocationListener forward = new android.location.LocationListener() {
-				@Override
-				public void onLocationChanged(Location location) {
-					listener.onLocationChanged(location);
-				}
-
-				@Override
-				public void onStatusChanged(String provider, int status, Bundle extras) {
-				}
-
-				@Override
-				public void onProviderEnabled(String provider) {
-				}
-
-				@Override
-				public void onProviderDisabled(String provider) {
-				}
-			};
+			android.location.LocationListener forward = listener::onLocationChanged;
 			registered.put(listener, forward);
 			LocationManager manager = manager(client);
 			for (String provider : manager.getAllProviders()) {

@@ -9,7 +9,6 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -71,24 +70,9 @@ public class GoogleMap {
 	private OnMyLocationChangeListener onMyLocationChangeListener;
 	private OnMapLoadedCallback onMapLoadedCallback;
 
-	private final android.location.LocationListener layerListener = new android.location.LocationListener() {
-		@Override
-		public void onLocationChanged(Location location) {
-			if (onMyLocationChangeListener != null) {
-				onMyLocationChangeListener.onMyLocationChange(location);
-			}
-		}
-
-		@Override
-		public void onStatusChanged(String provider, int status, Bundle extras) {
-		}
-
-		@Override
-		public void onProviderEnabled(String provider) {
-		}
-
-		@Override
-		public void onProviderDisabled(String provider) {
+	private final android.location.LocationListener layerListener = location -> {
+		if (onMyLocationChangeListener != null) {
+			onMyLocationChangeListener.onMyLocationChange(location);
 		}
 	};
 
