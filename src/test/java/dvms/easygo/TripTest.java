@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import backend.Backend;
+import com.google.android.gms.maps.model.Marker;
 import dvms.easygo.fragment.MapFragment;
 import dvms.easygo.model.AppData;
 import dvms.easygo.service.LocationService;
@@ -301,6 +302,17 @@ public class TripTest {
 	}
 
 	// ---- job 6: order-state polling ----
+
+	@Test
+	public void pollingMovesTheTaxiMarkerOfTheBookedDriverToHisPosition() throws Exception {
+		ActivityWindow w = login("0987650014").get();
+		booked(w);
+		w.getGoogleMap().getOnMyLocationChangeListener().onMyLocationChange(TestBackend.fix("gps", 21.03, 105.85));
+		Marker taxi = w.getShadowMarker();
+		poll(w);
+		TestBackend.await(() -> taxi.getPosition().latitude == 21.0285);
+		assertEquals(105.8542, taxi.getPosition().longitude, 1e-9);
+	}
 
 	@Test
 	public void pollingTellsTheCustomerTheDriverCancelled() throws Exception {

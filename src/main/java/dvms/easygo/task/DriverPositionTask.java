@@ -231,7 +231,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
               // This is reached for any other state, and also for typeTaxi with user type 0 or 3.
               // Only those two user types with a driver marker move the marker.
               if ((activity.getUserType() == 0 || activity.getUserType() == 3)
-                  && activity.getFragment().getTrackMarker() != null) {
+                  && activity.getShadowMarker() != null) {
                 AppHelper.logInfo("Zoo update Pos driver");
 
                 AppHelper.logError("stateScreen[" + AppHelper.isSilent
@@ -247,7 +247,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
                   // its last place.
                   if (lat != 0 && lng != 0) {
                     AppHelper.logError("Update postion drvier");
-                    activity.getFragment().getTrackMarker().setPosition(new LatLng(lat, lng));
+                    activity.getShadowMarker().setPosition(new LatLng(lat, lng));
 
                   }
                 } else {
