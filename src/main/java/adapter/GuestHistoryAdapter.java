@@ -68,7 +68,7 @@ public class GuestHistoryAdapter extends BaseAdapter {
 		}
 		Booking book = (Booking) items.get(position);
 		holder.driverName.setText(book.getName());
-		// The "phone" view shows and tags getVehicleName(); the click listener dials whatever this
+		// The "phone" view shows and tags getPhone(); the click listener dials whatever this
 		// tag holds.
 		holder.phone.setText(book.getPhone());
 		holder.phone.setTag(R.id.TAG_PHONE, book.getPhone());

@@ -280,29 +280,100 @@ public class ActivityDriverReg extends AppCompatActivity {
         return promoCode;
     }
 
-    public void setPhotoPath(String path) { this.avatarPath = path; }
-    public String getPhotoPath() { return avatarPath; }
-    public void setName(String name) { this.name = name; }
-    public String getName() { return name; }
-    public void setCompany(String company) { this.company = company; }
-    public String getCompany() { return company; }
-    public void setVehicle(String vehicle) { this.vehicle = vehicle; }
-    public String getVehicle() { return vehicle; }
-    public void setSeat(String seat) { this.seat = seat; }
-    public String getSeat() { return seat; }
-    public void setRegNum(String regNum) { this.regNum = regNum; }
-    public String getRegNum() { return regNum; }
-    public void setPassword(String password) { this.password = password; }
-    public String getPassword() { return password; }
-    public void setEmail(String email) { this.email = email; }
-    public String getEmail() { return email; }
-    public void setMake(String make) { this.make = make; }
-    public String getMake() { return make; }
-    public void setModel(String model) { this.model = model; }
-    public String getModel() { return model; }
-    public void setYear(String year) { this.year = year; }
-    public String getYear() { return year; }
-    public void setTrim(String trim) { this.trim = trim; }
-    public String getTrim() { return trim; }
+    public void setPhotoPath(String path) {
+        this.avatarPath = path;
+    }
+
+    public String getPhotoPath() {
+        return avatarPath;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setCompany(String company) {
+        this.company = company;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public void setVehicle(String vehicle) {
+        this.vehicle = vehicle;
+    }
+
+    public String getVehicle() {
+        return vehicle;
+    }
+
+    public void setSeat(String seat) {
+        this.seat = seat;
+    }
+
+    public String getSeat() {
+        return seat;
+    }
+
+    public void setRegNum(String regNum) {
+        this.regNum = regNum;
+    }
+
+    public String getRegNum() {
+        return regNum;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setMake(String make) {
+        this.make = make;
+    }
+
+    public String getMake() {
+        return make;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setYear(String year) {
+        this.year = year;
+    }
+
+    public String getYear() {
+        return year;
+    }
+
+    public void setTrim(String trim) {
+        this.trim = trim;
+    }
+
+    public String getTrim() {
+        return trim;
+    }
 
 }

@@ -45,10 +45,10 @@ public class ActivityHistory extends AppCompatActivity {
         instance = this;
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_actionbar));
 
 

@@ -416,7 +416,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     public static boolean lockInfoDriver = false;
 
     /**
-     * Fills the driver control card from a Driver built by AppHelper for appData.i(). controlView
+     * Fills the driver control card from a Driver built by AppHelper for appData.getDriverId(). controlView
      * must already be inflated.
      */
     final void updateDriverControl() {
@@ -459,7 +459,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
      * Types 0 and 3 draw the custom layout, with the customer phone as text, into a bitmap icon.
      * Type 1 uses the taxi drawable. Any other type gets neither a position nor an icon here, only
      * the name. Callers pass "-1" as the name for the user's own marker and the driver id for
-     * drivers; the marker click handler c(d) compares against those values.
+     * drivers; the marker click handler onMarkerClick compares against those values.
      */
     public static MarkerOptions createMarkerOptions(Context context, LatLng position, String name,
                                                     String address, int type, String customerPhone, String vehicle) {
@@ -499,8 +499,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             appData.setUserType(savedInstanceState.getInt("user"));
 
             // "userid" always holds the caller's own id, the value getActiveUserId returns. That
-            // is why the two setters swap with the role: a driver's id goes to c and a customer's
-            // id goes to b.
+            // is why the two setters swap with the role: a driver's id goes to setDriverId and a
+            // customer's id goes to setCustomerId.
             if (appData.getUserType() == 1) {
                 appData.setDriverId(savedInstanceState.getInt("userid"));
                 appData.setCustomerId(savedInstanceState.getInt("userOrtherID"));
@@ -619,7 +619,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
         ratingBar.setRating(driver.getRating());
         moneyView.setText(driver.getPriceText(this));
 
-        // Appended as "m", with driver.i() shown exactly as the server sent it.
+        // Appended as "m", with driver.getDistance() shown exactly as the server sent it.
         distanceView.setText(getString(R.string.label_distance)
                 + ": " + driver.getDistance() + "m");
 
@@ -776,7 +776,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
                         String address = driver.getVehicle() + "\n"
                                 + driver.getCompany();
-                        // The driver id, as text, is the marker's name; c(d) maps a tapped marker
+                        // The driver id, as text, is the marker's name; onMarkerClick maps a tapped marker
                         // back to its Driver through it.
                         MarkerOptions mOptions = AppHelper.createMarkerOptions(this,
                                 position, driver.getDriverId() + "", address,
@@ -785,7 +785,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                         Marker m = googleMap
                                 .addMarker(mOptions);
                         // Keys are Driver objects, so any lookup by id has to walk the key set, as
-                        // c(d) does.
+                        // onMarkerClick does.
                         markerMap.put(driver, m);
                     }
                 } else {
@@ -1290,7 +1290,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     }
 
     /**
-     * For any role other than 0 and 3, appData.l() must already hold a Driver, because its value
+     * For any role other than 0 and 3, appData.getSelectedDriver() must already hold a Driver, because its value
      * is read for the icon.
      */
     public MarkerOptions buildMarkerOptions(int userRole, LatLng coord) {
@@ -1542,8 +1542,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
         }
         if (arg0 != null) {
             LatLng oldLng = null;
-            // The distance is measured from the last counted point (appData.a()), or from the trip
-            // start (appData.n()) before any point has been counted. With neither set, no distance
+            // The distance is measured from the last counted point (appData.getLastLatLng()), or from the trip
+            // start (appData.getStartLatLng()) before any point has been counted. With neither set, no distance
             // is added.
             if (appData.getLastLatLng() != null) {
                 oldLng = appData.getLastLatLng();
@@ -2770,7 +2770,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     }
 
     /**
-     * Returns the caller's own id: i() for a driver, h() otherwise. This is the same value saved
+     * Returns the caller's own id: getDriverId() for a driver, getCustomerId() otherwise. This is the same value saved
      * under "userid".
      */
     public int getActiveUserId() {
@@ -2786,7 +2786,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     /**
      * Saved preferences take precedence over the map's own fix when both coordinates differ from
      * -1. The map is reset and the user's marker placed before the camera moves to it. Roles other
-     * than 0 and 3 need appData.l() to be set.
+     * than 0 and 3 need appData.getSelectedDriver() to be set.
      */
     @Override
     public void onMapLoaded() {

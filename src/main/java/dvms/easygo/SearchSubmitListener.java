@@ -55,7 +55,7 @@ class SearchSubmitListener implements View.OnClickListener {
                 this.parent.window.updateCurrentLocation();
                 if (this.parent.window.currentLocation != null) {
                     // Argument order: company, name, registry, phone and radius, then
-                    // currentLocation.b before currentLocation.a.
+                    // currentLocation.longitude before currentLocation.latitude.
                     new DriverSearchTask(this.parent.window).execute(companyID, driverName,
                             numberRegistry, phone, "" + iRadius, "" + this.parent.window.currentLocation.longitude,
                             "" + this.parent.window.currentLocation.latitude);

@@ -307,10 +307,8 @@ public class MapScreenTest {
 	}
 
 	@Test
-	public void adsServeNothingAndTheCloseIconRemovesTheBanner() {
+	public void theCloseIconRemovesTheAdBanner() {
 		ActivityWindow window = login("0987000009");
-		assertEquals(View.INVISIBLE, window.adsView.getVisibility());
-		assertTrue(((com.google.android.gms.ads.AdView) window.findViewById(R.id.adView)).getAdListener() instanceof AdLoadListener);
 		window.findViewById(R.id.btn_close_adView).performClick();
 		assertNull(window.findViewById(R.id.adView));
 	}

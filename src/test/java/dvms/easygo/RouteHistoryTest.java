@@ -232,6 +232,8 @@ public class RouteHistoryTest {
 	public void emptyHistoryShowsItsNotice() {
 		ActivityWindow window = login("0987000006");
 		ActivityHistory history = openHistory(window);
+		// the screen's action bar shows its title, as the app's other screens do
+		assertTrue((history.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_SHOW_TITLE) != 0);
 		TestBackend.await(() -> history.getSupportFragmentManager().findFragmentByTag("msgError") != null);
 		assertEquals(history.getString(R.string.msg_empty_his), dialogMessage());
 	}

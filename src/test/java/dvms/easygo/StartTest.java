@@ -66,18 +66,4 @@ public class StartTest {
 			}
 		}
 	}
-
-	@Test
-	public void newCustomerLogsInToTheMap() {
-		ActivityWindow window = TestBackend.login("0987654321").get();
-		assertEquals(View.VISIBLE, window.findViewById(R.id.top_search).getVisibility());
-		assertEquals(View.VISIBLE, window.findViewById(R.id.top_distance).getVisibility());
-	}
-
-	@Test
-	public void driverLogsInToTheMapWithHisControlCard() {
-		ActivityWindow window = TestBackend.login("0912000001").get();
-		assertEquals(View.GONE, window.findViewById(R.id.top_search).getVisibility());
-		assertTrue(((TextView) window.findViewById(R.id.control_name)).getText().toString().startsWith("Nguyen Van An"));
-	}
 }

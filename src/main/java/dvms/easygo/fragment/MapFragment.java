@@ -73,7 +73,7 @@ public class MapFragment extends Fragment
 			.setPriority(100);
 
 	/**
-	 * Set to null on pause and fetched again in b() and u().
+	 * Set to null on pause and fetched again in onMyLocationButtonClick() and onResume().
 	 */
 	private com.google.android.gms.maps.GoogleMap googleMap;
 	private com.google.android.gms.common.api.GoogleApiClient locationClient;
@@ -189,8 +189,8 @@ public class MapFragment extends Fragment
 	}
 
 	/**
-	 * The listener registrations here are repeated in b() and u(); a listener added in one place
-	 * has to be added in all of them.
+	 * No map listeners are registered here or in onResume(): ActivityWindow registers them. Only
+	 * onMyLocationButtonClick() registers this fragment's own, when it fetches the map again.
 	 */
 	private void setUpGoogleMap(View root, Bundle args) {
 		AppHelper.logInfo("RUN setup Google Map");
@@ -1040,7 +1040,7 @@ public class MapFragment extends Fragment
 	@Override
 	public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 		boolean state = true;
-		// For user type 1 a click only calls f() on the marker and returns true without selecting
+		// For user type 1 a click only calls hideInfoWindow() on the marker and returns true without selecting
 		// anything.
 		if (appData.getUserType() == 1) {
 			marker.hideInfoWindow();
@@ -1253,8 +1253,8 @@ public class MapFragment extends Fragment
 		AppHelper
 				.logError("Fragment Map resume");
 
-		// v() clears googleMap on every pause, so resume has to fetch the map again and register
-		// every listener again.
+		// onPause() clears googleMap on every pause, so resume has to fetch the map again; it
+		// registers no listeners (ActivityWindow registers the map's).
 		if (googleMap == null) {
 			googleMap = ((SupportMapFragment) getActivity()
 					.getSupportFragmentManager().findFragmentById(
@@ -1284,7 +1284,7 @@ public class MapFragment extends Fragment
 			AppHelper.orderAlertEnabled = true;
 		}
 
-		// These flags are set on resume and cleared in v(), so each one is true only while the
+		// These flags are set on resume and cleared in onPause(), so each one is true only while the
 		// fragment is resumed.
 		AppHelper.isDriverMode = true;
 		AppHelper.locationUpdates = true;
@@ -1316,7 +1316,7 @@ public class MapFragment extends Fragment
 			AppHelper.debugMode = false;
 		}
 
-		// Dropping the reference here is what makes u() and b() set up the map again on the next
+		// Dropping the reference here is what makes onResume() and onMyLocationButtonClick() set up the map again on the next
 		// use.
 		if (googleMap != null) {
 			googleMap = null;
@@ -1329,7 +1329,7 @@ public class MapFragment extends Fragment
 			AppHelper.debugMode = false;
 		}
 
-		// Mirrors the flags set in u(); a flag set there and not cleared here would stay on while
+		// Mirrors the flags set in onResume(); a flag set there and not cleared here would stay on while
 		// the map is paused.
 		AppHelper.orderAlertEnabled = false;
 		AppHelper.isDriverMode = false;

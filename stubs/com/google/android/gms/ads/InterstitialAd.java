@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.ads.InterstitialAd (Google Mobile Ads): no ad is ever loaded, so isLoaded()
-// is false, show() does nothing and the listener is never called.
+// Stand-in for com.google.android.gms.ads.InterstitialAd (Google Mobile Ads): no ad is ever loaded, so
+// show() does nothing and the listener is never called.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,10 +24,6 @@ public final class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
-	}
-
-	public boolean isLoaded() {
-		return false;
 	}
 
 	public void show() {

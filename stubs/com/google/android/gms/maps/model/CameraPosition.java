@@ -4,20 +4,17 @@ package com.google.android.gms.maps.model;
 public final class CameraPosition {
 	public final LatLng target;
 	public final float zoom;
-	public final float tilt;
 	public final float bearing;
 
 	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
 		this.target = target;
 		this.zoom = zoom;
-		this.tilt = tilt;
 		this.bearing = bearing;
 	}
 
 	public static final class Builder {
 		private LatLng target;
 		private float zoom;
-		private float tilt;
 		private float bearing;
 
 		public Builder target(LatLng location) {
@@ -36,7 +33,7 @@ public final class CameraPosition {
 		}
 
 		public CameraPosition build() {
-			return new CameraPosition(target, zoom, tilt, bearing);
+			return new CameraPosition(target, zoom, 0f, bearing);
 		}
 	}
 }

@@ -10,7 +10,6 @@ public final class Marker {
 	private LatLng position;
 	private BitmapDescriptor icon;
 	private String title;
-	private boolean visible = true;
 	private boolean infoWindowShown;
 	private boolean removed;
 
@@ -56,11 +55,6 @@ public final class Marker {
 	}
 
 	public void setVisible(boolean visible) {
-		this.visible = visible;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 
 	public void showInfoWindow() {
