@@ -428,7 +428,7 @@ final class Store {
                     "devicekeydriver", d.deviceKey, "devicetypedriver", d.deviceType,
                     "make", d.make, "model", d.model, "year", d.year, "trim", d.trim);
             a.put(obj("infos", infos, "prices", tiers(d), "vote", d.vote(),
-                    "distance", Math.round(dist.get(d) * 1000) / 1000.0, "latitude", d.lat, "longitude", d.lng));
+                    "distance", Math.round(dist.get(d) * 1000), "latitude", d.lat, "longitude", d.lng));
         }
         return a;
     }
@@ -479,28 +479,30 @@ final class Store {
                 "latitude_driver", known ? driver.lat : 0.0, "longitude_driver", known ? driver.lng : 0.0).toString();
     }
 
-    /** Ends the open order of the driver (else of the customer) and stores the trip for both histories. */
+    /**
+     * Ends the latest order between the customer (idcustomer or customerphone) and the driver (iddriver or
+     * driverphone) and stores its trip for both histories, once: the other party's finish of an ended order
+     * is answered alike and stores nothing.
+     */
     private String finish(Map<String, String> p) {
-        int driverId = num(p, "iddriver"), customerId = num(p, "idcustomer");
-        Order open = null;
+        Account d = driver(num(p, "iddriver")), byPhone = byPhone(str(p, "driverphone"));
+        if (d == null && byPhone != null && byPhone.isDriver()) d = byPhone;
+        Order last = null;
         for (Order o : orders.values()) {
-            boolean mine = driver(driverId) != null ? o.driverId == driverId : o.customerId == customerId;
-            if (mine && (o.state == 1 || o.state == 2)) open = o;
+            if (d != null && o.driverId == d.id
+                    && (o.customerId == num(p, "idcustomer") || o.phoneCustomer.equals(str(p, "customerphone")))) last = o;
         }
-        if (open != null) {
-            open.state = 7;
-            driverId = open.driverId;
-            customerId = open.customerId;
-        }
-        Account d = accounts.get(driverId), c = accounts.get(customerId);
-        if (d == null && c == null) return obj("notice", 0).toString();
+        if (last != null && last.state == 7) return obj("notice", 1).toString();
+        if (last == null || (last.state != 1 && last.state != 2)) return obj("notice", 0).toString();
+        last.state = 7;
+        Account c = accounts.get(last.customerId);
         Trip t = new Trip();
-        t.driverId = driverId;
-        t.customerId = customerId;
-        t.driverName = d == null ? "" : d.name;
-        t.registry = d == null ? "" : d.registryNumber;
-        t.driverPhone = !str(p, "driverphone").isEmpty() || d == null ? str(p, "driverphone") : d.phone;
-        t.customerPhone = !str(p, "customerphone").isEmpty() || c == null ? str(p, "customerphone") : c.phone;
+        t.driverId = last.driverId;
+        t.customerId = last.customerId;
+        t.driverName = d.name;
+        t.registry = d.registryNumber;
+        t.driverPhone = d.phone;
+        t.customerPhone = c == null ? last.phoneCustomer : c.phone;
         t.price = dbl(p.get("price"), 0);
         t.latBegin = dbl(p.get("latitude_begin"), 0);
         t.lngBegin = dbl(p.get("longitude_begin"), 0);

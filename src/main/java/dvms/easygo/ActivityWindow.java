@@ -187,7 +187,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     View floatingView, infoDriverView,controlView,fareView,adsView;
     private View voteView;
     private MapFragment driverFragment;
-    View driverListView;
+    public View driverListView;
 
     AppData appData;
 
@@ -525,7 +525,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
             if (savedInstanceState.getDouble("locendlat") != 0.0D) {
 
-                appData.setOrigin(new LatLng(savedInstanceState.getDouble("locendlat"),
+                appData.setLastLatLng(new LatLng(savedInstanceState.getDouble("locendlat"),
                         savedInstanceState.getDouble("locendlng")));
             }
 
@@ -2680,9 +2680,9 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             outState.putDouble("locbeginlng", appData.getStartLatLng().longitude);
         }
 
-        if (appData.getOrigin() != null) {
-            outState.putDouble("locendlat", appData.getOrigin().latitude);
-            outState.putDouble("locendlng", appData.getOrigin().longitude);
+        if (appData.getLastLatLng() != null) {
+            outState.putDouble("locendlat", appData.getLastLatLng().latitude);
+            outState.putDouble("locendlng", appData.getLastLatLng().longitude);
         }
 
         if (appData.getLastLatLng() != null) {

@@ -154,8 +154,8 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
             AppHelper.logInfo("*-*-*-*-*-*-*-*");
 
             // "-1" means no language has been chosen yet. Only then does a detail of "vn" switch
-            // the locale to vi and relabel both buttons. A chosen language gives label_ok and
-            // label_vn.
+            // the locale to vi and relabel both buttons. A chosen language gives label_ok, and
+            // label_vn for Vietnam.
             String set_lang = AppHelper.getPrefOrDefault(activity, "set_lang", "-1");
             if (set_lang.equalsIgnoreCase("-1")) {
                 if (activity.selectedCity.getDetail().trim().equalsIgnoreCase(
@@ -168,7 +168,9 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
                 }
             } else {
                 activity.okButton.setText(R.string.label_ok);
-                activity.countryButton.setText(R.string.label_vn);
+                if (activity.selectedCity.getDetail().trim().equalsIgnoreCase("vn")) {
+                    activity.countryButton.setText(R.string.label_vn);
+                }
             }
         } else {
             AppHelper.logInfo("Result is null");

@@ -233,6 +233,19 @@ public class AccountTest {
 		assertEquals("FR", pref(AppHelper.zipcodeKey));
 	}
 
+	// Job 3: a later start, the language saved by the first one in Vietnam, names the country of its own fix.
+	@Test
+	public void aLaterStartNamesTheCountryOfItsFix() {
+		launch().finish();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			shadowOf(lm).setLastKnownLocation(p, TestBackend.fix(p, 48.8566, 2.3522));
+		}
+		MainActivity main = launch();
+		assertEquals("France", main.countryButton.getText().toString());
+		assertEquals("FR", main.countryButton.getTag(R.id.TAG_ZIPCODE));
+	}
+
 	private static ListView findList(View v) {
 		if (v instanceof ListView) {
 			return (ListView) v;

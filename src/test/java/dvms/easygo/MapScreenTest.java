@@ -191,8 +191,9 @@ public class MapScreenTest {
 		ActivityWindow window = login("0987000004");
 		window.findViewById(R.id.top_star).performClick();
 		assertEquals(List.of("Nguyen Van An", "Tran Thi Binh", "Le Van Cuong"), listNames(window));
-		((ListView) window.findViewById(R.id.list_lv)).performItemClick(null, 2, 2);
-		assertEquals("Le Van Cuong", text(window, R.id.info_tv_name_driver));
+		((ListView) window.findViewById(R.id.list_lv)).performItemClick(null, 0, 0);
+		assertEquals("Nguyen Van An", text(window, R.id.info_tv_name_driver));
+		assertEquals(4.5f, ((RatingBar) window.findViewById(R.id.info_rating)).getRating(), 0f);
 	}
 
 	@Test
@@ -210,7 +211,12 @@ public class MapScreenTest {
 		assertEquals("Mai Linh Taxi", text(card, R.id.info_name_company));
 		assertEquals("Hyundai\ni10\n2015\n1.5 E", text(card, R.id.info_make));
 		assertTrue(text(card, R.id.info_price_anim).startsWith("< 1 Km: 11"));
-		assertTrue(text(card, R.id.info_distance).startsWith(window.getString(R.string.label_distance) + ": 2."));
+		// the distance from the customer's fix, in metres
+		float[] m = new float[1];
+		android.location.Location.distanceBetween(21.03, 105.85, 21.0066, 105.8430, m);
+		String distance = text(card, R.id.info_distance), label = window.getString(R.string.label_distance) + ": ";
+		assertTrue(distance, distance.startsWith(label) && distance.endsWith("m"));
+		assertEquals(m[0], Double.parseDouble(distance.substring(label.length(), distance.length() - 1)), 20);
 		assertEquals(3f, ((RatingBar) card.findViewById(R.id.info_rating)).getRating(), 0f);
 		card.findViewById(R.id.info_btn_call).performClick();
 		Intent dial = shadowOf(window).getNextStartedActivity();

@@ -149,13 +149,16 @@ public class RouteHistoryTest {
 		assertFalse(message, message.contains("Tran Thi Binh"));
 	}
 
-	/** Finishes a trip of driver 1 at the stand-in, as FinishTripTask reports one. */
+	/** Books driver 1 and finishes the trip at the stand-in, as FareTask and FinishTripTask report them. */
 	private static void finishTrip(int customerId, String customerPhone) {
 		Map<String, String> p = new HashMap<>();
-		p.put("flag", "DVMS_finish");
+		p.put("flag", "DVMS_fare");
 		p.put("dvms", "x");
 		p.put("iddriver", "1");
 		p.put("idcustomer", "" + customerId);
+		p.put("phone_customer", customerPhone);
+		assertEquals(200, HttpClientUtil.postRequest(HttpClientUtil.vnServerUrl, p).getIndex());
+		p.put("flag", "DVMS_finish");
 		p.put("price", "45000");
 		p.put("customerphone", customerPhone);
 		p.put("latitude_begin", "21.03");

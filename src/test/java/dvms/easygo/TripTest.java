@@ -33,11 +33,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -138,6 +140,12 @@ public class TripTest {
 		deliver(w);
 		TestBackend.await(() -> w.findViewById(R.id.driver_money_btnfinish) != null);
 		return w;
+	}
+
+	/** The customer's trips as the stand-in keeps them (DVMS_historycustomer), newest first. */
+	private static JSONArray history(ActivityWindow w) throws Exception {
+		return new JSONArray(HttpClientUtil.postRequest(HttpClientUtil.vnServerUrl, Map.of("flag", "DVMS_historycustomer",
+				"dvms", "t", "idcustomer", "" + ((AppData) w.getApplicationContext()).getCustomerId())).getName());
 	}
 
 	private static String text(ActivityWindow w, int id) {
@@ -280,14 +288,35 @@ public class TripTest {
 	// ---- jobs 4 and 5: finish, then rate the driver ----
 
 	@Test
-	public void customerFinishesTheTripAndGetsTheVoteCard() throws Exception {
+	public void customerFinishesWhereTheMeterLastCountedAndTheNextTripCountsFromItsStart() throws Exception {
 		ActivityWindow w = login("0987650010").get();
 		int order = booked(w);
+		moveNorth(w, 0.0135);
 		w.findViewById(R.id.driver_money_btnfinish).performClick();
 		assertNull(w.findViewById(R.id.driver_money_btnfinish));
 		assertNotNull(w.findViewById(R.id.vote_btnok));
 		TestBackend.await(() -> "true".equals(AppHelper.getPref(w, AppHelper.finishOkKey)));
 		assertEquals(7, server.orderState(order));
+		assertEquals(21.03 + 0.0135, history(w).getJSONObject(0).getDouble("latitude_end"), 1e-6);
+		// the app opened again in the same run resumes the saved login; the next trip is counted from its own start
+		ActivityWindow next = TestBackend.next(Robolectric.buildActivity(MainActivity.class).setup().get(), ActivityWindow.class);
+		ShadowLooper.idleMainLooper();
+		booked(next);
+		float m = moveNorth(next, 0.0135);
+		assertEquals("Cost:    " + AppHelper.formatPrice(12000 + 14400 * (m / 1000 - 1)) + " VND", text(next, R.id.driver_money_price));
+	}
+
+	@Test
+	public void driverAndCustomerFinishingOneTripMakeOneHistoryRow() throws Exception {
+		ActivityWindow w = login("0987650017").get();
+		booked(w);
+		post("flag", "DVMS_finish", "iddriver", "1", "idcustomer", "-1", "customerphone", "0987650017", "price", "31500");
+		w.findViewById(R.id.driver_money_btnfinish).performClick();
+		TestBackend.await(() -> "true".equals(AppHelper.getPref(w, AppHelper.finishOkKey)));
+		JSONArray history = history(w);
+		assertEquals(1, history.length());
+		assertEquals("Nguyen Van An", history.getJSONObject(0).getString("name_driver"));
+		assertEquals(31500, history.getJSONObject(0).getDouble("price"), 0);
 	}
 
 	@Test
@@ -322,13 +351,16 @@ public class TripTest {
 		TestBackend.await(() -> w.findViewById(R.id.top_distance).isEnabled());
 		assertEquals(4, MapFragment.bookingState);
 		assertEquals("-1", w.getGoogleMap().getMarkers().get(0).getTitle());
+		// the distance icon opens its list again after the booking removed it
+		w.findViewById(R.id.top_distance).performClick();
+		assertNotNull(w.findViewById(R.id.list_lv));
 	}
 
 	@Test
 	public void pollingStartsTheCustomersTripWhenTheDriverChargesAndStops() throws Exception {
 		ActivityWindow w = login("0987650013").get();
 		int order = booked(w);
-		post("flag", "DVMS_finish", "iddriver", "1", "idcustomer", "-1", "price", "15000");
+		post("flag", "DVMS_finish", "iddriver", "1", "idcustomer", "-1", "customerphone", "0987650013", "price", "15000");
 		poll(w);
 		TestBackend.await(() -> AppHelper.autoLogin);
 		assertEquals(7, server.orderState(order));

@@ -35,9 +35,8 @@ public class AppData extends Application {
 	private Driver selectedDriver = new Driver();
 	private EasyGoDao userSession;
 	private String cancelReason;
-	// the trip: begin point, end point, last point counted by the taximeter, totals
+	// the trip: begin point, last point counted by the taximeter (the trip's end), totals
 	private LatLng startLatLng;
-	private LatLng origin;
 	private LatLng lastLatLng;
 	private double totalKm;
 	private double totalPrice;
@@ -148,15 +147,6 @@ public class AppData extends Application {
 
 	public void setStartLatLng(LatLng startLatLng) {
 		this.startLatLng = startLatLng;
-	}
-
-	/** The end point of the trip. */
-	public LatLng getOrigin() {
-		return origin;
-	}
-
-	public void setOrigin(LatLng origin) {
-		this.origin = origin;
 	}
 
 	public LatLng getLastLatLng() {

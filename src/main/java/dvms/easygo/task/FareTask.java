@@ -137,6 +137,7 @@ public class FareTask extends AsyncTask<String, Void, Object> {
                     if (activity.getFloatingView() != null) {
                         activity.getContentFrame().removeView(activity.getFloatingView());
                         activity.setViewInflate(null);
+                        activity.driverListView = null;
                     }
                 }
             } catch (Exception e) {

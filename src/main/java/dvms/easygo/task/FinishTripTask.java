@@ -163,17 +163,18 @@ public class FinishTripTask extends AsyncTask<Void, Void, Object> {
             appData.setStartLatLng(origin);
         }
 
-        // The end point is the current location, else the begin point. Any exception gives (0, 0).
-        if (appData.getOrigin() == null) {
+        // The end point is the last point the taximeter counted, else the current location, else the
+        // begin point. Any exception gives (0, 0).
+        if (appData.getLastLatLng() == null) {
             try {
                 ActivityWindow activity = (ActivityWindow) context;
                 if (activity.getCurrentLocation() != null) {
-                    appData.setOrigin(new LatLng(activity.getCurrentLocation().latitude, activity.getCurrentLocation().longitude));
+                    appData.setLastLatLng(new LatLng(activity.getCurrentLocation().latitude, activity.getCurrentLocation().longitude));
                 } else if (appData.getStartLatLng() != null) {
-                    appData.setOrigin(appData.getStartLatLng());
+                    appData.setLastLatLng(appData.getStartLatLng());
                 }
             } catch (Exception e) {
-                appData.setOrigin(new LatLng(0, 0));
+                appData.setLastLatLng(new LatLng(0, 0));
             }
         }
 
@@ -181,8 +182,8 @@ public class FinishTripTask extends AsyncTask<Void, Void, Object> {
         // serves as the end point's fallback.
         postParams.put("longitude_begin", String.valueOf(appData.getStartLatLng().longitude));
         postParams.put("latitude_begin", String.valueOf(appData.getStartLatLng().latitude));
-        postParams.put("longitude_end", String.valueOf(appData.getOrigin().longitude));
-        postParams.put("latitude_end", String.valueOf(appData.getOrigin().latitude));
+        postParams.put("longitude_end", String.valueOf(appData.getLastLatLng().longitude));
+        postParams.put("latitude_end", String.valueOf(appData.getLastLatLng().latitude));
 
         Calendar c = Calendar.getInstance();
         // Uses the device's default time zone and locale, with a 24-hour clock.
@@ -221,7 +222,7 @@ public class FinishTripTask extends AsyncTask<Void, Void, Object> {
                             break;
                         case 1:
                             AppHelper.logInfo("finish success");
-                            appData.setOrigin(null);
+                            appData.setLastLatLng(null);
                             appData.setTotalKm(0);
                             appData.setTotalPrice(0);
                             AppHelper.savePref(context, AppHelper.finishOkKey, "true");
@@ -233,7 +234,7 @@ public class FinishTripTask extends AsyncTask<Void, Void, Object> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    appData.setOrigin(null);
+                    appData.setLastLatLng(null);
                     appData.setTotalKm(0);
                     appData.setTotalPrice(0);
                     AppHelper.savePref(context, AppHelper.finishOkKey, "false");

@@ -185,7 +185,7 @@ public class SearchDriverTask2 extends AsyncTask<String, Void, Object> {
 					}
 					driver.setFareTiers(listFareTier);
 
-					driver.setRating(json.getLong("vote"));
+					driver.setRating((float) json.getDouble("vote"));
 					driver.setDistance(json.getDouble("distance"));
 					driver.setLongitude(json.getDouble("longitude"));
 					driver.setLatitude(json.getDouble("latitude"));
