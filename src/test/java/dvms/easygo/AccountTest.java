@@ -214,10 +214,7 @@ public class AccountTest {
 	// Job 3: the country of the first fix (Geocode web service of the stand-in), then one picked in CountryDialog.
 	@Test
 	public void countryFromTheFixAndPickedByHand() {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
-			shadowOf(lm).setLastKnownLocation(p, TestBackend.fix(p, 13.7563, 100.5018));
-		}
+		TestBackend.moveTo(13.7563, 100.5018);
 		MainActivity main = launch();
 		assertEquals("Thailand", main.countryButton.getText().toString());
 		assertEquals("Asia Pacific", main.countryButton.getTag(R.id.TAG_ZONE));
@@ -237,10 +234,7 @@ public class AccountTest {
 	@Test
 	public void aLaterStartNamesTheCountryOfItsFix() {
 		launch().finish();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
-			shadowOf(lm).setLastKnownLocation(p, TestBackend.fix(p, 48.8566, 2.3522));
-		}
+		TestBackend.moveTo(48.8566, 2.3522);
 		MainActivity main = launch();
 		assertEquals("France", main.countryButton.getText().toString());
 		assertEquals("FR", main.countryButton.getTag(R.id.TAG_ZIPCODE));

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,16 +53,6 @@ public class MapScreenTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** Puts the device at a point (newer than TestBackend's fix), as both providers would report it. */
-	private static void moveTo(double lat, double lng) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
-			android.location.Location l = TestBackend.fix(p, lat, lng);
-			l.setTime(l.getTime() + 1000);
-			shadowOf(lm).setLastKnownLocation(p, l);
-		}
 	}
 
 	private ActivityController<ActivityWindow> controller;
@@ -177,7 +166,7 @@ public class MapScreenTest {
 	@Test
 	public void distanceIconListsNearbyDriversNearestFirst() {
 		// at driver 3's place; a fix sent with latitude and longitude swapped would find nobody
-		moveTo(21.0066, 105.8430);
+		TestBackend.moveTo(21.0066, 105.8430);
 		ActivityWindow window = login("0987000003");
 		window.findViewById(R.id.top_distance).performClick();
 		assertEquals(List.of("Le Van Cuong", "Nguyen Van An", "Tran Thi Binh"), listNames(window));
@@ -187,7 +176,7 @@ public class MapScreenTest {
 
 	@Test
 	public void starIconListsNearbyDriversBestVotedFirst() {
-		moveTo(21.0066, 105.8430);
+		TestBackend.moveTo(21.0066, 105.8430);
 		ActivityWindow window = login("0987000004");
 		window.findViewById(R.id.top_star).performClick();
 		assertEquals(List.of("Nguyen Van An", "Tran Thi Binh", "Le Van Cuong"), listNames(window));
@@ -232,7 +221,7 @@ public class MapScreenTest {
 
 	@Test
 	public void searchesWithoutAMatchSayNoDriverFound() {
-		moveTo(48.8566, 2.3522);
+		TestBackend.moveTo(48.8566, 2.3522);
 		ActivityWindow window = login("0987000006");
 		window.findViewById(R.id.top_distance).performClick();
 		awaitNotFound(window);

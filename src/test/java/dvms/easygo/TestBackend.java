@@ -106,6 +106,16 @@ public final class TestBackend {
 		return l;
 	}
 
+	/** Puts the device at a point (newer than start's fix), as both providers would report it. */
+	public static void moveTo(double lat, double lng) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location l = fix(p, lat, lng);
+			l.setTime(l.getTime() + 1000);
+			shadowOf(lm).setLastKnownLocation(p, l);
+		}
+	}
+
 	/** Launches the app as the launcher does and waits until the country of the first fix is set. */
 	public static MainActivity launch() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
