@@ -79,8 +79,7 @@ public class AccountTest {
 	}
 
 	private static MainActivity ready(MainActivity main) {
-		TestBackend.await(() -> main.waitDialog != null && !main.waitDialog.isShowing());
-		return main;
+		return TestBackend.located(main);
 	}
 
 	private static ActivityWindow login(MainActivity main, String phone) {
@@ -238,6 +237,14 @@ public class AccountTest {
 		MainActivity main = launch();
 		assertEquals("France", main.countryButton.getText().toString());
 		assertEquals("FR", main.countryButton.getTag(R.id.TAG_ZIPCODE));
+	}
+
+	// Job 3: the country is that of the fix the device reports after the start, not of its older last-known one.
+	@Test
+	public void countryOfTheFixAfterTheStartNotTheLastKnownOne() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestBackend.moveTo(13.7563, 100.5018);
+		assertEquals("Thailand", ready(main).countryButton.getText().toString());
 	}
 
 	private static ListView findList(View v) {

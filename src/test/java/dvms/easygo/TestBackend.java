@@ -116,11 +116,17 @@ public final class TestBackend {
 		}
 	}
 
-	/** Launches the app as the launcher does and waits until the country of the first fix is set. */
+	/** Launches the app as the launcher does and waits until the country of the device's fix is set. */
 	public static MainActivity launch() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("dvms.easygo", MainActivity.class.getName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		return located(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
+	}
+
+	/** The device reports its fix (the newest, see moveTo) to the started app; waits until the country of the fix is set. */
+	public static MainActivity located(MainActivity main) {
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
 		await(() -> main.waitDialog != null && !main.waitDialog.isShowing());
 		return main;
 	}

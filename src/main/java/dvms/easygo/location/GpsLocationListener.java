@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 /**
  * GPS listener of a LocationFinder (NetworkLocationListener is the same for the network provider):
- * the first fix goes to its callback and both listeners are removed.
+ * the first fix goes to its callback, the last-known fetch is cancelled and both listeners are removed.
  */
 class GpsLocationListener implements LocationListener {
 
@@ -18,6 +18,7 @@ class GpsLocationListener implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
+		owner.handler.removeCallbacksAndMessages(null);
 		owner.callback.onLocationFound(location);
 		owner.locationManager.removeUpdates(owner.gpsListener);
 		owner.locationManager.removeUpdates(owner.networkListener);

@@ -3,6 +3,7 @@ package dvms.easygo.location;
 import android.content.Context;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 
 public class LocationFinder {
 	private Context context;
@@ -12,6 +13,8 @@ public class LocationFinder {
 	LocationCallback callback;
 	boolean gpsEnabled = false;
 	boolean networkEnabled = false;
+	/** Runs the last-known fetch when no fix has come; the first fix cancels it. */
+	final Handler handler = new Handler();
 
 	public LocationFinder(Context context, LocationCallback callback) {
 		this.gpsListener = new GpsLocationListener(this);
@@ -35,8 +38,8 @@ public class LocationFinder {
 	}
 
 	/**
-	 * Requests location updates from the enabled providers and passes the
-	 * last known location to the callback.
+	 * Requests location updates from the enabled providers; the first fix goes
+	 * to the callback, or after 20 s without one the last known location.
 	 * 
 	 * @return always true
 	 */
@@ -49,7 +52,7 @@ public class LocationFinder {
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);
 		}
 		// get last know location
-		(new LastLocationFetcher(this)).fetchLastLocation();
+		handler.postDelayed(() -> new LastLocationFetcher(this).fetchLastLocation(), 20000);
 		return true;
 	}
 }
