@@ -107,6 +107,7 @@ public class EasyGoDao {
         // A row counts only when order id, state and user all match. The same order id with
         // another state is a separate row.
         ret = cursor.getCount();
+        cursor.close();
         closeDatabase();
         return ret > 0 ? false : true;
     }
@@ -322,6 +323,7 @@ public class EasyGoDao {
             Cursor cursor = database.rawQuery(sql, null);
             TripInfo infoCountry = null;
             while (cursor.moveToNext()) {
+                try {
                 int id = cursor.getInt(0); // get id
                 byte[] nameBlob = ACNEW.decrypt(AesCipher.toHex(cursor
                         .getBlob(1)));
@@ -348,6 +350,9 @@ public class EasyGoDao {
                 infoCountry.setLabel(new String(currencyBlob,
                         "UTF-8").trim());
                 result.add(infoCountry);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
 
             }
             cursor.close();
@@ -480,6 +485,7 @@ public class EasyGoDao {
         } else {
             AppHelper.logError("ko next dc");
         }
+        cursor.close();
 
         closeDatabase();
         return result;
