@@ -1,12 +1,19 @@
 package dvms.easygo.util;
 
+import android.media.MediaPlayer;
+
 /**
- * Stops whichever screen player is current when it runs, even one started after the delay was
- * scheduled.
+ * Stops the screen player that was current when the delay was scheduled; a later play's player is
+ * left to its own delayed stop.
  */
 class StopScreenSoundTask implements Runnable {
+	private final MediaPlayer player = AppHelper.screenOnPlayer;
+
 	@Override
 	public void run() {
+		if (player != AppHelper.screenOnPlayer) {
+			return;
+		}
 		AppHelper.stopScreenSound();
 	}
 }
