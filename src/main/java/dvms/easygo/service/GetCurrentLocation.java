@@ -109,13 +109,14 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 				int userType = Integer.parseInt(AppHelper.getPrefOrDefault(
 						this, AppHelper.userKey, "-1"));
 				// Static, so only the first fix with a stored old position sends unconditionally.
-				// For a type 1 user more than 20 m away, that fix is sent twice.
+				// It also restarts "oldtime", so the per-type sends below do not send this fix again.
 				if(firstSend){
 					AppHelper.logError("run sendata first once");
 					firstSend = false;
 					sendLocation(arg0);
+					AppHelper.savePref(this, "oldtime", System.currentTimeMillis() + "");
 				}
-				if (userType == 1) {
+				else if (userType == 1) {
 					// The old position is replaced on every send, so this is the distance since
 					// the last send, not since the last fix.
 					if (distance > 20.0) { // > 20m
