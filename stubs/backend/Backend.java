@@ -184,19 +184,21 @@ public final class Backend {
     }
 
     /**
-     * Reads form fields and the file part. Lenient, since HttpClientUtil.postMultipart writes the file part
-     * as "post-data" and ends without the closing "--boundary--".
+     * Reads the form fields and the file part of a multipart/form-data body as a server does: a body without
+     * its closing "--boundary--" is refused, and only "form-data" parts are read.
      */
     private static void parseMultipart(byte[] body, String contentType, Map<String, String> p, byte[][] file) {
         int b = contentType.indexOf("boundary=");
         if (b < 0) return;
         String boundary = contentType.substring(b + 9).split(";")[0].trim().replace("\"", "");
         String all = new String(body, StandardCharsets.ISO_8859_1);
+        if (!all.contains("--" + boundary + "--")) throw new IllegalArgumentException("multipart body not closed");
         for (String part : all.split(java.util.regex.Pattern.quote("--" + boundary))) {
             if (part.startsWith("\r\n")) part = part.substring(2);
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd < 0) continue;
             String head = part.substring(0, headEnd);
+            if (!head.toLowerCase().contains("content-disposition: form-data;")) continue;
             String content = part.substring(headEnd + 4);
             if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
             String name = attribute(head, "name");

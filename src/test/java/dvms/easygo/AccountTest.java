@@ -287,6 +287,23 @@ public class AccountTest {
 		server = TestBackend.start();
 	}
 
+	// Job 6, the profile form's upload with a photo (HttpClientUtil.postMultipart): the fields in UTF-8, the photo as the file.
+	@Test
+	public void avatarUploadSendsTheFieldsAndThePhoto() throws Exception {
+		String photo = app.getCacheDir() + "/avatar.jpg";
+		try (FileOutputStream o = new FileOutputStream(photo)) {
+			o.write(new byte[] { 1, 2, 3 });
+		}
+		Map<String, String> p = new HashMap<>();
+		p.put("flag", "DVMS_updatedriver");
+		p.put("dvms", "t");
+		p.put("iduser", "3");
+		p.put("name", "L\u00ea V\u0103n C\u01b0\u1eddng");
+		JSONObject answer = new JSONObject(HttpClientUtil.postMultipart(HttpClientUtil.vnServerUrl, p, photo));
+		assertEquals("L\u00ea V\u0103n C\u01b0\u1eddng", answer.getString("name"));
+		assertTrue(answer.getString("avatar").endsWith("/avatars/3.jpg"));
+	}
+
 	// Job 6: a customer registers as a driver from the drawer: page one with suggestions and photo, page two, then a new login.
 	@Test
 	public void customerRegistersAsDriver() throws Exception {

@@ -113,6 +113,8 @@ public class HttpClientUtil {
             e.printStackTrace();
             
             return null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
     
@@ -162,13 +164,14 @@ public class HttpClientUtil {
 		        String twoHyphens = "--";
 		        String boundary = "---------------------------14737809831466499882746641449";
 
+		        HttpURLConnection urlConn = null;
 		        try {
 		            String fileName = filename;
 		            byte[] buffer = null;
 		            buffer = readFileBytes(fileName);
 		            if (buffer == null) return null;
 		            URL url = new URL(serverUrl);
-		            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+		            urlConn = (HttpURLConnection) url.openConnection();
 		            urlConn.setDoInput(true);
 		            urlConn.setDoOutput(true);
 		            urlConn.setUseCaches(false);
@@ -181,16 +184,15 @@ public class HttpClientUtil {
 		                dos.writeBytes(twoHyphens + boundary + "\r\n");
 		                dos.writeBytes("Content-Disposition: form-data; name=\""+key+"\"\r\n\r\n");
 		                System.out.println("Content-Disposition: form-data; name=\""+key+"\"\r\n\r\n");
-		                dos.writeBytes(parameters.get(key)+ "\r\n");
+		                dos.write((parameters.get(key)+ "\r\n").getBytes("UTF-8"));
 		            }
 		            dos.writeBytes(twoHyphens + boundary + "\r\n" );
-		            dos.writeBytes("Content-Disposition: post-data; name=\"avatar\"; filename=\"" + filename + "\"\r\n");
+		            dos.writeBytes("Content-Disposition: form-data; name=\"avatar\"; filename=\"" + new File(filename).getName() + "\"\r\n");
 		            dos.writeBytes(lineEnd);
 
 		            dos.write(buffer, 0, buffer.length);
 		            dos.writeBytes(lineEnd);
-		            dos.writeBytes(twoHyphens + boundary + "\r\n");
-		            dos.writeBytes(twoHyphens + boundary + lineEnd);
+		            dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
 		            dos.flush();
 		            dos.close();
@@ -206,6 +208,8 @@ public class HttpClientUtil {
 		             return response;
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		        } finally {
+		            if (urlConn != null) urlConn.disconnect();
 		        }
 
 		        return null;
