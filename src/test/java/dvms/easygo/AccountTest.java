@@ -285,6 +285,13 @@ public class AccountTest {
 		assertTrue(main.okButton.isEnabled());
 		assertFalse(main.isFinishing());
 		server = TestBackend.start();
+		// a driver whose profile answer (DVMS_infodriver) lacks its fields: here the answer of another service
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		HttpClientUtil.vnServerUrl = server.url() + "/maps/api/geocode/json";
+		main.okButton.performClick();
+		expect(R.string.message_poorconnect);
+		assertTrue(main.okButton.isEnabled());
+		assertFalse(main.isFinishing());
 	}
 
 	// Job 6, the profile form's upload with a photo (HttpClientUtil.postMultipart): the fields in UTF-8, the photo as the file.

@@ -72,6 +72,7 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
             dvms = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
         } else {
             AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+            loginOk = 0;
             return null;
         }
 
@@ -181,6 +182,7 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loginOk = 0;
             }
 
         }
@@ -193,6 +195,7 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
 
         if (loginOk == 0) {
             AppHelper.showInternetDialog(((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager(), R.string.app_name, R.string.message_poorconnect);
+            ((Activity) context).findViewById(R.id.main_btn_ok).setEnabled(true);
         } else {
             Intent intent = new Intent(context, ActivityWindow.class);
             context.startActivity(intent);
