@@ -75,8 +75,6 @@ public class FinishTripTask extends AsyncTask<Void, Void, Object> {
         Map<String, String> postParams = new HashMap<>();
         postParams.put("flag", "DVMS_finish");
         postParams.put("dvms", baseServerUri);
-        postParams.put("iddriver", String.valueOf(appData.getDriverId()));
-        postParams.put("idcustomer", String.valueOf(appData.getCustomerId()));
         // A cached value of 0 counts as unset and is reloaded from totalPriceKey, so this field
         // carries the trip price here. An unparseable preference leaves it at 0.
         if (appData.getTotalPrice() == 0) {
@@ -142,6 +140,8 @@ public class FinishTripTask extends AsyncTask<Void, Void, Object> {
             postParams.put("customerphone", appData.getOtherPhone());
             postParams.put("driverphone", appData.getUserName());
         }
+        postParams.put("iddriver", String.valueOf(appData.getDriverId()));
+        postParams.put("idcustomer", String.valueOf(appData.getCustomerId()));
 
         // The begin point comes from the saved begin coordinates. A -1 in either coordinate resets
         // both to 0.
