@@ -156,6 +156,8 @@ class DriverRegisterTask extends AsyncTask {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				AppHelper.showInternetDialog(activity.getSupportFragmentManager(),
+						R.string.app_name, R.string.message_poorconnect);
 			}
 
 		} else {

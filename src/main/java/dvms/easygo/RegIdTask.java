@@ -40,7 +40,7 @@ class RegIdTask extends AsyncTask<Void, Void, String> {
                 AppHelper.logError("regid null");
             }
         } catch (IOException ex) {
-            ex.getMessage();
+            AppHelper.logError("regid " + ex.getMessage());
         }
         return regIds;
     }

@@ -281,8 +281,8 @@ public class DriverSearchTask extends AsyncTask<String, Void, Option> {
             }
         }
         AppHelper.logDebug("-=-=-=-=-List type=-=-=-=-=-=-=");
-        for (int j = 0; j < activity.getDriverCompanies().size(); j++) {
-            AppHelper.logError(activity.getDriverCompanies().get(j));
+        for (int j = 0; j < activity.getVehicleMakes().size(); j++) {
+            AppHelper.logError(activity.getVehicleMakes().get(j));
         }
         // persist the collected companies and vehicle types in preferences
         AppHelper.savePref(context, AppHelper.companySizeKey, activity.getDriverCompanies().size()

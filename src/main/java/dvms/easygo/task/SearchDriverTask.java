@@ -240,8 +240,8 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 				}
 			}
 			AppHelper.logDebug("-=-=-=-=-List type=-=-=-=-=-=-=");
-			for (int i = 0; i < activity.getDriverCompanies().size(); i++) {
-				AppHelper.logError(activity.getDriverCompanies().get(i));
+			for (int i = 0; i < activity.getVehicleMakes().size(); i++) {
+				AppHelper.logError(activity.getVehicleMakes().get(i));
 			}
 			// Each list is saved as a count under one key plus one entry per index. For example, 3
 			// companies give itemCompanyPrefix0 to itemCompanyPrefix2. The count is stored as a

@@ -249,8 +249,8 @@ public class SearchDriverTask2 extends AsyncTask<String, Void, Object> {
 				}
 			}
 			AppHelper.logDebug("-=-=-=-=-List type=-=-=-=-=-=-=");
-			for(int i = 0; i < activity.getDriverCompanies().size(); i++) {
-				AppHelper.logError(activity.getDriverCompanies().get(i));
+			for(int i = 0; i < activity.getVehicleMakes().size(); i++) {
+				AppHelper.logError(activity.getVehicleMakes().get(i));
 			}
 			
 			//save

@@ -124,7 +124,7 @@ public class VersionUpdateTask  extends AsyncTask<Void, Object, Object> {
 			int remoteMakeVersion;
 			try {
 				json = new JSONObject(option.getName());
-				if (!json.isNull("countriescusrent")) {
+				if (!json.isNull("makecusrent")) {
 					remoteMakeVersion = json.getInt("makecusrent");
 				} else {
 					remoteMakeVersion = 0;
