@@ -122,6 +122,8 @@ public class DrawerAdapter extends BaseAdapter implements Callback {
         }
         MenuEntry item = (MenuEntry) items.get(position);
         holder.button.setText(item.getTitle());
+        // A recycled row may have been hidden for another type or position.
+        holder.button.setVisibility(View.VISIBLE);
 
         if (item.getType() == 1) {
             holder.button

@@ -38,7 +38,8 @@ public class MessageDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = null;
 		Bundle args = getArguments();
-		if (stringMessage) {
+		// The arguments, not the shared flag, tell which kind of message this instance holds.
+		if (args.get("msg") instanceof String) {
 			String message, close;
 			int title;
 			message = args.getString("msg");

@@ -19,11 +19,11 @@ class PriceFocusChangeListener implements View.OnFocusChangeListener{
 		EditText editText = (EditText) v;
 		// Commas are stripped so text that was already formatted parses again. For example,
 		// "1,500" is shown formatted and "1500" is kept as the tag. Text that is not a number
-		// throws NumberFormatException.
+		// is left as it is.
 		String price = editText.getText().toString().replace(",", "");
 		AppHelper.logInfo(price);
 
-		if (!price.equals("")) {
+		if (price.matches("\\d+\\.?\\d*|\\.\\d+")) {
 			editText.setText(AppHelper.formatPrice(Double.parseDouble(price)));
 			editText.setTag(price);
 		} else {

@@ -61,7 +61,7 @@ class PriceSaveClickListener implements View.OnClickListener{
 						"msgError");
 				AppHelper.logDebug("Distance not empty");
 				return;
-			} else if (price.equals("")) {
+			} else if (!price.matches("\\d+\\.?\\d*|\\.\\d+")) {
 				MessageDialogFragment dialogFragment = MessageDialogFragment
 						.newInstance(R.string.app_name,
 								R.string.msg_empty_price, ac.getString(R.string.label_ok));
@@ -116,8 +116,8 @@ class PriceSaveClickListener implements View.OnClickListener{
 		int i = 0;
 		// Distances must grow from one tier to the next; the checks stop at the second-to-last tier
 		while (true) {
-			// This needs at least two tiers, because element i+1 is read.
-			if (i < ac.tiers.size()) {
+			// Pairs are checked only while element i+1 exists; a single tier goes straight to the upload.
+			if (i < ac.tiers.size() - 1) {
 				FareTier tier = ac.tiers.get(i);
 				FareTier temp = ac.tiers.get(i+1);
 				AppHelper.logInfo("km  = " + tier.getDistanceKm() + " >< " + temp.getDistanceKm());

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import dialog.MessageDialogFragment;
 import dvms.easygo.crypto.EasyGoDao;
 import dvms.easygo.fragment.FragmentRegOne;
 import dvms.easygo.model.AppData;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 4, the account jobs: start-up, data sync, country, device key, login, driver profile, passwords, role, logout. */
@@ -287,16 +289,22 @@ public class AccountTest {
 		server = TestBackend.start();
 	}
 
-	// Job 6: a customer registers as a driver from the drawer: page one with suggestions and photo, page two, then a new login.
+	// Job 6: a customer registers as a driver from the drawer (a Vietnamese name): page one with suggestions and photo,
+	// page two, then a new login.
 	@Test
 	public void customerRegistersAsDriver() throws Exception {
 		ActivityWindow w = login(launch(), "0987000003");
 		int id = app.getCustomerId();
+		// the drawer's role row, hidden for a customer, recycled for another row shows that row
+		ListView list = (ListView) w.findViewById(R.id.left_drawer);
+		View role = list.getAdapter().getView(2, null, list);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(5, role, list).findViewById(R.id.custom_drawer_btn).getVisibility());
 		ActivityDriverReg reg = openDriverForm(w);
 		FragmentRegOne one = reg.getVehicleInfo();
 		// the page's VersionUpdateTask has stored the server's makes (the local list starts empty)
 		TestBackend.await(() -> one.makeEdit.getAdapter() != null && one.makeEdit.getAdapter().getCount() == 4);
-		one.nameEdit.setText("Tran Van Moi");
+		one.nameEdit.setText("Đinh Văn Mới");
+		assertEquals("Đinh Văn Mới", one.nameEdit.getText().toString());
 		one.emailEdit.setText("moi@example.com");
 		one.passEdit.setText("secret");
 		one.vehicleEdit.setText("Taxi 4 seats");
@@ -328,7 +336,7 @@ public class AccountTest {
 		assertTrue(reg.isFinishing());
 		assertEquals(200, shadowOf(reg).getResultCode());
 		JSONObject infos = info(id).getJSONObject("infos");
-		assertEquals("Tran Van Moi", infos.getString("fullname"));
+		assertEquals("Đinh Văn Mới", infos.getString("fullname"));
 		assertEquals("Innova", infos.getString("model"));
 		assertTrue(infos.getString("avatar").endsWith("/avatars/" + id + ".jpg"));
 		assertEquals(2, info(id).getJSONArray("prices").length());
@@ -338,7 +346,7 @@ public class AccountTest {
 		MainActivity again = ready(TestBackend.next(w, MainActivity.class));
 		ActivityWindow driver = login(again, "0987000003");
 		assertEquals(1, app.getUserType());
-		assertTrue(((TextView) driver.findViewById(R.id.control_name)).getText().toString().startsWith("Tran Van Moi"));
+		assertTrue(((TextView) driver.findViewById(R.id.control_name)).getText().toString().startsWith("Đinh Văn Mới"));
 	}
 
 	private static String suggestions(AutoCompleteTextView field) {
@@ -355,6 +363,56 @@ public class AccountTest {
 	private static void fill(View row, String km, String price) {
 		((EditText) row.findViewById(R.id.item_price_add_ed_distance)).setText(km);
 		((EditText) row.findViewById(R.id.item_price_add_ed_price)).setText(price);
+	}
+
+	private static EditText field(View row, int id) {
+		return (EditText) row.findViewById(id);
+	}
+
+	// Job 6, the fares page: a row added before a pause can be removed after it, the open tier keeps a larger
+	// distance, a price that is no number (".") is asked for again, and the notice of a distance out of order
+	// (a text notice) is shown again with its text after a rotation, another notice having been built meanwhile.
+	@Test
+	public void faresPageKeepsItsRowsAndEntries() {
+		ActivityWindow w = login(launch(), "0987000012");
+		drawer(w, 3);
+		press(w, "dialogyesno", DialogInterface.BUTTON_POSITIVE);
+		ActivityController<ActivityDriverReg> c = Robolectric.buildActivity(ActivityDriverReg.class,
+				shadowOf(w).getNextStartedActivity()).setup();
+		ActivityDriverReg reg = c.get();
+		FragmentRegOne one = reg.getVehicleInfo();
+		one.nameEdit.setText("Pham Van Gia");
+		one.emailEdit.setText("gia@example.com");
+		one.passEdit.setText("secret");
+		one.vehicleEdit.setText("Taxi 4 seats");
+		one.registryEdit.setText("29C-777.88");
+		one.getView().findViewById(R.id.reg_one_btn_ok).performClick();
+		TestBackend.await(() -> reg.getFragmentTwo().isVisible());
+		View two = reg.getFragmentTwo().getView();
+		ViewGroup rows = (ViewGroup) two.findViewById(R.id.reg_two_li_price_add);
+		fill(rows.getChildAt(0), "2", "12000");
+		two.findViewById(R.id.reg_two_img_plus).performClick();
+		c.pause().stop().restart().start().resume();
+		two.findViewById(R.id.reg_two_img_minus).performClick();
+		assertEquals(4, rows.getChildCount());
+		EditText tall = field(rows.getChildAt(2), R.id.item_price_add_ed_distance);
+		fill(rows.getChildAt(2), "5", "10000");
+		field(rows.getChildAt(0), R.id.item_price_add_ed_distance).requestFocus();
+		field(rows.getChildAt(0), R.id.item_price_add_ed_price).requestFocus();
+		assertEquals("5", tall.getText().toString());
+		field(rows.getChildAt(0), R.id.item_price_add_ed_price).setText(".");
+		field(rows.getChildAt(0), R.id.item_price_add_ed_distance).requestFocus();
+		assertEquals(".", field(rows.getChildAt(0), R.id.item_price_add_ed_price).getText().toString());
+		two.findViewById(R.id.reg_two_btn_ok).performClick();
+		press(expect(R.string.msg_empty_price), DialogInterface.BUTTON_POSITIVE);
+		fill(rows.getChildAt(0), "6", "12000");
+		two.findViewById(R.id.reg_two_btn_ok).performClick();
+		String text = reg.getString(R.string.msg_invalid_distance, 6, "Km");
+		TestBackend.await(() -> reg.getSupportFragmentManager().findFragmentByTag("msgError") != null);
+		MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_empty_pass, "OK");
+		c.recreate();
+		AlertDialog d = (AlertDialog) ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("msgError")).getDialog();
+		assertEquals(text, String.valueOf(shadowOf(d).getMessage()));
 	}
 
 	// Jobs 6 and 7: a driver passes the password gate (wrong and empty first) and updates his profile; RESULT_OK

@@ -314,7 +314,8 @@ public class FragmentRegTwo extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		this.prices = new ArrayList();
+		// Kept across resumes: it holds one tier per row added on screen, and the rows stay.
+		if (this.prices == null) this.prices = new ArrayList();
 		Driver driver = appData.getSelectedDriver();
 		updateFlag = activity.isUpdate();
 		if (updateFlag && driver.getFareTiers() != null
@@ -330,6 +331,8 @@ public class FragmentRegTwo extends Fragment
 
 				FareTier lastPrice = (FareTier) list.get(list.size() - 1);
 
+				// The rows are rebuilt from the saved tiers below, so the list starts again too.
+				prices.clear();
 				prices.add(lastPrice);
 				for (int i = 0; i < list.size() - 1; i++)
 				{

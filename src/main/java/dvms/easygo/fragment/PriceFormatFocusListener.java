@@ -23,7 +23,7 @@ class PriceFormatFocusListener implements View.OnFocusChangeListener {
 		// Removing commas first lets an already formatted value parse again.
 		String valuePrice = price.getText().toString().replace(",", "");
 		AppHelper.logInfo(valuePrice);
-		if (!valuePrice.equals("")) {
+		if (valuePrice.matches("\\d+\\.?\\d*|\\.\\d+")) {
 
 			price.setText(AppHelper.formatPrice(Double.parseDouble(valuePrice)));
 			// The tag keeps the bare digits while the text shows the formatted price.

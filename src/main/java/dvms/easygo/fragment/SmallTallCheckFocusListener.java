@@ -24,19 +24,20 @@ class SmallTallCheckFocusListener implements View.OnFocusChangeListener {
 			.findViewById(R.id.item_price_add_ed_distance);
 		AppHelper.logError(edSmall.getText().toString() + " edSmall");
 		AppHelper.logError(edTall.getText().toString() + " edTall");
-		// Stays 0 when the smaller distance is not a whole number, so the tall field is then set
-		// to "0".
-		int iSmall = 0;
+		// Stays -1 when the smaller distance is not a whole number, so the tall field is then kept.
+		// Otherwise the tall field takes the smaller distance only when it holds less or no number.
+		int iSmall = -1;
+		int iTall = -1;
 		try {
 			iSmall = Integer.parseInt(edSmall.getText().toString());
-			// Only a parse failure matters here. A non-numeric tall value just logs, because
+			// A non-numeric tall value leaves iTall at -1, so the smaller distance replaces it.
 			// iSmall is already set.
-			Integer.parseInt(edTall.getText().toString());
+			iTall = Integer.parseInt(edTall.getText().toString());
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppHelper.logInfo("Ke no");
 		}
-		edTall.setText(iSmall + "");
+		if (iTall < iSmall) edTall.setText(iSmall + "");
 	}
 }

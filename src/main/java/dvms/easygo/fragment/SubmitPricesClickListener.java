@@ -63,7 +63,7 @@ class SubmitPricesClickListener implements View.OnClickListener {
 				AppHelper.logDebug("Distance not empty");
 				return;
 			}
-			if (money.equals("")) {
+			if (!money.matches("\\d+\\.?\\d*|\\.\\d+")) {
 				MessageDialogFragment dialog = MessageDialogFragment.newInstance(
 					R.string.title_notice, R.string.msg_empty_price,
 					fragment.getString(R.string.label_ok));
@@ -118,7 +118,7 @@ class SubmitPricesClickListener implements View.OnClickListener {
 		AppHelper.logDebug("Check info Prices");
 		// On a failed check a dialog shows and the break ends the loop without sending.
 		for (int i = 0; ; i++) {
-			if (i < fragment.units.size()) {
+			if (i < fragment.units.size() - 1) {
 				FareTier current = fragment.units.get(i);
 				FareTier next = fragment.units.get(i + 1);
 
