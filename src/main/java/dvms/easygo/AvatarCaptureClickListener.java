@@ -29,6 +29,7 @@ class AvatarCaptureClickListener implements View.OnClickListener
         // a thumbnail.
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
                 ac.avatarPath)));
+        ac.startActivity(cameraIntent);
     }
 
 }

@@ -17,6 +17,10 @@ class DriverBookClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (AppHelper.isNetworkAvailable(this.window)) {
             this.window.updateCurrentLocation();
+            if (this.window.currentLocation == null) {
+                MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_getloc, this.window.getString(R.string.label_ok)).show(this.window.getSupportFragmentManager(), "msgError");
+                return;
+            }
             // The fare state is saved and the location refreshed before the booking request reads
             // them.
             this.window.saveFareState();
