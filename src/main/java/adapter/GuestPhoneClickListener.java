@@ -18,6 +18,9 @@ class GuestPhoneClickListener implements View.OnClickListener {
 		// Concatenating with "" means trim() is never called on null; blank or whitespace-only
 		// tags place no call.
 		String phone = "" + (String) v.getTag(R.id.TAG_PHONE);
+		if (v.getTag(R.id.TAG_PHONE) == null) {
+			return;
+		}
 		phone = phone.trim();
 		if (!phone.equals("")) {
 			AppHelper.makeCall(adapter.context, phone);

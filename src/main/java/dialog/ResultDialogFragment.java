@@ -34,6 +34,8 @@ public class ResultDialogFragment extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
+		// A rotation tears the dialog down too; it is shown again, so nothing is decided yet.
+		if (getActivity().isChangingConfigurations()) return;
 		if(((AppData)getActivity().getApplicationContext()).getUserType()==1){
 			AppHelper.logError("-----------user app da~ luu thanh driver");
 			getActivity().setResult(Activity.RESULT_OK);

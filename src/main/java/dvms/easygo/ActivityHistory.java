@@ -82,4 +82,13 @@ public class ActivityHistory extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finished screen is not kept reachable through the static field.
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

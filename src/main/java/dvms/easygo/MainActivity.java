@@ -108,6 +108,7 @@ public class MainActivity extends FragmentActivity {
 			dbHelper.closeDatabase();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dbHelper.closeDatabase();
 		}
 	}
 	private void saveVehicles(JSONObject obj) {
@@ -195,11 +196,11 @@ public class MainActivity extends FragmentActivity {
 								? 0
 								: objRet.getInt("countriescusrent"));
 
-						int newVehicleVersion = (objRet.isNull("countriescusrent")
+						int newVehicleVersion = (objRet.isNull("vehiclecusrent")
 								? 0
 								: objRet.getInt("vehiclecusrent"));
 						
-						int newCompanyVersion = (objRet.isNull("countriescusrent")
+						int newCompanyVersion = (objRet.isNull("companycusrent")
 								? 0
 								: objRet.getInt("companycusrent"));
 
