@@ -434,14 +434,16 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
     /**
      * Persists the trip start (the current position) and both parties' phones and ids, so a fare
-     * can be resumed from preferences. currentLocation must be non-null here. "setstatefare" is
+     * can be resumed from preferences. Before any fix, the trip start already in appData is kept.
+     * "setstatefare" is
      * written last, after every other key is stored.
      */
     final void saveFareState() {
-        AppHelper.savePref(this, AppHelper.beginLatKey, "" + currentLocation.latitude);
-        AppHelper.savePref(this, AppHelper.beginLngKey, "" + currentLocation.longitude);
+        LatLng start = currentLocation != null ? currentLocation : appData.getStartLatLng();
+        AppHelper.savePref(this, AppHelper.beginLatKey, "" + start.latitude);
+        AppHelper.savePref(this, AppHelper.beginLngKey, "" + start.longitude);
 
-        appData.setStartLatLng(new LatLng(currentLocation.latitude,currentLocation.longitude));
+        appData.setStartLatLng(new LatLng(start.latitude,start.longitude));
 
         AppHelper.savePref(this, AppHelper.finishCustomerPhoneKey,
                 userRole == 1 ? appData.getOtherPhone() : appData.getUserName());
@@ -1100,10 +1102,13 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             if (map != null) {
                 map.clear(); // Map clear
                 MapFragment.bookingState = 4;
+                // the own marker needs a known position, as in cancelByCustomer
+                if (getFragment().getLastLocation() != null) {
                 MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
                         new LatLng(getFragment().getLastLocation().getLatitude(), getFragment()
                                 .getLastLocation().getLongitude()), "-1", "", appData.getUserType(), appData.getUserName(), "");
                 getFragment().setMyMarker(map.addMarker(mk));
+                }
 
                 List driverListCurrent = getFragment().getDriverList();
                 for (int i = 0; i < driverListCurrent.size(); i++) {
@@ -1135,8 +1140,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                             driverFragment.getMyMarker().showInfoWindow();
                         }
                     }
-                    MapFragment.selectedDriverId = -1;
                 }
+                MapFragment.selectedDriverId = -1;
 
             }
 
@@ -1908,6 +1913,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                 if (appData != null) {
                     if (appData.getUserType() == 0
                             || appData.getUserType() == 3) {
+                        // as for a driver below, the map is redrawn only with a known position
+                        if (getFragment().getLastLocation() != null) {
                         MapFragment.bookingState = 5;
                         MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
                                 new LatLng(getFragment().getLastLocation()
@@ -1932,6 +1939,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                             driverFragment.getDriverMarkers().put(driver, markerDriver);
 
                             driverFragment.getMyMarker().showInfoWindow();
+                        }
                         }
                     } else if (appData.getUserType() == 1) {
                         MapFragment.bookingState = 8;

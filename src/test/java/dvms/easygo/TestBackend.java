@@ -116,6 +116,14 @@ public final class TestBackend {
 		}
 	}
 
+	/** Takes the device's fixes away, as before its first fix: no provider has a last known location. */
+	public static void noFix() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String p : lm.getAllProviders()) {
+			shadowOf(lm).setLastKnownLocation(p, null);
+		}
+	}
+
 	/** Launches the app as the launcher does and waits until the country of the first fix is set. */
 	public static MainActivity launch() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -22,8 +22,10 @@ import android.widget.TextView;
 
 import backend.Backend;
 import com.google.android.gms.maps.model.Marker;
+import dvms.easygo.crypto.EasyGoDao;
 import dvms.easygo.fragment.MapFragment;
 import dvms.easygo.model.AppData;
+import dvms.easygo.service.GCMIntentService;
 import dvms.easygo.service.LocationService;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: a whole trip, customer side and driver side, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,11 @@ public class TripTest {
 
 	/** Hands the stand-in's pushes for the app's device key over as the GCM broadcast, then runs the started service. */
 	private void deliver(ActivityWindow w) {
+		deliver(w, w.gcmService);
+	}
+
+	/** As above, to the given service: a new one is what a push reaches while no window is attached (the app closed). */
+	private void deliver(ActivityWindow w, GCMIntentService service) {
 		List<String> pushes = server.takePushes(((AppData) w.getApplicationContext()).getDeviceKey());
 		assertFalse(pushes.isEmpty());
 		for (String json : pushes) {
@@ -95,7 +103,7 @@ public class TripTest {
 			do {
 				started = shadowOf(app).getNextStartedService();
 			} while (!RECEIVE.equals(started.getAction()));
-			w.gcmService.onStartCommand(started, 0, 1);
+			service.onStartCommand(started, 0, 1);
 		}
 	}
 
@@ -131,6 +139,28 @@ public class TripTest {
 		int id = post("flag", "DVMS_login", "phone", phone, "zipcode", "VN", "devicekey", "key-" + phone).getInt("id");
 		return post("flag", "DVMS_fare", "idcustomer", id + "", "iddriver", "1", "state", "7", "phone_customer", phone,
 				"longitude_customer", "105.851", "latitude_customer", "21.031").getInt("idorder");
+	}
+
+	/** The map screen opened again while the device has no fix and no position is saved: none is known. */
+	private ActivityWindow reopenedWithoutAFix(String phone) {
+		Intent intent = login(phone).getIntent();
+		TestBackend.noFix();
+		AppHelper.savePref(app, "currlat", "-1");
+		ActivityWindow w = Robolectric.buildActivity(ActivityWindow.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return w;
+	}
+
+	/** A booking of driver 1 as the customer's app makes it (DVMS_fare); returns the order id. */
+	private static int bookAs(ActivityWindow w) throws Exception {
+		AppData a = (AppData) w.getApplicationContext();
+		return post("flag", "DVMS_fare", "idcustomer", a.getCustomerId() + "", "iddriver", "1", "state", "7", "phone_customer",
+				a.getUserName(), "longitude_customer", "105.851", "latitude_customer", "21.031").getInt("idorder");
+	}
+
+	/** Whether the customer's app has taken the order state, by push or by polling: it keeps each one it took. */
+	private static boolean taken(ActivityWindow w, int order, int state) {
+		return !new EasyGoDao(w).orderExists(order, state, ((AppData) w.getApplicationContext()).getCustomerId());
 	}
 
 	/** Driver 1 logged in and handed a booking: the map screen shows the fare view. */
@@ -257,6 +287,56 @@ public class TripTest {
 		deliver(w);
 		TestBackend.await(() -> "4".equals(AppHelper.getPref(w, AppHelper.orderStateKey)));
 		assertEquals("The driver cancelled the order", lastNotification(w));
+	}
+
+	@Test
+	public void driverWithoutAnyFixStartsTheTripFromThePickupPoint() throws Exception {
+		ActivityWindow w = reopenedWithoutAFix("0912000001");
+		bookDriver1("0987650018");
+		deliver(w);
+		TestBackend.await(() -> w.findViewById(R.id.driver_money_btnfinish) != null);
+		assertEquals("21.031", AppHelper.getPref(w, AppHelper.beginLatKey));
+	}
+
+	@Test
+	public void pushesReachingNoWindowAreShownAsANotificationOrAToast() throws Exception {
+		ActivityWindow w = login("0987650019").get();
+		int order = booked(w);
+		GCMIntentService closed = Robolectric.buildService(GCMIntentService.class).create().get();
+		server.setOrderState(order, 2);
+		deliver(w, closed);
+		assertEquals("Your driver is on the way", lastNotification(w));
+		server.setOrderState(order, 4);
+		deliver(w, closed);
+		TestBackend.await(() -> "The driver cancelled the order".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aDriverPushReachingNoWindowIsANotification() throws Exception {
+		ActivityWindow w = driverOnATrip("0987650020");
+		server.setOrderState(((AppData) w.getApplicationContext()).getOrderId(), 3);
+		deliver(w, Robolectric.buildService(GCMIntentService.class).create().get());
+		assertEquals("The customer cancelled the order", lastNotification(w));
+	}
+
+	@Test
+	public void cancelsPushedOrPolledReachACustomerWhoseMapHasNoFixYet() throws Exception {
+		ActivityWindow w = reopenedWithoutAFix("0987650021");
+		int[] order = { bookAs(w) };
+		server.setOrderState(order[0], 4);
+		deliver(w);
+		TestBackend.await(() -> taken(w, order[0], 4));
+		assertEquals(4, MapFragment.bookingState);
+		server.setOrderState(order[0] = bookAs(w), 5);
+		deliver(w);
+		TestBackend.await(() -> taken(w, order[0], 5));
+		server.setOrderState(order[0] = bookAs(w), 4);
+		poll(w);
+		TestBackend.await(() -> taken(w, order[0], 4));
+		server.setOrderState(order[0] = bookAs(w), 5);
+		poll(w);
+		TestBackend.await(() -> taken(w, order[0], 5));
+		assertNull(w.getFragment().getMyMarker());
 	}
 
 	// ---- job 3: taximeter ----

@@ -40,7 +40,7 @@ class GcmMessageTask implements Runnable {
 			// and stops the run; prefs already written stay written.
 			JSONObject jsObject = new JSONObject(service.message);
 			int pushState = jsObject.getInt("state");
-			int pushOrderID = jsObject.getInt("idorder");
+			int pushOrderID = -1;
 			try {
 				pushOrderID = jsObject.getInt("idorder");
 				// The order id is saved to prefs before any state check, so every parsed push
@@ -146,13 +146,22 @@ class GcmMessageTask implements Runnable {
 					// state 2: the driver accepted the customer's order
 					else if (pushState == 2 && (userType == 0 || userType == 3)) {
 						AppHelper.logInfo("tai xe chap nhan don khach");
-						if (easyGoDao.orderExists(pushOrderID, pushState, service.activityWindow.getOtherUserId())) {
+						// With no window attached the customer id comes from the customerIdKey pref.
+						int idUser = 0;
+						if (service.activityWindow == null) {
+							idUser = Integer.parseInt(AppHelper.getPref(
+									service.getApplicationContext(), AppHelper.customerIdKey));
+						} else {
+							idUser = service.activityWindow.getOtherUserId();
+						}
+						if (easyGoDao.orderExists(pushOrderID, pushState, idUser)) {
 							AppHelper.logInfo("chay task binh thuong");
-							easyGoDao.insertOrder(pushOrderID, pushState, service.activityWindow.getOtherUserId());
+							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
 							AppHelper.lastErrorCode = 1;
 							MapFragment.bookingState = 2;
 							AppHelper.logError("[][][][][][]state Screen[][][][][][]"+AppHelper.isSilent);
-							if (AppHelper.isSilent) {
+							// No window attached shows nothing either, so that push is kept as a notification.
+							if (AppHelper.isSilent || service.activityWindow == null) {
 								AppHelper.logError("Man hinh tat");
 								AppHelper.playTempoSound(service.getApplicationContext(), 3);
 								AppHelper.showPushNotification(service.getApplicationContext(), pushSMS);
@@ -191,13 +200,22 @@ class GcmMessageTask implements Runnable {
 					}
 					else if (pushState == 3 && userType == 1) {
 						AppHelper.logError("Vao 3");
-						if (easyGoDao.orderExists(pushOrderID, pushState, service.activityWindow.getUserId())) {
+						// With no window attached the driver id comes from the driverIdKey pref.
+						int idUser = 0;
+						if (service.activityWindow == null) {
+							idUser = Integer.parseInt(AppHelper.getPref(
+									service.getApplicationContext(), AppHelper.driverIdKey));
+						} else {
+							idUser = service.activityWindow.getUserId();
+						}
+						if (easyGoDao.orderExists(pushOrderID, pushState, idUser)) {
 							AppHelper.logInfo("chay task binh thuong");
-							easyGoDao.insertOrder(pushOrderID, pushState, service.activityWindow.getUserId());
+							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
 							AppHelper.notifyEnabled = true;
 							AppHelper.lastErrorCode = 0;
 							AppHelper.logError("state Screen"+AppHelper.isSilent);
-							if (AppHelper.isSilent) {
+							// No window attached shows nothing either, so that push is kept as a notification.
+							if (AppHelper.isSilent || service.activityWindow == null) {
 								AppHelper.logError("Man hinh tat");
 								AppHelper.logError("chay state = 3");
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, pushState+"");
@@ -255,9 +273,17 @@ class GcmMessageTask implements Runnable {
 					}
 					else if (pushState == 4 && (userType == 0 || userType == 3)) {
 						AppHelper.logError("State bang 4");
-						if (easyGoDao.orderExists(pushOrderID, pushState, service.activityWindow.getOtherUserId())) {
+						// With no window attached the customer id comes from the customerIdKey pref.
+						int idUser = 0;
+						if (service.activityWindow == null) {
+							idUser = Integer.parseInt(AppHelper.getPref(
+									service.getApplicationContext(), AppHelper.customerIdKey));
+						} else {
+							idUser = service.activityWindow.getOtherUserId();
+						}
+						if (easyGoDao.orderExists(pushOrderID, pushState, idUser)) {
 							AppHelper.logInfo("chay task binh thuong");
-							easyGoDao.insertOrder(pushOrderID, pushState, service.activityWindow.getOtherUserId());
+							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
 							AppHelper.notifyEnabled = true;
 							AppHelper.lastErrorCode = 0;
 							AppHelper.isDriverMode = false;
@@ -278,15 +304,16 @@ class GcmMessageTask implements Runnable {
 								AppHelper.playScreenSound(service.getApplicationContext(), 2);
 								if (service.activityWindow == null) {
 									Toast.makeText(service.getApplicationContext(), pushSMS, Toast.LENGTH_LONG).show();
-								}
+								} else {
 								service.activityWindow.setControlsEnabled(true);
 
 								com.google.android.gms.maps.GoogleMap gMap = service.activityWindow.getFragment().getGoogleMap();
 								if (gMap != null) {
 									gMap.clear();
 									MapFragment.bookingState = 4;
-									// The current location must be non-null here; this line has no
-									// null check, unlike the state 3 path.
+									// As in the state 3 path, the own marker is drawn only when a
+									// current location is known.
+									if (service.activityWindow.getFragment().getLastLocation() != null) {
 									double cusLat = service.activityWindow.getFragment().getLastLocation().getLatitude();
 									double cusLng = service.activityWindow.getFragment().getLastLocation().getLongitude();
 									LatLng customerLatLng = new LatLng(cusLat, cusLng);
@@ -295,6 +322,7 @@ class GcmMessageTask implements Runnable {
 									String driverCar = "";
 									MarkerOptions markerOption = MapFragment.buildDriverMarkerOptions(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserName(), "");
 									service.activityWindow.getFragment().setMyMarker(gMap.addMarker(markerOption));
+									}
 
 									List<Driver> responseDriverList = service.activityWindow.getFragment().getDriverList();
 
@@ -305,16 +333,15 @@ class GcmMessageTask implements Runnable {
 										Driver tDriver = responseDriverList.get(i);
 										// The marker label is the name and car info on two lines,
 										// for example "An\nSedan 4 seats".
-										driverCar = tDriver.getName() + "\n" + tDriver.getVehicle();
+										String driverCar = tDriver.getName() + "\n" + tDriver.getVehicle();
 										com.google.android.gms.maps.model.Marker driverMarker = gMap.addMarker(MapFragment.buildCustomMarkerOptions(service.activityWindow,
 												new LatLng(tDriver.getLatitude(), tDriver.getLongitude()),
 												tDriver.getDriverId()+"",
 												driverCar,
 												false));
 										service.activityWindow.getFragment().getDriverMarkers().put(tDriver, driverMarker);
-										// selectedDriverId is set to -1 at the end of every
-										// iteration, so only the first driver in the list can
-										// match a real selected id.
+										// selectedDriverId is set to -1 after the loop, so any
+										// driver in the list can match the selected id.
 										if (tDriver.getDriverId() == MapFragment.selectedDriverId) {
 											driverMarker.showInfoWindow();
 										} else if (service.activityWindow.getFragment().getMyMarker() != null) {
@@ -326,8 +353,9 @@ class GcmMessageTask implements Runnable {
 											service.activityWindow.getFragment().getMyMarker().showInfoWindow();
 										}
 
-										MapFragment.selectedDriverId = -1;
 									}
+									MapFragment.selectedDriverId = -1;
+								}
 								}
 
 								new Handler().postDelayed(new ResetFlagAfterDelayTask(this), 10000);
@@ -364,7 +392,8 @@ class GcmMessageTask implements Runnable {
 							// whether or not the screen branch is taken.
 							new Handler().postDelayed(new ResetFlagAfterCancelTask(this), 10000);
 							AppHelper.logError("state Screen"+pushState);
-							if (AppHelper.isSilent) {
+							// No window attached shows nothing either, so that push is kept as a notification.
+							if (AppHelper.isSilent || service.activityWindow == null) {
 								AppHelper.logError("Man hinh tat");
 								// The message stays empty for user types other than 0, 1 and 3.
 								String message = "";
@@ -401,7 +430,8 @@ class GcmMessageTask implements Runnable {
 									if (service.appData != null) {
 										// Customer path for user type 0 or 3: redraw the own
 										// marker and all driver markers, then set bookingState 5.
-										if (service.appData.getUserType() == 0 || service.appData.getUserType() == 3) {
+										// Like the driver path below, it runs only with a current location.
+										if ((service.appData.getUserType() == 0 || service.appData.getUserType() == 3) && service.activityWindow.getFragment().getLastLocation() != null) {
 											double customerLat = service.activityWindow.getFragment().getLastLocation().getLatitude();
 											double customerLng = service.activityWindow.getFragment().getLastLocation().getLongitude();
 											LatLng customerLatLng = new LatLng(customerLat, customerLng);
