@@ -862,6 +862,9 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             contentFrame.removeView(infoDriverView);
             infoDriverView = null;
         }
+        if (controlView != null) {
+            contentFrame.removeView(controlView);
+        }
 
         controlView = getLayoutInflater().inflate(layoutId, null);
         RelativeLayout.LayoutParams layoutParams =
@@ -1772,7 +1775,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     @Override
     public boolean onMarkerClick(Marker marker) {
 
-        if (!marker.getTitle().equals(myMarker.getTitle())) {
+        if (marker.getTitle() != null && !marker.getTitle().equals(myMarker.getTitle())) {
             // khong phai marker cua toi
             if (userRole != 1) {// neu ko phai la tai xe
                 showFloatingView(R.layout.layout_info_driver);
@@ -1798,7 +1801,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                         }
 
                         // thay marker cua tai xe da chon truoc do
-                        if (selectedDriverId != -1) {
+                        if (selectedDriverId != -1 && selectedDriverId != data.getDriverId()) {
                             Iterator it1 = markerMap.keySet().iterator();
                             Driver data1;
                             while (it1.hasNext()) {

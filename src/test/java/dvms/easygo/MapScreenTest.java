@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import backend.Backend;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import dvms.easygo.fragment.MapFragment;
 import dvms.easygo.util.AppHelper;
 
 import java.time.Duration;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,6 +140,37 @@ public class MapScreenTest {
 		ListView rows = (ListView) window.findViewById(R.id.left_drawer);
 		assertEquals(View.VISIBLE, row(rows, 2).getVisibility());
 		assertEquals(window.getString(R.string.label_driver_off), row(rows, 2).getText().toString());
+		// the driver's mode refreshed again puts a new card in place of the old one
+		View card = window.controlView;
+		window.refreshUserMode();
+		assertNull(card.getParent());
+	}
+
+	@Test
+	public void aTapOnThePickedStartPointOpensNoDriverCard() {
+		ActivityWindow window = login("0987000011");
+		window.findViewById(R.id.top_money).performClick();
+		window.findViewById(R.id.form_auto_img_from).performClick();
+		window.getGoogleMap().getOnMapClickListener().onMapClick(new com.google.android.gms.maps.model.LatLng(21.0, 105.8));
+		assertTrue(window.getGoogleMap().getOnMarkerClickListener().onMarkerClick(window.startMarker));
+		assertNull(window.findViewById(R.id.li_info_driver));
+	}
+
+	@Test
+	public void theMapOpenedWithoutNetworkStartsStopsAndPlacesTheOwnMarkerAtTheLastFix() {
+		Intent intent = TestBackend.login("0987000012").getIntent();
+		for (NetworkInfo ni : ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			shadowOf(ni).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		TestBackend.noFix();
+		ActivityWindow window = Robolectric.buildActivity(ActivityWindow.class, intent).setup().get();
+		// the map's own fix, then the my-location button: the location client has none to give
+		MapFragment map = window.getFragment();
+		map.onMyLocationChange(TestBackend.fix(LocationManager.GPS_PROVIDER, 21.01, 105.81));
+		assertTrue(map.onMyLocationButtonClick());
+		assertEquals(21.01, map.getMyMarker().getPosition().latitude, 1e-9);
+		// a map left before it was shown
+		Robolectric.buildActivity(ActivityWindow.class, intent).create().start().stop().destroy();
 	}
 
 	@Test

@@ -937,7 +937,7 @@ public class MapFragment extends Fragment
 				if (latLng == null) {
 					if (lastLocation != null) {
 						latLng = new LatLng(lastLocation
-								.getAltitude(), lastLocation
+								.getLatitude(), lastLocation
 								.getLongitude());
 					}
 				}
@@ -972,6 +972,11 @@ public class MapFragment extends Fragment
 							}
 						}
 					}
+				}
+
+				// not connected: the last known fix of this branch places the marker
+				if (latlng == null) {
+					latlng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 				}
 
 				// customer
@@ -1076,7 +1081,7 @@ public class MapFragment extends Fragment
 
 					}
 
-					if (selectedDriverId != -1) {
+					if (selectedDriverId != -1 && selectedDriverId != data.getDriverId()) {
 						Driver driver = null;
 
 						dataIterator = driverMarkers
@@ -1237,7 +1242,10 @@ public class MapFragment extends Fragment
 	public void onStart() {
 		super.onStart();
 
-		locationClient.connect();
+		// Without network the client is built later, in onResume().
+		if (locationClient != null) {
+			locationClient.connect();
+		}
 	}
 
 	@Override
@@ -1277,6 +1285,8 @@ public class MapFragment extends Fragment
 
 		if (appData.getUserType() == 1) {
 			AppHelper.debugMode = true;
+			// as in onCreateView: order alerts are on while no push state is pending
+			AppHelper.orderAlertEnabled = Integer.parseInt(AppHelper.getPref(activity, AppHelper.pushStateKey)) == -1;
 
 		}
 		if (appData.getUserType() == 0 || appData.getUserType() == 3) {
@@ -1347,7 +1357,9 @@ public class MapFragment extends Fragment
 			}
 		}
 
-		locationClient.disconnect();
+		if (locationClient != null) {
+			locationClient.disconnect();
+		}
 
 		// selectedDriverId is static and outlives this fragment, so customers start the next map
 		// with no selection.
