@@ -434,14 +434,16 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
     /**
      * Persists the trip start (the current position) and both parties' phones and ids, so a fare
-     * can be resumed from preferences. currentLocation must be non-null here. "setstatefare" is
+     * can be resumed from preferences. Before any fix, the trip start already in appData is kept.
+     * "setstatefare" is
      * written last, after every other key is stored.
      */
     final void saveFareState() {
-        AppHelper.savePref(this, AppHelper.beginLatKey, "" + currentLocation.latitude);
-        AppHelper.savePref(this, AppHelper.beginLngKey, "" + currentLocation.longitude);
+        LatLng start = currentLocation != null ? currentLocation : appData.getStartLatLng();
+        AppHelper.savePref(this, AppHelper.beginLatKey, "" + start.latitude);
+        AppHelper.savePref(this, AppHelper.beginLngKey, "" + start.longitude);
 
-        appData.setStartLatLng(new LatLng(currentLocation.latitude,currentLocation.longitude));
+        appData.setStartLatLng(new LatLng(start.latitude,start.longitude));
 
         AppHelper.savePref(this, AppHelper.finishCustomerPhoneKey,
                 userRole == 1 ? appData.getOtherPhone() : appData.getUserName());
@@ -860,6 +862,9 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             contentFrame.removeView(infoDriverView);
             infoDriverView = null;
         }
+        if (controlView != null) {
+            contentFrame.removeView(controlView);
+        }
 
         controlView = getLayoutInflater().inflate(layoutId, null);
         RelativeLayout.LayoutParams layoutParams =
@@ -1100,10 +1105,13 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             if (map != null) {
                 map.clear(); // Map clear
                 MapFragment.bookingState = 4;
+                // the own marker needs a known position, as in cancelByCustomer
+                if (getFragment().getLastLocation() != null) {
                 MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
                         new LatLng(getFragment().getLastLocation().getLatitude(), getFragment()
                                 .getLastLocation().getLongitude()), "-1", "", appData.getUserType(), appData.getUserName(), "");
                 getFragment().setMyMarker(map.addMarker(mk));
+                }
 
                 List driverListCurrent = getFragment().getDriverList();
                 for (int i = 0; i < driverListCurrent.size(); i++) {
@@ -1135,8 +1143,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                             driverFragment.getMyMarker().showInfoWindow();
                         }
                     }
-                    MapFragment.selectedDriverId = -1;
                 }
+                MapFragment.selectedDriverId = -1;
 
             }
 
@@ -1767,7 +1775,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     @Override
     public boolean onMarkerClick(Marker marker) {
 
-        if (!marker.getTitle().equals(myMarker.getTitle())) {
+        if (marker.getTitle() != null && !marker.getTitle().equals(myMarker.getTitle())) {
             // khong phai marker cua toi
             if (userRole != 1) {// neu ko phai la tai xe
                 showFloatingView(R.layout.layout_info_driver);
@@ -1793,7 +1801,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                         }
 
                         // thay marker cua tai xe da chon truoc do
-                        if (selectedDriverId != -1) {
+                        if (selectedDriverId != -1 && selectedDriverId != data.getDriverId()) {
                             Iterator it1 = markerMap.keySet().iterator();
                             Driver data1;
                             while (it1.hasNext()) {
@@ -1908,6 +1916,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                 if (appData != null) {
                     if (appData.getUserType() == 0
                             || appData.getUserType() == 3) {
+                        // as for a driver below, the map is redrawn only with a known position
+                        if (getFragment().getLastLocation() != null) {
                         MapFragment.bookingState = 5;
                         MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
                                 new LatLng(getFragment().getLastLocation()
@@ -1932,6 +1942,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                             driverFragment.getDriverMarkers().put(driver, markerDriver);
 
                             driverFragment.getMyMarker().showInfoWindow();
+                        }
                         }
                     } else if (appData.getUserType() == 1) {
                         MapFragment.bookingState = 8;
