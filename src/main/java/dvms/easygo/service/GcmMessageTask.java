@@ -146,14 +146,7 @@ class GcmMessageTask implements Runnable {
 					// state 2: the driver accepted the customer's order
 					else if (pushState == 2 && (userType == 0 || userType == 3)) {
 						AppHelper.logInfo("tai xe chap nhan don khach");
-						// With no window attached the customer id comes from the customerIdKey pref.
-						int idUser = 0;
-						if (service.activityWindow == null) {
-							idUser = Integer.parseInt(AppHelper.getPref(
-									service.getApplicationContext(), AppHelper.customerIdKey));
-						} else {
-							idUser = service.activityWindow.getOtherUserId();
-						}
+						int idUser = orderUserId(AppHelper.customerIdKey);
 						if (easyGoDao.orderExists(pushOrderID, pushState, idUser)) {
 							AppHelper.logInfo("chay task binh thuong");
 							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
@@ -200,14 +193,7 @@ class GcmMessageTask implements Runnable {
 					}
 					else if (pushState == 3 && userType == 1) {
 						AppHelper.logError("Vao 3");
-						// With no window attached the driver id comes from the driverIdKey pref.
-						int idUser = 0;
-						if (service.activityWindow == null) {
-							idUser = Integer.parseInt(AppHelper.getPref(
-									service.getApplicationContext(), AppHelper.driverIdKey));
-						} else {
-							idUser = service.activityWindow.getUserId();
-						}
+						int idUser = orderUserId(AppHelper.driverIdKey);
 						if (easyGoDao.orderExists(pushOrderID, pushState, idUser)) {
 							AppHelper.logInfo("chay task binh thuong");
 							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
@@ -273,14 +259,7 @@ class GcmMessageTask implements Runnable {
 					}
 					else if (pushState == 4 && (userType == 0 || userType == 3)) {
 						AppHelper.logError("State bang 4");
-						// With no window attached the customer id comes from the customerIdKey pref.
-						int idUser = 0;
-						if (service.activityWindow == null) {
-							idUser = Integer.parseInt(AppHelper.getPref(
-									service.getApplicationContext(), AppHelper.customerIdKey));
-						} else {
-							idUser = service.activityWindow.getOtherUserId();
-						}
+						int idUser = orderUserId(AppHelper.customerIdKey);
 						if (easyGoDao.orderExists(pushOrderID, pushState, idUser)) {
 							AppHelper.logInfo("chay task binh thuong");
 							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
@@ -511,5 +490,13 @@ class GcmMessageTask implements Runnable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** The id the order is stored under: the window's when one is attached, else the one saved under key. */
+	private int orderUserId(String key) {
+		if (service.activityWindow == null) {
+			return Integer.parseInt(AppHelper.getPref(service.getApplicationContext(), key));
+		}
+		return AppHelper.driverIdKey.equals(key) ? service.activityWindow.getUserId() : service.activityWindow.getOtherUserId();
 	}
 }
