@@ -34,8 +34,9 @@ public class ResultDialogFragment extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		// A rotation tears the dialog down too; it is shown again, so nothing is decided yet.
-		if (getActivity().isChangingConfigurations()) return;
+		// A rotation tears the dialog down too, and its dismissal may arrive once the fragment is detached;
+		// the dialog is shown again, so nothing is decided yet.
+		if (getActivity() == null || getActivity().isChangingConfigurations()) return;
 		if(((AppData)getActivity().getApplicationContext()).getUserType()==1){
 			AppHelper.logError("-----------user app da~ luu thanh driver");
 			getActivity().setResult(Activity.RESULT_OK);

@@ -446,12 +446,16 @@ public class AccountTest {
 		assertEquals(text, String.valueOf(shadowOf(d).getMessage()));
 	}
 
-	// Jobs 6 and 7: a driver passes the password gate (wrong and empty first) and updates his profile; RESULT_OK
-	// brings the new name onto the map screen's control card.
+	// Jobs 6 and 7: a driver passes the password gate (wrong and empty first) and updates his profile; the result
+	// notice outlives a rotation, and its RESULT_OK brings the new name onto the map screen's control card.
 	@Test
 	public void driverUpdatesHisProfileBehindThePasswordGate() throws Exception {
 		ActivityWindow w = login(launch(), "0912000003");
-		ActivityDriverReg reg = openDriverForm(w);
+		drawer(w, 3);
+		press(w, "dialogyesno", DialogInterface.BUTTON_POSITIVE);
+		ActivityController<ActivityDriverReg> c = Robolectric.buildActivity(ActivityDriverReg.class,
+				shadowOf(w).getNextStartedActivity()).setup();
+		ActivityDriverReg reg = c.get();
 		EditText pass = (EditText) gate(reg).findViewById(R.id.dialog_request_pass_ed);
 		gate(reg).findViewById(R.id.dialog_request_pass_ok).performClick();
 		press(expect(R.string.msg_empty_pass), DialogInterface.BUTTON_POSITIVE);
@@ -468,8 +472,13 @@ public class AccountTest {
 		one.getView().findViewById(R.id.reg_one_btn_ok).performClick();
 		TestBackend.await(() -> reg.getFragmentTwo().isVisible());
 		reg.getFragmentTwo().getView().findViewById(R.id.reg_two_btn_ok).performClick();
-		press(reg, "dialogUpdatesuccess", DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
+		TestBackend.await(() -> reg.getSupportFragmentManager().findFragmentByTag("dialogUpdatesuccess") != null);
+		c.recreate();
+		TestBackend.await(() -> true);
+		assertFalse(c.get().isFinishing());
+		press(c.get(), "dialogUpdatesuccess", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(c.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
 		assertEquals("Le Van Cuong Moi", info(3).getJSONObject("infos").getString("fullname"));
 		assertEquals(3, info(3).getJSONArray("prices").length());
 		shadowOf(w).receiveResult(reg.getIntent(), Activity.RESULT_OK, null);
