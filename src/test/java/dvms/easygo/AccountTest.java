@@ -146,10 +146,17 @@ public class AccountTest {
 
 	/** Drawer row 3 → yes → DrawerAdapter.onComplete → ActivityDriverReg for result 112. */
 	private static ActivityDriverReg openDriverForm(ActivityWindow w) {
+		return driverForm(w).get();
+	}
+
+	/** The same form, under a controller that can rotate it. */
+	private static ActivityController<ActivityDriverReg> driverForm(ActivityWindow w) {
 		drawer(w, 3);
 		press(w, "dialogyesno", DialogInterface.BUTTON_POSITIVE);
 		assertEquals(112, shadowOf(w).peekNextStartedActivityForResult().requestCode);
-		return TestBackend.next(w, ActivityDriverReg.class);
+		Intent started = shadowOf(w).getNextStartedActivity();
+		assertEquals(ActivityDriverReg.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(ActivityDriverReg.class, started).setup();
 	}
 
 	// Job 1: a location provider off → the settings dialog, whose buttons close the app.
@@ -406,10 +413,7 @@ public class AccountTest {
 	@Test
 	public void faresPageKeepsItsRowsAndEntries() {
 		ActivityWindow w = login(launch(), "0987000012");
-		drawer(w, 3);
-		press(w, "dialogyesno", DialogInterface.BUTTON_POSITIVE);
-		ActivityController<ActivityDriverReg> c = Robolectric.buildActivity(ActivityDriverReg.class,
-				shadowOf(w).getNextStartedActivity()).setup();
+		ActivityController<ActivityDriverReg> c = driverForm(w);
 		ActivityDriverReg reg = c.get();
 		FragmentRegOne one = reg.getVehicleInfo();
 		one.nameEdit.setText("Pham Van Gia");
@@ -451,10 +455,7 @@ public class AccountTest {
 	@Test
 	public void driverUpdatesHisProfileBehindThePasswordGate() throws Exception {
 		ActivityWindow w = login(launch(), "0912000003");
-		drawer(w, 3);
-		press(w, "dialogyesno", DialogInterface.BUTTON_POSITIVE);
-		ActivityController<ActivityDriverReg> c = Robolectric.buildActivity(ActivityDriverReg.class,
-				shadowOf(w).getNextStartedActivity()).setup();
+		ActivityController<ActivityDriverReg> c = driverForm(w);
 		ActivityDriverReg reg = c.get();
 		EditText pass = (EditText) gate(reg).findViewById(R.id.dialog_request_pass_ed);
 		gate(reg).findViewById(R.id.dialog_request_pass_ok).performClick();
