@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 4, the account jobs: start-up, data sync, country, device key, login, driver profile, passwords, role, logout. */
+/** The account jobs: start-up, data sync, country, device key, login, driver profile, passwords, role, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Backend server;

@@ -44,7 +44,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The map screen (issue 5): both roles, nearby drivers, the three searches, the driver card, the drawer, ads. */
+/** The map screen: both roles, nearby drivers, the three searches, the driver card, the drawer, ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 	private Backend server;

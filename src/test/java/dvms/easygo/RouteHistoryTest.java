@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 7: a route picked on the map, the fare estimate, and the trip history of both roles. */
+/** A route picked on the map, the fare estimate, and the trip history of both roles. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteHistoryTest {
 	private static final LatLng FROM = new LatLng(21.03, 105.85);

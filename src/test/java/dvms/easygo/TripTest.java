@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: a whole trip, customer side and driver side, against the backend stand-in. */
+/** A whole trip, customer side and driver side, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
 	private static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
