@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import dialog.MessageDialogFragment;
-import dvms.easygo.task.SearchDriverTask2;
+import dvms.easygo.task.SearchDriverByVoteTask;
 import dvms.easygo.util.AppHelper;
 
 class ListClickListener implements View.OnClickListener {
@@ -52,7 +52,7 @@ class ListClickListener implements View.OnClickListener {
 					v.setSelected(false);
 					isSearch = false;
 				}
-				SearchDriverTask2 async =  new SearchDriverTask2(activity,activity.starIcon,isSearch);
+				SearchDriverByVoteTask async =  new SearchDriverByVoteTask(activity,activity.starIcon,isSearch);
 				
 				activity.updateCurrentLocation();
 				if(activity.currentLocation == null){

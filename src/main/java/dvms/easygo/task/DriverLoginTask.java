@@ -53,22 +53,22 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
 
         // Pick the regional server and the token that goes with it
         if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
-            HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
+            HttpClientUtil.currentServerUrl = HttpClientUtil.vnServerUrl;
             dvms = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
-            HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
+            HttpClientUtil.currentServerUrl = HttpClientUtil.asianServerUrl;
             dvms = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
-            HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
+            HttpClientUtil.currentServerUrl = HttpClientUtil.euServerUrl;
             dvms = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
-            HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
+            HttpClientUtil.currentServerUrl = HttpClientUtil.laServerUrl;
             dvms = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
-            HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
+            HttpClientUtil.currentServerUrl = HttpClientUtil.meaServerUrl;
             dvms = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
-            HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
+            HttpClientUtil.currentServerUrl = HttpClientUtil.usServerUrl;
             dvms = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
         } else {
             AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
@@ -85,7 +85,7 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
         }
         postParams.put("dvms", dvms);
 
-        Option return_option = HttpClientUtil.postRequest(HttpClientUtil.lastResponse, postParams);
+        Option return_option = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, postParams);
 
         if (null == return_option || return_option.getIndex() != 200) {
             loginOk = 0;

@@ -49,7 +49,7 @@ public class DriverToCustomerTask extends AsyncTask<Void, Void, Object> {
 
 	protected Option sendDriverRequest(Void... params) {
 		appData = (AppData) activity.getApplicationContext();
-		HttpClientUtil.lastResponse = HttpClientUtil.serverUrl;
+		HttpClientUtil.currentServerUrl = HttpClientUtil.serverUrl;
 		
 		AppHelper.logInfo("Zone = "+appData.getPickupAddress());
 		String dvms = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRXMUdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
@@ -67,7 +67,7 @@ public class DriverToCustomerTask extends AsyncTask<Void, Void, Object> {
 		map.put("type", String.valueOf(appData.getUserType()));
 		map.put("zipcode", appData.getZipcode());
 		
-		return HttpClientUtil.postRequest(HttpClientUtil.lastResponse,	map);
+		return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl,	map);
 	}
 
 	protected void handleResponse(Option response) {

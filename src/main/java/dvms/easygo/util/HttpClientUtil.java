@@ -36,7 +36,7 @@ public class HttpClientUtil {
 	public static String euServerUrl="http://eu.travelapp.example/indexeu2.php";
 	public static String meaServerUrl="http://mea.travelapp.example/indexmea2.php";
 	private static final String TAG = HttpClientUtil.class.getName();
-	public static String lastResponse="";
+	public static String currentServerUrl="";
     /**
      * HTTP Post method
      * @param url

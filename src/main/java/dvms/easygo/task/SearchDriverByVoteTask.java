@@ -34,14 +34,14 @@ import org.json.JSONObject;
  * list, and merges their companies and vehicle types into the activity's lists and saved
  * preferences. doInBackground and onPostExecute only forward to the typed methods below.
  */
-public class SearchDriverTask2 extends AsyncTask<String, Void, Object> {
+public class SearchDriverByVoteTask extends AsyncTask<String, Void, Object> {
 	private boolean refresh = false;
 	private Context context;
 	private ActivityWindow activity;
 	private AppData appData;
 	private ImageView filterButton;
 
-	public SearchDriverTask2(Context context, ImageView filterButton, boolean refresh) {
+	public SearchDriverByVoteTask(Context context, ImageView filterButton, boolean refresh) {
 		this.context = context;
 		this.filterButton = filterButton;
 		this.refresh = refresh;
@@ -62,28 +62,28 @@ public class SearchDriverTask2 extends AsyncTask<String, Void, Object> {
 	protected Option requestDrivers(String... params) {
 		// params must hold radius, longitude and latitude in that order. Fewer than three values
 		// throws ArrayIndexOutOfBoundsException. The pickup zone picks both the URL and the key,
-		// and the URL is kept in the static HttpClientUtil.lastResponse for the post below.
+		// and the URL is kept in the static HttpClientUtil.currentServerUrl for the post below.
 		String dvmsKey;
 		AppHelper.logInfo("Zone = " + appData.getPickupAddress());
 		// "vn" is compared literally. The other zones are compared with localized string
 		// resources. All comparisons ignore case.
 		if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
-			HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
+			HttpClientUtil.currentServerUrl = HttpClientUtil.vnServerUrl;
 			dvmsKey = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY="; 
 		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
+			HttpClientUtil.currentServerUrl = HttpClientUtil.asianServerUrl;
 			dvmsKey = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
 		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
+			HttpClientUtil.currentServerUrl = HttpClientUtil.euServerUrl;
 			dvmsKey = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ=="; 
 		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
+			HttpClientUtil.currentServerUrl = HttpClientUtil.laServerUrl;
 			dvmsKey = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ=="; 
 		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
+			HttpClientUtil.currentServerUrl = HttpClientUtil.meaServerUrl;
 			dvmsKey = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5"; 
 		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
+			HttpClientUtil.currentServerUrl = HttpClientUtil.usServerUrl;
 			dvmsKey = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 		} else {
 			// An unknown zone sends no request and returns null, which onSearchResult shows as
@@ -100,7 +100,7 @@ public class SearchDriverTask2 extends AsyncTask<String, Void, Object> {
 		map.put("longitude", params[1]);
 		map.put("latitude", params[2]);
 		
-		return HttpClientUtil.postRequest(HttpClientUtil.lastResponse, map);
+		return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, map);
 	}
 	
 	/**
