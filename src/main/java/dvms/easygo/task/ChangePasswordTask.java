@@ -33,7 +33,7 @@ public class ChangePasswordTask extends AsyncTask<String, Object, Object> {
 
 	@Override
 	protected Object doInBackground(String... params) {
-		return sendChangeRequest((String[]) params);
+		return sendChangeRequest(params);
 	}
 	
 	@Override

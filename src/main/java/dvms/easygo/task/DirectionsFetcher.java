@@ -4,7 +4,9 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import dvms.easygo.ActivityWindow;
@@ -25,7 +27,7 @@ public class DirectionsFetcher {
 	 */
 	public static String googleApiUrl = "https://maps.googleapis.com";
 
-	com.google.android.gms.maps.GoogleMap map;
+	GoogleMap map;
 	PolylineOptions routeLine;
 	
 	String startAddress;
@@ -43,10 +45,10 @@ public class DirectionsFetcher {
 	private double zoom = -1;
 	String note = "";
 	
-	com.google.android.gms.maps.model.Marker pickupMarker;
-	com.google.android.gms.maps.model.Marker guestMarker;
+	Marker pickupMarker;
+	Marker guestMarker;
 	
-	public DirectionsFetcher(com.google.android.gms.maps.GoogleMap map, ActivityWindow activity) {
+	public DirectionsFetcher(GoogleMap map, ActivityWindow activity) {
 		this.map = map;
 		this.activity = activity;
 	}

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 
 import dvms.easygo.ActivityWindow;
 import dvms.easygo.R;
@@ -85,16 +86,16 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
         }
         postParams.put("dvms", dvms);
 
-        Option return_option = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, postParams);
+        Option response = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, postParams);
 
-        if (null == return_option || return_option.getIndex() != 200) {
+        if (null == response || response.getIndex() != 200) {
             loginOk = 0;
         } else {
 
             try {
                 Driver driver = appData.getSelectedDriver();
 
-                JSONObject resultObj = new JSONObject(return_option.getName());
+                JSONObject resultObj = new JSONObject(response.getName());
                 JSONObject obj = resultObj.getJSONObject("infos");
                 JSONArray prices = null;
                 if (!resultObj.isNull("prices")) {
@@ -172,7 +173,7 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
 
                 AppHelper.savePref(context, AppHelper.priceCountKey, String.valueOf(driver.getFareTiers().size()));
                 for (int i = 0; i < driver.getFareTiers().size(); i++) {
-                    FareTier item = (FareTier) driver.getFareTiers().get(i);
+                    FareTier item = driver.getFareTiers().get(i);
                     AppHelper.savePref(context, "prices[" + i + "][id]", String.valueOf(item.getTierId()));
                     AppHelper.savePref(context, "prices[" + i + "][ismile]", String.valueOf(item.getKind()));
                     AppHelper.savePref(context, "prices[" + i + "][km]", String.valueOf(item.getDistanceKm()));
@@ -194,7 +195,7 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
 
         if (loginOk == 0) {
-            AppHelper.showInternetDialog(((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager(), R.string.app_name, R.string.message_poorconnect);
+            AppHelper.showInternetDialog(((FragmentActivity) context).getSupportFragmentManager(), R.string.app_name, R.string.message_poorconnect);
             ((Activity) context).findViewById(R.id.main_btn_ok).setEnabled(true);
         } else {
             Intent intent = new Intent(context, ActivityWindow.class);

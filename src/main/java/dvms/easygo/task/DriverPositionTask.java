@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import dvms.easygo.ActivityWindow;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  */
 public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
   private ActivityWindow activity;
-  private com.google.android.gms.maps.GoogleMap map;
+  private GoogleMap map;
 
   private Context context;
 

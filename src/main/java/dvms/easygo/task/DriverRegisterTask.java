@@ -28,18 +28,18 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
     private ProgressDialog progressDialog;
     private Context context;
     private boolean update;
-    private List pr;
+    private List fareTiers;
     private Driver driver;
     private AppData appData;
 
     public DriverRegisterTask(Context context,
             boolean update,
-            List pr) {
+            List fareTiers) {
         super();
         this.context = context;
         this.appData = (AppData) context.getApplicationContext();
         this.update = update;
-        this.pr = pr;
+        this.fareTiers = fareTiers;
     }
 
     protected Option doInBackground(final String... params) {
@@ -130,24 +130,24 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
         driver.setTrim(params[12]);
         driver.setFareTiers(new ArrayList());
 
-        for (int i = 0; i < pr.size(); ++i) {
-            FareTier ft = (FareTier) pr.get(i);
+        for (int i = 0; i < fareTiers.size(); ++i) {
+            FareTier ft = (FareTier) fareTiers.get(i);
             httpParams.put("prices[" + i + "][money]", ft.getLabel());
             httpParams.put("prices[" + i + "][price]",
-                    new StringBuilder(String.valueOf(ft
-                            .getPrice())).toString());
+                    String.valueOf(ft
+                            .getPrice()));
             httpParams.put("prices[" + i + "][title]",
-                    new StringBuilder(String.valueOf(ft
-                            .getTitleCode())).toString());
+                    String.valueOf(ft
+                            .getTitleCode()));
             httpParams.put("prices[" + i + "][km]",
-                    new StringBuilder(String.valueOf(ft
-                            .getDistanceKm())).toString());
+                    String.valueOf(ft
+                            .getDistanceKm()));
             httpParams.put("prices[" + i + "][id]",
-                    new StringBuilder(String.valueOf(ft
-                            .getTierId())).toString());
+                    String.valueOf(ft
+                            .getTierId()));
             httpParams.put("prices[" + i + "][ismile]",
-                    new StringBuilder(String.valueOf(ft
-                            .getKind())).toString());
+                    String.valueOf(ft
+                            .getKind()));
             driver.getFareTiers().add(ft);
         }
         Option option = null;
@@ -227,15 +227,15 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                                 AppHelper.savePref(
                                         context,
                                         AppHelper.driverIdKey,
-                                        new StringBuilder(String.valueOf(driver
-                                                .getDriverId())).toString());
+                                        String.valueOf(driver
+                                                .getDriverId()));
                             } else if (appData.getUserType() == 3) {
                                 AppHelper.savePref(context, AppHelper.userKey,
                                         "3");
                                 AppHelper.savePref(context,
                                         AppHelper.customerIdKey,
-                                        new StringBuilder(String.valueOf(driver
-                                                .getDriverId())).toString());
+                                        String.valueOf(driver
+                                                .getDriverId()));
                             }
                         } else {
                             AppHelper.logError("Khach dang ky tai xe thanh cong");
@@ -247,8 +247,8 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                             appData.setUserName(driver.getPhone());
                             appData.setPassword(driver.getPassword());
                             AppHelper.savePref(context, AppHelper.driverIdKey,
-                                    new StringBuilder(String.valueOf(driver
-                                            .getDriverId())).toString());
+                                    String.valueOf(driver
+                                            .getDriverId()));
                             AppHelper.savePref(
                                     context,
                                     AppHelper.driverPhoneKey,
@@ -261,31 +261,31 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                                 .savePref(
                                         context,
                                         AppHelper.driverPhoneKey,
-                                        new StringBuilder(String.valueOf(driver
-                                                .getPhone())).toString());
+                                        String.valueOf(driver
+                                                .getPhone()));
                         AppHelper.savePref(context, AppHelper.nameKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getName())).toString());
+                                String.valueOf(driver
+                                        .getName()));
                         AppHelper.savePref(context, AppHelper.vehicleKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getVehicle())).toString());
+                                String.valueOf(driver
+                                        .getVehicle()));
                         AppHelper.savePref(context, AppHelper.regNumKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getRegistryNumber())).toString());
+                                String.valueOf(driver
+                                        .getRegistryNumber()));
                         AppHelper.savePref(
                                 context,
                                 AppHelper.companyKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getCompany())).toString());
+                                String.valueOf(driver
+                                        .getCompany()));
                         AppHelper.savePref(context, AppHelper.avatarKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getAvatar())).toString());
+                                String.valueOf(driver
+                                        .getAvatar()));
                         AppHelper.savePref(context, AppHelper.voteKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getRating())).toString());
+                                String.valueOf(driver
+                                        .getRating()));
                         AppHelper.savePref(context, AppHelper.emailKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getColor())).toString());
+                                String.valueOf(driver
+                                        .getColor()));
                         AppHelper.savePref(context, AppHelper.makeKey,
                                 driver.getMake());
                         AppHelper.savePref(context, AppHelper.modelKey,
@@ -299,41 +299,37 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                                 .savePref(
                                         context,
                                         AppHelper.priceCountKey,
-                                        new StringBuilder(String.valueOf(driver
-                                                .getFareTiers().size()))
-                                                .toString());
+                                        String.valueOf(driver
+                                                .getFareTiers().size()));
                         for (int i = 0; i < driver.getFareTiers().size(); ++i) {
-                            FareTier ft = (FareTier) driver.getFareTiers().get(i);
+                            FareTier ft = driver.getFareTiers().get(i);
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][id]",
-                                    new StringBuilder(String.valueOf(ft
-                                            .getTierId())).toString());
+                                    String.valueOf(ft
+                                            .getTierId()));
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][ismile]",
-                                    new StringBuilder(String.valueOf(ft
-                                            .getKind())).toString());
+                                    String.valueOf(ft
+                                            .getKind()));
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][km]",
-                                    new StringBuilder(String.valueOf(ft
-                                            .getDistanceKm())).toString());
+                                    String.valueOf(ft
+                                            .getDistanceKm()));
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][price]",
-                                    new StringBuilder(String.valueOf(ft.getPrice()))
-                                            .toString());
+                                    String.valueOf(ft.getPrice()));
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][title]",
-                                    new StringBuilder(String.valueOf(ft.getTitleCode()))
-                                            .toString());
+                                    String.valueOf(ft.getTitleCode()));
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][money]",
-                                    new StringBuilder(String.valueOf(ft.getLabel()))
-                                            .toString());
+                                    String.valueOf(ft.getLabel()));
                         }
 
                         if (appData.getUserType() == 1) {

@@ -51,9 +51,9 @@ public class DriverSearchTask extends AsyncTask<String, Void, Option> {
     }
 
     @Override
-    protected Option doInBackground(String... arg0) {
+    protected Option doInBackground(String... params) {
         // Runs on the background thread, so no views are touched here.
-        return searchDrivers(arg0);
+        return searchDrivers(params);
     }
 
     @Override
@@ -71,37 +71,37 @@ public class DriverSearchTask extends AsyncTask<String, Void, Option> {
      * Expects at least seven arguments in this order: company, driver name, registry number,
      * phone, radius, longitude, latitude. Fewer throws ArrayIndexOutOfBoundsException.
      */
-    protected Option searchDrivers(String... arg0) {
+    protected Option searchDrivers(String... params) {
         AppHelper.logInfo("Zone = " + appData.getPickupAddress());
-        String str;
+        String dvmsKey;
         // The pickup address picks the zone by case-insensitive match, and each zone sets both the
         // server URL and its own "dvms" value. A null pickup address throws NullPointerException.
         if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
             // The chosen URL is kept in the shared static field, so the post below and any later
             // reader of that field use this zone's server.
             HttpClientUtil.currentServerUrl = HttpClientUtil.vnServerUrl;
-            str =
+            dvmsKey =
                 "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.asianServerUrl;
-            str =
+            dvmsKey =
                 "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.euServerUrl;
-            str =
+            dvmsKey =
                 "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.laServerUrl;
-            str =
+            dvmsKey =
                 "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.meaServerUrl;
-            str =
+            dvmsKey =
                 "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
         } else if (appData.getPickupAddress().equalsIgnoreCase(
             context.getString(R.string.zone_north_america))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.usServerUrl;
-            str =
+            dvmsKey =
                 "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
         } else {
             // An unmatched zone sends no request; the null result is shown as "driver not found".
@@ -111,14 +111,14 @@ public class DriverSearchTask extends AsyncTask<String, Void, Option> {
         }
         Map<String, String> param = new HashMap<String, String>();
         param.put("flag", "DVMS_searchdriver");
-        param.put("dvms", str);
-        param.put("company", arg0[0]);
-        param.put("drivername", arg0[1]);
-        param.put("registrynumber", arg0[2]);
-        param.put("phone", arg0[3]);
-        param.put("radius", arg0[4]);
-        param.put("longitude", arg0[5]);
-        param.put("latitude", arg0[6]);
+        param.put("dvms", dvmsKey);
+        param.put("company", params[0]);
+        param.put("drivername", params[1]);
+        param.put("registrynumber", params[2]);
+        param.put("phone", params[3]);
+        param.put("radius", params[4]);
+        param.put("longitude", params[5]);
+        param.put("latitude", params[6]);
         // Posts to the URL stored above for the matched zone.
         return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, param);
     }

@@ -30,7 +30,7 @@ public class DriverToCustomerTask extends AsyncTask<Void, Void, Object> {
 
 	@Override
 	protected Object doInBackground(Void... params) {
-		return sendDriverRequest((Void[]) params);
+		return sendDriverRequest(params);
 	}
 
 	@Override

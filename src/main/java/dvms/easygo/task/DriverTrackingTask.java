@@ -29,7 +29,7 @@ public class DriverTrackingTask extends AsyncTask<String, Void, Object> {
     }
 
     @SuppressLint("SimpleDateFormat")
-    protected Option requestTracking(String... identifyCode) {
+    protected Option requestTracking(String... params) {
         try {
             if (AppHelper.mapZoomLevel == 0){
                 return null;
@@ -89,18 +89,18 @@ public class DriverTrackingTask extends AsyncTask<String, Void, Object> {
 
             if (appData.getUserType() == 1) {
                 postParameters.put("flag", "DVMS_trackingdriver");
-                postParameters.put("iddriver",identifyCode[0] + "");
-                postParameters.put("latitude",identifyCode[1] + "");
-                postParameters.put("longitude", identifyCode[2] + "");
+                postParameters.put("iddriver",params[0] + "");
+                postParameters.put("latitude",params[1] + "");
+                postParameters.put("longitude", params[2] + "");
                 postParameters.put("radius", radius + "");
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 postParameters.put("datetimetracking", simpleDateFormat.format(calendar.getTime()));
 
             } else if (appData.getUserType() == 0 || appData.getUserType() == 3) {
-                postParameters.put("idcustomer",identifyCode[0]);
-                postParameters.put("latitude",identifyCode[1] + "");
-                postParameters.put("longitude", identifyCode[2] + "");
+                postParameters.put("idcustomer",params[0]);
+                postParameters.put("latitude",params[1] + "");
+                postParameters.put("longitude", params[2] + "");
                 postParameters.put("radius", radius + "");
             }
 
@@ -137,8 +137,8 @@ public class DriverTrackingTask extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(String... posts) {
-        return requestTracking((String[]) posts);
+    protected Object doInBackground(String... params) {
+        return requestTracking(params);
     }
 
     @Override

@@ -46,29 +46,29 @@ public class FareTask extends AsyncTask<String, Void, Object> {
      * ArrayIndexOutOfBoundsException.
      */
     protected Option sendFareRequest(String... params) {
-        String baseServerUri = null;
+        String dvmsKey = null;
 
         // Zone matching ignores case. "vn" is compared literally, and the other zones come from
         // string resources. Each branch stores its target URL in the shared
         // HttpClientUtil.currentServerUrl, which the post below reads.
         if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.vnServerUrl;
-            baseServerUri = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
+            dvmsKey = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.asianServerUrl;
-            baseServerUri = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
+            dvmsKey = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.euServerUrl;
-            baseServerUri = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
+            dvmsKey = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.laServerUrl;
-            baseServerUri = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
+            dvmsKey = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.meaServerUrl;
-            baseServerUri = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
+            dvmsKey = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.usServerUrl;
-            baseServerUri = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
+            dvmsKey = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
         } else {
             // For an unknown zone nothing is sent. The null result makes onPostExecute show the
             // failure dialog.
@@ -78,7 +78,7 @@ public class FareTask extends AsyncTask<String, Void, Object> {
 
         Map<String, String> postParams = new HashMap<>();
         postParams.put("flag", "DVMS_fare");
-        postParams.put("dvms", baseServerUri);
+        postParams.put("dvms", dvmsKey);
         postParams.put("idcustomer", params[0]);
         postParams.put("iddriver", params[1]);
         postParams.put("state", params[2]);
@@ -114,8 +114,8 @@ public class FareTask extends AsyncTask<String, Void, Object> {
                     // The map is cleared before the own marker is rebuilt, so the new marker is
                     // not wiped.
                     activity.getGoogleMap().clear();
-                    activity.setMyMarker((com.google.android.gms.maps.model.Marker) null);
-                    activity.getGoogleMap().setOnMyLocationChangeListener((com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) activity);
+                    activity.setMyMarker(null);
+                    activity.getGoogleMap().setOnMyLocationChangeListener(activity);
                     // Notifications and location tracking are switched off before
                     // updateCurrentLocation runs.
                     AppHelper.notifyEnabled = false;
@@ -123,8 +123,8 @@ public class FareTask extends AsyncTask<String, Void, Object> {
                     activity.updateCurrentLocation();
                     // Without a current location the map is left with no own marker.
                     if (activity.getCurrentLocation() != null) {
-                        MarkerOptions or = activity.buildMarkerOptions(appData.getUserType(), activity.getCurrentLocation());
-                        activity.setMyMarker(activity.getGoogleMap().addMarker(or));
+                        MarkerOptions markerOptions = activity.buildMarkerOptions(appData.getUserType(), activity.getCurrentLocation());
+                        activity.setMyMarker(activity.getGoogleMap().addMarker(markerOptions));
                     }
 
                     // The view references are nulled after removal so later checks see these
@@ -151,9 +151,9 @@ public class FareTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... params) {
-        // The cast needs execute to be called with String arguments, or it throws
-        // ClassCastException.
-        return sendFareRequest((String[]) params);
+        // AsyncTask's bridge method casts the array, so execute must be called with String arguments,
+        // or it throws ClassCastException.
+        return sendFareRequest(params);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Integer> {
 
         Map<String, String> params = new HashMap<>();
         params.put("flag", "DVMS_logout");
-        params.put("iddriver", new StringBuilder(String.valueOf(appData.getDriverId())).toString());
+        params.put("iddriver", String.valueOf(appData.getDriverId()));
         params.put("dvms", enc);
 
         Option resOption = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, params);

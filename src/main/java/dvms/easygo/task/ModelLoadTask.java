@@ -47,15 +47,15 @@ public class ModelLoadTask extends AsyncTask<String, Void, List> {
 
         List<ModelItem> result = new ArrayList<ModelItem>();
 
-        Option return_option = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, postParams);
+        Option response = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, postParams);
 
-        if (null == return_option || return_option.getIndex() != 200) {
+        if (null == response || response.getIndex() != 200) {
 
             return null;
         }
 
         try {
-            JSONArray array = new JSONArray(return_option.getName());
+            JSONArray array = new JSONArray(response.getName());
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject rec = array.getJSONObject(i);
                 if (!rec.isNull("id") && !rec.isNull("model") && !rec.isNull("idmake")) {

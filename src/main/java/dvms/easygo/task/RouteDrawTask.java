@@ -3,6 +3,8 @@ package dvms.easygo.task;
 import android.graphics.Color;
 import android.os.AsyncTask;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -80,9 +82,9 @@ class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<String,
 				fetcher.activity.getStartMarker().remove();
 				fetcher.activity.getEndMarker().remove();
 				fetcher.activity.setStartMarker(fetcher.map.addMarker(new MarkerOptions().position(starPos)
-						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120f))));
+						.icon(BitmapDescriptorFactory.defaultMarker(120f))));
 				fetcher.activity.setEndMarker(fetcher.map.addMarker(new MarkerOptions().position(endPos)
-						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0f))));
+						.icon(BitmapDescriptorFactory.defaultMarker(0f))));
 	
 			}
 			
@@ -131,12 +133,12 @@ class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<String,
 			if(fetcher.userType == 0 || fetcher.userType == 3){
 				
 				fetcher.activity.setMyMarker(fetcher.map.addMarker(new MarkerOptions().position(source)
-						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_guest))));
+						.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_guest))));
 				
 				if(fetcher.activity.getShadowMarker() != null)
 					fetcher.activity.getShadowMarker().remove();
 				fetcher.activity.setShadowMarker(fetcher.map.addMarker(new MarkerOptions().position(destination)
-						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_taxi_choose))));
+						.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_taxi_choose))));
 				MapFragment.estimatedDistance = fetcher.distance;
 				fetcher.activity.setPhoneNumber(fetcher.distance);
 				
@@ -145,19 +147,19 @@ class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<String,
 						fetcher.activity.getShadowMarker().getPosition().longitude);
 				CameraPosition camPos = new CameraPosition.Builder().target(center)
 							.zoom(fetcher.map.getCameraPosition().zoom).bearing(fetcher.map.getCameraPosition().bearing).build();
-				fetcher.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(camPos));
+				fetcher.map.moveCamera(CameraUpdateFactory.newCameraPosition(camPos));
 				if(!AppHelper.isRunning)
 					fetcher.activity.getShadowMarker().showInfoWindow();
 				
 			}else if(fetcher.userType == 1){
 				
 				fetcher.pickupMarker = fetcher.map.addMarker(new MarkerOptions().position(source)
-						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_taxi_choose)));
+						.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_taxi_choose)));
 				fetcher.activity.setMyMarker(fetcher.pickupMarker);
 				
 				fetcher.guestMarker = fetcher.map.addMarker(new MarkerOptions().position(destination)
 						.title("estimated distance\n" + fetcher.distance + " meters\n" + fetcher.note)
-						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_guest)));
+						.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_guest)));
 				if(!AppHelper.isRunning)
 					fetcher.guestMarker.showInfoWindow();
 				fetcher.activity.setWaypointMarker(fetcher.guestMarker);

@@ -280,14 +280,14 @@ public class SearchDriverByVoteTask extends AsyncTask<String, Void, Object> {
 	}
 	
 	@Override
-	protected Object doInBackground(String... arg0) {
-		// The array handed to execute must itself be a String[]. It is cast, and any other array
-		// type throws ClassCastException.
-		return requestDrivers((String[]) arg0);
+	protected Object doInBackground(String... params) {
+		// The array handed to execute must itself be a String[]. AsyncTask's bridge method casts it,
+		// and any other array type throws ClassCastException.
+		return requestDrivers(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object arg) {
-		onSearchResult((Option) arg);
+	protected void onPostExecute(Object result) {
+		onSearchResult((Option) result);
 	}
 }

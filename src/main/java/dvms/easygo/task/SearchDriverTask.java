@@ -135,64 +135,64 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 					if (!ja.isNull(i)) {
 						Driver driver = new Driver();
 						JSONObject jsonCar = ja.getJSONObject(i);
-						JSONObject jsonTemp = jsonCar
+						JSONObject info = jsonCar
 								.getJSONObject("infos");
-						int id = jsonTemp.getInt("id");
+						int id = info.getInt("id");
 						driver.setDriverId(id);
-						String phone = jsonTemp.getString("phone");
+						String phone = info.getString("phone");
 						driver.setPhone(phone);
-						String name = jsonTemp.getString("name");
+						String name = info.getString("name");
 						driver.setName(name);
-						String type = jsonTemp.getString("vehicle");
+						String type = info.getString("vehicle");
 						driver.setVehicle(type);
 						// lstType keeps each vehicle description once, in first-seen order.
 						if (!lstType.contains(driver
 								.getVehicle())) {
 							lstType.add(driver.getVehicle());
 						}
-						String reg = jsonTemp.getString("registrynumber");
+						String reg = info.getString("registrynumber");
 						driver.setRegistryNumber(reg);
-						String company = jsonTemp.getString("company");
+						String company = info.getString("company");
 						driver.setCompany(company);
 						if (!lstCompany.contains(driver.getCompany())) {
 							lstCompany.add(driver.getCompany());
 						}
-						String avatar = jsonTemp.getString("avatar");
+						String avatar = info.getString("avatar");
 						driver.setAvatar(avatar);
-						AppHelper.logInfo("***" +  jsonTemp.getString("devicekeydriver"));
-						AppHelper.logInfo("***" +  jsonTemp.getString("devicetypedriver"));
-						driver.setDeviceKey( jsonTemp.getString("devicekeydriver"));
-						driver.setDeviceType(jsonTemp.getString("devicetypedriver"));
-						String make = jsonTemp.getString("make");
+						AppHelper.logInfo("***" +  info.getString("devicekeydriver"));
+						AppHelper.logInfo("***" +  info.getString("devicetypedriver"));
+						driver.setDeviceKey( info.getString("devicekeydriver"));
+						driver.setDeviceType(info.getString("devicetypedriver"));
+						String make = info.getString("make");
 						driver.setMake(make);
-						String model = jsonTemp.getString("model");
+						String model = info.getString("model");
 						driver.setModel(model);
-						String year = jsonTemp.getString("year");
+						String year = info.getString("year");
 						driver.setYear(year);
-						String trim = jsonTemp.getString("trim");
+						String trim = info.getString("trim");
 						driver.setTrim(trim);
 
-						JSONArray jsonArrTemp = jsonCar
+						JSONArray fares = jsonCar
 								.getJSONArray("prices");
 						List<FareTier> price = new ArrayList<>();
-						for (int j = 0; j < jsonArrTemp.length(); j++) {
+						for (int j = 0; j < fares.length(); j++) {
 
-							JSONObject jsonTemp1 = jsonArrTemp
+							JSONObject fare = fares
 									.getJSONObject(j);
 							FareTier rate = new FareTier();
-							int typefee = jsonTemp1.getInt("id");
-							rate.setTierId(typefee);
-							double ratefee = jsonTemp1.getDouble("price");
+							int tierId = fare.getInt("id");
+							rate.setTierId(tierId);
+							double ratefee = fare.getDouble("price");
 							rate.setPrice(ratefee);
 							// km goes through getInt, which drops any fraction. A server value of
 							// 2.7 is stored as 2.
-							double minkm = jsonTemp1.getInt("km");
+							double minkm = fare.getInt("km");
 							rate.setDistanceKm((int) minkm);
-							int title = jsonTemp1.getInt("title");
+							int title = fare.getInt("title");
 							rate.setTitleCode(title);
-							String money = jsonTemp1.getString("money");
+							String money = fare.getString("money");
 							rate.setLabel(money);
-							int ismile = jsonTemp1.getInt("ismile");
+							int ismile = fare.getInt("ismile");
 							rate.setKind(ismile);
 							price.add(rate);
 						}

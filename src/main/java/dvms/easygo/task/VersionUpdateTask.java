@@ -150,8 +150,8 @@ public class VersionUpdateTask  extends AsyncTask<Void, Object, Object> {
 	/**
 	 * handle request result
 	 */
-	protected void onVersionChecked(Void option) {
-		super.onPostExecute(option);
+	protected void onVersionChecked(Void result) {
+		super.onPostExecute(result);
 
 		try {
 			// The dialog may already be gone if the user cancelled it.
@@ -169,12 +169,12 @@ public class VersionUpdateTask  extends AsyncTask<Void, Object, Object> {
 	}
 	
 	@Override
-	protected Object doInBackground(Void... arg0) {
-		return checkVersion((Void[]) arg0);
+	protected Object doInBackground(Void... params) {
+		return checkVersion(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object arg) {
-		onVersionChecked((Void) arg);
+	protected void onPostExecute(Object result) {
+		onVersionChecked((Void) result);
 	}
 }

@@ -100,12 +100,12 @@ public class VoteDriverTask extends AsyncTask<String, Void, Object> {
 	}
 	
 	@Override
-	protected Object doInBackground(String... arg0) {
-		return sendVote((String[]) arg0);
+	protected Object doInBackground(String... params) {
+		return sendVote(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object arg) {
-		onVoteSent((Option) arg);
+	protected void onPostExecute(Object result) {
+		onVoteSent((Option) result);
 	}
 }

@@ -45,14 +45,14 @@ public class YearLoadTask extends AsyncTask<String, Void, List> {
 
         List<YearItem> result = new ArrayList<YearItem>();
 
-        Option return_option = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, postParams);
+        Option response = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, postParams);
 
-        if (null == return_option || return_option.getIndex() != 200) {
+        if (null == response || response.getIndex() != 200) {
             return null;
         }
 
         try {
-            JSONArray array = new JSONArray(return_option.getName());
+            JSONArray array = new JSONArray(response.getName());
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject rec = array.getJSONObject(i);
 
