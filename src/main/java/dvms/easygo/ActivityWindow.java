@@ -1085,7 +1085,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
         } else {
             AppHelper.playTempoSound(this, 3);
             AppHelper.showPushNotification(this, getString(R.string.notify_cuscancel));
-            AppHelper.pendingCount = 3;
+            AppHelper.pendingState = 3;
         }
     }
 
@@ -1093,7 +1093,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
      * Khi tai xe huy
      */
     public void cancelByDriver() {
-        // Same silent/visible split as cancelByCustomer, with pendingCount 4. The visible path
+        // Same silent/visible split as cancelByCustomer, with pendingState 4. The visible path
         // re-enables the top bar and clears lockInfoDriver before redrawing the map.
         if (!AppHelper.isSilent) {
             AppHelper.isDriverMode = false;
@@ -1153,7 +1153,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             AppHelper.logInfo("Man hinh tat");
             AppHelper.playTempoSound(this, 3);
             AppHelper.showPushNotification(this, getString(R.string.notify_drvcancel));
-            AppHelper.pendingCount = 4;
+            AppHelper.pendingState = 4;
 
         }
 
@@ -1895,7 +1895,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
 
     /**
-     * Silent path: sound, notification and pendingCount 5. Visible path: driver mode is reset and
+     * Silent path: sound, notification and pendingState 5. Visible path: driver mode is reset and
      * the map is redrawn. Customers get every driver marker back, and a driver gets a single
      * marker at the last known position.
      */
@@ -1972,7 +1972,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
         } else {
             AppHelper.playTempoSound(this, 3);
             AppHelper.showPushNotification(this, finishNotify);
-            AppHelper.pendingCount = 5;
+            AppHelper.pendingState = 5;
         }
 
     }

@@ -122,7 +122,7 @@ class GcmMessageTask implements Runnable {
 									AppHelper.showPushNotification(service.getApplicationContext(), pushSMS);
 									AppHelper.orderAlertEnabled = false;
 									AppHelper.savePref(service.getApplicationContext(), AppHelper.screenStateKey, "1");
-									AppHelper.pendingCount = 1;
+									AppHelper.pendingState = 1;
 									// The appOffKey pref must parse as an int; MainActivity is
 									// launched only when it is above 0.
 									int isAppVisible = Integer.parseInt(AppHelper.getPref(service.getApplicationContext(), AppHelper.appOffKey));
@@ -170,9 +170,9 @@ class GcmMessageTask implements Runnable {
 									AppHelper.savePref(service.getApplicationContext(), AppHelper.driverIdKey, jsObject.getString("iddriver"));
 								}
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.orderStateKey, "2");
-								// In each silent branch, pendingCount takes the value of the state
+								// In each silent branch, pendingState takes the value of the state
 								// that arrived (here 2).
-								AppHelper.pendingCount = 2;
+								AppHelper.pendingState = 2;
 							} else {
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, "-1");
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, "-1");
@@ -208,7 +208,7 @@ class GcmMessageTask implements Runnable {
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, pushSMS);
 								AppHelper.showPushNotification(service.getApplicationContext(), pushSMS);
 								AppHelper.playTempoSound(service.getApplicationContext(), 5);
-								AppHelper.pendingCount = 3;
+								AppHelper.pendingState = 3;
 							}
 							else {
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, "-1");
@@ -273,7 +273,7 @@ class GcmMessageTask implements Runnable {
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, pushState+"");
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, pushSMS);
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.orderStateKey, "4");
-								AppHelper.pendingCount = 4;
+								AppHelper.pendingState = 4;
 							}
 							else {
 								ActivityWindow.lockInfoDriver = false;
@@ -392,7 +392,7 @@ class GcmMessageTask implements Runnable {
 								AppHelper.playTempoSound(service.getApplicationContext(), 3);
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, pushState+"");
 								AppHelper.savePref(service.getApplicationContext(), AppHelper.smsKey, pushSMS);
-								AppHelper.pendingCount = 5;
+								AppHelper.pendingState = 5;
 							}
 							else {
 								ActivityWindow.lockInfoDriver = false;

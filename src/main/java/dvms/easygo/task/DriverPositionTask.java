@@ -123,7 +123,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
             EasyGoDao dao = new EasyGoDao(activity);
 
             AppHelper.logError("Task scan postion state[" + state + "]");
-            if (state == typeBike()) {
+            if (state == stateCustomerCancelled()) {
               // mac dinh la khach bao ban hu' cho ca` hai
               AppHelper.logError("Khach huy order");
               // Only user type 1 checks the stored order here and returns early when orderExists
@@ -146,7 +146,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
               AppHelper.lastErrorCode = 0;
 
             }
-            else if (state == AppHelper.typeCar) {
+            else if (state == AppHelper.stateDriverCancelled) {
 
               if (dao.orderExists(idOrder, state, activity.getActiveUserId())) {
                 AppHelper.logInfo("chay task binh thuong");
@@ -161,7 +161,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
               } else {
                 AppHelper.logInfo("STOP task ngay lap tuc");
               }
-            } else if (state == AppHelper.typeVan) {
+            } else if (state == AppHelper.stateSystemCancelled) {
               // he thong huy cuoc
               AppHelper.logError("he thong huy order");
               if (dao.orderExists(idOrder, state, activity.getActiveUserId())) {
@@ -178,7 +178,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
               } else {
                 AppHelper.logInfo("STOP task ngay lap tuc");
               }
-            } else if (state == AppHelper.typeBus) { //ham tong ket
+            } else if (state == AppHelper.stateFinished) { //ham tong ket
               // This is set before the existence check, so it stays 2 even when the branch stops.
               // Only user type 1 on a visible screen raises it to 3.
               AppHelper.lastErrorCode = 2;
@@ -226,10 +226,10 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
               } else {
                 AppHelper.logInfo("STOP task ngay lap tuc");
               }
-            } else if (state == AppHelper.typeTaxi && activity.getUserType() != 0 && activity.getUserType() != 3) {
+            } else if (state == AppHelper.stateAccepted && activity.getUserType() != 0 && activity.getUserType() != 3) {
               // khong lam gi ca. Chi co' driver update pos len server
             } else {
-              // This is reached for any other state, and also for typeTaxi with user type 0 or 3.
+              // This is reached for any other state, and also for stateAccepted with user type 0 or 3.
               // Only those two user types with a driver marker move the marker.
               if ((activity.getUserType() == 0 || activity.getUserType() == 3)
                   && activity.getShadowMarker() != null) {
@@ -269,9 +269,9 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
   }
 
   /**
-   * Returns AppHelper.typeBike, which the first state branch compares against.
+   * Returns AppHelper.stateCustomerCancelled, which the first state branch compares against.
    */
-  private static int typeBike() {
-    return AppHelper.typeBike;
+  private static int stateCustomerCancelled() {
+    return AppHelper.stateCustomerCancelled;
   }
 }

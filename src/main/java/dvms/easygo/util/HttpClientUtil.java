@@ -91,7 +91,7 @@ public class HttpClientUtil {
                 Header[] headers=response.getHeaders("result");
                 if (headers != null && headers.length > 0) {
                 	Log.i(TAG, "-----> Service : " + headers[0].getValue().trim());
-                	option.setDescription(headers[0].getValue().trim());;
+                	option.setDescription(headers[0].getValue().trim());
                 }
                 headers=response.getHeaders("service");
                 if (headers != null && headers.length > 0) {
@@ -118,19 +118,19 @@ public class HttpClientUtil {
         }
     }
     
-    public static String uploadFile(String serve,String filePath,String file,Map<String, String> nameValuePairs)
+    public static String uploadFile(String url,String filePath,String fieldName,Map<String, String> nameValuePairs)
     {
     	File uploadfile = new File(filePath);
     	try {
-			MultipartFormBuilder form = new MultipartFormBuilder(serve, "UTF-8");
+			MultipartFormBuilder form = new MultipartFormBuilder(url, "UTF-8");
 			for (String key : nameValuePairs.keySet()) {
 	        	form.addFormField(key,nameValuePairs.get(key));
 	        	AppHelper.logInfo("Key ["+key+"] :: Value["+nameValuePairs.get(key)+"]");
 	        }
 			
 			if(uploadfile.exists()){
-				AppHelper.logInfo("Key ["+file+"] ::File ["+uploadfile.getAbsolutePath()+"] ton tai");
-				form.addFilePart(file, uploadfile);
+				AppHelper.logInfo("Key ["+fieldName+"] ::File ["+uploadfile.getAbsolutePath()+"] ton tai");
+				form.addFilePart(fieldName, uploadfile);
 			}
 			else
 				AppHelper.logInfo("Not Exist ["+filePath+"]");
@@ -166,9 +166,8 @@ public class HttpClientUtil {
 
 		        HttpURLConnection urlConn = null;
 		        try {
-		            String fileName = filename;
 		            byte[] buffer = null;
-		            buffer = readFileBytes(fileName);
+		            buffer = readFileBytes(filename);
 		            if (buffer == null) return null;
 		            URL url = new URL(serverUrl);
 		            urlConn = (HttpURLConnection) url.openConnection();
