@@ -113,9 +113,7 @@ public class DirectionsFetcher {
 		String output = "json";
 
 		// Building the url to the web service
-		String url = googleApiUrl + "/maps/api/directions/" + output+"?"+parameters;
-		
-		return url; 
+		return googleApiUrl + "/maps/api/directions/" + output+"?"+parameters;
 	}
 	
 	public void setCloseButton(Button close) {

@@ -27,7 +27,7 @@ class DownloadTask extends AsyncTask<String, Void, String>{
 	@Override
 	protected void onPostExecute(String result) {		
 		super.onPostExecute(result);
-		RouteDrawTask parserTask = new RouteDrawTask(fetcher);
-		parserTask.execute(result);
+		RouteDrawTask routeDrawTask = new RouteDrawTask(fetcher);
+		routeDrawTask.execute(result);
 	}
 }

@@ -45,7 +45,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
   protected Option doInBackground(Void... params) {
     String encryptedData;
 
-    AppData appData = ((AppData) (activity).getApplicationContext());
+    AppData appData = (AppData) activity.getApplicationContext();
     AppHelper.logInfo("Zone = " + appData.getPickupAddress());
     // The zone decides both the server URL and the payload. "vn" is matched literally and the
     // other zones against string resources, all ignoring case. getPickupAddress() must not return
@@ -96,8 +96,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
         param.put("longitude", String.valueOf(activity.getFragment().getLastLocation().getLongitude()));
       }
     }
-    Option response = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, param);
-    return response;
+    return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, param);
   }
 
   @Override
@@ -168,7 +167,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
                 AppHelper.logInfo("chay task binh thuong");
                 dao.insertOrder(idOrder, state, activity.getActiveUserId());
                 if (activity.getUserType() == 1) {
-                  activity.onTripFinished(String.valueOf(activity.getString(R.string.notify_syscancel))
+                  activity.onTripFinished(activity.getString(R.string.notify_syscancel)
                       + " " + activity.getOtherPhone());
                 } else {
                   activity.onTripFinished(activity.getString(R.string.notify_syscanceltoCustomer));
@@ -190,8 +189,8 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
                   if (activity.getUserType() == 0 || activity.getUserType() == 3) {
                     activity.onFareClicked();
                     activity.stopGcmAlarm();
-                    Intent serviceIntent = new Intent((activity), LocationService.class);
-                    (activity).stopService(serviceIntent);
+                    Intent serviceIntent = new Intent(activity, LocationService.class);
+                    activity.stopService(serviceIntent);
 
                   } else if (activity.getUserType() == 1) {
 

@@ -34,7 +34,7 @@ public class DriverTrackingTask extends AsyncTask<String, Void, Object> {
             if (AppHelper.mapZoomLevel == 0){
                 return null;
             }
-            appData = (AppData)(context.getApplicationContext());
+            appData = (AppData) context.getApplicationContext();
             AppHelper.logInfo("*********Zone = " + appData.getPickupAddress());
 
             String dvmsServerToken = "";

@@ -167,7 +167,6 @@ public class FinishTripTask extends AsyncTask<Void, Void, Object> {
         // begin point. Any exception gives (0, 0).
         if (appData.getLastLatLng() == null) {
             try {
-                ActivityWindow activity = (ActivityWindow) context;
                 if (activity.getCurrentLocation() != null) {
                     appData.setLastLatLng(new LatLng(activity.getCurrentLocation().latitude, activity.getCurrentLocation().longitude));
                 } else if (appData.getStartLatLng() != null) {

@@ -21,12 +21,12 @@ public class LogoutTask extends AsyncTask<Void, Void, Integer> {
     private FragmentActivity activity;
     private AppData appData;
 
-    public LogoutTask(FragmentActivity context,
-            Dialog d) {
+    public LogoutTask(FragmentActivity activity,
+            Dialog dialog) {
         super();
 
-        this.activity = context;
-        this.dialog = d;
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     protected Integer doInBackground(Void... args) {
