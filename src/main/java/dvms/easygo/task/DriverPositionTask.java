@@ -260,8 +260,8 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
             }
           }
 
-        } catch (JSONException e1) {
-          e1.printStackTrace();
+        } catch (JSONException e) {
+          e.printStackTrace();
         }
       }
     }

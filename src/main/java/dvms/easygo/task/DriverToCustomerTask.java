@@ -126,8 +126,8 @@ public class DriverToCustomerTask extends AsyncTask<Void, Void, Object> {
 							.show(owner.getSupportFragmentManager(), "msgNotice");
 
 			}
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			MessageDialogFragment.newInstance(R.string.title_notice,
 					R.string.msg_getdata_faile, owner.getString(R.string.label_ok))
 					.show(owner.getSupportFragmentManager(), "msgNotice");

@@ -34,13 +34,13 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 	private Context context;
 	private ImageView toggleView;
 	private AppData appData;
-	private boolean finishWhenDone = false;
+	private boolean refresh = false;
 
 	public SearchDriverTask(Context context, ImageView toggleView,
-			boolean finishWhenDone) {
+			boolean refresh) {
 		this.toggleView = toggleView;
 		this.context = context;
-		this.finishWhenDone = finishWhenDone;
+		this.refresh = refresh;
 		// The context must be an ActivityWindow whose application object is an AppData. Otherwise
 		// these casts throw ClassCastException at construction.
 		appData = (AppData) context.getApplicationContext();
@@ -310,7 +310,7 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 				tvNotice.setVisibility(View.VISIBLE);
 			}
 
-			if (finishWhenDone) {
+			if (refresh) {
 				activity.setMenuSelection(2,!toggleView.isSelected());
 				activity.setSavedPosition(2);
 			} else {
