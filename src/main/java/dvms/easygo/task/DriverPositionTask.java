@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import dvms.easygo.ActivityWindow;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  */
 public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
   private ActivityWindow activity;
-  private com.google.android.gms.maps.GoogleMap map;
+  private GoogleMap map;
 
   private Context context;
 
@@ -44,7 +45,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
   protected Option doInBackground(Void... params) {
     String encryptedData;
 
-    AppData appData = ((AppData) (activity).getApplicationContext());
+    AppData appData = (AppData) activity.getApplicationContext();
     AppHelper.logInfo("Zone = " + appData.getPickupAddress());
     // The zone decides both the server URL and the payload. "vn" is matched literally and the
     // other zones against string resources, all ignoring case. getPickupAddress() must not return
@@ -52,27 +53,27 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
     if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
       // The URL is stored in a shared static field and read back by the post below, so each branch
       // must set it before the request.
-      HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
+      HttpClientUtil.currentServerUrl = HttpClientUtil.vnServerUrl;
       encryptedData = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
 
     } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
-      HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
+      HttpClientUtil.currentServerUrl = HttpClientUtil.asianServerUrl;
       encryptedData = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
 
     } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
-      HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
+      HttpClientUtil.currentServerUrl = HttpClientUtil.euServerUrl;
       encryptedData = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
 
     } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
-      HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
+      HttpClientUtil.currentServerUrl = HttpClientUtil.laServerUrl;
       encryptedData = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
 
     } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
-      HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
+      HttpClientUtil.currentServerUrl = HttpClientUtil.meaServerUrl;
       encryptedData = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
 
     } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
-      HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
+      HttpClientUtil.currentServerUrl = HttpClientUtil.usServerUrl;
       encryptedData = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 
     } else {
@@ -95,8 +96,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
         param.put("longitude", String.valueOf(activity.getFragment().getLastLocation().getLongitude()));
       }
     }
-    Option response = HttpClientUtil.postRequest(HttpClientUtil.lastResponse, param);
-    return response;
+    return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, param);
   }
 
   @Override
@@ -122,7 +122,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
             EasyGoDao dao = new EasyGoDao(activity);
 
             AppHelper.logError("Task scan postion state[" + state + "]");
-            if (state == typeBike()) {
+            if (state == stateCustomerCancelled()) {
               // mac dinh la khach bao ban hu' cho ca` hai
               AppHelper.logError("Khach huy order");
               // Only user type 1 checks the stored order here and returns early when orderExists
@@ -145,7 +145,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
               AppHelper.lastErrorCode = 0;
 
             }
-            else if (state == AppHelper.typeCar) {
+            else if (state == AppHelper.stateDriverCancelled) {
 
               if (dao.orderExists(idOrder, state, activity.getActiveUserId())) {
                 AppHelper.logInfo("chay task binh thuong");
@@ -160,14 +160,14 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
               } else {
                 AppHelper.logInfo("STOP task ngay lap tuc");
               }
-            } else if (state == AppHelper.typeVan) {
+            } else if (state == AppHelper.stateSystemCancelled) {
               // he thong huy cuoc
               AppHelper.logError("he thong huy order");
               if (dao.orderExists(idOrder, state, activity.getActiveUserId())) {
                 AppHelper.logInfo("chay task binh thuong");
                 dao.insertOrder(idOrder, state, activity.getActiveUserId());
                 if (activity.getUserType() == 1) {
-                  activity.onTripFinished(String.valueOf(activity.getString(R.string.notify_syscancel))
+                  activity.onTripFinished(activity.getString(R.string.notify_syscancel)
                       + " " + activity.getOtherPhone());
                 } else {
                   activity.onTripFinished(activity.getString(R.string.notify_syscanceltoCustomer));
@@ -177,7 +177,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
               } else {
                 AppHelper.logInfo("STOP task ngay lap tuc");
               }
-            } else if (state == AppHelper.typeBus) { //ham tong ket
+            } else if (state == AppHelper.stateFinished) { //ham tong ket
               // This is set before the existence check, so it stays 2 even when the branch stops.
               // Only user type 1 on a visible screen raises it to 3.
               AppHelper.lastErrorCode = 2;
@@ -189,8 +189,8 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
                   if (activity.getUserType() == 0 || activity.getUserType() == 3) {
                     activity.onFareClicked();
                     activity.stopGcmAlarm();
-                    Intent serviceIntent = new Intent((activity), LocationService.class);
-                    (activity).stopService(serviceIntent);
+                    Intent serviceIntent = new Intent(activity, LocationService.class);
+                    activity.stopService(serviceIntent);
 
                   } else if (activity.getUserType() == 1) {
 
@@ -225,10 +225,10 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
               } else {
                 AppHelper.logInfo("STOP task ngay lap tuc");
               }
-            } else if (state == AppHelper.typeTaxi && activity.getUserType() != 0 && activity.getUserType() != 3) {
+            } else if (state == AppHelper.stateAccepted && activity.getUserType() != 0 && activity.getUserType() != 3) {
               // khong lam gi ca. Chi co' driver update pos len server
             } else {
-              // This is reached for any other state, and also for typeTaxi with user type 0 or 3.
+              // This is reached for any other state, and also for stateAccepted with user type 0 or 3.
               // Only those two user types with a driver marker move the marker.
               if ((activity.getUserType() == 0 || activity.getUserType() == 3)
                   && activity.getShadowMarker() != null) {
@@ -260,17 +260,17 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
             }
           }
 
-        } catch (JSONException e1) {
-          e1.printStackTrace();
+        } catch (JSONException e) {
+          e.printStackTrace();
         }
       }
     }
   }
 
   /**
-   * Returns AppHelper.typeBike, which the first state branch compares against.
+   * Returns AppHelper.stateCustomerCancelled, which the first state branch compares against.
    */
-  private static int typeBike() {
-    return AppHelper.typeBike;
+  private static int stateCustomerCancelled() {
+    return AppHelper.stateCustomerCancelled;
   }
 }

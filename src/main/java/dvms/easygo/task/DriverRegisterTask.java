@@ -28,45 +28,45 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
     private ProgressDialog progressDialog;
     private Context context;
     private boolean update;
-    private List pr;
+    private List fareTiers;
     private Driver driver;
     private AppData appData;
 
     public DriverRegisterTask(Context context,
             boolean update,
-            List pr) {
+            List fareTiers) {
         super();
         this.context = context;
         this.appData = (AppData) context.getApplicationContext();
         this.update = update;
-        this.pr = pr;
+        this.fareTiers = fareTiers;
     }
 
     protected Option doInBackground(final String... params) {
         driver = new Driver();
         String enc;
         if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
-            HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
+            HttpClientUtil.currentServerUrl = HttpClientUtil.vnServerUrl;
             enc = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
                 R.string.zone_asia))) {
-            HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
+            HttpClientUtil.currentServerUrl = HttpClientUtil.asianServerUrl;
             enc = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
                 R.string.zone_eu))) {
-            HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
+            HttpClientUtil.currentServerUrl = HttpClientUtil.euServerUrl;
             enc = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
                 R.string.zone_latin_america))) {
-            HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
+            HttpClientUtil.currentServerUrl = HttpClientUtil.laServerUrl;
             enc = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
                 R.string.zone_mid_east_africa))) {
-            HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
+            HttpClientUtil.currentServerUrl = HttpClientUtil.meaServerUrl;
             enc = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
         } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
                 R.string.zone_north_america))) {
-            HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
+            HttpClientUtil.currentServerUrl = HttpClientUtil.usServerUrl;
             enc = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
         } else {
             AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
@@ -130,30 +130,30 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
         driver.setTrim(params[12]);
         driver.setFareTiers(new ArrayList());
 
-        for (int i = 0; i < pr.size(); ++i) {
-            FareTier ft = (FareTier) pr.get(i);
+        for (int i = 0; i < fareTiers.size(); ++i) {
+            FareTier ft = (FareTier) fareTiers.get(i);
             httpParams.put("prices[" + i + "][money]", ft.getLabel());
             httpParams.put("prices[" + i + "][price]",
-                    new StringBuilder(String.valueOf(ft
-                            .getPrice())).toString());
+                    String.valueOf(ft
+                            .getPrice()));
             httpParams.put("prices[" + i + "][title]",
-                    new StringBuilder(String.valueOf(ft
-                            .getTitleCode())).toString());
+                    String.valueOf(ft
+                            .getTitleCode()));
             httpParams.put("prices[" + i + "][km]",
-                    new StringBuilder(String.valueOf(ft
-                            .getDistanceKm())).toString());
+                    String.valueOf(ft
+                            .getDistanceKm()));
             httpParams.put("prices[" + i + "][id]",
-                    new StringBuilder(String.valueOf(ft
-                            .getTierId())).toString());
+                    String.valueOf(ft
+                            .getTierId()));
             httpParams.put("prices[" + i + "][ismile]",
-                    new StringBuilder(String.valueOf(ft
-                            .getKind())).toString());
+                    String.valueOf(ft
+                            .getKind()));
             driver.getFareTiers().add(ft);
         }
         Option option = null;
         if (!params[8].equals("")) {
             // upload the avatar file together with the form fields
-            String result = HttpClientUtil.uploadFile(HttpClientUtil.lastResponse,
+            String result = HttpClientUtil.uploadFile(HttpClientUtil.currentServerUrl,
                     params[8],
                     "avatar", httpParams);
             driver.setAvatar(params[8]);
@@ -161,7 +161,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
             option.setName(result);
             option.setIndex(200);
         } else {
-            option = HttpClientUtil.postRequest(HttpClientUtil.lastResponse, httpParams);
+            option = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, httpParams);
         }
         return option;
     }
@@ -227,15 +227,15 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                                 AppHelper.savePref(
                                         context,
                                         AppHelper.driverIdKey,
-                                        new StringBuilder(String.valueOf(driver
-                                                .getDriverId())).toString());
+                                        String.valueOf(driver
+                                                .getDriverId()));
                             } else if (appData.getUserType() == 3) {
                                 AppHelper.savePref(context, AppHelper.userKey,
                                         "3");
                                 AppHelper.savePref(context,
                                         AppHelper.customerIdKey,
-                                        new StringBuilder(String.valueOf(driver
-                                                .getDriverId())).toString());
+                                        String.valueOf(driver
+                                                .getDriverId()));
                             }
                         } else {
                             AppHelper.logError("Khach dang ky tai xe thanh cong");
@@ -247,8 +247,8 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                             appData.setUserName(driver.getPhone());
                             appData.setPassword(driver.getPassword());
                             AppHelper.savePref(context, AppHelper.driverIdKey,
-                                    new StringBuilder(String.valueOf(driver
-                                            .getDriverId())).toString());
+                                    String.valueOf(driver
+                                            .getDriverId()));
                             AppHelper.savePref(
                                     context,
                                     AppHelper.driverPhoneKey,
@@ -261,31 +261,31 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                                 .savePref(
                                         context,
                                         AppHelper.driverPhoneKey,
-                                        new StringBuilder(String.valueOf(driver
-                                                .getPhone())).toString());
+                                        String.valueOf(driver
+                                                .getPhone()));
                         AppHelper.savePref(context, AppHelper.nameKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getName())).toString());
+                                String.valueOf(driver
+                                        .getName()));
                         AppHelper.savePref(context, AppHelper.vehicleKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getVehicle())).toString());
+                                String.valueOf(driver
+                                        .getVehicle()));
                         AppHelper.savePref(context, AppHelper.regNumKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getRegistryNumber())).toString());
+                                String.valueOf(driver
+                                        .getRegistryNumber()));
                         AppHelper.savePref(
                                 context,
                                 AppHelper.companyKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getCompany())).toString());
+                                String.valueOf(driver
+                                        .getCompany()));
                         AppHelper.savePref(context, AppHelper.avatarKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getAvatar())).toString());
+                                String.valueOf(driver
+                                        .getAvatar()));
                         AppHelper.savePref(context, AppHelper.voteKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getRating())).toString());
+                                String.valueOf(driver
+                                        .getRating()));
                         AppHelper.savePref(context, AppHelper.emailKey,
-                                new StringBuilder(String.valueOf(driver
-                                        .getColor())).toString());
+                                String.valueOf(driver
+                                        .getColor()));
                         AppHelper.savePref(context, AppHelper.makeKey,
                                 driver.getMake());
                         AppHelper.savePref(context, AppHelper.modelKey,
@@ -299,41 +299,37 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                                 .savePref(
                                         context,
                                         AppHelper.priceCountKey,
-                                        new StringBuilder(String.valueOf(driver
-                                                .getFareTiers().size()))
-                                                .toString());
+                                        String.valueOf(driver
+                                                .getFareTiers().size()));
                         for (int i = 0; i < driver.getFareTiers().size(); ++i) {
-                            FareTier ft = (FareTier) driver.getFareTiers().get(i);
+                            FareTier ft = driver.getFareTiers().get(i);
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][id]",
-                                    new StringBuilder(String.valueOf(ft
-                                            .getTierId())).toString());
+                                    String.valueOf(ft
+                                            .getTierId()));
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][ismile]",
-                                    new StringBuilder(String.valueOf(ft
-                                            .getKind())).toString());
+                                    String.valueOf(ft
+                                            .getKind()));
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][km]",
-                                    new StringBuilder(String.valueOf(ft
-                                            .getDistanceKm())).toString());
+                                    String.valueOf(ft
+                                            .getDistanceKm()));
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][price]",
-                                    new StringBuilder(String.valueOf(ft.getPrice()))
-                                            .toString());
+                                    String.valueOf(ft.getPrice()));
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][title]",
-                                    new StringBuilder(String.valueOf(ft.getTitleCode()))
-                                            .toString());
+                                    String.valueOf(ft.getTitleCode()));
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][money]",
-                                    new StringBuilder(String.valueOf(ft.getLabel()))
-                                            .toString());
+                                    String.valueOf(ft.getLabel()));
                         }
 
                         if (appData.getUserType() == 1) {

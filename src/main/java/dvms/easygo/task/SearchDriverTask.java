@@ -34,13 +34,13 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 	private Context context;
 	private ImageView toggleView;
 	private AppData appData;
-	private boolean finishWhenDone = false;
+	private boolean refresh = false;
 
 	public SearchDriverTask(Context context, ImageView toggleView,
-			boolean finishWhenDone) {
+			boolean refresh) {
 		this.toggleView = toggleView;
 		this.context = context;
-		this.finishWhenDone = finishWhenDone;
+		this.refresh = refresh;
 		// The context must be an ActivityWindow whose application object is an AppData. Otherwise
 		// these casts throw ClassCastException at construction.
 		appData = (AppData) context.getApplicationContext();
@@ -52,36 +52,36 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 		AppHelper.logInfo("*********Zone = " + appData.getPickupAddress());
 		// Select the server and the "dvms" value for the current zone
 		String dvmsValue = "";
-		// The matched zone's server URL goes into the static HttpClientUtil.lastResponse, which
+		// The matched zone's server URL goes into the static HttpClientUtil.currentServerUrl, which
 		// the post request at the end reads. The assignment must come before that call.
 		// getPickupAddress() must not be null, or this comparison throws. Matching ignores case.
 		if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
-			HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
+			HttpClientUtil.currentServerUrl = HttpClientUtil.vnServerUrl;
 			dvmsValue = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
 
 		} else if (appData.getPickupAddress().equalsIgnoreCase(
 				context.getString(R.string.zone_asia))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
+			HttpClientUtil.currentServerUrl = HttpClientUtil.asianServerUrl;
 			dvmsValue = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
 
 		} else if (appData.getPickupAddress().equalsIgnoreCase(
 				context.getString(R.string.zone_eu))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
+			HttpClientUtil.currentServerUrl = HttpClientUtil.euServerUrl;
 			dvmsValue = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
 
 		} else if (appData.getPickupAddress().equalsIgnoreCase(
 				context.getString(R.string.zone_latin_america))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
+			HttpClientUtil.currentServerUrl = HttpClientUtil.laServerUrl;
 			dvmsValue = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
 
 		} else if (appData.getPickupAddress().equalsIgnoreCase(
 				context.getString(R.string.zone_mid_east_africa))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
+			HttpClientUtil.currentServerUrl = HttpClientUtil.meaServerUrl;
 			dvmsValue = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
 
 		} else if (appData.getPickupAddress().equalsIgnoreCase(
 				context.getString(R.string.zone_north_america))) {
-			HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
+			HttpClientUtil.currentServerUrl = HttpClientUtil.usServerUrl;
 			dvmsValue = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 
 		} else {
@@ -101,7 +101,7 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 		dataPost.put("longitude", params[1]);
 		dataPost.put("latitude", params[2]);
 
-		return HttpClientUtil.postRequest(HttpClientUtil.lastResponse, dataPost);
+		return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, dataPost);
 	}
 
 	protected void onPostExecute(Option result) {
@@ -135,64 +135,64 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 					if (!ja.isNull(i)) {
 						Driver driver = new Driver();
 						JSONObject jsonCar = ja.getJSONObject(i);
-						JSONObject jsonTemp = jsonCar
+						JSONObject info = jsonCar
 								.getJSONObject("infos");
-						int id = jsonTemp.getInt("id");
+						int id = info.getInt("id");
 						driver.setDriverId(id);
-						String phone = jsonTemp.getString("phone");
+						String phone = info.getString("phone");
 						driver.setPhone(phone);
-						String name = jsonTemp.getString("name");
+						String name = info.getString("name");
 						driver.setName(name);
-						String type = jsonTemp.getString("vehicle");
+						String type = info.getString("vehicle");
 						driver.setVehicle(type);
 						// lstType keeps each vehicle description once, in first-seen order.
 						if (!lstType.contains(driver
 								.getVehicle())) {
 							lstType.add(driver.getVehicle());
 						}
-						String reg = jsonTemp.getString("registrynumber");
+						String reg = info.getString("registrynumber");
 						driver.setRegistryNumber(reg);
-						String company = jsonTemp.getString("company");
+						String company = info.getString("company");
 						driver.setCompany(company);
 						if (!lstCompany.contains(driver.getCompany())) {
 							lstCompany.add(driver.getCompany());
 						}
-						String avatar = jsonTemp.getString("avatar");
+						String avatar = info.getString("avatar");
 						driver.setAvatar(avatar);
-						AppHelper.logInfo("***" +  jsonTemp.getString("devicekeydriver"));
-						AppHelper.logInfo("***" +  jsonTemp.getString("devicetypedriver"));
-						driver.setDeviceKey( jsonTemp.getString("devicekeydriver"));
-						driver.setDeviceType(jsonTemp.getString("devicetypedriver"));
-						String make = jsonTemp.getString("make");
+						AppHelper.logInfo("***" +  info.getString("devicekeydriver"));
+						AppHelper.logInfo("***" +  info.getString("devicetypedriver"));
+						driver.setDeviceKey( info.getString("devicekeydriver"));
+						driver.setDeviceType(info.getString("devicetypedriver"));
+						String make = info.getString("make");
 						driver.setMake(make);
-						String model = jsonTemp.getString("model");
+						String model = info.getString("model");
 						driver.setModel(model);
-						String year = jsonTemp.getString("year");
+						String year = info.getString("year");
 						driver.setYear(year);
-						String trim = jsonTemp.getString("trim");
+						String trim = info.getString("trim");
 						driver.setTrim(trim);
 
-						JSONArray jsonArrTemp = jsonCar
+						JSONArray fares = jsonCar
 								.getJSONArray("prices");
 						List<FareTier> price = new ArrayList<>();
-						for (int j = 0; j < jsonArrTemp.length(); j++) {
+						for (int j = 0; j < fares.length(); j++) {
 
-							JSONObject jsonTemp1 = jsonArrTemp
+							JSONObject fare = fares
 									.getJSONObject(j);
 							FareTier rate = new FareTier();
-							int typefee = jsonTemp1.getInt("id");
-							rate.setTierId(typefee);
-							double ratefee = jsonTemp1.getDouble("price");
+							int tierId = fare.getInt("id");
+							rate.setTierId(tierId);
+							double ratefee = fare.getDouble("price");
 							rate.setPrice(ratefee);
 							// km goes through getInt, which drops any fraction. A server value of
 							// 2.7 is stored as 2.
-							double minkm = jsonTemp1.getInt("km");
+							double minkm = fare.getInt("km");
 							rate.setDistanceKm((int) minkm);
-							int title = jsonTemp1.getInt("title");
+							int title = fare.getInt("title");
 							rate.setTitleCode(title);
-							String money = jsonTemp1.getString("money");
+							String money = fare.getString("money");
 							rate.setLabel(money);
-							int ismile = jsonTemp1.getInt("ismile");
+							int ismile = fare.getInt("ismile");
 							rate.setKind(ismile);
 							price.add(rate);
 						}
@@ -310,7 +310,7 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 				tvNotice.setVisibility(View.VISIBLE);
 			}
 
-			if (finishWhenDone) {
+			if (refresh) {
 				activity.setMenuSelection(2,!toggleView.isSelected());
 				activity.setSavedPosition(2);
 			} else {
