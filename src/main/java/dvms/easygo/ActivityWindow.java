@@ -115,7 +115,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     int savedPosition = 0;
     /**
      * False from onPause and onSaveInstanceState until onResume. onLocationUpdate,
-     * onTrackingResult, onMessage and the fare meter in b(Location) check it before touching
+     * onTrackingResult, onMessage and the fare meter in onMyLocationChange check it before touching
      * views.
      */
     private boolean active = true;
@@ -142,20 +142,20 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
      */
     GCMIntentService gcmService;
 
-    LocationService alarmService;
+    LocationService trackingService;
 
     GetCurrentLocation locationService;
 
-    private AlarmManager alarmManager,locationAlarm;
+    private AlarmManager trackingAlarm,locationAlarm;
 
-    private PendingIntent alarmIntent,locationIntent;
+    private PendingIntent trackingIntent,locationIntent;
 
     RelativeLayout contentFrame;
-    private String phoneNumber;
-    String secondaryPhone;
-    String orderCode;
+    private String estimatedDistance;
+    String startAddress;
+    String endAddress;
 
-    String fareState;
+    String routeDistance;
 
 
     /**
@@ -186,8 +186,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
     View floatingView, infoDriverView,controlView,fareView,adsView;
     private View voteView;
-    private MapFragment driverFragment;
-    public View driverListView;
+    private MapFragment mapFragment;
+    public View selectedIcon;
 
     AppData appData;
 
@@ -243,7 +243,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
      */
     private ServiceConnection gcmConnection = new GcmConnection(this);
     private BroadcastReceiver statusReceiver = new MessageReceiver(this);
-    private ServiceConnection alarmConnection = new TrackingConnection(this);
+    private ServiceConnection trackingConnection = new TrackingConnection(this);
     private ServiceConnection locationConnection = new LocationConnection(this);
 
     /**
@@ -285,7 +285,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             titleLabel.setVisibility(View.VISIBLE);
             titleLabel.setText(R.string.label_driver);
 
-            setTopBarVisible(true);
+            setTopIconsHidden(true);
             // In mode 3 a map click hides this control card and reveals infoDriverButton instead.
             mapMode = 3;
             showDriverControl(R.layout.layout_driver_control);
@@ -299,7 +299,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                 updateDriverControl();
             }
         } else {
-            setTopBarVisible(false);
+            setTopIconsHidden(false);
         }
 
         drawerLayout.closeDrawer(drawerList);
@@ -361,7 +361,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
     /**
      * Called from initViews. Registers this activity for the map's listener interfaces. The branch
-     * for an existing map also registers the o listener; otherwise onMessage and onResume register
+     * for an existing map also registers the OnMyLocationChangeListener; otherwise onMessage and onResume register
      * it when an order arrives.
      */
     private void setupMap() {
@@ -929,7 +929,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                     driverInfo.setYear(dInfo.getString("year"));
                     driverInfo.setTrim(dInfo.getString("trim"));
                     // Each driver must carry a "prices" array, possibly empty. An empty array
-                    // leaves the driver without fare tiers, and the fare meter in b(Location) then
+                    // leaves the driver without fare tiers, and the fare meter in onMyLocationChange then
                     // skips that driver.
                     JSONArray priceArray = dObj.getJSONArray("prices");
                     List priceList = new ArrayList();
@@ -1058,7 +1058,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             AppHelper.playScreenSound(this, 2);
             AppHelper.isOnline = true;
             AppHelper.showTutorial = false;
-            // getFragment() returns driverFragment, which must be non-null for this path.
+            // getFragment() returns mapFragment, which must be non-null for this path.
             GoogleMap map = getFragment().getGoogleMap(); // Google Map Object
             if (map != null) {
                 map.clear(); // Map clear
@@ -1122,25 +1122,25 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                             this, new LatLng(driver.getLatitude(), driver.getLongitude()),
                             driver.getDriverId() + "", iconContent, false);
                     Marker markerDriver = map.addMarker(options);
-                    driverFragment.getDriverMarkers().put(driver, markerDriver);
+                    mapFragment.getDriverMarkers().put(driver, markerDriver);
                     if (driver.getDriverId() == MapFragment.selectedDriverId) {
                         markerDriver.showInfoWindow();
                     } else {
-                        if (driverFragment.getMyMarker() != null) {
+                        if (mapFragment.getMyMarker() != null) {
                             LatLng currentLoc = new LatLng(getFragment()
                                     .getMyMarker().getPosition().latitude, getFragment()
                                     .getMyMarker().getPosition().longitude);
-                            float D = map.getCameraPosition().zoom;
+                            float zoom = map.getCameraPosition().zoom;
                             // Di chuyen camera
                             CameraPosition cameraPosition = new CameraPosition.Builder()
                                     .target(currentLoc)
-                                    .zoom(D)
+                                    .zoom(zoom)
                                     .bearing(0.0F)
                                     .build();
                             map.moveCamera(
                                     com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 
-                            driverFragment.getMyMarker().showInfoWindow();
+                            mapFragment.getMyMarker().showInfoWindow();
                         }
                     }
                 }
@@ -1170,30 +1170,30 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                 AppHelper.autoLogin = true;
                 // khach da~ dong y ve gia --> bat dau hanh trinh,
                 // tai xe ghi nhan vi tri ngay tai day
-                if (driverFragment.getLastLocation() != null) {
-                    appData.setStartLatLng(new LatLng(driverFragment
-                            .getLastLocation().getLatitude(), driverFragment
+                if (mapFragment.getLastLocation() != null) {
+                    appData.setStartLatLng(new LatLng(mapFragment
+                            .getLastLocation().getLatitude(), mapFragment
                             .getLastLocation().getLongitude()));
                     // Luu xuong preferences
                     AppHelper.savePref(this, AppHelper.beginLatKey,
-                            "" + driverFragment.getLastLocation().getLatitude());
+                            "" + mapFragment.getLastLocation().getLatitude());
                     AppHelper.savePref(this, AppHelper.beginLngKey,
-                            "" + driverFragment.getLastLocation().getLongitude());
+                            "" + mapFragment.getLastLocation().getLongitude());
                 }
             } else if (getUserType() == 0 || getUserType() == 3) {
                 AppHelper.autoLogin = true;
             }
-            if (driverFragment.getMyMarker() != null &&
-                    driverFragment.getMyMarker().isInfoWindowShown()) {
-                driverFragment.getMyMarker().hideInfoWindow();
+            if (mapFragment.getMyMarker() != null &&
+                    mapFragment.getMyMarker().isInfoWindowShown()) {
+                mapFragment.getMyMarker().hideInfoWindow();
             }
-            if (driverFragment.getTrackMarker() != null &&
-                    driverFragment.getTrackMarker().isInfoWindowShown()) {
-                driverFragment.getTrackMarker().hideInfoWindow();
+            if (mapFragment.getTrackMarker() != null &&
+                    mapFragment.getTrackMarker().isInfoWindowShown()) {
+                mapFragment.getTrackMarker().hideInfoWindow();
             }
-            if (driverFragment.getTripMarker() != null &&
-                    driverFragment.getTripMarker().isInfoWindowShown()) {
-                driverFragment.getTripMarker().hideInfoWindow();
+            if (mapFragment.getTripMarker() != null &&
+                    mapFragment.getTripMarker().isInfoWindowShown()) {
+                mapFragment.getTripMarker().hideInfoWindow();
             }
 
 
@@ -1211,11 +1211,11 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             AppHelper.savePref(this, AppHelper.finishDriverIdKey, appData.getDriverId() + "");
             AppHelper.autoLogin = true;
         }
-        if (driverFragment != null) {
+        if (mapFragment != null) {
             // luu lai vi tri cua tai xe khi bat dau hanh trinh
-            if (driverFragment.getLastLocation() != null) {
-                AppHelper.savePref(this, AppHelper.beginLatKey, "" + driverFragment.getLastLocation().getLatitude());
-                AppHelper.savePref(this, AppHelper.beginLngKey, "" + driverFragment.getLastLocation().getLongitude());
+            if (mapFragment.getLastLocation() != null) {
+                AppHelper.savePref(this, AppHelper.beginLatKey, "" + mapFragment.getLastLocation().getLatitude());
+                AppHelper.savePref(this, AppHelper.beginLngKey, "" + mapFragment.getLastLocation().getLongitude());
             }
         }
     }
@@ -1262,7 +1262,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                         .fromResource(R.drawable.ic_marker_taxi_choose)));
             }
 
-            setTopBarVisible(true);
+            setTopIconsHidden(true);
             infoDriverButton.setVisibility(View.INVISIBLE);
 
             // Refresh control view
@@ -1278,7 +1278,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
             mapMode = 3;
         } else if (userRole == 0 || userRole == 3) {
-            setTopBarVisible(false);
+            setTopIconsHidden(false);
             if (myMarker != null) {
                 myMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_guest));
             }
@@ -1385,8 +1385,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     /**
      * Listeners
      */
-    public void onDriverItemClick(AdapterView baseAdapter, int itemPosition,
-                                  long l) {
+    public void onDriverItemClick(AdapterView adapterView, int position,
+                                  long id) {
         showInfoDriverView(R.layout.layout_info_driver);
 
         if (infoDriverView != null) {
@@ -1396,8 +1396,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             View infoDriver = infoDriverView.findViewById(R.id.li_info_driver);
             infoDriver.startAnimation(ani);
 
-            Driver driver = (Driver) baseAdapter
-                    .getItemAtPosition(itemPosition);
+            Driver driver = (Driver) adapterView
+                    .getItemAtPosition(position);
             bindDriverInfo(infoDriver, driver);
         }
     }
@@ -1413,7 +1413,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     }
 
     @Override
-    public void onMapClick(LatLng arg0) {
+    public void onMapClick(LatLng point) {
 
         AppHelper.logError("Map click");
         AppHelper.logError("choose loc " + mapMode);
@@ -1424,7 +1424,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             }
 
             MarkerOptions startMarkerOptions = new MarkerOptions();
-            startMarkerOptions.position(arg0).icon(BitmapDescriptorFactory.defaultMarker(120.0F));
+            startMarkerOptions.position(point).icon(BitmapDescriptorFactory.defaultMarker(120.0F));
             startMarker = googleMap.addMarker(startMarkerOptions);
 
         } else if (mapMode == 2) {
@@ -1434,7 +1434,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             }
 
             MarkerOptions endMarkerOptions = new MarkerOptions();
-            endMarkerOptions.position(arg0).icon(BitmapDescriptorFactory.defaultMarker(0.0F));
+            endMarkerOptions.position(point).icon(BitmapDescriptorFactory.defaultMarker(0.0F));
             endMarker = googleMap.addMarker(endMarkerOptions);
 
         } else if (mapMode == 3) {
@@ -1457,12 +1457,12 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         AppHelper.logError("Connectec OK");
     }
 
     @Override
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 
@@ -1507,48 +1507,48 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
     // Ham lay ve vi tri dinh vi duoc
     @Override
-    public void onMyLocationChange(Location arg0) {
+    public void onMyLocationChange(Location location) {
         AppHelper.logError("vao onMyLocationChange");
         if (myMarker != null) {
-            myMarker.setPosition(new LatLng(arg0.getLatitude(), arg0.getLongitude()));
+            myMarker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
             if (appData.getUserType() == 1) {
                 if (shadowMarker == null) {
                     shadowMarker = googleMap.addMarker(buildMarkerOptions(0,
-                            new LatLng(arg0.getLatitude() - 5, arg0.getLongitude())));
+                            new LatLng(location.getLatitude() - 5, location.getLongitude())));
                 } else {
-                    shadowMarker.setPosition(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
+                    shadowMarker.setPosition(new LatLng(location.getLatitude() - 5, location.getLongitude()));
                 }
             } else {
                 if (shadowMarker == null) {
                     shadowMarker = googleMap.addMarker(buildMarkerOptions(1,
-                            new LatLng(arg0.getLatitude() - 5, arg0.getLongitude())));
+                            new LatLng(location.getLatitude() - 5, location.getLongitude())));
                 } else {
-                    shadowMarker.setPosition(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
+                    shadowMarker.setPosition(new LatLng(location.getLatitude() - 5, location.getLongitude()));
                 }
             }
 
         } else {
             googleMap.clear();
             myMarker = googleMap.addMarker(buildMarkerOptions(userRole,
-                    new LatLng(arg0.getLatitude(), arg0.getLongitude())));
+                    new LatLng(location.getLatitude(), location.getLongitude())));
             if (appData.getUserType() == 1) {
                 if (shadowMarker == null) {
                     shadowMarker = googleMap.addMarker(buildMarkerOptions(0,
-                            new LatLng(arg0.getLatitude() - 5, arg0.getLongitude())));
+                            new LatLng(location.getLatitude() - 5, location.getLongitude())));
                 } else {
-                    shadowMarker.setPosition(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
+                    shadowMarker.setPosition(new LatLng(location.getLatitude() - 5, location.getLongitude()));
                 }
             } else {
                 if (shadowMarker == null) {
                     shadowMarker = googleMap.addMarker(buildMarkerOptions(1,
-                            new LatLng(arg0.getLatitude() - 5, arg0.getLongitude())));
+                            new LatLng(location.getLatitude() - 5, location.getLongitude())));
                 } else {
-                    shadowMarker.setPosition(new LatLng(arg0.getLatitude() - 5, arg0.getLongitude()));
+                    shadowMarker.setPosition(new LatLng(location.getLatitude() - 5, location.getLongitude()));
                 }
             }
 
         }
-        if (arg0 != null) {
+        if (location != null) {
             LatLng oldLng = null;
             // The distance is measured from the last counted point (appData.getLastLatLng()), or from the trip
             // start (appData.getStartLatLng()) before any point has been counted. With neither set, no distance
@@ -1560,30 +1560,30 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             }
             if (oldLng != null) {
 
-                float[] results_km = new float[5];
+                float[] results = new float[5];
                 Location
                         .distanceBetween(oldLng.latitude, oldLng.longitude,
-                                arg0.getLatitude(), arg0.getLongitude(), results_km);
+                                location.getLatitude(), location.getLongitude(), results);
 
                 Location oldLoc = new Location("");
                 oldLoc.setLatitude(oldLng.latitude);
                 oldLoc.setLongitude(oldLng.longitude);
 
                 double distance = 0.0;
-                if (results_km.length > 0) {
-                    distance = results_km[0];
+                if (results.length > 0) {
+                    distance = results[0];
                 } else {
-                    distance = oldLoc.distanceTo(arg0);
+                    distance = oldLoc.distanceTo(location);
                 }
 
                 AppHelper.logError("distance truoc khi doi [" + distance + "]");
                 // bo qua khoang cach nho hon 20m
-                double D = 20;
+                double minDistance = 20;
 
                 Driver driver = appData.getSelectedDriver();
                 if (driver != null && driver.getFareTiers() != null && driver.getFareTiers().size() > 0) {
-                    if (distance >= D) {
-                        appData.setLastLatLng(new LatLng(arg0.getLatitude(), arg0
+                    if (distance >= minDistance) {
+                        appData.setLastLatLng(new LatLng(location.getLatitude(), location
                                 .getLongitude()));
                     } else {
                         distance = 0;
@@ -1602,14 +1602,14 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                     AppHelper.logInfo("app.gettotalKM() = " + appData.getTotalKm());
 
                     // tien` cong don
-                    Double moneyTotal = appData.getTotalKm();
-                    if (moneyTotal < 0) {
-                        moneyTotal = moneyTotal * (-1);
+                    Double runningKm = appData.getTotalKm();
+                    if (runningKm < 0) {
+                        runningKm = runningKm * (-1);
                     }
                     // The price is always computed from the whole running total, not from this
                     // step alone. The integer part is passed as well, for example 2.7 gives 2.
-                    double moneyPrice = driver.calculateCost(moneyTotal.intValue(), moneyTotal);
-                    AppHelper.logInfo("value moneyTotal :: " + moneyTotal);
+                    double moneyPrice = driver.calculateCost(runningKm.intValue(), runningKm);
+                    AppHelper.logInfo("value moneyTotal :: " + runningKm);
                     appData.setTotalPrice(moneyPrice);
 
                     AppHelper.logError("Cost :: " + moneyPrice);
@@ -1633,9 +1633,9 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
                         // The total is in kilometres for km and mile tiers alike (calculateCost
                         // converts mile tiers), so a total of 2.5 shows as 2500 meter.
-                        double metter = 1000 * appData.getTotalKm();
-                        if (metter < 0)
-                            metter = metter * (-1);
+                        double meters = 1000 * appData.getTotalKm();
+                        if (meters < 0)
+                            meters = meters * (-1);
 
                         // Views are looked up lazily because showFareView may not have run in this
                         // instance. The click listener is attached only when the button is first
@@ -1653,7 +1653,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                                 finishFareButton.setOnClickListener(finishClick);
                             }
                             moneyKmText.setText("Long:    "
-                                    + Math.round(metter) + " meter");
+                                    + Math.round(meters) + " meter");
                             moneyPriceText.setText("Cost:    "
                                     + AppHelper
                                     .formatPrice(appData.getTotalPrice())
@@ -1671,8 +1671,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
     }
 
-    public void setPhoneNumber(String phonenum) {
-        this.phoneNumber = phonenum;
+    public void setEstimatedDistance(String distance) {
+        this.estimatedDistance = distance;
     }
 
     /**
@@ -1730,15 +1730,15 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
     }
 
-    public void setOrderCode(String orderCode) {
-        this.orderCode = orderCode;
+    public void setEndAddress(String endAddress) {
+        this.endAddress = endAddress;
     }
 
     /**
-     * Despite the name, true hides the four icons and shows the title label, and false shows the
+     * True hides the four icons and shows the title label, and false shows the
      * icons and hides the title.
      */
-    public void setTopBarVisible(boolean isHidden) {
+    public void setTopIconsHidden(boolean isHidden) {
         if (isHidden) {
             distanceIcon.setVisibility(View.GONE);
             moneyIcon.setVisibility(View.GONE);
@@ -1802,26 +1802,26 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
                         // thay marker cua tai xe da chon truoc do
                         if (selectedDriverId != -1 && selectedDriverId != data.getDriverId()) {
-                            Iterator it1 = markerMap.keySet().iterator();
-                            Driver data1;
-                            while (it1.hasNext()) {
-                                data1 = (Driver) it1.next();
-                                if (data1.getDriverId() == selectedDriverId) {
-                                    Marker mMarker1 = (Marker) markerMap
-                                            .get(data1);
-                                    mMarker1.setVisible(false);
-                                    mMarker1.remove();
+                            Iterator previousIterator = markerMap.keySet().iterator();
+                            Driver previousDriver;
+                            while (previousIterator.hasNext()) {
+                                previousDriver = (Driver) previousIterator.next();
+                                if (previousDriver.getDriverId() == selectedDriverId) {
+                                    Marker previousMarker = (Marker) markerMap
+                                            .get(previousDriver);
+                                    previousMarker.setVisible(false);
+                                    previousMarker.remove();
                                     // tao marker moi
-                                    LatLng currentLatLng = mMarker1.getPosition();
-                                    String snippet = data1.getVehicle() + "\n"
-                                            + data1.getCompany();
+                                    LatLng currentLatLng = previousMarker.getPosition();
+                                    String snippet = previousDriver.getVehicle() + "\n"
+                                            + previousDriver.getCompany();
                                     MarkerOptions newOptions = AppHelper.createMarkerOptions(
                                             this,
                                             currentLatLng,
-                                            data1.getDriverId() + "", snippet,
+                                            previousDriver.getDriverId() + "", snippet,
                                             false);
                                     Marker newMarker = googleMap.addMarker(newOptions);
-                                    markerMap.put(data1, newMarker);
+                                    markerMap.put(previousDriver, newMarker);
                                     break;
                                 }
                             }
@@ -1832,7 +1832,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                         LatLng loc = marker.getPosition();// location
                         String address = data.getVehicle() + "\n"
                                 + data.getCompany();
-                        MarkerOptions marker2 = AppHelper.createMarkerOptions(this,
+                        MarkerOptions selectedOptions = AppHelper.createMarkerOptions(this,
                                 loc, data.getDriverId() + "", address,
                                 true);
                         // The tapped marker is replaced, not restyled. markerMap must point at the
@@ -1840,8 +1840,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                         // markerMap.
                         marker.setVisible(false);
                         marker.remove();
-                        Marker mNewMarker2 = googleMap.addMarker(marker2);
-                        markerMap.put(data, mNewMarker2);
+                        Marker selectedMarker = googleMap.addMarker(selectedOptions);
+                        markerMap.put(data, selectedMarker);
 
                         appData.setDriverId(data.getDriverId());
                         AppHelper.logInfo("datadriver.size() = " + markerMap.size());
@@ -1873,8 +1873,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     }
 
 
-    public void setSecondaryPhone(String someone) {
-        this.secondaryPhone = someone;
+    public void setStartAddress(String startAddress) {
+        this.startAddress = startAddress;
     }
 
     public void setMapMode(int mode) {
@@ -1885,8 +1885,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
         this.endMarker = mEndMarker;
     }
 
-    public void setFareState(String toggle) {
-        this.fareState = toggle;
+    public void setRouteDistance(String routeDistance) {
+        this.routeDistance = routeDistance;
     }
 
     public void setMyMarker(Marker mMyMarker) {
@@ -1910,7 +1910,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             lockInfoDriver = false;
             AppHelper.isOnline = true;
             AppHelper.playScreenSound(this, 2);
-            GoogleMap map = driverFragment.getGoogleMap();
+            GoogleMap map = mapFragment.getGoogleMap();
             if (map != null) {
                 map.clear(); // Map clear
                 if (appData != null) {
@@ -1930,7 +1930,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
                         MapFragment.selectedDriverId = -1;
 
-                        List driverListCurrent = driverFragment.getDriverList();
+                        List driverListCurrent = mapFragment.getDriverList();
                         for (int i = 0; i < driverListCurrent.size(); i++) {
                             Driver driver = (Driver) driverListCurrent.get(i);
                             String iconContent = driver.getName();
@@ -1939,30 +1939,30 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                                             driver.getLongitude()), driver.getDriverId() + "",
                                     iconContent, false);
                             Marker markerDriver = map.addMarker(options);
-                            driverFragment.getDriverMarkers().put(driver, markerDriver);
+                            mapFragment.getDriverMarkers().put(driver, markerDriver);
 
-                            driverFragment.getMyMarker().showInfoWindow();
+                            mapFragment.getMyMarker().showInfoWindow();
                         }
                         }
                     } else if (appData.getUserType() == 1) {
                         MapFragment.bookingState = 8;
                         // tai xe: dat marker tai vi tri hien tai
-                        if (driverFragment.getLastLocation() != null) {
+                        if (mapFragment.getLastLocation() != null) {
                             map.clear();
                             MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
-                                    new LatLng(driverFragment.getLastLocation().getLatitude(),
-                                            driverFragment.getLastLocation().getLongitude()),
+                                    new LatLng(mapFragment.getLastLocation().getLatitude(),
+                                            mapFragment.getLastLocation().getLongitude()),
                                     "-1",
                                     "",
                                     appData.getUserType(),
                                     appData.getUserName(),
                                     appData.getSelectedDriver().getRegistryNumber());
-                            if (driverFragment.getMyMarker() != null) {
-                                driverFragment.getMyMarker()
+                            if (mapFragment.getMyMarker() != null) {
+                                mapFragment.getMyMarker()
                                         .remove();
                             }
-                            driverFragment.setMyMarker(map.addMarker(mk));
-                            driverFragment.getMyMarker().showInfoWindow();
+                            mapFragment.setMyMarker(map.addMarker(mk));
+                            mapFragment.getMyMarker().showInfoWindow();
                         }
 
                     }
@@ -2191,7 +2191,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
     /**
      * Adds a new meter overlay under the top bar and points moneyKmText, moneyPriceText and
-     * finishFareButton at it. The meter in b(Location) writes into this latest copy.
+     * finishFareButton at it. The meter in onMyLocationChange writes into this latest copy.
      */
     public void showFareView() {
         fareView = getLayoutInflater().inflate(R.layout.layout_driver_money, null);
@@ -2256,7 +2256,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                     showDriverControl(R.layout.layout_driver_control);
                 }
 
-                setTopBarVisible(true);
+                setTopIconsHidden(true);
 
                 userRole = appData.getUserType();
                 mapMode = 3;
@@ -2321,7 +2321,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                 }
                 contentFrame.removeView(floatingView);
                 floatingView = null;
-                driverListView = null;
+                selectedIcon = null;
 
                 setMenuSelection(0, true);
 
@@ -2338,7 +2338,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             if (floatingView != null) {
                 contentFrame.removeView(floatingView);
                 floatingView = null;
-                driverListView = null;
+                selectedIcon = null;
             }
             AppHelper.notifyEnabled = true;
             mapMode = -1;
@@ -2441,7 +2441,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
         // --- start activity ---
         initViews();
-        getSupportFragmentManager().beginTransaction().add(driverFragment = new MapFragment(), "mapfragment").commit();
+        getSupportFragmentManager().beginTransaction().add(mapFragment = new MapFragment(), "mapfragment").commit();
         // doc lai danh sach cong ty va loai xe da luu
         int sizeOfItem = Integer.parseInt(AppHelper.getPref(this,
                 AppHelper.companySizeKey));
@@ -2471,10 +2471,10 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
         //----start Get Current Location -----
         bindService(new Intent(this, GetCurrentLocation.class), locationConnection, Context.BIND_AUTO_CREATE);
         startLocationAlarm();
-        bindService(new Intent(this, LocationService.class), alarmConnection, Context.BIND_AUTO_CREATE);
-        alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarmIntent = PendingIntent.getService(this, 0, new Intent(this, LocationService.class), 0);
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60000L, alarmIntent);
+        bindService(new Intent(this, LocationService.class), trackingConnection, Context.BIND_AUTO_CREATE);
+        trackingAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        trackingIntent = PendingIntent.getService(this, 0, new Intent(this, LocationService.class), 0);
+        trackingAlarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60000L, trackingIntent);
 
         AppHelper.logError("zoo google analytics");
 
@@ -2501,8 +2501,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
         unbindService(locationConnection);
         stopLocationAlarm();
-        unbindService(alarmConnection);
-        stopGcmAlarm();
+        unbindService(trackingConnection);
+        stopTrackingAlarm();
         try {
             locationService.stopSelf();
         } catch (Exception e) {
@@ -2740,27 +2740,27 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
         return drawerLayout;
     }
 
-    public void setViewInflate(View floatingListView) {
-        this.floatingView = floatingListView;
+    public void setFloatingView(View floatingView) {
+        this.floatingView = floatingView;
 
     }
 
-    public void setViewInflateFare(View viewFareDriver) {
-        this.fareView = viewFareDriver;
+    public void setFareView(View fareView) {
+        this.fareView = fareView;
     }
 
 
-    public void setViewInflateInfoDriver(View viewInfoDriver2) {
-        this.infoDriverView = viewInfoDriver2;
+    public void setInfoDriverView(View infoDriverView) {
+        this.infoDriverView = infoDriverView;
     }
 
     public MapFragment getFragment() {
-        return driverFragment;
+        return mapFragment;
     }
 
-    public void stopGcmAlarm() {
-        if (alarmManager != null) {
-            alarmManager.cancel(alarmIntent);
+    public void stopTrackingAlarm() {
+        if (trackingAlarm != null) {
+            trackingAlarm.cancel(trackingIntent);
             stopService(new Intent(this, LocationService.class));
         }
     }
@@ -2852,11 +2852,11 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
         return appData.getUserType();
     }
 
-    public int getUserId() {
+    public int getDriverId() {
         return appData.getDriverId();
     }
 
-    public int getOtherUserId() {
+    public int getCustomerId() {
 
         return appData.getCustomerId();
     }

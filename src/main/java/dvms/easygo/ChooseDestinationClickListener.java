@@ -87,11 +87,11 @@ class ChooseDestinationClickListener implements View.OnClickListener {
             btnGetLocation.setOnClickListener(this.parent.window.listClick);
             ((Button) this.parent.window.floatingView.findViewById(R.id.form_btn_ok)).setOnClickListener(new MoneyConfirmClickListener(new MoneyClickListener(this.parent.window)));
 
-            // The form is refilled from values kept on the window: secondaryPhone, orderCode and
-            // fareState.
-            edFrom.setText(this.parent.window.secondaryPhone);
-            edTo.setText(this.parent.window.orderCode);
-            edDistance.setText(this.parent.window.fareState);
+            // The form is refilled from values kept on the window: startAddress, endAddress and
+            // routeDistance.
+            edFrom.setText(this.parent.window.startAddress);
+            edTo.setText(this.parent.window.endAddress);
+            edDistance.setText(this.parent.window.routeDistance);
 
             // -1 matches none of the branches above, so later presses on this listener are
             // ignored.

@@ -20,12 +20,12 @@ class DistanceClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AppHelper.logError("Click Distance");
         if (AppHelper.isNetworkAvailable(activity)) {
-            if (activity.driverListView != null) {
-                if (activity.driverListView == v) {
+            if (activity.selectedIcon != null) {
+                if (activity.selectedIcon == v) {
                     return;
                 }else{
-                    if (activity.driverListView != v) {
-                        activity.driverListView.setSelected(false);
+                    if (activity.selectedIcon != v) {
+                        activity.selectedIcon.setSelected(false);
                     }
                 }
             }
@@ -38,7 +38,7 @@ class DistanceClickListener implements View.OnClickListener {
 			if (driverListView != null ) {
 				driverListView.setOnItemClickListener(new DistanceItemClickListener(this));
 			}
-			activity.driverListView = v;
+			activity.selectedIcon = v;
 			
             
             AppHelper.logInfo("Co internet");

@@ -19,16 +19,16 @@ class ListClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			if (AppHelper.isNetworkAvailable(activity)) {
-				if (activity.driverListView != null) {
-					if (activity.driverListView == v) {
+				if (activity.selectedIcon != null) {
+					if (activity.selectedIcon == v) {
 						return;
 					}else{
-						if (activity.driverListView != v) {
-							activity.driverListView.setSelected(false);
+						if (activity.selectedIcon != v) {
+							activity.selectedIcon.setSelected(false);
 						}
 					}
 				}
-				activity.driverListView = v;
+				activity.selectedIcon = v;
 				
 				activity.showFloatingView (R.layout.layout_list);
 				

@@ -22,16 +22,16 @@ class MoneyClickListener implements View.OnClickListener {
         
         AppHelper.logInfo("Click Money");
         if (AppHelper.isNetworkAvailable(activity)) {
-            if (activity.driverListView != null) {
-                if (activity.driverListView == v) {
+            if (activity.selectedIcon != null) {
+                if (activity.selectedIcon == v) {
                     return;
                 } else {
-                    if (activity.driverListView != v) {
-                        activity.driverListView.setSelected(false);
+                    if (activity.selectedIcon != v) {
+                        activity.selectedIcon.setSelected(false);
                     }
                 }
             }
-            activity.driverListView = v;
+            activity.selectedIcon = v;
 
             //Get form view
             activity.showFloatingView(R.layout.layout_form_search_address);

@@ -25,14 +25,14 @@ class SearchFormClickListener implements View.OnClickListener {
         if (AppHelper.isNetworkAvailable(window)) {
             // A second tap on the view already stored returns early, so the form is not rebuilt. A
             // different view has its selection cleared before it replaces the stored one.
-            if (window.driverListView != null) {
-                if (window.driverListView == v)
+            if (window.selectedIcon != null) {
+                if (window.selectedIcon == v)
                     return;
-                else if (window.driverListView != v) {
-                    this.window.driverListView.setSelected(false);
+                else if (window.selectedIcon != v) {
+                    this.window.selectedIcon.setSelected(false);
                 }
             }
-            this.window.driverListView = v;
+            this.window.selectedIcon = v;
             this.window.showFloatingView(R.layout.layout_form_search_namedriver);
             final View animation = this.window.findViewById(R.id.view_scroll);
             final Animation animNote = AnimationUtils.loadAnimation(this.window, R.anim.anim_enter_from_top);

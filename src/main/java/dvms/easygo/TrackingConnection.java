@@ -23,16 +23,16 @@ class TrackingConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The bound service must return a TrackingBinder, or this cast throws.
         TrackingBinder binder = (TrackingBinder) service;
-        window.alarmService = binder.getService();
+        window.trackingService = binder.getService();
         AppHelper.logError("da~ ket noi tracking");
-        window.alarmService.setActivity(window);
+        window.trackingService.setActivity(window);
         AppHelper.logInfo("Connect to TrackingService");
     }//end onServiceConnected
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // Cleared on disconnect, so alarmService may be null afterwards.
-        window.alarmService = null;
+        // Cleared on disconnect, so trackingService may be null afterwards.
+        window.trackingService = null;
     }//end onServiceDisconnected
 
 }//end TrackingConnection

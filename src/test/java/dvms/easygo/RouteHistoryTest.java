@@ -118,7 +118,7 @@ public class RouteHistoryTest {
 		TestBackend.await(() -> System.currentTimeMillis() > end);
 		assertTrue(window.googleMap.getPolylines().isEmpty());
 		assertEquals(window.getString(R.string.label_choose_destinationpoint), text(window, R.id.choose_tv_notice));
-		assertNull(window.fareState);
+		assertNull(window.routeDistance);
 		// nothing more comes; back closes the picking notice and gives the map back
 		window.onBackPressed();
 		assertNull(window.findViewById(R.id.choose_btn_ok));

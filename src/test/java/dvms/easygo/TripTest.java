@@ -122,7 +122,7 @@ public class TripTest {
 
 	/** Fires the order-state alarm: the bound LocationService gets the start the alarm's intent makes. */
 	private static void poll(ActivityWindow w) {
-		w.alarmService.onStartCommand(pollingAlarms(w).get(0), 0, 1);
+		w.trackingService.onStartCommand(pollingAlarms(w).get(0), 0, 1);
 	}
 
 	private static JSONObject post(String... pairs) throws Exception {

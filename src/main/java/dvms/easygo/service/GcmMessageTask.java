@@ -75,7 +75,7 @@ class GcmMessageTask implements Runnable {
 							idUser = Integer.parseInt(AppHelper.getPref(
 									service.getApplicationContext(), AppHelper.driverIdKey));
 						} else {
-							idUser = service.activityWindow.getUserId();
+							idUser = service.activityWindow.getDriverId();
 						}
 						// Work goes on only when orderExists returns true; the (order, state,
 						// user) triple is then stored with insertOrder.
@@ -497,6 +497,6 @@ class GcmMessageTask implements Runnable {
 		if (service.activityWindow == null) {
 			return Integer.parseInt(AppHelper.getPref(service.getApplicationContext(), key));
 		}
-		return AppHelper.driverIdKey.equals(key) ? service.activityWindow.getUserId() : service.activityWindow.getOtherUserId();
+		return AppHelper.driverIdKey.equals(key) ? service.activityWindow.getDriverId() : service.activityWindow.getCustomerId();
 	}
 }

@@ -188,7 +188,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
                 if (!AppHelper.isSilent) {
                   if (activity.getUserType() == 0 || activity.getUserType() == 3) {
                     activity.onFareClicked();
-                    activity.stopGcmAlarm();
+                    activity.stopTrackingAlarm();
                     Intent serviceIntent = new Intent((activity), LocationService.class);
                     (activity).stopService(serviceIntent);
 
@@ -215,10 +215,10 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
                       AppHelper.finishDriverPhoneKey,
                       activity.getUserPhone());
                   AppHelper.savePref(activity, AppHelper.finishCustomerIdKey,
-                      String.valueOf(activity.getOtherUserId()));
+                      String.valueOf(activity.getCustomerId()));
                   AppHelper.savePref(activity,
                       AppHelper.finishDriverIdKey,
-                      String.valueOf(activity.getUserId()));
+                      String.valueOf(activity.getDriverId()));
                 }
                 AppHelper.savePref(activity, "setstatefare",
                     "true");

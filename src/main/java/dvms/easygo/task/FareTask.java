@@ -131,13 +131,13 @@ public class FareTask extends AsyncTask<String, Void, Object> {
                     // overlays as gone.
                     if (activity.getInfoDriverView() != null) {
                         activity.getContentFrame().removeView(activity.getInfoDriverView());
-                        activity.setViewInflateInfoDriver(null);
+                        activity.setInfoDriverView(null);
                     }
 
                     if (activity.getFloatingView() != null) {
                         activity.getContentFrame().removeView(activity.getFloatingView());
-                        activity.setViewInflate(null);
-                        activity.driverListView = null;
+                        activity.setFloatingView(null);
+                        activity.selectedIcon = null;
                     }
                 }
             } catch (Exception e) {

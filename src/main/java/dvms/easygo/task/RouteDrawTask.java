@@ -60,9 +60,9 @@ class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<String,
 		List<LatLng> points;
 
 		if(fetcher.infoPending && fetcher.infoText != null && fetcher.closeButton != null){
-			fetcher.activity.setSecondaryPhone(fetcher.startAddress);
-			fetcher.activity.setOrderCode(fetcher.endAddress);
-			fetcher.activity.setFareState(fetcher.distance);
+			fetcher.activity.setStartAddress(fetcher.startAddress);
+			fetcher.activity.setEndAddress(fetcher.endAddress);
+			fetcher.activity.setRouteDistance(fetcher.distance);
 			String info = fetcher.activity.getString(R.string.label_startpoint) + ": " + 
 							fetcher.startAddress + "\n\n" + fetcher.activity.getString(R.string.label_endpoint) + 
 							": " + fetcher.endAddress;
@@ -138,7 +138,7 @@ class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<String,
 				fetcher.activity.setShadowMarker(fetcher.map.addMarker(new MarkerOptions().position(destination)
 						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_taxi_choose))));
 				MapFragment.estimatedDistance = fetcher.distance;
-				fetcher.activity.setPhoneNumber(fetcher.distance);
+				fetcher.activity.setEstimatedDistance(fetcher.distance);
 				
 					
 				LatLng center = new LatLng(fetcher.activity.getShadowMarker().getPosition().latitude, 
