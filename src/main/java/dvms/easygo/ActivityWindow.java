@@ -12,7 +12,9 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -32,8 +34,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -80,10 +87,10 @@ import org.json.JSONObject;
  * time, callbacks that touch the UI either skip their work or store it in preferences for onResume
  * to replay.
  */
-public class ActivityWindow extends AppCompatActivity implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
-        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, LocationListener, com.google.android.gms.maps.GoogleMap.InfoWindowAdapter, com.google.android.gms.maps.GoogleMap.OnMapClickListener,
-        com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener,
-        com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener, com.google.android.gms.maps.OnMapReadyCallback, TrackingCallback, DialogListener,
+public class ActivityWindow extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, LocationListener, GoogleMap.InfoWindowAdapter, GoogleMap.OnMapClickListener,
+        GoogleMap.OnMapLoadedCallback, GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLocationButtonClickListener,
+        GoogleMap.OnMyLocationChangeListener, OnMapReadyCallback, TrackingCallback, DialogListener,
         MessageListener, LocationCallback {
 
     /**
@@ -94,7 +101,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     private ListView drawerList;
 
     DrawerLayout drawerLayout;
-    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     double distanceKm = 0.0D;
     /**
@@ -380,11 +387,11 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                 googleMap.getUiSettings().setAllGesturesEnabled(true);
                 googleMap.setMapType(1);
 
-                googleMap.setOnMyLocationButtonClickListener((com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener) this);
-                googleMap.setOnMapLoadedCallback((com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback) this);
-                googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
-                googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
-                googleMap.setInfoWindowAdapter((com.google.android.gms.maps.GoogleMap.InfoWindowAdapter) this);
+                googleMap.setOnMyLocationButtonClickListener(this);
+                googleMap.setOnMapLoadedCallback(this);
+                googleMap.setOnMarkerClickListener(this);
+                googleMap.setOnMapClickListener(this);
+                googleMap.setInfoWindowAdapter(this);
                 AppHelper.logError("setup map OKOKOKOKOKK");
             } else {
                 AppHelper.logError("khong lay dc google map");
@@ -397,12 +404,12 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
             googleMap.getUiSettings().setCompassEnabled(true);
             // Google map service
-            googleMap.setOnMyLocationChangeListener((com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) this);
-            googleMap.setOnMyLocationButtonClickListener((com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener) this);
-            googleMap.setOnMapLoadedCallback((com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback) this);
-            googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
-            googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
-            googleMap.setInfoWindowAdapter((com.google.android.gms.maps.GoogleMap.InfoWindowAdapter) this);
+            googleMap.setOnMyLocationChangeListener(this);
+            googleMap.setOnMyLocationButtonClickListener(this);
+            googleMap.setOnMapLoadedCallback(this);
+            googleMap.setOnMarkerClickListener(this);
+            googleMap.setOnMapClickListener(this);
+            googleMap.setInfoWindowAdapter(this);
         }
 
 
@@ -1138,7 +1145,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                                     .bearing(0.0F)
                                     .build();
                             map.moveCamera(
-                                    com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
+                                    CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                             mapFragment.getMyMarker().showInfoWindow();
                         }
@@ -1403,7 +1410,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -2100,7 +2107,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                     // Xoa het marker o tren ban do di
                     googleMap.clear();
                     setMyMarker(null);
-                    getGoogleMap().setOnMyLocationChangeListener((com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) this);
+                    getGoogleMap().setOnMyLocationChangeListener(this);
                     updateCurrentLocation();
                     if (getCurrentLocation() != null) {
                         //Neu vi tri hien tai o user chua dc khoi tao, tao lai no o day
@@ -2325,9 +2332,8 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
 
                 setMenuSelection(0, true);
 
-            } else if (drawerLayout.isDrawerOpen(8388611)) {
-                // 8388611 = Gravity START
-                drawerLayout.closeDrawer(8388611);
+            } else if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
 
             } else {
                 YesNoDialog dialog = YesNoDialog.newInstance(R.string.label_dialog_yesno);
@@ -2405,9 +2411,9 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
         drawerList = (ListView) findViewById(R.id.left_drawer);
 
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
-                8388611);// my custom shadow
+                Gravity.START);// my custom shadow
 
-        drawerLayout.setDrawerLockMode(2);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
 
         String[] mBtn = getResources().getStringArray(R.array.arr_btn);
         AppHelper.logInfo("mBtn.length = " + mBtn.length);
@@ -2513,16 +2519,16 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     }
 
     /**
-     * 8388611 is Gravity.START, as in onBackPressed. The menu key toggles the drawer and is still
+     * The menu key toggles the drawer and is still
      * passed on to super.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
-                if (drawerLayout.isDrawerOpen(8388611)) {
-                    drawerLayout.closeDrawer(8388611);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    drawerLayout.openDrawer(8388611);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
                 break;
         }
@@ -2640,7 +2646,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                 googleMap.clear();
                 setMyMarker(null);
                 getGoogleMap().setOnMyLocationChangeListener(
-                        (com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) this);
+                        this);
                 updateCurrentLocation();
                 if (getCurrentLocation() != null) {
                     //Neu vi tri hien tai o user chua dc khoi tao, tao lai no o day
@@ -2662,7 +2668,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
      * restoreState, and "userid" always holds the caller's own id.
      */
     protected void onSaveInstanceState(Bundle outState) {
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(Gravity.START);
 
         super.onSaveInstanceState(outState);
         AppHelper.logError("Save instance");
@@ -2715,13 +2721,13 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     public RelativeLayout getContentFrame() {
@@ -2843,7 +2849,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             CameraPosition cameraPosition = new CameraPosition.Builder().target(start).zoom(12.5F)
                     .bearing(0.0f).build();
 
-            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+            googleMap.moveCamera(CameraUpdateFactory
                     .newCameraPosition(cameraPosition));
         }
     }
