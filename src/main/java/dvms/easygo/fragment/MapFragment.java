@@ -10,11 +10,21 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
@@ -37,14 +47,14 @@ import java.util.Map;
  */
 public class MapFragment extends Fragment
 		implements
-			com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+			GoogleApiClient.ConnectionCallbacks,
 			OnConnectionFailedListener,
-			com.google.android.gms.location.LocationListener,
-			com.google.android.gms.maps.GoogleMap.InfoWindowAdapter,
-			com.google.android.gms.maps.GoogleMap.OnMapClickListener,
-			com.google.android.gms.maps.GoogleMap.OnMarkerClickListener,
-			com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener,
-			com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener,
+			LocationListener,
+			GoogleMap.InfoWindowAdapter,
+			GoogleMap.OnMapClickListener,
+			GoogleMap.OnMarkerClickListener,
+			GoogleMap.OnMyLocationButtonClickListener,
+			GoogleMap.OnMyLocationChangeListener,
 			OnMapReadyCallback {
 
 	/**
@@ -75,28 +85,28 @@ public class MapFragment extends Fragment
 	/**
 	 * Set to null on pause and fetched again in onMyLocationButtonClick() and onResume().
 	 */
-	private com.google.android.gms.maps.GoogleMap googleMap;
-	private com.google.android.gms.common.api.GoogleApiClient locationClient;
+	private GoogleMap googleMap;
+	private GoogleApiClient locationClient;
 	private Location lastLocation;
-	private com.google.android.gms.maps.model.Marker myMarker;
+	private Marker myMarker;
 	/**
 	 * Keys are Driver objects and values their current markers; marker clicks overwrite values
 	 * through put.
 	 */
 	private Map driverMarkers = new HashMap();
 	private List driverList = new ArrayList();
-	private com.google.android.gms.maps.model.Marker pickupMarker, destinationMarker,
+	private Marker pickupMarker, destinationMarker,
 			trackMarker, tripMarker;
 
 	private Button infoDriverButton;
-	private com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback infoWindowAdapter;
+	private GoogleMap.OnMapLoadedCallback mapLoadedCallback;
 	private ActivityWindow activity;
 	private AppData appData;
 
 	/**
 	 * Stopped on destroy only for user types 0 and 3.
 	 */
-	private ImageLoader tripTracker;
+	private ImageLoader imageLoader;
 
 	/**
 	 * 1 places the pickup marker on map click, 2 the destination marker; 3 is set for user type 1
@@ -112,10 +122,10 @@ public class MapFragment extends Fragment
 		AppHelper.logInfo("Run setUpLocationClientIfNeeded");
 		if (locationClient == null) {
 			AppHelper.logInfo("mLocation het null");
-			locationClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(activity)
-					.addApi(com.google.android.gms.location.LocationServices.API)
-					.addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-					.addOnConnectionFailedListener((OnConnectionFailedListener) this).build();
+			locationClient = new GoogleApiClient.Builder(activity)
+					.addApi(LocationServices.API)
+					.addConnectionCallbacks(this)
+					.addOnConnectionFailedListener(this).build();
 			if (locationClient != null) {
 				if (locationClient.isConnecting()) {
 					if (locationClient.isConnected()) {
@@ -147,10 +157,10 @@ public class MapFragment extends Fragment
 			taxiIcon.setBackgroundResource(R.drawable.ic_marker_guest);
 			taxiText.setText(name);
 			options.position(latlng).icon(
-					com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppHelper.captureView(context, view)));
+					BitmapDescriptorFactory.fromBitmap(AppHelper.captureView(context, view)));
 		} else if (userType == 1) {
 			options.position(latlng);
-			options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_taxi_choose));
+			options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_taxi_choose));
 		}
 
 		// Own-position markers pass "-1" here and driver markers pass the driver id as text; click
@@ -183,7 +193,7 @@ public class MapFragment extends Fragment
 
 		MarkerOptions options = new MarkerOptions();
 		options.position(latlng).icon(
-				com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppHelper.captureView(context, view)));
+				BitmapDescriptorFactory.fromBitmap(AppHelper.captureView(context, view)));
 		options.title(driverInfo);
 		return options;
 	}
@@ -238,15 +248,15 @@ public class MapFragment extends Fragment
 		return driverList;
 	}
 
-	public com.google.android.gms.maps.model.Marker getMyMarker() {
+	public Marker getMyMarker() {
 		return myMarker;
 	}
 
-	public com.google.android.gms.maps.model.Marker getTrackMarker() {
+	public Marker getTrackMarker() {
 		return trackMarker;
 	}
 
-	public com.google.android.gms.maps.model.Marker getTripMarker() {
+	public Marker getTripMarker() {
 		return tripMarker;
 	}
 
@@ -264,10 +274,10 @@ public class MapFragment extends Fragment
 		View layout = inflater
 				.inflate(R.layout.map_info, container, false);
 
-		int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity.getBaseContext());
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity.getBaseContext());
 		// Only a result of 0 sets up the map; any other code shows the error dialog with request
 		// code 10 and returns the layout without map setup or button wiring.
-		if (resultCode == 0) {
+		if (resultCode == ConnectionResult.SUCCESS) {
 			if (AppHelper.isNetworkAvailable(activity)) { // co mang
 				AppHelper.logInfo("*********Co mang cho Google Map");
 				setUpGoogleMap(layout, savedInstanceState);
@@ -310,7 +320,7 @@ public class MapFragment extends Fragment
 			infoDriverButton
 					.setOnClickListener(new EmptyClickListener(this));
 		} else {
-			com.google.android.gms.common.GooglePlayServicesUtil
+			GooglePlayServicesUtil
 					.getErrorDialog(resultCode, activity, 10)
 					.show();
 		}
@@ -319,9 +329,9 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
+	public View getInfoWindow(Marker marker) {
 		View infoWindowLayout = ((LayoutInflater) getActivity()
-				.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE))
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.layout_info_window, null);
 		TextView titleTextView = (TextView) infoWindowLayout
 				.findViewById(R.id.info_window_tv);
@@ -396,7 +406,7 @@ public class MapFragment extends Fragment
 		return infoWindowLayout;
 	}
 
-	public com.google.android.gms.maps.GoogleMap getGoogleMap() {
+	public GoogleMap getGoogleMap() {
 		return googleMap;
 	}
 
@@ -412,8 +422,8 @@ public class MapFragment extends Fragment
 		}
 		if (locationClient.isConnected()) {
 
-			if (com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(locationClient) != null) {
-				lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi
+			if (LocationServices.FusedLocationApi.getLastLocation(locationClient) != null) {
+				lastLocation = LocationServices.FusedLocationApi
 						.getLastLocation(locationClient);
 				LatLng latlng = new LatLng(lastLocation.getLatitude(),
 						lastLocation.getLongitude());
@@ -520,15 +530,15 @@ public class MapFragment extends Fragment
 					appData.setTotalKm(value
 							+ appData.getTotalKm());
 					AppHelper.logInfo("app.gettotalKM() = " + appData.getTotalKm());
-					Double a = appData.getTotalKm();
-					if (a < 0) {
-						a = a * (-1);
+					Double runningKm = appData.getTotalKm();
+					if (runningKm < 0) {
+						runningKm = runningKm * (-1);
 					}
 					// The first argument is the running total truncated to whole kilometers, so
 					// 2.7 km gives 2 here while the second argument keeps 2.7.
-					double tempCost = taxisetting.calculateCost(a.intValue(),
-							a);
-					AppHelper.logInfo("value a :: " + a);
+					double tempCost = taxisetting.calculateCost(runningKm.intValue(),
+							runningKm);
+					AppHelper.logInfo("value a :: " + runningKm);
 					appData.setTotalPrice(tempCost);
 
 					AppHelper.logError("Cost :: " + tempCost);
@@ -572,17 +582,17 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
+	public void onConnectionFailed(ConnectionResult result) {
 		locationClient.connect();
 		System.out.println("Can not get locationClient");
 	}
 
 	@Override
-	public void onMapReady(com.google.android.gms.maps.GoogleMap arg0) {
+	public void onMapReady(GoogleMap map) {
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng point) {
 		AppHelper.logError("Map click");
 		AppHelper.logError("choose loc "
 				+ mapClickMode);
@@ -595,8 +605,8 @@ public class MapFragment extends Fragment
 			}
 
 			MarkerOptions options = new MarkerOptions();
-			options.position(arg0).icon(
-					com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0F));
+			options.position(point).icon(
+					BitmapDescriptorFactory.defaultMarker(120.0F));
 			pickupMarker = googleMap.addMarker(options);
 		} else if (mapClickMode == 2) {
 			if (destinationMarker != null) {
@@ -605,8 +615,8 @@ public class MapFragment extends Fragment
 			}
 
 			MarkerOptions options = new MarkerOptions();
-			options.position(arg0).icon(
-					com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0F));
+			options.position(point).icon(
+					BitmapDescriptorFactory.defaultMarker(0.0F));
 			destinationMarker = googleMap.addMarker(options);
 		} else if (mapClickMode == 3) {
 			if (AppHelper.isOnline) {
@@ -615,18 +625,18 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		AppHelper.logError("Da~ ket noi Location");
 		// Location updates are registered with the shared locationRequest each time the client
 		// reports a connection.
-		com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest,
+		LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest,
 				this);
-		if (arg0 != null) {
-			Iterator<String> iterator = arg0.keySet().iterator();
+		if (connectionHint != null) {
+			Iterator<String> iterator = connectionHint.keySet().iterator();
 			while (iterator.hasNext()) {
 				AppHelper.logInfo("key -->" + iterator.next());
 			}
@@ -638,14 +648,14 @@ public class MapFragment extends Fragment
 			// Any exception while creating the first own marker is printed and swallowed, leaving
 			// myMarker null.
 			try {
-				if (com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(locationClient) != null) {
+				if (LocationServices.FusedLocationApi.getLastLocation(locationClient) != null) {
 
 					int userType = appData.getUserType();
 					LatLng latlng = new LatLng(
-							com.google.android.gms.location.LocationServices.FusedLocationApi
+							LocationServices.FusedLocationApi
 									.getLastLocation(locationClient)
 									.getLatitude(),
-							com.google.android.gms.location.LocationServices.FusedLocationApi
+							LocationServices.FusedLocationApi
 									.getLastLocation(locationClient)
 									.getLongitude());
 					MarkerOptions myOption = null;
@@ -672,7 +682,7 @@ public class MapFragment extends Fragment
 										.getRegistryNumber());
 					}
 
-					lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi
+					lastLocation = LocationServices.FusedLocationApi
 							.getLastLocation(locationClient);
 					AppHelper
 							.logError("chay Ket noi location ");
@@ -681,11 +691,11 @@ public class MapFragment extends Fragment
 
 					CameraPosition cameraPosition = new CameraPosition.Builder()
 							.target(latlng)
-							.zoom((float) 12.5)
+							.zoom(12.5F)
 							.bearing(0.0F)
 							.build();
 
-					googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+					googleMap.moveCamera(CameraUpdateFactory
 							.newCameraPosition(cameraPosition));
 
 					if (userType == 0 || userType == 3) {
@@ -730,7 +740,7 @@ public class MapFragment extends Fragment
 						"");
 				myMarker = googleMap.addMarker(myOption);
 			} else if (appData.getUserType() == 1) {
-				// For user type 1 getTaxiSetting() must not return null here; unlike the branch
+				// For user type 1 appData.getSelectedDriver() must not return null here; unlike the branch
 				// above, this call is outside the try block.
 				MarkerOptions myOption = buildDriverMarkerOptions(
 						activity,
@@ -749,7 +759,7 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 
@@ -775,12 +785,12 @@ public class MapFragment extends Fragment
 			googleMap.setMyLocationEnabled(true);
 			googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 			googleMap.getUiSettings().setCompassEnabled(true);
-			googleMap.setOnMyLocationChangeListener((com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) this);
-			googleMap.setOnMyLocationButtonClickListener((com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener) this);
-			googleMap.setOnMapLoadedCallback(infoWindowAdapter);
-			googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
-			googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
-			googleMap.setInfoWindowAdapter((com.google.android.gms.maps.GoogleMap.InfoWindowAdapter) this);
+			googleMap.setOnMyLocationChangeListener(this);
+			googleMap.setOnMyLocationButtonClickListener(this);
+			googleMap.setOnMapLoadedCallback(mapLoadedCallback);
+			googleMap.setOnMarkerClickListener(this);
+			googleMap.setOnMapClickListener(this);
+			googleMap.setInfoWindowAdapter(this);
 			setUpLocationClient();
 
 		}
@@ -788,11 +798,11 @@ public class MapFragment extends Fragment
 		if (locationClient.isConnected()) { // kiem tra xem da ket noi
 									// ve may chua
 			AppHelper.logError("Request location update");
-			if (com.google.android.gms.location.LocationServices.FusedLocationApi
+			if (LocationServices.FusedLocationApi
 					.getLastLocation(locationClient) != null) {
 				AppHelper
 						.logError("Mlocationclient lay dc location");
-				lastLocation.set(com.google.android.gms.location.LocationServices.FusedLocationApi
+				lastLocation.set(LocationServices.FusedLocationApi
 						.getLastLocation(locationClient));
 
 				LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -813,7 +823,7 @@ public class MapFragment extends Fragment
 							.zoom(currentZoom)
 							.build();
 
-					googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+					googleMap.moveCamera(CameraUpdateFactory
 							.newCameraPosition(cameraPosition));
 					if (myMarker == null) {
 
@@ -824,13 +834,13 @@ public class MapFragment extends Fragment
 								if (locationClient
 										.isConnected()) {
 
-									if (com.google.android.gms.location.LocationServices.FusedLocationApi
+									if (LocationServices.FusedLocationApi
 											.getLastLocation(locationClient) != null) {
 										latlng = new LatLng(
-												com.google.android.gms.location.LocationServices.FusedLocationApi
+												LocationServices.FusedLocationApi
 														.getLastLocation(locationClient)
 														.getLatitude(),
-												com.google.android.gms.location.LocationServices.FusedLocationApi
+												LocationServices.FusedLocationApi
 														.getLastLocation(locationClient)
 														.getLongitude());
 									}
@@ -947,7 +957,7 @@ public class MapFragment extends Fragment
 							.target(latLng)
 							.zoom(currentZoom).build();
 
-					googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+					googleMap.moveCamera(CameraUpdateFactory
 							.newCameraPosition(cameraPosition));
 				}
 
@@ -960,13 +970,13 @@ public class MapFragment extends Fragment
 					if (!locationClient.isConnecting()) {
 						if (locationClient.isConnected()) {
 
-							if (com.google.android.gms.location.LocationServices.FusedLocationApi
+							if (LocationServices.FusedLocationApi
 									.getLastLocation(locationClient) != null) {
 								latlng = new LatLng(
-										com.google.android.gms.location.LocationServices.FusedLocationApi
+										LocationServices.FusedLocationApi
 												.getLastLocation(locationClient)
 												.getLatitude(),
-										com.google.android.gms.location.LocationServices.FusedLocationApi
+										LocationServices.FusedLocationApi
 												.getLastLocation(locationClient)
 												.getLongitude());
 							}
@@ -1022,7 +1032,7 @@ public class MapFragment extends Fragment
 						.target(myMarker.getPosition())
 						.zoom(currentZoom).build();
 
-				googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+				googleMap.moveCamera(CameraUpdateFactory
 						.newCameraPosition(cameraPosition));
 
 				isSuccess = true;
@@ -1043,7 +1053,7 @@ public class MapFragment extends Fragment
 	}
 
 	@Override
-	public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+	public boolean onMarkerClick(Marker marker) {
 		boolean state = true;
 		// For user type 1 a click only calls hideInfoWindow() on the marker and returns true without selecting
 		// anything.
@@ -1099,16 +1109,16 @@ public class MapFragment extends Fragment
 							// The old selection's marker is removed and a fresh unselected one is
 							// put back under the same driver key, so driverMarkers always holds
 							// the marker currently on the map.
-							com.google.android.gms.maps.model.Marker tMarker = (com.google.android.gms.maps.model.Marker) driverMarkers
+							Marker previousMarker = (Marker) driverMarkers
 									.get(driver);
-							tMarker.setVisible(false);
-							tMarker.remove();
-							LatLng latlng = tMarker.getPosition();
+							previousMarker.setVisible(false);
+							previousMarker.remove();
+							LatLng latlng = previousMarker.getPosition();
 							String taxiInfo = driver.getVehicle()
 									+ "\n"
 									+ driver.getCompany();
 
-							MarkerOptions tOption = buildCustomMarkerOptions(
+							MarkerOptions previousOptions = buildCustomMarkerOptions(
 									activity,
 									latlng,
 									driver.getDriverId()
@@ -1117,7 +1127,7 @@ public class MapFragment extends Fragment
 									false);
 							driverMarkers
 									.put(driver,
-											googleMap.addMarker(tOption));
+											googleMap.addMarker(previousOptions));
 						}
 
 					}
@@ -1135,10 +1145,10 @@ public class MapFragment extends Fragment
 					// new marker is stored under the driver key.
 					marker.setVisible(false);
 					marker.remove();
-					com.google.android.gms.maps.model.Marker userMarker = googleMap
+					Marker selectedMarker = googleMap
 							.addMarker(options);
 					driverMarkers.put(data,
-							userMarker);
+							selectedMarker);
 					appData.setDriverId(data
 							.getDriverId());
 
@@ -1154,7 +1164,7 @@ public class MapFragment extends Fragment
 					AppHelper
 							.logInfo("driver = "
 									+ data.getDriverId() + " &&& "
-									+ userMarker.getId());
+									+ selectedMarker.getId());
 
 					AppHelper
 							.logError("danh sach khi click =-=-=-=-=-=-=-=-=-");
@@ -1167,7 +1177,7 @@ public class MapFragment extends Fragment
 								.logInfo("driver id = "
 										+ tempDriver.getDriverId()
 										+ " &&& "
-										+ ((com.google.android.gms.maps.model.Marker) driverMarkers
+										+ ((Marker) driverMarkers
 												.get(tempDriver))
 												.getId());
 					}
@@ -1227,14 +1237,14 @@ public class MapFragment extends Fragment
 		try {
 			// Any exception from this initializer is printed and ignored, and the fragment carries
 			// on.
-			com.google.android.gms.maps.MapsInitializer.initialize(activity
+			MapsInitializer.initialize(activity
 					.getApplicationContext());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	public void setMyMarker(com.google.android.gms.maps.model.Marker myMarker) {
+	public void setMyMarker(Marker myMarker) {
 		this.myMarker = myMarker;
 	}
 
@@ -1368,8 +1378,8 @@ public class MapFragment extends Fragment
 		}
 
 		if ((appData.getUserType() == 0 || appData.getUserType() == 3)
-				&& tripTracker != null) {
-			tripTracker.stop();
+				&& imageLoader != null) {
+			imageLoader.stop();
 		}
 
 	}
