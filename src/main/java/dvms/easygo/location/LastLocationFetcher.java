@@ -46,6 +46,6 @@ class LastLocationFetcher {
 			AppHelper.logError("location return ");
 			owner.callback.onLocationFound(null);
 			AppHelper.logError("Run GetLastLocation");
-		}// if
-	}// get last location
+		}
+	}
 }

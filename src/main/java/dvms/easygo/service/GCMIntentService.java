@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import dvms.easygo.ActivityWindow;
 import dvms.easygo.model.AppData;
 import dvms.easygo.util.AppHelper;
@@ -53,7 +55,7 @@ public class GCMIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Bundle extras = intent.getExtras();
-		com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
+		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		// The message type must be read from the intent you received
 		// in your BroadcastReceiver.
 		String messageType = gcm.getMessageType(intent);

@@ -4,7 +4,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import dvms.easygo.ActivityWindow;
@@ -125,8 +129,8 @@ class GcmMessageTask implements Runnable {
 									AppHelper.pendingCount = 1;
 									// The appOffKey pref must parse as an int; MainActivity is
 									// launched only when it is above 0.
-									int isAppVisible = Integer.parseInt(AppHelper.getPref(service.getApplicationContext(), AppHelper.appOffKey));
-									if (isAppVisible > 0) {
+									int appOff = Integer.parseInt(AppHelper.getPref(service.getApplicationContext(), AppHelper.appOffKey));
+									if (appOff > 0) {
 										Intent intent = new Intent(service.getApplicationContext(), MainActivity.class);
 										// NEW_TASK is needed to start an activity from a
 										// non-activity context. SINGLE_TOP and CLEAR_TOP reuse an
@@ -219,7 +223,7 @@ class GcmMessageTask implements Runnable {
 								AppHelper.playScreenSound(service.getApplicationContext(), 5);
 								service.activityWindow.getFragment();
 								// The map calls below run only when a map is available.
-								com.google.android.gms.maps.GoogleMap mMap = service.activityWindow.getFragment().getGoogleMap();
+								GoogleMap mMap = service.activityWindow.getFragment().getGoogleMap();
 								if (mMap != null) {
 									MarkerOptions markerOption;
 									mMap.clear();
@@ -286,7 +290,7 @@ class GcmMessageTask implements Runnable {
 								} else {
 								service.activityWindow.setControlsEnabled(true);
 
-								com.google.android.gms.maps.GoogleMap gMap = service.activityWindow.getFragment().getGoogleMap();
+								GoogleMap gMap = service.activityWindow.getFragment().getGoogleMap();
 								if (gMap != null) {
 									gMap.clear();
 									MapFragment.bookingState = 4;
@@ -309,25 +313,25 @@ class GcmMessageTask implements Runnable {
 									// by the Driver object. A driver already present as a key has
 									// its marker replaced.
 									for (int i = 0; i < responseDriverList.size(); i++) {
-										Driver tDriver = responseDriverList.get(i);
+										Driver driver = responseDriverList.get(i);
 										// The marker label is the name and car info on two lines,
 										// for example "An\nSedan 4 seats".
-										String driverCar = tDriver.getName() + "\n" + tDriver.getVehicle();
-										com.google.android.gms.maps.model.Marker driverMarker = gMap.addMarker(MapFragment.buildCustomMarkerOptions(service.activityWindow,
-												new LatLng(tDriver.getLatitude(), tDriver.getLongitude()),
-												tDriver.getDriverId()+"",
+										String driverCar = driver.getName() + "\n" + driver.getVehicle();
+										Marker driverMarker = gMap.addMarker(MapFragment.buildCustomMarkerOptions(service.activityWindow,
+												new LatLng(driver.getLatitude(), driver.getLongitude()),
+												driver.getDriverId()+"",
 												driverCar,
 												false));
-										service.activityWindow.getFragment().getDriverMarkers().put(tDriver, driverMarker);
+										service.activityWindow.getFragment().getDriverMarkers().put(driver, driverMarker);
 										// selectedDriverId is set to -1 after the loop, so any
 										// driver in the list can match the selected id.
-										if (tDriver.getDriverId() == MapFragment.selectedDriverId) {
+										if (driver.getDriverId() == MapFragment.selectedDriverId) {
 											driverMarker.showInfoWindow();
 										} else if (service.activityWindow.getFragment().getMyMarker() != null) {
 											LatLng driverMovingLatLng = new LatLng(
 													service.activityWindow.getFragment().getMyMarker().getPosition().latitude,
 													service.activityWindow.getFragment().getMyMarker().getPosition().longitude);
-											gMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition.Builder()
+											gMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
 													.target(driverMovingLatLng).zoom(gMap.getCameraPosition().zoom).bearing(0.0F).build()));
 											service.activityWindow.getFragment().getMyMarker().showInfoWindow();
 										}
@@ -403,7 +407,7 @@ class GcmMessageTask implements Runnable {
 								service.activityWindow.setControlsEnabled(true);
 								service.activityWindow.getFragment();
 
-								com.google.android.gms.maps.GoogleMap mMap = service.activityWindow.getFragment().getGoogleMap();
+								GoogleMap mMap = service.activityWindow.getFragment().getGoogleMap();
 								if (mMap != null) {
 									mMap.clear();
 									if (service.appData != null) {
@@ -423,17 +427,17 @@ class GcmMessageTask implements Runnable {
 											List<Driver> responseDriverList = service.activityWindow.getFragment().getDriverList();
 
 											for (int i = 0; i < responseDriverList.size(); i++) {
-												Driver tDriver = responseDriverList.get(i);
-												driverCar = tDriver.getVehicle();
+												Driver driver = responseDriverList.get(i);
+												driverCar = driver.getVehicle();
 												MarkerOptions movingOption = MapFragment.buildCustomMarkerOptions(service.activityWindow,
-														new LatLng(tDriver.getLatitude(), tDriver.getLongitude()),
-														tDriver.getDriverId()+"",
+														new LatLng(driver.getLatitude(), driver.getLongitude()),
+														driver.getDriverId()+"",
 														driverCar,
 														false);
 
 												MapFragment.selectedDriverId = -1;
-												com.google.android.gms.maps.model.Marker driverMarker = mMap.addMarker(movingOption);
-												service.activityWindow.getFragment().getDriverMarkers().put(tDriver, driverMarker);
+												Marker driverMarker = mMap.addMarker(movingOption);
+												service.activityWindow.getFragment().getDriverMarkers().put(driver, driverMarker);
 											}
 
 											MapFragment.bookingState = 5;
@@ -464,7 +468,7 @@ class GcmMessageTask implements Runnable {
 											}
 											if (service.activityWindow.getFragment().getMyMarker() != null) {
 												service.activityWindow.getFragment().setMyMarker(mMap.addMarker(markerOption));
-												mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition.Builder()
+												mMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
 														.target(service.activityWindow.getFragment().getMyMarker().getPosition())
 														.zoom(mMap.getCameraPosition().zoom)
 														.bearing(0.0F)

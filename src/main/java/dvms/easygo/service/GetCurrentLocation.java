@@ -6,11 +6,14 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.Builder;
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 import dvms.easygo.task.DriverTrackingTask;
 import dvms.easygo.task.TrackingCallback;
@@ -23,7 +26,7 @@ import dvms.easygo.util.AppHelper;
  */
 public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 																OnConnectionFailedListener,
-																com.google.android.gms.location.LocationListener {
+																LocationListener {
 	private TrackingCallback dataSender;
 	/**
 	 * Static, so the flags outlive any one instance. With tracking off, fixes are only counted and
@@ -46,7 +49,7 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 			.setPriority(100);
 
 	@Override
-	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		AppHelper.logError("Connect to google api client faile");
 		
 		if(apiClient !=null && apiClient.isConnecting()){
@@ -58,7 +61,7 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 	 * lon hon 20 met
 	 */
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 		
 		if(!tracking){
 			AppHelper.logError("-=-=-=-=-= Ket thuc service, that ra la ko gui toa do nua");
@@ -81,16 +84,16 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 			// position and is sent only if this is a 0 or 3 user.
 			double oldLat = Double.parseDouble(AppHelper.getPrefOrDefault(
 					this, "oldlat", "-1"));
-			double olgLng = Double.parseDouble(AppHelper.getPrefOrDefault(
+			double oldLng = Double.parseDouble(AppHelper.getPrefOrDefault(
 					this, "oldlng", "-1"));
 			double distance = 0;
-			if (arg0 != null
-					&& (oldLat != -1 && olgLng != -1)) {
+			if (location != null
+					&& (oldLat != -1 && oldLng != -1)) {
 				// distanceBetween writes the straight-line distance in meters into results[0].
 				float[] results = new float[5];
 
 				// co 2 cahch tinh di chuyen distance = bang khoang cach duong thang 
-				Location.distanceBetween(oldLat, olgLng, arg0.getLatitude(), arg0.getLongitude(), results);
+				Location.distanceBetween(oldLat, oldLng, location.getLatitude(), location.getLongitude(), results);
 				if(results.length>0){
 					distance = results[0];
 					AppHelper.logError("distance theo thuc te " + distance);
@@ -98,8 +101,8 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 					try {
 						Location locationA = new Location("dummyprovider");
 						locationA.setLatitude(oldLat);
-						locationA.setLongitude(olgLng);
-						distance = arg0.distanceTo(locationA);
+						locationA.setLongitude(oldLng);
+						distance = location.distanceTo(locationA);
 						AppHelper.logError("distance theo duong chim bay " + distance);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -113,7 +116,7 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 				if(firstSend){
 					AppHelper.logError("run sendata first once");
 					firstSend = false;
-					sendLocation(arg0);
+					sendLocation(location);
 					AppHelper.savePref(this, "oldtime", System.currentTimeMillis() + "");
 				}
 				else if (userType == 1) {
@@ -121,7 +124,7 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 					// the last send, not since the last fix.
 					if (distance > 20.0) { // > 20m
 						AppHelper.logError("***** send data by driver khoang cach lon hon 20 met");
-						sendLocation(arg0);
+						sendLocation(location);
 					}else{
 						long oldTime = Long.parseLong(AppHelper
 								.getPrefOrDefault(this,
@@ -133,7 +136,7 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 
 							AppHelper.logError("send data by driver sau 5 phut, delta time = " + ((System.currentTimeMillis() - oldTime)/1000/60));
 							
-							sendLocation(arg0);
+							sendLocation(location);
 							
 							// set lai time
 							AppHelper.savePref(this, "oldtime", System.currentTimeMillis()+"");
@@ -144,18 +147,18 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 				}
 
 				AppHelper.savePref(this, "currlat",
-						arg0.getLatitude() + "");
+						location.getLatitude() + "");
 				AppHelper.savePref(this, "currlng",
-						arg0.getLongitude() + "");
+						location.getLongitude() + "");
 
 				if (listener != null) {
-					listener.onLocationUpdate(arg0);
+					listener.onLocationUpdate(location);
 				}
 			} else {
 				AppHelper.savePref(this, "oldlat",
-						arg0.getLatitude() + "");
+						location.getLatitude() + "");
 				AppHelper.savePref(this, "oldlng",
-						arg0.getLongitude() + "");
+						location.getLongitude() + "");
 			}
 
 			// send location to server about 30s
@@ -164,7 +167,7 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 			if (userType == 0 || userType == 3) {
 				// send data background
 				// base on time
-				if (arg0 != null) {
+				if (location != null) {
 					long oldTime = Long
 							.parseLong(AppHelper.getPrefOrDefault(this,
 									"oldtime", "0"));
@@ -172,7 +175,7 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 					// gives a delta of the whole epoch time, so the fix is sent.
 					if ((System.currentTimeMillis() - oldTime) > (30000L)) {
 						AppHelper.logError("//2 minute, tam thoi cho 30s de test");
-						sendLocation(arg0);
+						sendLocation(location);
 						AppHelper.savePref(this, "oldtime",
 								(System.currentTimeMillis() + ""));
 					}
@@ -189,9 +192,9 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 	/*
 	 * => send data to update location 
 	 */
-	private void sendLocation(Location arg0) {
+	private void sendLocation(Location location) {
 
-		DriverTrackingTask mDriverTracking = new DriverTrackingTask(this, dataSender);
+		DriverTrackingTask trackingTask = new DriverTrackingTask(this, dataSender);
 		
 		int userType = Integer.parseInt(AppHelper.getPrefOrDefault(
 				this, AppHelper.userKey, "-1"));// lay trong cua type
@@ -208,22 +211,22 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 					this, AppHelper.customerIdKey));
 		}
 		
-		mDriverTracking.execute(id + "", arg0.getLatitude() + "", arg0.getLongitude() + "");
+		trackingTask.execute(id + "", location.getLatitude() + "", location.getLongitude() + "");
 
-		AppHelper.savePref(this, "currlat",arg0.getLatitude() + "");
-		AppHelper.savePref(this, "currlng",arg0.getLongitude() + "");
+		AppHelper.savePref(this, "currlat",location.getLatitude() + "");
+		AppHelper.savePref(this, "currlng",location.getLongitude() + "");
 		// The old position becomes the sent position, which is what the 20 m check compares
 		// against next.
-		AppHelper.savePref(this, "oldlat",arg0.getLatitude() + "");
-		AppHelper.savePref(this, "oldlng",arg0.getLongitude() + "");
+		AppHelper.savePref(this, "oldlat",location.getLatitude() + "");
+		AppHelper.savePref(this, "oldlng",location.getLongitude() + "");
 	}
 
 	/*
 	 * set tracking task 
 	 * 
 	 */
-	public void setTrackingCallback(TrackingCallback dataSender2) {
-		this.dataSender = dataSender2;
+	public void setTrackingCallback(TrackingCallback dataSender) {
+		this.dataSender = dataSender;
 	}
 
 	public void setLocationCallback(LocationCallback listener) {
@@ -231,8 +234,8 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 	}
 	
 	@Override
-	public void onConnectionSuspended(int arg0) {
-		AppHelper.logError("connect be suspended arg0=" + arg0);
+	public void onConnectionSuspended(int cause) {
+		AppHelper.logError("connect be suspended arg0=" + cause);
 		try{
 			if(apiClient != null){
 				apiClient.disconnect();
@@ -245,8 +248,8 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 
 	//connect xong thi dang ky nhan cap nhat location
 	@Override
-	public void onConnected(Bundle arg0) {
-		com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+	public void onConnected(Bundle connectionHint) {
+		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 	}
 
 	@Override
@@ -261,7 +264,7 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 			// If no start command ever ran, apiClient is null here and the exception is dropped by
 			// the empty catch.
 			if (apiClient.isConnected()) {
-				com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+				LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 			}
 			
 			apiClient.disconnect();
@@ -292,8 +295,8 @@ public class GetCurrentLocation extends Service implements ConnectionCallbacks,
 			
 			// tao instance dau tien
 			apiClient = new Builder(this)
-			.addApi(com.google.android.gms.location.LocationServices.API)
-					.addConnectionCallbacks((ConnectionCallbacks) this).addOnConnectionFailedListener((OnConnectionFailedListener) this)
+			.addApi(LocationServices.API)
+					.addConnectionCallbacks(this).addOnConnectionFailedListener(this)
 					.build();
 
 			apiClient.connect(); //cho build ket noi de nhan duoc location tiep theo
