@@ -227,7 +227,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
      * end top bar menu actions
      */
 
-    View.OnClickListener listClick = new ChooseStartClickListener(this);
+    View.OnClickListener chooseStartClick = new ChooseStartClickListener(this);
     /**
      * Click hien thi/an man hinh thong tin xe
      */

@@ -84,7 +84,7 @@ class ChooseDestinationClickListener implements View.OnClickListener {
             AutoCompleteTextView edTaxiType = (AutoCompleteTextView) this.parent.window.floatingView.findViewById(R.id.form_auto_ed_taxi);
             this.parent.window.setupAutoComplete(edTaxiType);
             btnGetLocation.setEnabled(true);
-            btnGetLocation.setOnClickListener(this.parent.window.listClick);
+            btnGetLocation.setOnClickListener(this.parent.window.chooseStartClick);
             ((Button) this.parent.window.floatingView.findViewById(R.id.form_btn_ok)).setOnClickListener(new MoneyConfirmClickListener(new MoneyClickListener(this.parent.window)));
 
             // The form is refilled from values kept on the window: startAddress, endAddress and

@@ -25,7 +25,7 @@ class LocationConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The bound service must return a LocationBinder, or this cast throws.
         LocationBinder binder = (LocationBinder) service;
-        window.locationService = binder.getLocation();
+        window.locationService = binder.getService();
         AppHelper.logError("da~ ket noi serviceCurrentLocation");
         // ActivityWindow must implement both LocationCallback and TrackingCallback, or these casts
         // throw.

@@ -60,7 +60,7 @@ class MoneyClickListener implements View.OnClickListener {
             okBtn.setOnClickListener(new MoneyConfirmClickListener(this));
             ImageView inputLocationButton = (ImageView) activity.floatingView
                     .findViewById(R.id.form_auto_img_from);
-            inputLocationButton.setOnClickListener(activity.listClick);
+            inputLocationButton.setOnClickListener(activity.chooseStartClick);
         }
     }
     

@@ -497,13 +497,13 @@ public class MapFragment extends Fragment
 
 				AppHelper.logError("distance truoc khi doi ["
 						+ distance + "]");
-				Driver taxisetting = appData
+				Driver selectedDriver = appData
 						.getSelectedDriver();
-				// Distance and price only accumulate while the taxi setting has a non-empty price
+				// Distance and price only accumulate while the selected driver has a non-empty price
 				// list; otherwise nothing in this block runs.
-				if (taxisetting != null
-						&& taxisetting.getFareTiers() != null
-						&& taxisetting.getFareTiers()
+				if (selectedDriver != null
+						&& selectedDriver.getFareTiers() != null
+						&& selectedDriver.getFareTiers()
 								.size() != 0) {
 
 					// Moves under 20 m count as zero and leave the reference point where it is, so
@@ -536,7 +536,7 @@ public class MapFragment extends Fragment
 					}
 					// The first argument is the running total truncated to whole kilometers, so
 					// 2.7 km gives 2 here while the second argument keeps 2.7.
-					double tempCost = taxisetting.calculateCost(runningKm.intValue(),
+					double tempCost = selectedDriver.calculateCost(runningKm.intValue(),
 							runningKm);
 					AppHelper.logInfo("value a :: " + runningKm);
 					appData.setTotalPrice(tempCost);

@@ -6,11 +6,11 @@ import android.os.Binder;
  * Binder returning the same GetCurrentLocation instance passed in at construction.
  */
 public class LocationBinder extends Binder {
-    final GetCurrentLocation location;
-    public LocationBinder(GetCurrentLocation location) {
-        this.location = location;
+    final GetCurrentLocation service;
+    public LocationBinder(GetCurrentLocation service) {
+        this.service = service;
     }
-    public GetCurrentLocation getLocation() {
-        return location;
+    public GetCurrentLocation getService() {
+        return service;
     }
 }
