@@ -1071,7 +1071,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
                 map.clear(); // Map clear
                 if (getFragment().getLastLocation() != null) {
                     map.clear(); // Map clear
-                    MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
+                    MarkerOptions mk = MapFragment.buildUserMarkerOptions(this,
                             new LatLng(getFragment().getLastLocation()
                                     .getLatitude(), getFragment()
                                     .getLastLocation().getLongitude()), "-1", "",
@@ -1114,7 +1114,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
                 MapFragment.bookingState = 4;
                 // the own marker needs a known position, as in cancelByCustomer
                 if (getFragment().getLastLocation() != null) {
-                MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
+                MarkerOptions mk = MapFragment.buildUserMarkerOptions(this,
                         new LatLng(getFragment().getLastLocation().getLatitude(), getFragment()
                                 .getLastLocation().getLongitude()), "-1", "", appData.getUserType(), appData.getUserName(), "");
                 getFragment().setMyMarker(map.addMarker(mk));
@@ -1926,7 +1926,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
                         // as for a driver below, the map is redrawn only with a known position
                         if (getFragment().getLastLocation() != null) {
                         MapFragment.bookingState = 5;
-                        MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
+                        MarkerOptions mk = MapFragment.buildUserMarkerOptions(this,
                                 new LatLng(getFragment().getLastLocation()
                                         .getLatitude(), getFragment()
                                         .getLastLocation().getLongitude()), "-1", "",
@@ -1956,7 +1956,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
                         // tai xe: dat marker tai vi tri hien tai
                         if (mapFragment.getLastLocation() != null) {
                             map.clear();
-                            MarkerOptions mk = MapFragment.buildDriverMarkerOptions(this,
+                            MarkerOptions mk = MapFragment.buildUserMarkerOptions(this,
                                     new LatLng(mapFragment.getLastLocation().getLatitude(),
                                             mapFragment.getLastLocation().getLongitude()),
                                     "-1",

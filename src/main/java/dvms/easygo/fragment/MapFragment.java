@@ -140,7 +140,7 @@ public class MapFragment extends Fragment
 	 * User types 0 and 3 get the inflated layout with the name, drawn to a bitmap; type 1 gets a
 	 * fixed icon; any other type gets only the info text, with no position or icon.
 	 */
-	public static MarkerOptions buildDriverMarkerOptions(Context context,
+	public static MarkerOptions buildUserMarkerOptions(Context context,
 			LatLng latlng, String driverInfo, String status, int userType,
 			String name, String carType) {
 		MarkerOptions options = new MarkerOptions();
@@ -661,7 +661,7 @@ public class MapFragment extends Fragment
 					MarkerOptions myOption = null;
 					if (userType == 0 || userType == 3) { // customer
 						AppHelper.logError("Dung cho taxi");
-						myOption = buildDriverMarkerOptions(
+						myOption = buildUserMarkerOptions(
 								activity,
 								latlng,
 								"-1",
@@ -671,7 +671,7 @@ public class MapFragment extends Fragment
 								"");
 					} else if (userType == 1) { // driver
 						AppHelper.logError("Dung cho taxi");
-						myOption = buildDriverMarkerOptions(
+						myOption = buildUserMarkerOptions(
 								activity,
 								latlng,
 								"-1",
@@ -730,7 +730,7 @@ public class MapFragment extends Fragment
 			myMarker.remove();
 
 			if (appData.getUserType() == 0 || appData.getUserType() == 3) {
-				MarkerOptions myOption = buildDriverMarkerOptions(
+				MarkerOptions myOption = buildUserMarkerOptions(
 						activity,
 						myMarker.getPosition(),
 						"-1",
@@ -742,7 +742,7 @@ public class MapFragment extends Fragment
 			} else if (appData.getUserType() == 1) {
 				// For user type 1 appData.getSelectedDriver() must not return null here; unlike the branch
 				// above, this call is outside the try block.
-				MarkerOptions myOption = buildDriverMarkerOptions(
+				MarkerOptions myOption = buildUserMarkerOptions(
 						activity,
 						myMarker.getPosition(),
 						"-1",
@@ -850,7 +850,7 @@ public class MapFragment extends Fragment
 
 						if (appData.getUserType() == 0 || appData.getUserType() == 3) {// customer
 							if (latlng != null) {
-								MarkerOptions myOption = buildDriverMarkerOptions(
+								MarkerOptions myOption = buildUserMarkerOptions(
 										activity,
 										latLng,
 										"-1",
@@ -862,7 +862,7 @@ public class MapFragment extends Fragment
 							}
 						} else {// driver
 							if (latlng != null) {
-								MarkerOptions myOption = buildDriverMarkerOptions(
+								MarkerOptions myOption = buildUserMarkerOptions(
 										activity,
 										latLng,
 										"-1",
@@ -905,7 +905,7 @@ public class MapFragment extends Fragment
 				myMarker.remove();
 
 				if (appData.getUserType() == 0 || appData.getUserType() == 3) {
-					MarkerOptions myOption = buildDriverMarkerOptions(
+					MarkerOptions myOption = buildUserMarkerOptions(
 							activity,
 							myMarker.getPosition(),
 							"-1",
@@ -915,7 +915,7 @@ public class MapFragment extends Fragment
 							"");
 					myMarker = googleMap.addMarker(myOption);
 				} else {
-					MarkerOptions myOption = buildDriverMarkerOptions(
+					MarkerOptions myOption = buildUserMarkerOptions(
 							activity,
 							myMarker.getPosition(),
 							"-1",
@@ -993,7 +993,7 @@ public class MapFragment extends Fragment
 				if (appData.getUserType() == 0 || appData.getUserType() == 3) {
 
 					if (latlng != null) {
-						MarkerOptions myOption = buildDriverMarkerOptions(
+						MarkerOptions myOption = buildUserMarkerOptions(
 								activity, latlng, "-1", "",
 								appData.getUserType(),
 								appData.getUserName(),
@@ -1004,7 +1004,7 @@ public class MapFragment extends Fragment
 				} else {// driver
 					if (latlng != null) {
 						googleMap.clear();
-						MarkerOptions myOption = buildDriverMarkerOptions(
+						MarkerOptions myOption = buildUserMarkerOptions(
 								activity, latlng, "-1", "",
 								appData.getUserType(),
 								appData.getUserName(),

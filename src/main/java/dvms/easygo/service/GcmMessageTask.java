@@ -234,7 +234,7 @@ class GcmMessageTask implements Runnable {
 												.getLastLocation().getLatitude(),
 												service.activityWindow.getFragment()
 												.getLastLocation().getLongitude());
-										markerOption = MapFragment.buildDriverMarkerOptions(service.activityWindow,
+										markerOption = MapFragment.buildUserMarkerOptions(service.activityWindow,
 												latLng,
 												"-1", "", service.appData.getUserType(),
 												service.appData.getUserName(), service.appData.getSelectedDriver().getName());
@@ -303,7 +303,7 @@ class GcmMessageTask implements Runnable {
 
 									String customerStateAction = "-1";
 									String driverCar = "";
-									MarkerOptions markerOption = MapFragment.buildDriverMarkerOptions(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserName(), "");
+									MarkerOptions markerOption = MapFragment.buildUserMarkerOptions(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserName(), "");
 									service.activityWindow.getFragment().setMyMarker(gMap.addMarker(markerOption));
 									}
 
@@ -421,7 +421,7 @@ class GcmMessageTask implements Runnable {
 
 											String customerStateAction = "-1";
 											String driverCar = "";
-											MarkerOptions markerOption = MapFragment.buildDriverMarkerOptions(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserName(), "");
+											MarkerOptions markerOption = MapFragment.buildUserMarkerOptions(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserName(), "");
 											service.activityWindow.getFragment().setMyMarker(mMap.addMarker(markerOption));
 
 											List<Driver> responseDriverList = service.activityWindow.getFragment().getDriverList();
@@ -460,7 +460,7 @@ class GcmMessageTask implements Runnable {
 											// marker option for the current position
 											String customerStateAction = "-1";
 											String driverCar = "";
-											markerOption = MapFragment.buildDriverMarkerOptions(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserName(), service.appData.getSelectedDriver().getName());
+											markerOption = MapFragment.buildUserMarkerOptions(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserName(), service.appData.getSelectedDriver().getName());
 
 											// set marker on google map
 											if (service.activityWindow.getFragment().getMyMarker() != null) {
