@@ -223,9 +223,6 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
     private View.OnClickListener moneyClick = new MoneyClickListener(this);
     private View.OnClickListener starClick = new ListClickListener(this);
     private View.OnClickListener searchClick = new SearchFormClickListener(this);
-    /**
-     * end top bar menu actions
-     */
 
     View.OnClickListener chooseStartClick = new ChooseStartClickListener(this);
     /**
