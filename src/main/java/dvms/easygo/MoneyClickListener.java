@@ -22,16 +22,16 @@ class MoneyClickListener implements View.OnClickListener {
         
         AppHelper.logInfo("Click Money");
         if (AppHelper.isNetworkAvailable(activity)) {
-            if (activity.driverListView != null) {
-                if (activity.driverListView == v) {
+            if (activity.selectedIcon != null) {
+                if (activity.selectedIcon == v) {
                     return;
                 } else {
-                    if (activity.driverListView != v) {
-                        activity.driverListView.setSelected(false);
+                    if (activity.selectedIcon != v) {
+                        activity.selectedIcon.setSelected(false);
                     }
                 }
             }
-            activity.driverListView = v;
+            activity.selectedIcon = v;
 
             //Get form view
             activity.showFloatingView(R.layout.layout_form_search_address);
@@ -60,7 +60,7 @@ class MoneyClickListener implements View.OnClickListener {
             okBtn.setOnClickListener(new MoneyConfirmClickListener(this));
             ImageView inputLocationButton = (ImageView) activity.floatingView
                     .findViewById(R.id.form_auto_img_from);
-            inputLocationButton.setOnClickListener(activity.listClick);
+            inputLocationButton.setOnClickListener(activity.chooseStartClick);
         }
     }
     
