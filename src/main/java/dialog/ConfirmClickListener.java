@@ -24,7 +24,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 			accData.setCustomerId(-1);
 			accData.setDriverId(-1);
 			accData.setPassword("");
-			accData.setPickupAddress("");
+			accData.setZone("");
 			AppHelper.savePref(frag.getActivity(), AppHelper.isLoginKey, "-1");
 			AppHelper.savePref(frag.getActivity(), AppHelper.passLoginKey, "-1");
 			AppHelper.savePref(frag.getActivity(), AppHelper.phoneLoginKey, "-1");

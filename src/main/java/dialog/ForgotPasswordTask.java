@@ -33,26 +33,26 @@ class ForgotPasswordTask extends AsyncTask<Void, Void, Option> {
 	protected Option doInBackground(Void... params) {
 		AppData data = (AppData) activity.getApplicationContext();
 		String dvms;
-		if (data.getPickupAddress().equalsIgnoreCase("vn")) {
+		if (data.getZone().equalsIgnoreCase("vn")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
 			dvms = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
-		} else if (data.getPickupAddress().equalsIgnoreCase(activity.getString(R.string.zone_asia))) {
+		} else if (data.getZone().equalsIgnoreCase(activity.getString(R.string.zone_asia))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
 			dvms = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-		} else if (data.getPickupAddress().equalsIgnoreCase(activity.getString(R.string.zone_eu))) {
+		} else if (data.getZone().equalsIgnoreCase(activity.getString(R.string.zone_eu))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
 			dvms = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-		} else if (data.getPickupAddress().equalsIgnoreCase(activity.getString(R.string.zone_latin_america))) {
+		} else if (data.getZone().equalsIgnoreCase(activity.getString(R.string.zone_latin_america))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
 			dvms = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-		} else if (data.getPickupAddress().equalsIgnoreCase(activity.getString(R.string.zone_mid_east_africa))) {
+		} else if (data.getZone().equalsIgnoreCase(activity.getString(R.string.zone_mid_east_africa))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
 			dvms = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-		} else if (data.getPickupAddress().equalsIgnoreCase(activity.getString(R.string.zone_north_america))) {
+		} else if (data.getZone().equalsIgnoreCase(activity.getString(R.string.zone_north_america))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
 			dvms = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 		} else {
-			AppHelper.logError("loi app server [" + data.getPickupAddress() + "]");
+			AppHelper.logError("loi app server [" + data.getZone() + "]");
 			return null;
 		}
 		// The ids follow ActivityChangePass: type 1 is the driver id, types 0 and 3 the customer id.

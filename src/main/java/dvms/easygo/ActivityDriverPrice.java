@@ -165,7 +165,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_fragment_two);
         appData = (AppData) getApplicationContext();
-        EasyGoDao dao = appData.getUserSession();
+        EasyGoDao dao = appData.getDao();
         currencies = dao.getCurrencies();
         AppHelper.logError("listcurrency = " + currencies.size());
         AppHelper.logError("app.getZipCode [" + appData.getZipcode() + "]");

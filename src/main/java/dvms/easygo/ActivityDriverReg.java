@@ -70,7 +70,7 @@ public class ActivityDriverReg extends AppCompatActivity {
         this.driverPhone = phone;
     }
 
-    public void setPickupAddress(String address) {
+    public void setZone(String address) {
         this.pickupAddress = address;
     }
 
@@ -236,7 +236,7 @@ public class ActivityDriverReg extends AppCompatActivity {
         AppHelper.logError("Run resume Activity Reg");
     }
 
-    public String getPickupAddress() {
+    public String getZone() {
         return pickupAddress;
     }
 

@@ -514,7 +514,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
             appData.setDeviceKey(savedInstanceState.getString("regid"));
             appData.setOrderId(savedInstanceState.getInt("idorder"));
             appData.setPassword(savedInstanceState.getString("pass"));
-            appData.setPickupAddress(savedInstanceState.getString("server"));
+            appData.setZone(savedInstanceState.getString("server"));
             appData.setZipcode(savedInstanceState.getString("zipcode"));
 
             // Keys that were never written read as 0.0, so a latitude of 0 means "not saved". A
@@ -2683,7 +2683,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
         outState.putInt("idorder", appData.getOrderId());
         outState.putString("regid", appData.getDeviceKey());
         outState.putString("pass", appData.getPassword());
-        outState.putString("server", appData.getPickupAddress());
+        outState.putString("server", appData.getZone());
         outState.putString("zipcode", appData.getZipcode());
 
         if (appData.getStartLatLng() != null) {

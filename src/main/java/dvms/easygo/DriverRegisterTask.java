@@ -28,23 +28,23 @@ class DriverRegisterTask extends AsyncTask {
 	protected String registerDriver(String... params) {
 		String dvms = null;
 		// Pick the server and its key for the selected zone
-		if (activity.appData.getPickupAddress().equalsIgnoreCase("vn")) {
+		if (activity.appData.getZone().equalsIgnoreCase("vn")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
 			dvms = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
-		} else if (activity.appData.getPickupAddress().equalsIgnoreCase("Asia Pacific")) {
+		} else if (activity.appData.getZone().equalsIgnoreCase("Asia Pacific")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
 			dvms = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-		} else if (activity.appData.getPickupAddress().equalsIgnoreCase("Europe")) {
+		} else if (activity.appData.getZone().equalsIgnoreCase("Europe")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
 			dvms = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-		} else if (activity.appData.getPickupAddress().equalsIgnoreCase("Latin America")) {
+		} else if (activity.appData.getZone().equalsIgnoreCase("Latin America")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
 			dvms = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-		} else if (activity.appData.getPickupAddress().equalsIgnoreCase(
+		} else if (activity.appData.getZone().equalsIgnoreCase(
 				"Middle East and Africa")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
 			dvms = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-		} else if (activity.appData.getPickupAddress().equalsIgnoreCase(
+		} else if (activity.appData.getZone().equalsIgnoreCase(
 				"North America")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
 			dvms = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
@@ -135,7 +135,7 @@ class DriverRegisterTask extends AsyncTask {
 					driver.setRegistryNumber(root.getString("registernumber"));
 					driver.setCompany(root.getString("company"));
 					driver.setAvatar(root.getString("avatar"));
-					driver.setColor(root.getString("email"));
+					driver.setEmail(root.getString("email"));
 					AppHelper.savePref(activity, AppHelper.passLoginKey,
 							driver.getPassword());
 

@@ -60,30 +60,30 @@ class HistoryTask extends AsyncTask<String, Void, Option> {
         // The application object must be an AppData, or this cast throws.
         AppData appData = (AppData) history.getApplicationContext();
 
-        AppHelper.logInfo("Zone = " + appData.getPickupAddress());
+        AppHelper.logInfo("Zone = " + appData.getZone());
 
         //Xac dinh server dua tren thong tin ng dung cai dat
         String key = null;
-        // getPickupAddress() must not be null. Case is ignored, so "europe" matches. Any value not
+        // getZone() must not be null. Case is ignored, so "europe" matches. Any value not
         // listed returns null, which showHistory turns into the empty-history notice.
-        if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+        if (appData.getZone().equalsIgnoreCase("vn")) {
             // lastResponse is static and holds the chosen server URL; it is the URL posted to
             // below, and any other reader sees the region set last.
             HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
             key = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
-        } else if (appData.getPickupAddress().equalsIgnoreCase("Asia Pacific")) {
+        } else if (appData.getZone().equalsIgnoreCase("Asia Pacific")) {
             HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
             key = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase("Europe")) {
+        } else if (appData.getZone().equalsIgnoreCase("Europe")) {
             HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
             key = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase("Latin America")) {
+        } else if (appData.getZone().equalsIgnoreCase("Latin America")) {
             HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
             key = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase("Middle East and Africa")) {
+        } else if (appData.getZone().equalsIgnoreCase("Middle East and Africa")) {
             HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
             key = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        }else if(appData.getPickupAddress().equalsIgnoreCase("North America")){
+        }else if(appData.getZone().equalsIgnoreCase("North America")){
             HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
             key = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
         }else{

@@ -59,10 +59,10 @@ class LoginClickListener implements View.OnClickListener {
             // surrounding spaces. Otherwise it is the trimmed zone tag. Both tags are set by
             // CountryLookupTask.
             if (zipcode.trim().compareToIgnoreCase("VN") == 0) {
-                this.activity.appData.setPickupAddress(zipcode.trim());
+                this.activity.appData.setZone(zipcode.trim());
                 AppHelper.logInfo("server " + zipcode);
             } else {
-                this.activity.appData.setPickupAddress(internalZone.trim());
+                this.activity.appData.setZone(internalZone.trim());
                 AppHelper.logInfo("server " + internalZone);
             }
 

@@ -139,7 +139,7 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 								AppHelper.savePref(activity, AppHelper.passLoginKey, activity.appData.getPassword());
 								AppHelper.savePref(activity, AppHelper.phoneLoginKey, activity.appData.getUserName());
 								AppHelper.savePref(activity, AppHelper.zipcodeKey, activity.appData.getZipcode());
-								AppHelper.savePref(activity, AppHelper.serverKey, activity.appData.getPickupAddress());
+								AppHelper.savePref(activity, AppHelper.serverKey, activity.appData.getZone());
 								String devicetype = "Android";
 								AppHelper.savePref(activity, AppHelper.deviceTypeKey, devicetype);
 
@@ -154,7 +154,7 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 								AppHelper.savePref(activity, AppHelper.passLoginKey, activity.appData.getPassword());
 								AppHelper.savePref(activity, AppHelper.phoneLoginKey, activity.appData.getUserName());
 								AppHelper.savePref(activity, AppHelper.zipcodeKey, activity.appData.getZipcode());
-								AppHelper.savePref(activity, AppHelper.serverKey, activity.appData.getPickupAddress());
+								AppHelper.savePref(activity, AppHelper.serverKey, activity.appData.getZone());
 								String devicetype1 = "Android";
 								AppHelper.savePref(activity, AppHelper.deviceTypeKey, devicetype1);
 

@@ -254,7 +254,7 @@ public class MainActivity extends FragmentActivity {
 				dbHelper = new EasyGoDao(this);
 			}
 			
-			appData.setUserSession(dbHelper);
+			appData.setDao(dbHelper);
 			List<String> zones = dbHelper.getZones();
 			for (int i = 0 ; i<zones.size();i++) {
 				AppHelper.logInfo(zones.get(i));
@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity {
 				appData.setUserType(userType);
 				appData.setUserName(v_phone);
 				appData.setZipcode(v_pickup);
-				appData.setPickupAddress(v_appId);
+				appData.setZone(v_appId);
 				appData.setPassword(v_accountName);
 				appData.setDeviceKey(v_deviceId);
 		
@@ -363,7 +363,7 @@ public class MainActivity extends FragmentActivity {
 				driver.setAvatar(v_photo);
 				driver.setRating(v_vote);
 				driver.setCompany(v_photoUrl);
-				driver.setColor(v_color);
+				driver.setEmail(v_color);
 				driver.setMake(v_nickName);
 				driver.setModel(v_exp);
 				driver.setYear(v_promo);
@@ -515,7 +515,7 @@ public class MainActivity extends FragmentActivity {
 						dbHelper = new EasyGoDao(MainActivity.this);
 					}
 					appData = (AppData) getApplicationContext();
-					appData.setUserSession(dbHelper);
+					appData.setDao(dbHelper);
 					
 					
 					
@@ -537,7 +537,7 @@ public class MainActivity extends FragmentActivity {
 								MainActivity.this,
 								AppHelper.serverKey);
 						AppHelper.logInfo("***** zone " + v_appId);
-						appData.setPickupAddress(v_appId);
+						appData.setZone(v_appId);
 						
 						if (appData.getDeviceKey().equals("")) {
 							appData.setDeviceKey(AppHelper.getPref(

@@ -37,26 +37,26 @@ class PriceUploadTask extends AsyncTask<Void, Object, Option> {
 		String urlReg = "";
 		// A null or unlisted region returns null, which shows the poor-connection dialog. Region
 		// names are matched without regard to case.
-		if(this.price.appData.getPickupAddress() != null) {
+		if(this.price.appData.getZone() != null) {
 
-		if (this.price.appData.getPickupAddress().equalsIgnoreCase("vn")) {
+		if (this.price.appData.getZone().equalsIgnoreCase("vn")) {
 			// The chosen server URL is kept in the static lastResponse and used for the post
 			// below.
 			HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
 			urlReg = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
-		} else if (this.price.appData.getPickupAddress().equalsIgnoreCase("Asia Pacific")) {
+		} else if (this.price.appData.getZone().equalsIgnoreCase("Asia Pacific")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
 			urlReg = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-		} else if (this.price.appData.getPickupAddress().equalsIgnoreCase("Europe")) {
+		} else if (this.price.appData.getZone().equalsIgnoreCase("Europe")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
 			urlReg = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-		} else if (this.price.appData.getPickupAddress().equalsIgnoreCase("Latin America")) {
+		} else if (this.price.appData.getZone().equalsIgnoreCase("Latin America")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
 			urlReg = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-		} else if (this.price.appData.getPickupAddress().equalsIgnoreCase("Middle East and Africa")) {
+		} else if (this.price.appData.getZone().equalsIgnoreCase("Middle East and Africa")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
 			urlReg = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-		} else if (this.price.appData.getPickupAddress().equalsIgnoreCase("North America")) {
+		} else if (this.price.appData.getZone().equalsIgnoreCase("North America")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
 			urlReg = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 

@@ -160,7 +160,7 @@ public class TripTest {
 
 	/** Whether the customer's app has taken the order state, by push or by polling: it keeps each one it took. */
 	private static boolean taken(ActivityWindow w, int order, int state) {
-		return !new EasyGoDao(w).orderExists(order, state, ((AppData) w.getApplicationContext()).getCustomerId());
+		return !new EasyGoDao(w).isNewOrder(order, state, ((AppData) w.getApplicationContext()).getCustomerId());
 	}
 
 	/** Driver 1 logged in and handed a booking: the map screen shows the fare view. */

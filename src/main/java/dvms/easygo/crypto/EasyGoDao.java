@@ -95,7 +95,7 @@ public class EasyGoDao {
     }
 
     // tra ve true neu order chua co trong tab_order
-    public boolean orderExists(int idOrder, int stateOrder, int userid) {
+    public boolean isNewOrder(int idOrder, int stateOrder, int userid) {
         int ret = 1;
         openReadableDatabase();
         AppHelper.logError("idOrder[" + idOrder + "]  stateOrder[" + stateOrder

@@ -155,7 +155,7 @@ public class FragmentRegOne extends Fragment implements Callback {
 			vehicleEdit.setText(driver.getVehicle());
 			registryEdit.setText(driver.getRegistryNumber());
 			companyEdit.setText(driver.getCompany());
-			emailEdit.setText(driver.getColor());
+			emailEdit.setText(driver.getEmail());
 			makeEdit.setText(driver.getMake());
 			modelEdit.setText(driver.getModel());
 			yearEdit.setText(driver.getYear());

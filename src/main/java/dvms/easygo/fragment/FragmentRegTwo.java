@@ -280,7 +280,7 @@ public class FragmentRegTwo extends Fragment
 		this.setHasOptionsMenu(true);
 		activity = (ActivityDriverReg) getActivity();
 		appData = (AppData) activity.getApplicationContext();
-		currencyHelper = appData.getUserSession();
+		currencyHelper = appData.getDao();
 
 		if (savedInstanceState != null)
 		{

@@ -1318,7 +1318,7 @@ public class MapFragment extends Fragment
 			AppHelper
 					.savePref(getActivity(),
 							"server",
-							appData.getPickupAddress());
+							appData.getZone());
 			AppHelper
 					.savePref(getActivity(),
 							"user",

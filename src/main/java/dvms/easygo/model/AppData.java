@@ -33,7 +33,7 @@ public class AppData extends Application {
 	private int orderId = -1;
 	// the own profile for a driver, the chosen driver for a customer
 	private Driver selectedDriver = new Driver();
-	private EasyGoDao userSession;
+	private EasyGoDao dao;
 	private String cancelReason;
 	// the trip: begin point, last point counted by the taximeter (the trip's end), totals
 	private LatLng startLatLng;
@@ -65,11 +65,11 @@ public class AppData extends Application {
 		this.customerId = customerId;
 	}
 
-	public String getPickupAddress() {
+	public String getZone() {
 		return zone;
 	}
 
-	public void setPickupAddress(String zone) {
+	public void setZone(String zone) {
 		this.zone = zone;
 	}
 
@@ -129,12 +129,12 @@ public class AppData extends Application {
 		this.selectedDriver = selectedDriver;
 	}
 
-	public EasyGoDao getUserSession() {
-		return userSession;
+	public EasyGoDao getDao() {
+		return dao;
 	}
 
-	public void setUserSession(EasyGoDao userSession) {
-		this.userSession = userSession;
+	public void setDao(EasyGoDao dao) {
+		this.dao = dao;
 	}
 
 	public String getCancelReason() {

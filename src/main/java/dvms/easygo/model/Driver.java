@@ -31,7 +31,7 @@ public class Driver implements Serializable {
 	};
 
 	/** Best rated first (the top-voted search). */
-	public static Comparator<Driver> COMPARATOR = new Comparator<Driver>() {
+	public static Comparator<Driver> ratingOrder = new Comparator<Driver>() {
 		@Override
 		public int compare(Driver lhs, Driver rhs) {
 			return Float.compare(rhs.rating, lhs.rating);
@@ -60,7 +60,7 @@ public class Driver implements Serializable {
 	private String year = "";
 	private String trim = "";
 	// the e-mail address
-	private String color = "";
+	private String email = "";
 	// md5 of the password
 	private String password = "";
 	private List<FareTier> fareTiers = new ArrayList<FareTier>();
@@ -230,12 +230,12 @@ public class Driver implements Serializable {
 		this.trim = trim;
 	}
 
-	public String getColor() {
-		return color;
+	public String getEmail() {
+		return email;
 	}
 
-	public void setColor(String color) {
-		this.color = color;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
 	public String getPassword() {

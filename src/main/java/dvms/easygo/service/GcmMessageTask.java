@@ -77,9 +77,9 @@ class GcmMessageTask implements Runnable {
 						} else {
 							idUser = service.activityWindow.getUserId();
 						}
-						// Work goes on only when orderExists returns true; the (order, state,
+						// Work goes on only when isNewOrder returns true; the (order, state,
 						// user) triple is then stored with insertOrder.
-						if (easyGoDao.orderExists(pushOrderID, pushState, idUser)) {
+						if (easyGoDao.isNewOrder(pushOrderID, pushState, idUser)) {
 							AppHelper.logInfo("chay task binh thuong");
 							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
 							AppHelper.logError("state Screen"+AppHelper.isSilent);
@@ -147,7 +147,7 @@ class GcmMessageTask implements Runnable {
 					else if (pushState == 2 && (userType == 0 || userType == 3)) {
 						AppHelper.logInfo("tai xe chap nhan don khach");
 						int idUser = orderUserId(AppHelper.customerIdKey);
-						if (easyGoDao.orderExists(pushOrderID, pushState, idUser)) {
+						if (easyGoDao.isNewOrder(pushOrderID, pushState, idUser)) {
 							AppHelper.logInfo("chay task binh thuong");
 							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
 							AppHelper.lastErrorCode = 1;
@@ -194,7 +194,7 @@ class GcmMessageTask implements Runnable {
 					else if (pushState == 3 && userType == 1) {
 						AppHelper.logError("Vao 3");
 						int idUser = orderUserId(AppHelper.driverIdKey);
-						if (easyGoDao.orderExists(pushOrderID, pushState, idUser)) {
+						if (easyGoDao.isNewOrder(pushOrderID, pushState, idUser)) {
 							AppHelper.logInfo("chay task binh thuong");
 							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
 							AppHelper.notifyEnabled = true;
@@ -260,7 +260,7 @@ class GcmMessageTask implements Runnable {
 					else if (pushState == 4 && (userType == 0 || userType == 3)) {
 						AppHelper.logError("State bang 4");
 						int idUser = orderUserId(AppHelper.customerIdKey);
-						if (easyGoDao.orderExists(pushOrderID, pushState, idUser)) {
+						if (easyGoDao.isNewOrder(pushOrderID, pushState, idUser)) {
 							AppHelper.logInfo("chay task binh thuong");
 							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
 							AppHelper.notifyEnabled = true;
@@ -360,7 +360,7 @@ class GcmMessageTask implements Runnable {
 						} else {
 							idUser = service.activityWindow.getActiveUserId();
 						}
-						if (easyGoDao.orderExists(pushOrderID, pushState, idUser)) {
+						if (easyGoDao.isNewOrder(pushOrderID, pushState, idUser)) {
 							AppHelper.logInfo("chay task binh thuong");
 							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
 							AppHelper.notifyEnabled = true;

@@ -45,38 +45,38 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
     String encryptedData;
 
     AppData appData = ((AppData) (activity).getApplicationContext());
-    AppHelper.logInfo("Zone = " + appData.getPickupAddress());
+    AppHelper.logInfo("Zone = " + appData.getZone());
     // The zone decides both the server URL and the payload. "vn" is matched literally and the
-    // other zones against string resources, all ignoring case. getPickupAddress() must not return
+    // other zones against string resources, all ignoring case. getZone() must not return
     // null.
-    if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+    if (appData.getZone().equalsIgnoreCase("vn")) {
       // The URL is stored in a shared static field and read back by the post below, so each branch
       // must set it before the request.
       HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
       encryptedData = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
 
-    } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
+    } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
       HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
       encryptedData = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
 
-    } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
+    } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
       HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
       encryptedData = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
 
-    } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
+    } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
       HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
       encryptedData = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
 
-    } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
+    } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
       HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
       encryptedData = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
 
-    } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
+    } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
       HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
       encryptedData = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 
     } else {
-      AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+      AppHelper.logError("loi app server [" + appData.getZone() + "]");
       return null;
     }
 
@@ -125,11 +125,11 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
             if (state == typeBike()) {
               // mac dinh la khach bao ban hu' cho ca` hai
               AppHelper.logError("Khach huy order");
-              // Only user type 1 checks the stored order here and returns early when orderExists
+              // Only user type 1 checks the stored order here and returns early when isNewOrder
               // is false. Other user types reset the flags without touching the database.
               if (activity.getUserType() == 1) {
                 // kiem tra trn database co ton tai order k
-                if (!dao.orderExists(idOrder, state, activity.getActiveUserId())) {
+                if (!dao.isNewOrder(idOrder, state, activity.getActiveUserId())) {
                   AppHelper.logInfo("STOP task ngay lap tuc");
 
                   return;
@@ -147,7 +147,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
             }
             else if (state == AppHelper.typeCar) {
 
-              if (dao.orderExists(idOrder, state, activity.getActiveUserId())) {
+              if (dao.isNewOrder(idOrder, state, activity.getActiveUserId())) {
                 AppHelper.logInfo("chay task binh thuong");
                 dao.insertOrder(idOrder, state, activity.getActiveUserId());
                 if (activity.getUserType() == 0 || activity.getUserType() == 3) {
@@ -163,7 +163,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
             } else if (state == AppHelper.typeVan) {
               // he thong huy cuoc
               AppHelper.logError("he thong huy order");
-              if (dao.orderExists(idOrder, state, activity.getActiveUserId())) {
+              if (dao.isNewOrder(idOrder, state, activity.getActiveUserId())) {
                 AppHelper.logInfo("chay task binh thuong");
                 dao.insertOrder(idOrder, state, activity.getActiveUserId());
                 if (activity.getUserType() == 1) {
@@ -181,7 +181,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
               // This is set before the existence check, so it stays 2 even when the branch stops.
               // Only user type 1 on a visible screen raises it to 3.
               AppHelper.lastErrorCode = 2;
-              if (dao.orderExists(idOrder, state, activity.getActiveUserId())) {
+              if (dao.isNewOrder(idOrder, state, activity.getActiveUserId())) {
                 AppHelper.logInfo("chay task binh thuong");
                 dao.insertOrder(idOrder, state, activity.getActiveUserId());
 

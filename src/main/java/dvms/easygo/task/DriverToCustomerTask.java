@@ -51,7 +51,7 @@ public class DriverToCustomerTask extends AsyncTask<Void, Void, Object> {
 		appData = (AppData) activity.getApplicationContext();
 		HttpClientUtil.lastResponse = HttpClientUtil.serverUrl;
 		
-		AppHelper.logInfo("Zone = "+appData.getPickupAddress());
+		AppHelper.logInfo("Zone = "+appData.getZone());
 		String dvms = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRXMUdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
 		
 		Map<String, String> map = new HashMap<String, String>();

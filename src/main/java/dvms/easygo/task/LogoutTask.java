@@ -31,32 +31,32 @@ public class LogoutTask extends AsyncTask<Void, Void, Integer> {
 
     protected Integer doInBackground(Void... args) {
         appData = (AppData) activity.getApplicationContext();
-        AppHelper.logInfo("Zone = " + appData.getPickupAddress());
+        AppHelper.logInfo("Zone = " + appData.getZone());
         String enc;
-        if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+        if (appData.getZone().equalsIgnoreCase("vn")) {
             HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
             enc = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(activity.getString(R.string.zone_asia))) {
+        } else if (appData.getZone().equalsIgnoreCase(activity.getString(R.string.zone_asia))) {
             HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
             enc = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(activity.getString(
+        } else if (appData.getZone().equalsIgnoreCase(activity.getString(
                 R.string.zone_eu))) {
             HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
             enc = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(activity.getString(
+        } else if (appData.getZone().equalsIgnoreCase(activity.getString(
                 R.string.zone_latin_america))) {
             HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
             enc = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(activity.getString(
+        } else if (appData.getZone().equalsIgnoreCase(activity.getString(
                 R.string.zone_mid_east_africa))) {
             HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
             enc = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(activity.getString(
+        } else if (appData.getZone().equalsIgnoreCase(activity.getString(
                 R.string.zone_north_america))) {
             HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
             enc = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
         } else {
-            AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+            AppHelper.logError("loi app server [" + appData.getZone() + "]");
             return null;
         }
 
@@ -88,7 +88,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Integer> {
         appData.setCustomerId(-1);
         appData.setDriverId(-1);
         appData.setPassword("");
-        appData.setPickupAddress("");
+        appData.setZone("");
         // xoa thong tin login.
         AppHelper.savePref(activity, AppHelper.isLoginKey, "-1");
         AppHelper.savePref(activity, AppHelper.passLoginKey, "-1");

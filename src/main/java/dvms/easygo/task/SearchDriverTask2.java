@@ -64,31 +64,31 @@ public class SearchDriverTask2 extends AsyncTask<String, Void, Object> {
 		// throws ArrayIndexOutOfBoundsException. The pickup zone picks both the URL and the key,
 		// and the URL is kept in the static HttpClientUtil.lastResponse for the post below.
 		String dvmsKey;
-		AppHelper.logInfo("Zone = " + appData.getPickupAddress());
+		AppHelper.logInfo("Zone = " + appData.getZone());
 		// "vn" is compared literally. The other zones are compared with localized string
 		// resources. All comparisons ignore case.
-		if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+		if (appData.getZone().equalsIgnoreCase("vn")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
 			dvmsKey = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY="; 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
+		} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
 			dvmsKey = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
+		} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
 			dvmsKey = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ=="; 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
+		} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
 			dvmsKey = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ=="; 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
+		} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
 			dvmsKey = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5"; 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
+		} else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
 			HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
 			dvmsKey = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 		} else {
 			// An unknown zone sends no request and returns null, which onSearchResult shows as
 			// "driver not found".
-			AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+			AppHelper.logError("loi app server [" + appData.getZone() + "]");
 			return null;
 		}
 		
@@ -196,7 +196,7 @@ public class SearchDriverTask2 extends AsyncTask<String, Void, Object> {
 				e.printStackTrace();
 			}
 			/* sort result list */
-			Collections.sort(listDriver, Driver.COMPARATOR);
+			Collections.sort(listDriver, Driver.ratingOrder);
 			
 			/* update result list to UI */
 			if (listDriver.size() > 0) {
