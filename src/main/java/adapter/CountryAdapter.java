@@ -49,7 +49,7 @@ public class CountryAdapter extends BaseAdapter {
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Cast happens before the view is inflated or reused, so a wrong element type fails before
         // any view work.
-        TripInfo trip = (TripInfo) countries.get(position);
+        TripInfo country = (TripInfo) countries.get(position);
         CountryHolder holder;
         View v = convertView;
         if (v == null) {
@@ -60,15 +60,15 @@ public class CountryAdapter extends BaseAdapter {
         }
         // Read back from the tag on both paths, so new and recycled rows bind the same way.
         holder = (CountryHolder) v.getTag(R.id.TAG_HOLD_VIEW);
-        holder.nameView.setText(trip.getTitle());
+        holder.nameView.setText(country.getName());
         // These key/value pairs are re-set on every bind so a recycled row never carries the
-        // previous trip's values. Code reading the tags depends on this exact pairing.
-        holder.nameView.setTag(R.id.TAG_ID, trip.getCode());
-        holder.nameView.setTag(R.id.TAG_CODE, trip.getStatus());
-        holder.nameView.setTag(R.id.TAG_ORDER, trip.getLevel());
-        holder.nameView.setTag(R.id.TAG_ZIPCODE, trip.getDetail());
-        holder.nameView.setTag(R.id.TAG_ZONE, trip.getNote());
-        holder.nameView.setTag(R.id.TAG_CURRENCY, trip.getLabel());
+        // previous country's values. Code reading the tags depends on this exact pairing.
+        holder.nameView.setTag(R.id.TAG_ID, country.getId());
+        holder.nameView.setTag(R.id.TAG_CODE, country.getDialCode());
+        holder.nameView.setTag(R.id.TAG_ORDER, country.getOrder());
+        holder.nameView.setTag(R.id.TAG_ZIPCODE, country.getZipcode());
+        holder.nameView.setTag(R.id.TAG_ZONE, country.getZone());
+        holder.nameView.setTag(R.id.TAG_CURRENCY, country.getCurrency());
         holder.nameView.setGravity(Gravity.CENTER);
         return v;
     }

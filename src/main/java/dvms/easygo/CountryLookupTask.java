@@ -136,21 +136,21 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
             // The code is matched against stored countries, and the pref is saved trimmed.
             activity.selectedCity = activity.dbHelper.findCountryByZipcode(result);
             AppHelper.savePref(activity, AppHelper.chooseCountryKey, result.trim());
-            activity.countryButton.setText(activity.selectedCity.getTitle());
+            activity.countryButton.setText(activity.selectedCity.getName());
             // Tag mapping: TAG_ID is code, TAG_ORDER is level, TAG_CODE is status, TAG_ZIPCODE is
             // detail and TAG_ZONE is note. LoginClickListener reads the last three.
-            activity.countryButton.setTag(R.id.TAG_ID, activity.selectedCity.getCode());
-            activity.countryButton.setTag(R.id.TAG_ORDER, activity.selectedCity.getLevel());
-            activity.countryButton.setTag(R.id.TAG_CODE, activity.selectedCity.getStatus());
-            activity.countryButton.setTag(R.id.TAG_ZIPCODE, activity.selectedCity.getDetail());
-            activity.countryButton.setTag(R.id.TAG_ZONE, activity.selectedCity.getNote());
+            activity.countryButton.setTag(R.id.TAG_ID, activity.selectedCity.getId());
+            activity.countryButton.setTag(R.id.TAG_ORDER, activity.selectedCity.getOrder());
+            activity.countryButton.setTag(R.id.TAG_CODE, activity.selectedCity.getDialCode());
+            activity.countryButton.setTag(R.id.TAG_ZIPCODE, activity.selectedCity.getZipcode());
+            activity.countryButton.setTag(R.id.TAG_ZONE, activity.selectedCity.getZone());
 
             AppHelper.logInfo("*-*-*-*-*-*-*-*");
             AppHelper.logInfo("Quoc gia theo zip code");
-            AppHelper.logInfo("name " + activity.selectedCity.getTitle());
-            AppHelper.logInfo("zipcode " + activity.selectedCity.getDetail());
-            AppHelper.logInfo("code " + activity.selectedCity.getStatus());
-            AppHelper.logInfo("order " + activity.selectedCity.getLevel());
+            AppHelper.logInfo("name " + activity.selectedCity.getName());
+            AppHelper.logInfo("zipcode " + activity.selectedCity.getZipcode());
+            AppHelper.logInfo("code " + activity.selectedCity.getDialCode());
+            AppHelper.logInfo("order " + activity.selectedCity.getOrder());
             AppHelper.logInfo("*-*-*-*-*-*-*-*");
 
             // "-1" means no language has been chosen yet. Only then does a detail of "vn" switch
@@ -158,7 +158,7 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
             // label_vn for Vietnam.
             String set_lang = AppHelper.getPrefOrDefault(activity, "set_lang", "-1");
             if (set_lang.equalsIgnoreCase("-1")) {
-                if (activity.selectedCity.getDetail().trim().equalsIgnoreCase(
+                if (activity.selectedCity.getZipcode().trim().equalsIgnoreCase(
                         "vn")) {
                     AppHelper.setLanguage(activity, "vi");
                     activity.okButton
@@ -168,7 +168,7 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
                 }
             } else {
                 activity.okButton.setText(R.string.label_ok);
-                if (activity.selectedCity.getDetail().trim().equalsIgnoreCase("vn")) {
+                if (activity.selectedCity.getZipcode().trim().equalsIgnoreCase("vn")) {
                     activity.countryButton.setText(R.string.label_vn);
                 }
             }
@@ -179,19 +179,19 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
             TripInfo selected = activity.dbHelper.getCountry(1);
             if (selected != null) {
                 activity.selectedCity = selected;
-                activity.countryButton.setText(activity.selectedCity.getTitle());
-                activity.countryButton.setTag(R.id.TAG_ID, activity.selectedCity.getCode());
-                activity.countryButton.setTag(R.id.TAG_ORDER, activity.selectedCity.getLevel());
-                activity.countryButton.setTag(R.id.TAG_CODE, activity.selectedCity.getStatus());
-                activity.countryButton.setTag(R.id.TAG_ZIPCODE, activity.selectedCity.getDetail());
-                activity.countryButton.setTag(R.id.TAG_ZONE, activity.selectedCity.getNote());
+                activity.countryButton.setText(activity.selectedCity.getName());
+                activity.countryButton.setTag(R.id.TAG_ID, activity.selectedCity.getId());
+                activity.countryButton.setTag(R.id.TAG_ORDER, activity.selectedCity.getOrder());
+                activity.countryButton.setTag(R.id.TAG_CODE, activity.selectedCity.getDialCode());
+                activity.countryButton.setTag(R.id.TAG_ZIPCODE, activity.selectedCity.getZipcode());
+                activity.countryButton.setTag(R.id.TAG_ZONE, activity.selectedCity.getZone());
 
                 AppHelper.logInfo("*-*-*-*-*-*-*-*");
                 AppHelper.logInfo("Quoc gia theo zip code");
-                AppHelper.logInfo("name " + activity.selectedCity.getTitle());
-                AppHelper.logInfo("zipcode " + activity.selectedCity.getDetail());
-                AppHelper.logInfo("code " + activity.selectedCity.getStatus());
-                AppHelper.logInfo("name " + activity.selectedCity.getLevel());
+                AppHelper.logInfo("name " + activity.selectedCity.getName());
+                AppHelper.logInfo("zipcode " + activity.selectedCity.getZipcode());
+                AppHelper.logInfo("code " + activity.selectedCity.getDialCode());
+                AppHelper.logInfo("name " + activity.selectedCity.getOrder());
                 AppHelper.logInfo("*-*-*-*-*-*-*-* con ket");
             }
         }

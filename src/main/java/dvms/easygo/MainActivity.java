@@ -94,13 +94,13 @@ public class MainActivity extends FragmentActivity {
 					currency = "null";
 				}
 				TripInfo cityInfo = new TripInfo();
-				cityInfo.setCode(i + 1);
-				cityInfo.setTitle(name);
-				cityInfo.setDetail(zipcode);
-				cityInfo.setStatus(countryCode);
-				cityInfo.setNote(zone);
-				cityInfo.setTitleCode(cityId);
-				cityInfo.setLabel(currency);
+				cityInfo.setId(i + 1);
+				cityInfo.setName(name);
+				cityInfo.setZipcode(zipcode);
+				cityInfo.setDialCode(countryCode);
+				cityInfo.setZone(zone);
+				cityInfo.setServerId(cityId);
+				cityInfo.setCurrency(currency);
 				
 				dbHelper.insertCountry(cityInfo);
 				

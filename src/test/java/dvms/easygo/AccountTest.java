@@ -198,11 +198,11 @@ public class AccountTest {
 		EasyGoDao dao = new EasyGoDao(app);
 		dao.updateVersionData(0, 0, 0, 0);
 		TripInfo stale = new TripInfo();
-		stale.setTitle("Old");
-		stale.setDetail("OL");
-		stale.setStatus("0");
-		stale.setNote("vn");
-		stale.setLabel("OLD");
+		stale.setName("Old");
+		stale.setZipcode("OL");
+		stale.setDialCode("0");
+		stale.setZone("vn");
+		stale.setCurrency("OLD");
 		dao.openWritableDatabase();
 		dao.insertCountry(stale);
 		dao.closeDatabase();
@@ -211,7 +211,7 @@ public class AccountTest {
 		assertEquals("[1, 1, 1, 0]", Arrays.toString(dao.getVersionData()));
 		List<String> names = new ArrayList<>();
 		for (Object c : dao.getAllCountries()) {
-			names.add(((TripInfo) c).getTitle() + "/" + ((TripInfo) c).getDetail() + "/" + ((TripInfo) c).getNote());
+			names.add(((TripInfo) c).getName() + "/" + ((TripInfo) c).getZipcode() + "/" + ((TripInfo) c).getZone());
 		}
 		assertEquals("[Vietnam/VN/vn, Thailand/TH/Asia Pacific, France/FR/Europe, United States/US/North America,"
 				+ " Brazil/BR/Latin America, South Africa/ZA/Middle East and Africa]", names.toString());

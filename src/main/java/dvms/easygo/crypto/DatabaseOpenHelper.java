@@ -43,7 +43,7 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
         if (db != null) {
             db.close();
         }
-        return db != null ? true : false;
+        return db != null;
     }
 
     /**

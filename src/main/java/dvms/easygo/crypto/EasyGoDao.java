@@ -109,7 +109,7 @@ public class EasyGoDao {
         ret = cursor.getCount();
         cursor.close();
         closeDatabase();
-        return ret > 0 ? false : true;
+        return ret <= 0;
     }
 
     /**
@@ -133,23 +133,23 @@ public class EasyGoDao {
 
     // hien thong tin cua country
     public TripInfo getCountry(int id) {
-        TripInfo infoCountry = null;
+        TripInfo country = null;
         openReadableDatabase();
         String sql = "select * from countries where _id =?;";
         String[] args = new String[] { "" + id };
         Cursor cursor = database.rawQuery(sql, args);
         if (cursor.moveToNext()) {
             try {
-                infoCountry = new TripInfo();
-                infoCountry.setCode(id);
-                AesCipher ACNEW = new AesCipher();
-                byte[] nameBlob = ACNEW
+                country = new TripInfo();
+                country.setId(id);
+                AesCipher cipher = new AesCipher();
+                byte[] nameBlob = cipher
                         .decrypt(AesCipher.toHex(cursor.getBlob(1)));
 
-                byte[] zipcodeBlob = ACNEW.decrypt(AesCipher.toHex(cursor
+                byte[] zipcodeBlob = cipher.decrypt(AesCipher.toHex(cursor
                         .getBlob(2)));
 
-                byte[] codeBlob = ACNEW.decrypt(AesCipher.toHex(cursor
+                byte[] codeBlob = cipher.decrypt(AesCipher.toHex(cursor
                         .getBlob(3)));
 
                 String zone = cursor.getString(4);
@@ -157,11 +157,11 @@ public class EasyGoDao {
                 String name = new String(nameBlob, "UTF-8");
                 System.out.println("NAME " + name);
 
-                infoCountry.setTitle(new String(nameBlob, "UTF-8").trim());
-                infoCountry.setDetail(new String(zipcodeBlob, "UTF-8").trim());
-                infoCountry.setStatus(new String(codeBlob, "UTF-8").trim());
-                infoCountry.setNote(zone);
-                infoCountry.setLevel(col_order);
+                country.setName(new String(nameBlob, "UTF-8").trim());
+                country.setZipcode(new String(zipcodeBlob, "UTF-8").trim());
+                country.setDialCode(new String(codeBlob, "UTF-8").trim());
+                country.setZone(zone);
+                country.setOrder(col_order);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -172,7 +172,7 @@ public class EasyGoDao {
         }
         cursor.close();
         closeDatabase();
-        return infoCountry;
+        return country;
 
     }
 
@@ -181,20 +181,20 @@ public class EasyGoDao {
         long ret = 0;
         ContentValues values = new ContentValues();
         try {
-            AesCipher ACNEW = new AesCipher();
-            byte[] encrypted = ACNEW.encrypt(country.getTitle().trim());
+            AesCipher cipher = new AesCipher();
+            byte[] encrypted = cipher.encrypt(country.getName().trim());
 
-            byte[] encrypted_code = ACNEW.encrypt(country.getStatus().trim());
+            byte[] encrypted_code = cipher.encrypt(country.getDialCode().trim());
 
-            byte[] encrypted_stateZipcode = ACNEW.encrypt(country.getDetail()
+            byte[] encrypted_stateZipcode = cipher.encrypt(country.getZipcode()
                     .trim());
-            byte[] encrypted_currency = ACNEW.encrypt(country.getLabel().trim());
-            String zone = country.getNote().trim();
+            byte[] encrypted_currency = cipher.encrypt(country.getCurrency().trim());
+            String zone = country.getZone().trim();
             values.put("name", encrypted); // String name
             values.put("zone", zone);
             values.put("code", encrypted_code);
             values.put("zipcode", encrypted_stateZipcode);
-            values.put("col_order", country.getLevel());
+            values.put("col_order", country.getOrder());
             values.put("col_currency", encrypted_currency);
             ret = database.insert("countries", null, values);
         } catch (Exception ex) {
@@ -221,14 +221,14 @@ public class EasyGoDao {
 
     public TripInfo findCountryByZipcode(String zipcode) {
         TripInfo result = new TripInfo();
-        AesCipher ACNEW = new AesCipher();
+        AesCipher cipher = new AesCipher();
         openReadableDatabase();
         String sql = "select _id,zipcode from countries;";
         Cursor cursor = database.rawQuery(sql, null);
         while (cursor.moveToNext()) {
 
             try {
-                byte[] zipcodeBlob = ACNEW.decrypt(AesCipher.toHex(cursor
+                byte[] zipcodeBlob = cipher.decrypt(AesCipher.toHex(cursor
                         .getBlob(1)));
                 String zipcodeFromDatabase = new String(zipcodeBlob, "UTF-8");
                 System.out.println("da tim thay zipcode " + zipcodeFromDatabase);
@@ -257,7 +257,7 @@ public class EasyGoDao {
      */
     public String findCurrencyByZipcode(String zipcode) {
         String result = "";
-        AesCipher ACNEW = new AesCipher();
+        AesCipher cipher = new AesCipher();
         openReadableDatabase();
         String sql = "select col_currency,zipcode from countries;";
         Cursor cursor = database.rawQuery(sql, null);
@@ -265,11 +265,11 @@ public class EasyGoDao {
         while (cursor.moveToNext()) {
 
             try {
-                byte[] zipcodeBlob = ACNEW.decrypt(AesCipher.toHex(cursor
+                byte[] zipcodeBlob = cipher.decrypt(AesCipher.toHex(cursor
                         .getBlob(1)));
                 String zipcodeFromDatabase = new String(zipcodeBlob, "UTF-8");
                 if (zipcode.equalsIgnoreCase(zipcodeFromDatabase.trim())) {
-                    byte[] currencyBlob = ACNEW.decrypt(AesCipher.toHex(cursor
+                    byte[] currencyBlob = cipher.decrypt(AesCipher.toHex(cursor
                             .getBlob(0)));
                     result = new String(currencyBlob, "UTF-8").trim();
                     break;
@@ -318,38 +318,38 @@ public class EasyGoDao {
 
         openReadableDatabase();
         try {
-            AesCipher ACNEW = new AesCipher();
+            AesCipher cipher = new AesCipher();
             String sql = "select * from countries order by col_order asc;";
             Cursor cursor = database.rawQuery(sql, null);
-            TripInfo infoCountry = null;
+            TripInfo country = null;
             while (cursor.moveToNext()) {
                 try {
                 int id = cursor.getInt(0); // get id
-                byte[] nameBlob = ACNEW.decrypt(AesCipher.toHex(cursor
+                byte[] nameBlob = cipher.decrypt(AesCipher.toHex(cursor
                         .getBlob(1)));
-                byte[] zipBlob = ACNEW.decrypt(AesCipher.toHex(cursor
+                byte[] zipBlob = cipher.decrypt(AesCipher.toHex(cursor
                         .getBlob(2)));
-                byte[] codeBlob = ACNEW.decrypt(AesCipher.toHex(cursor
+                byte[] codeBlob = cipher.decrypt(AesCipher.toHex(cursor
                         .getBlob(3)));
                 String zone = cursor.getString(4);
                 int col_order = cursor.getInt(5);
 
-                byte[] currencyBlob = ACNEW.decrypt(AesCipher.toHex(cursor
+                byte[] currencyBlob = cipher.decrypt(AesCipher.toHex(cursor
                         .getBlob(6)));
 
-                infoCountry = new TripInfo();
-                infoCountry.setCode(id);
-                infoCountry
-                        .setTitle(new String(nameBlob, "UTF-8").trim());
-                infoCountry.setStatus(new String(codeBlob,
+                country = new TripInfo();
+                country.setId(id);
+                country
+                        .setName(new String(nameBlob, "UTF-8").trim());
+                country.setDialCode(new String(codeBlob,
                         "UTF-8").trim());
-                infoCountry.setDetail(new String(zipBlob, "UTF-8").trim());
-                infoCountry.setNote(zone);
-                infoCountry.setLevel(col_order);
+                country.setZipcode(new String(zipBlob, "UTF-8").trim());
+                country.setZone(zone);
+                country.setOrder(col_order);
                 // currency
-                infoCountry.setLabel(new String(currencyBlob,
+                country.setCurrency(new String(currencyBlob,
                         "UTF-8").trim());
-                result.add(infoCountry);
+                result.add(country);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -378,11 +378,11 @@ public class EasyGoDao {
 
         String sql = "select distinct  col_currency from countries;";
         Cursor cursor = database.rawQuery(sql, null);
-        AesCipher ACNEW = new AesCipher();
+        AesCipher cipher = new AesCipher();
         while (cursor.moveToNext()) {
 
             try {
-                byte[] currencyBlob = ACNEW.decrypt(AesCipher.toHex(cursor
+                byte[] currencyBlob = cipher.decrypt(AesCipher.toHex(cursor
                         .getBlob(0)));
 
                 result.add(new String(currencyBlob, "UTF-8").trim());
@@ -559,17 +559,17 @@ public class EasyGoDao {
     /*
      * lay ra danh sach ten xe tu make _ id
      */
-    public List getModels(int make_id) {
+    public List getModels(int makeId) {
         List result = new ArrayList();
         openReadableDatabase();
         String sql = "SELECT _id,col_model FROM tab_suggest_model WHERE col_make_id=?;";
-        String[] args = new String[] { make_id + "" };
+        String[] args = new String[] { makeId + "" };
         Cursor cursor = database.rawQuery(sql, args);
         while (cursor.moveToNext()) {
-            ModelItem model = new ModelItem(cursor.getInt(0), make_id,
+            ModelItem model = new ModelItem(cursor.getInt(0), makeId,
                     cursor.getString(1));
             AppHelper.logError("model DB = " + cursor.getInt(0) + ","
-                    + make_id + "," + cursor.getString(1));
+                    + makeId + "," + cursor.getString(1));
             result.add(model);
         }
         cursor.close();
@@ -579,18 +579,18 @@ public class EasyGoDao {
 
     }
 
-    public List getYears(int model_id) {
+    public List getYears(int modelId) {
         List result = new ArrayList();
         openReadableDatabase();
         String sql = "SELECT _id,col_year FROM tab_suggest_year WHERE col_model_id=?;";
-        String[] args = new String[] { model_id + "" };
+        String[] args = new String[] { modelId + "" };
         Cursor cursor = database.rawQuery(sql, args);
         AppHelper.logError("cursor.count[" + cursor.getCount() + "]");
         while (cursor.moveToNext()) {
-            YearItem yearItem = new YearItem(cursor.getInt(0), model_id,
+            YearItem yearItem = new YearItem(cursor.getInt(0), modelId,
                     cursor.getString(1));
             AppHelper.logInfo("Year DB = " + cursor.getInt(0) + ","
-                    + model_id + "," + cursor.getString(1));
+                    + modelId + "," + cursor.getString(1));
             result.add(yearItem);
         }
         cursor.close();
@@ -601,17 +601,17 @@ public class EasyGoDao {
     }
 
     // lay toan bo ra TRim
-    public List getTrims(int year_id) {
+    public List getTrims(int yearId) {
         List result = new ArrayList();
         openReadableDatabase();
         // col_yearl_id is the column name exactly as tab_suggest_trim declares it.
         String sql = "SELECT _id,col_trim FROM tab_suggest_trim WHERE col_yearl_id=?;";
-        String[] args = new String[] { year_id + "" };
+        String[] args = new String[] { yearId + "" };
         Cursor cursor = database.rawQuery(sql, args);
         while (cursor.moveToNext()) {
-            CarTrim trimItem = new CarTrim(cursor.getInt(0), year_id,
+            CarTrim trimItem = new CarTrim(cursor.getInt(0), yearId,
                     cursor.getString(1));
-            AppHelper.logError("TRim = " + cursor.getInt(0) + "," + year_id
+            AppHelper.logError("TRim = " + cursor.getInt(0) + "," + yearId
                     + "," + cursor.getString(1));
             result.add(trimItem);
         }

@@ -6,82 +6,82 @@ package dvms.easygo.model;
 public class TripInfo {
 
 	// row _id
-	private int code;
+	private int id;
 	// country name
-	private String title;
+	private String name;
 	// zipcode column: ISO code such as "VN"
-	private String detail;
+	private String zipcode;
 	// code column: dial code such as "84"
-	private String status;
+	private String dialCode;
 	// server zone
-	private String note;
+	private String zone;
 	// col_order
-	private int level;
+	private int order;
 	// currency
-	private String label;
+	private String currency;
 	// server id of the country
-	private int titleCode;
+	private int serverId;
 
 	public TripInfo() {
 	}
 
-	public int getCode() {
-		return code;
+	public int getId() {
+		return id;
 	}
 
-	public void setCode(int code) {
-		this.code = code;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getName() {
+		return name;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getDetail() {
-		return detail;
+	public String getZipcode() {
+		return zipcode;
 	}
 
-	public void setDetail(String detail) {
-		this.detail = detail;
+	public void setZipcode(String zipcode) {
+		this.zipcode = zipcode;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getDialCode() {
+		return dialCode;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setDialCode(String dialCode) {
+		this.dialCode = dialCode;
 	}
 
-	public String getNote() {
-		return note;
+	public String getZone() {
+		return zone;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setZone(String zone) {
+		this.zone = zone;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getOrder() {
+		return order;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setOrder(int order) {
+		this.order = order;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getCurrency() {
+		return currency;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setCurrency(String currency) {
+		this.currency = currency;
 	}
 
-	public void setTitleCode(int titleCode) {
-		this.titleCode = titleCode;
+	public void setServerId(int serverId) {
+		this.serverId = serverId;
 	}
 }
