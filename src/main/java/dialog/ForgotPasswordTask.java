@@ -75,9 +75,9 @@ class ForgotPasswordTask extends AsyncTask<Void, Void, Option> {
 	@Override
 	protected void onPostExecute(Option result) {
 		int message = R.string.msg_forgot_faile;
-		if (result != null && result.getIndex() == 200) {
+		if (result != null && result.getStatusCode() == 200) {
 			try {
-				if (new JSONObject(result.getName()).getInt("notice") == 1) {
+				if (new JSONObject(result.getBody()).getInt("notice") == 1) {
 					message = R.string.msg_forgot_success;
 					AppHelper.savePref(activity, AppHelper.reloginKey, "true");
 				}

@@ -95,9 +95,9 @@ class DriverRegisterTask extends AsyncTask {
 		String sRet = null;
 		if (activity.avatarPath.equals("")) {
 			Option opt = HttpClientUtil.postRequest(HttpClientUtil.lastResponse, paramsAdd);
-			if (opt != null && opt.getIndex() == 200) {
+			if (opt != null && opt.getStatusCode() == 200) {
 				AppHelper.logDebug("Reg and Update no avatar");
-				sRet = opt.getName();
+				sRet = opt.getBody();
 			}
 		} else {
 			AppHelper.logDebug("Reg and Update with avatar");

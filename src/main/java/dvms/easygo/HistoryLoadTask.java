@@ -69,10 +69,10 @@ class HistoryLoadTask extends AsyncTask<String, Void, Object> {
 
 	protected void showHistory(Option opt) {
 		super.onPostExecute(opt);
-		if (opt != null && opt.getIndex() == 200 && !opt.getName().equals("[]")) {
+		if (opt != null && opt.getStatusCode() == 200 && !opt.getBody().equals("[]")) {
 			try {
 				activity.historyList = new ArrayList<Booking>();
-				JSONArray arr = new JSONArray(opt.getName());
+				JSONArray arr = new JSONArray(opt.getBody());
 				JSONObject obj;
 				for (int i = 0; i < arr.length(); i++) {
 					obj = arr.getJSONObject(i);

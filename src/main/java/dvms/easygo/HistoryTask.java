@@ -116,14 +116,14 @@ class HistoryTask extends AsyncTask<String, Void, Option> {
 
         // Only index 200 is parsed; a null result, any other index or an empty list "[]" shows
         // the empty-history notice.
-        if (result != null && result.getIndex() == 200 && !result.getName().equals("[]")) {
+        if (result != null && result.getStatusCode() == 200 && !result.getBody().equals("[]")) {
             try {
                 // The list is replaced, not appended to, so earlier entries are dropped even if
                 // parsing then fails.
                 history.historyItems = new ArrayList<>();
                 // The body must be a JSON array of objects, each with customerphone, price and
                 // datetime; a missing key throws JSONException and shows the notice.
-                JSONArray array = new JSONArray(result.getName());
+                JSONArray array = new JSONArray(result.getBody());
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jso = array.getJSONObject(i);
 

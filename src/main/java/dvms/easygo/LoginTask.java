@@ -64,8 +64,8 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 		    op = HttpClientUtil.postRequest(HttpClientUtil.serverUrl,mapsvp);
 
 			if (op != null) {
-			    if (op.getIndex() == 200) {
-					return op.getName();
+			    if (op.getStatusCode() == 200) {
+					return op.getBody();
 
 				}
 

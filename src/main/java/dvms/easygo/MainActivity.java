@@ -185,9 +185,9 @@ public class MainActivity extends FragmentActivity {
 		params.put("zipcode",  appData.getZipcode() );
 		Option ret = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, params);
 		if ( ret != null ) {
-			if (ret.getIndex() == 200) {
+			if (ret.getStatusCode() == 200) {
 				
-				String json = ret.getName();
+				String json = ret.getBody();
 				if (!json.equalsIgnoreCase("[]")) {
 					try {
 						JSONObject objRet = new JSONObject(json);

@@ -100,7 +100,7 @@ class PriceUploadTask extends AsyncTask<Void, Object, Option> {
 			progressDialog.dismiss();
 		}
 		if(result!=null){
-			if(result.getIndex() == 200){
+			if(result.getStatusCode() == 200){
 				ResultDialogFragment dialogFragment = ResultDialogFragment
 					.newInstance(R.string.app_name, R.string.msg_update_success);
 				dialogFragment.show(price.getSupportFragmentManager(),

@@ -123,7 +123,7 @@ public class AccountTest {
 		p.put("radius", "10");
 		p.put("latitude", "21.03");
 		p.put("longitude", "105.85");
-		JSONArray a = new JSONArray(HttpClientUtil.postRequest(server.url(), p).getName());
+		JSONArray a = new JSONArray(HttpClientUtil.postRequest(server.url(), p).getBody());
 		for (int i = 0; i < a.length(); i++) {
 			if (a.getJSONObject(i).getJSONObject("infos").getInt("id") == driverId) {
 				return a.getJSONObject(i).getJSONObject("infos");
@@ -137,7 +137,7 @@ public class AccountTest {
 		p.put("flag", "DVMS_infodriver");
 		p.put("dvms", "t");
 		p.put("iddriver", String.valueOf(driverId));
-		return new JSONObject(HttpClientUtil.postRequest(server.url(), p).getName());
+		return new JSONObject(HttpClientUtil.postRequest(server.url(), p).getBody());
 	}
 
 	private static String pref(String key) {

@@ -157,7 +157,7 @@ public class RouteHistoryTest {
 		p.put("iddriver", "1");
 		p.put("idcustomer", "" + customerId);
 		p.put("phone_customer", customerPhone);
-		assertEquals(200, HttpClientUtil.postRequest(HttpClientUtil.vnServerUrl, p).getIndex());
+		assertEquals(200, HttpClientUtil.postRequest(HttpClientUtil.vnServerUrl, p).getStatusCode());
 		p.put("flag", "DVMS_finish");
 		p.put("price", "45000");
 		p.put("customerphone", customerPhone);
@@ -166,7 +166,7 @@ public class RouteHistoryTest {
 		p.put("latitude_end", "21.0");
 		p.put("longitude_end", "105.8");
 		p.put("datetime", "2026-01-02 03:04:05");
-		assertEquals(200, HttpClientUtil.postRequest(HttpClientUtil.vnServerUrl, p).getIndex());
+		assertEquals(200, HttpClientUtil.postRequest(HttpClientUtil.vnServerUrl, p).getStatusCode());
 	}
 
 	/** Drawer row 1 (history), then the screen it starts after its delay. */

@@ -39,8 +39,8 @@ public class SyncTest {
 		params.put("dvms", "x");
 		params.put("make", "1");
 		Option answer = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, params);
-		assertEquals(200, answer.getIndex());
-		assertEquals("Vios", new JSONArray(answer.getName()).getJSONObject(0).getString("model"));
+		assertEquals(200, answer.getStatusCode());
+		assertEquals("Vios", new JSONArray(answer.getBody()).getJSONObject(0).getString("model"));
 		server.stop();
 		assertNull(HttpClientUtil.postRequest(HttpClientUtil.serverUrl, params));
 	}

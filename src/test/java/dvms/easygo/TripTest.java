@@ -131,7 +131,7 @@ public class TripTest {
 		for (int i = 0; i < pairs.length; i += 2) {
 			p.put(pairs[i], pairs[i + 1]);
 		}
-		return new JSONObject(HttpClientUtil.postRequest(HttpClientUtil.vnServerUrl, p).getName());
+		return new JSONObject(HttpClientUtil.postRequest(HttpClientUtil.vnServerUrl, p).getBody());
 	}
 
 	/** A customer on another phone books driver 1, as that phone's app would; returns the order id. */
@@ -175,7 +175,7 @@ public class TripTest {
 	/** The customer's trips as the stand-in keeps them (DVMS_historycustomer), newest first. */
 	private static JSONArray history(ActivityWindow w) throws Exception {
 		return new JSONArray(HttpClientUtil.postRequest(HttpClientUtil.vnServerUrl, Map.of("flag", "DVMS_historycustomer",
-				"dvms", "t", "idcustomer", "" + ((AppData) w.getApplicationContext()).getCustomerId())).getName());
+				"dvms", "t", "idcustomer", "" + ((AppData) w.getApplicationContext()).getCustomerId())).getBody());
 	}
 
 	private static String text(ActivityWindow w, int id) {

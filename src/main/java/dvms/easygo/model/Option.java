@@ -5,35 +5,35 @@ package dvms.easygo.model;
  */
 public class Option {
 
-	private int index;
-	private String name;
-	private String description;
-	private int rank;
+	private int statusCode;
+	private String body;
+	private String resultHeader;
+	private int serviceHeader;
 
 	public Option() {
 	}
 
-	public int getIndex() {
-		return index;
+	public int getStatusCode() {
+		return statusCode;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setStatusCode(int statusCode) {
+		this.statusCode = statusCode;
 	}
 
-	public String getName() {
-		return name;
+	public String getBody() {
+		return body;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setBody(String body) {
+		this.body = body;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setResultHeader(String resultHeader) {
+		this.resultHeader = resultHeader;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setServiceHeader(int serviceHeader) {
+		this.serviceHeader = serviceHeader;
 	}
 }

@@ -98,8 +98,8 @@ public class ChangePasswordTask extends AsyncTask<String, Object, Object> {
 		super.onPostExecute(response);
 		progressDialog.dismiss();
 		ActivityChangePass owner = (ActivityChangePass) context;
-		if(response == null || response.getIndex() != 200 
-				|| response.getName().equals("[]")) {
+		if(response == null || response.getStatusCode() != 200 
+				|| response.getBody().equals("[]")) {
 			if(owner.getSupportFragmentManager() == null)
 				return;
 			
@@ -108,7 +108,7 @@ public class ChangePasswordTask extends AsyncTask<String, Object, Object> {
 					context.getString(R.string.label_ok)).show(owner.getSupportFragmentManager(), "msgError");
 		}else{
 			try {
-				JSONObject json = new JSONObject(response.getName());
+				JSONObject json = new JSONObject(response.getBody());
 				int type = json.getInt("notice");
 				switch(type) {
 				case 0:

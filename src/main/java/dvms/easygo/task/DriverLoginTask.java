@@ -87,14 +87,14 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
 
         Option return_option = HttpClientUtil.postRequest(HttpClientUtil.lastResponse, postParams);
 
-        if (null == return_option || return_option.getIndex() != 200) {
+        if (null == return_option || return_option.getStatusCode() != 200) {
             loginOk = 0;
         } else {
 
             try {
                 Driver driver = appData.getSelectedDriver();
 
-                JSONObject resultObj = new JSONObject(return_option.getName());
+                JSONObject resultObj = new JSONObject(return_option.getBody());
                 JSONObject obj = resultObj.getJSONObject("infos");
                 JSONArray prices = null;
                 if (!resultObj.isNull("prices")) {

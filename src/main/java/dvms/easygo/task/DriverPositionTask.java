@@ -104,9 +104,9 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
     super.onPostExecute(response);
     if (response != null) {
       // Only an index of 200 is handled. Any other value, or a null response, is ignored.
-      if (response.getIndex() == 200) {
+      if (response.getStatusCode() == 200) {
         try {
-          JSONObject resultObj = new JSONObject(response.getName());
+          JSONObject resultObj = new JSONObject(response.getBody());
           // getInt and getDouble throw when a key is missing. The catch below then skips the rest
           // of the handling, so a reply without "state" or "idorder" changes nothing.
           int notice = resultObj.getInt("notice");

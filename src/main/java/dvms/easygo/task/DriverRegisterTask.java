@@ -158,8 +158,8 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                     "avatar", httpParams);
             driver.setAvatar(params[8]);
             option = new Option();
-            option.setName(result);
-            option.setIndex(200);
+            option.setBody(result);
+            option.setStatusCode(200);
         } else {
             option = HttpClientUtil.postRequest(HttpClientUtil.lastResponse, httpParams);
         }
@@ -179,10 +179,10 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (resOption != null && resOption.getIndex() == 200
-                && !resOption.getName().equalsIgnoreCase("[]")) {
+        if (resOption != null && resOption.getStatusCode() == 200
+                && !resOption.getBody().equalsIgnoreCase("[]")) {
             try {
-                JSONObject json = new JSONObject(resOption.getName());
+                JSONObject json = new JSONObject(resOption.getBody());
                 int notice = json.getInt("notice");
                 ActivityDriverReg activity = (ActivityDriverReg) context;
                 switch (notice) {

@@ -127,8 +127,8 @@ public class DriverSearchTask extends AsyncTask<String, Void, Option> {
         super.onPreExecute();
         // A null response, a status other than 200 or an empty JSON array all lead to the same
         // "not found" panel.
-        if (response == null || response.getIndex() != 200
-            || response.getName().equalsIgnoreCase("[]")) {
+        if (response == null || response.getStatusCode() != 200
+            || response.getBody().equalsIgnoreCase("[]")) {
             // Removes any earlier floating view first so only one list panel is on screen.
             if (activity.getFloatingView() != null) {
                 activity.getContentFrame().removeView(activity.getFloatingView());
@@ -151,7 +151,7 @@ public class DriverSearchTask extends AsyncTask<String, Void, Option> {
         List<String> companies = new ArrayList<String>();
         List<String> types = new ArrayList<String>();
         try {
-            JSONArray jArray = new JSONArray(response.getName());
+            JSONArray jArray = new JSONArray(response.getBody());
             for (int i = 0; i < jArray.length(); i++) {
                 // Null array entries are skipped.
                 if (!jArray.isNull(i)) {

@@ -79,9 +79,9 @@ public class DriverToCustomerTask extends AsyncTask<Void, Void, Object> {
 		progressDialog.dismiss();
 		ActivityWindow owner = (ActivityWindow) activity;
 
-		if (response == null || response.getIndex() != 200
-				|| response.getName().equals("[]")
-				|| response.getName().equals("")) {
+		if (response == null || response.getStatusCode() != 200
+				|| response.getBody().equals("[]")
+				|| response.getBody().equals("")) {
 			MessageDialogFragment.newInstance(R.string.title_notice,
 					R.string.msg_getdata_faile, owner.getString(R.string.label_ok))
 					.show(owner.getSupportFragmentManager(), "msgNotice");
@@ -89,7 +89,7 @@ public class DriverToCustomerTask extends AsyncTask<Void, Void, Object> {
 		}
 
 		try {
-			JSONObject json = new JSONObject(response.getName());
+			JSONObject json = new JSONObject(response.getBody());
 			int status = json.getInt("notice");
 			if (status == 1) {
 

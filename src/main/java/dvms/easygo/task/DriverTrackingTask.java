@@ -115,14 +115,14 @@ public class DriverTrackingTask extends AsyncTask<String, Void, Object> {
 
     protected void handleResult(Option option) {
         super.onPostExecute(option);
-        if (option != null && option.getIndex() == 200) {
+        if (option != null && option.getStatusCode() == 200) {
             AppHelper.logInfo("tracking result khac null");
 
             try {
-                AppHelper.logInfo("******* = " + option.getName());
+                AppHelper.logInfo("******* = " + option.getBody());
 
                 if (callback != null) {
-                    callback.onTrackingResult(option.getName());
+                    callback.onTrackingResult(option.getBody());
                 } else {
                     AppHelper.logError("***** driver UI null bmn");
                 }

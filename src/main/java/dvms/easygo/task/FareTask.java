@@ -104,9 +104,9 @@ public class FareTask extends AsyncTask<String, Void, Object> {
 
         // Only status 200 is read. A 200 whose notice is not 1 changes nothing and shows no
         // dialog, and a malformed body is only printed.
-        if (response != null && response.getIndex() == 200) {
+        if (response != null && response.getStatusCode() == 200) {
             try {
-                JSONObject result = new JSONObject(response.getName());
+                JSONObject result = new JSONObject(response.getBody());
                 if (result.getInt("notice") == 1) {
                     activity.showFareView();
                     activity.setControlsEnabled(false);

@@ -211,10 +211,10 @@ public class FinishTripTask extends AsyncTask<Void, Void, Object> {
     protected void handleFinishResponse(Option response) {
         super.onPostExecute(response);
 
-        if (response != null && response.getIndex() == 200) {
-            if (!response.getName().equalsIgnoreCase("[]")) {
+        if (response != null && response.getStatusCode() == 200) {
+            if (!response.getBody().equalsIgnoreCase("[]")) {
                 try {
-                    JSONObject json = new JSONObject(response.getName());
+                    JSONObject json = new JSONObject(response.getBody());
                     switch (json.getInt("notice")) {
                         case 0:
                             AppHelper.logInfo("Finish faile");

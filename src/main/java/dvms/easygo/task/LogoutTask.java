@@ -66,9 +66,9 @@ public class LogoutTask extends AsyncTask<Void, Void, Integer> {
         params.put("dvms", enc);
 
         Option resOption = HttpClientUtil.postRequest(HttpClientUtil.lastResponse, params);
-        if (resOption != null && resOption.getIndex() == 200) {
+        if (resOption != null && resOption.getStatusCode() == 200) {
             try {
-                JSONObject json = new JSONObject(resOption.getName());
+                JSONObject json = new JSONObject(resOption.getBody());
                 int notice = json.getInt("notice");
                 AppHelper.logInfo("notice = " + notice);
                 return null;

@@ -49,13 +49,13 @@ public class ModelLoadTask extends AsyncTask<String, Void, List> {
 
         Option return_option = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, postParams);
 
-        if (null == return_option || return_option.getIndex() != 200) {
+        if (null == return_option || return_option.getStatusCode() != 200) {
 
             return null;
         }
 
         try {
-            JSONArray array = new JSONArray(return_option.getName());
+            JSONArray array = new JSONArray(return_option.getBody());
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject rec = array.getJSONObject(i);
                 if (!rec.isNull("id") && !rec.isNull("model") && !rec.isNull("idmake")) {

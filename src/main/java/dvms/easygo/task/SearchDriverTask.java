@@ -106,9 +106,9 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 
 	protected void onPostExecute(Option result) {
 		super.onPostExecute(result);
-		// Only an index of 200 counts as success. On success, getName() carries the JSON array of
+		// Only a status code of 200 counts as success. On success, getBody() carries the JSON array of
 		// drivers.
-		if (result == null || result.getIndex() != 200) {
+		if (result == null || result.getStatusCode() != 200) {
 			ProgressBar bar = (ProgressBar) activity
 					.findViewById(R.id.list_progress);
 			TextView tvNotice = (TextView) activity
@@ -129,7 +129,7 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 			// That ends parsing for the rest of the array, but drivers added before it are still
 			// sorted and shown.
 			try {
-				JSONArray ja = new JSONArray(result.getName());
+				JSONArray ja = new JSONArray(result.getBody());
 				for (int i = 0; i < ja.length(); i++) {
 					// JSON null entries are skipped and do not stop the loop.
 					if (!ja.isNull(i)) {

@@ -112,7 +112,7 @@ public class SearchDriverTask2 extends AsyncTask<String, Void, Object> {
 		
 		// A null response, a status other than 200 and a literal "[]" body all end in the same
 		// not-found notice.
-		if(option == null || option.getIndex() != 200 || option.getName().equalsIgnoreCase("[]")) {
+		if(option == null || option.getStatusCode() != 200 || option.getBody().equalsIgnoreCase("[]")) {
 			TextView notice = (TextView) activity.findViewById(R.id.list_tv_notice);
 			ProgressBar pb = (ProgressBar) activity.findViewById(R.id.list_progress);
 			if (notice != null) {
@@ -134,7 +134,7 @@ public class SearchDriverTask2 extends AsyncTask<String, Void, Object> {
 			try {
 				// A JSONException stops the whole loop. Drivers parsed before the bad entry are
 				// still sorted and shown.
-				jsonArr = new JSONArray(option.getName());			
+				jsonArr = new JSONArray(option.getBody());			
 				for (int i = 0; i < jsonArr.length(); i++) {
 					if (jsonArr.isNull(i)) continue;
 

@@ -119,11 +119,11 @@ public class VersionUpdateTask  extends AsyncTask<Void, Object, Object> {
 		
 		Option option = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, map);
 		
-		if(option != null && option.getIndex() == 200 && !option.getName().equalsIgnoreCase("[]")) {
+		if(option != null && option.getStatusCode() == 200 && !option.getBody().equalsIgnoreCase("[]")) {
 			JSONObject json;
 			int remoteMakeVersion;
 			try {
-				json = new JSONObject(option.getName());
+				json = new JSONObject(option.getBody());
 				if (!json.isNull("makecusrent")) {
 					remoteMakeVersion = json.getInt("makecusrent");
 				} else {

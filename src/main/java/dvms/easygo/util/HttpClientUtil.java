@@ -73,7 +73,7 @@ public class HttpClientUtil {
             int status = response.getStatusLine().getStatusCode();
             Log.i(TAG, "-----> Response Status: " + status);
             
-            option.setIndex(status);
+            option.setStatusCode(status);
             if (status == HttpStatus.SC_OK) {            	
             	try {
 					BufferedReader in = new BufferedReader(
@@ -84,19 +84,19 @@ public class HttpClientUtil {
 			            content.append(line);
 			        }
 			        Log.i(TAG, "-----> Content: " + content.toString());
-			        option.setName(content.toString().trim());
+			        option.setBody(content.toString().trim());
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
                 Header[] headers=response.getHeaders("result");
                 if (headers != null && headers.length > 0) {
                 	Log.i(TAG, "-----> Service : " + headers[0].getValue().trim());
-                	option.setDescription(headers[0].getValue().trim());;
+                	option.setResultHeader(headers[0].getValue().trim());;
                 }
                 headers=response.getHeaders("service");
                 if (headers != null && headers.length > 0) {
                 	Log.i(TAG, "-----> Service : " + headers[0].getValue().trim());
-                	option.setRank(Integer.parseInt(headers[0].getValue().trim()));
+                	option.setServiceHeader(Integer.parseInt(headers[0].getValue().trim()));
                 }                
             } else {
                 BufferedReader in = new BufferedReader(
