@@ -63,10 +63,10 @@ public class TaxiHistoryAdapter extends BaseAdapter {
 		holder.date.setText(schedule.formatTime("dd/MM/yyyy"+"\n"+"HH:mm:ss"));
 		// The "" prefix makes setText take a CharSequence, so a numeric result is never treated as
 		// a string resource id.
-		holder.price.setText("" + AppHelper.formatPrice(schedule.getAmount()));
-		holder.phone.setText(schedule.getLabel());
-		// The click listener reads this tag, so it must match the label shown.
-		holder.phone.setTag(R.id.TAG_PHONE, schedule.getLabel());
+		holder.price.setText("" + AppHelper.formatPrice(schedule.getPrice()));
+		holder.phone.setText(schedule.getPhone());
+		// The click listener reads this tag, so it must match the phone shown.
+		holder.phone.setTag(R.id.TAG_PHONE, schedule.getPhone());
 		holder.phone.setOnClickListener(new TaxiPhoneClickListener(this));
 		return view;
 	}

@@ -15,7 +15,7 @@ class TaxiPhoneClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The tag is compared with "" directly; an empty label places no call.
+		// The tag is compared with "" directly; an empty phone places no call.
 		String phone = (String) v.getTag(R.id.TAG_PHONE);
 		if (!phone.equals("")) {
 			AppHelper.makeCall(adapter.context, phone);

@@ -258,7 +258,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                 Spinner spinner = (Spinner) view.findViewById(R.id.item_price_add_unit);
                 spinner.setOnItemSelectedListener(unitSelectedListener);
                 for (int k = 0; k < currencies.size(); k++) {
-                    if (price.getLabel().equals((String) currencies.get(k))) {
+                    if (price.getCurrency().equals((String) currencies.get(k))) {
                         spinner.setSelection(k);
                         break;
                     }
@@ -294,7 +294,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                 spinner.setSelection(currencyIndex);
 
                 for (int k = 0; k < currencies.size(); k++) {
-                    if (tempMax.getLabel().equals((String) currencies.get(k))) {
+                    if (tempMax.getCurrency().equals((String) currencies.get(k))) {
                         spinner.setSelection(k);
                         break;
                     }
@@ -325,7 +325,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                     spin.setOnItemSelectedListener(unitSelectedListener);
                     spin.setSelection(currencyIndex);
                     for (int k = 0; k < currencies.size(); k++) {
-                        if (fareTier.getLabel().equals((String) currencies.get(k))) {
+                        if (fareTier.getCurrency().equals((String) currencies.get(k))) {
                             spin.setSelection(k);
                             break;
                         }

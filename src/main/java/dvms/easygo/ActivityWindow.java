@@ -943,7 +943,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                         priceItem.setPrice(pObj.getDouble("price"));
                         priceItem.setDistanceKm(pObj.getInt("km"));
                         priceItem.setTitleCode(pObj.getInt("title"));
-                        priceItem.setLabel(pObj.getString("money"));
+                        priceItem.setCurrency(pObj.getString("money"));
                         priceItem.setKind(pObj.getInt("ismile"));
 
                         priceList.add(priceItem);
@@ -1658,7 +1658,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
                                     + AppHelper
                                     .formatPrice(appData.getTotalPrice())
                                     + " " + ((FareTier) driver
-                                    .getFareTiers().get(0)).getLabel());
+                                    .getFareTiers().get(0)).getCurrency());
                         }
 
                     } else {

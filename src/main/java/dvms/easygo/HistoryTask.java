@@ -135,9 +135,9 @@ class HistoryTask extends AsyncTask<String, Void, Option> {
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(AppHelper.parseToMillis(time));
                     schedule.setTime(cal);
-                    schedule.setLabel(phone);
+                    schedule.setPhone(phone);
                     // price must be a numeric string, e.g. "12.5" becomes 12.5.
-                    schedule.setAmount(Double.parseDouble(money));
+                    schedule.setPrice(Double.parseDouble(money));
                     history.historyItems.add(schedule);
                 }
                 // The adapter is built after the loop, so it gets the full list.

@@ -396,7 +396,7 @@ public class MainActivity extends FragmentActivity {
 					pi.setDistanceKm(km);
 					pi.setPrice(price);
 					pi.setTitleCode(title);
-					pi.setLabel(money);
+					pi.setCurrency(money);
 					driver.getFareTiers().add(pi);
 				}
 				appData.setSelectedDriver(driver );

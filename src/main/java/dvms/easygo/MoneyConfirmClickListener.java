@@ -41,7 +41,7 @@ class MoneyConfirmClickListener implements View.OnClickListener {
 						|| taxi.equalsIgnoreCase(driver.getCompany()))) {
 					fares += "\n" + driver.getName() + " (" + driver.getCompany() + "): "
 							+ AppHelper.formatPrice(driver.calculateCost((int) km, km)) + " "
-							+ ((FareTier) driver.getFareTiers().get(0)).getLabel();
+							+ ((FareTier) driver.getFareTiers().get(0)).getCurrency();
 				}
 			}
 			if (fares.equals("")) {

@@ -80,7 +80,7 @@ class PriceSaveClickListener implements View.OnClickListener{
 			}
 
 
-			tier.setLabel(unit);
+			tier.setCurrency(unit);
 			tier.setPrice(Double.parseDouble(price));
 			tier.setDistanceKm(Integer.parseInt(km));
 			tier.setKind(unit_distance);
@@ -154,7 +154,7 @@ class PriceSaveClickListener implements View.OnClickListener{
 				// Reaching i == size-2 with no error ends the checks and moves on to the upload.
 				if (i != ac.tiers.size()-2) {
 					AppHelper.logError("-=-=-=-=-=-=-=-=-=-=-=-=-=-");
-					AppHelper.logInfo("money " + tier.getLabel());
+					AppHelper.logInfo("money " + tier.getCurrency());
 					AppHelper.logInfo("price " + tier.getPrice());
 					AppHelper.logInfo("title " + tier.getTitleCode());
 					AppHelper.logInfo("km " + tier.getDistanceKm());

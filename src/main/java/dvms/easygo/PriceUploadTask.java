@@ -71,7 +71,7 @@ class PriceUploadTask extends AsyncTask<Void, Object, Option> {
 		// Form keys follow the form prices[i][field], indexed in tier order.
 		for (int i = 0; i < this.price.tiers.size(); i++) {
 			FareTier tier = this.price.tiers.get(i);
-			mapsvp.put("prices["+i+"][money]", tier.getLabel());
+			mapsvp.put("prices["+i+"][money]", tier.getCurrency());
 			mapsvp.put("prices["+i+"][price]", String.valueOf(tier.getPrice()));
 			mapsvp.put("prices["+i+"][title]", String.valueOf(tier.getTitleCode()));
 			mapsvp.put("prices["+i+"][km]", String.valueOf(tier.getDistanceKm()));

@@ -377,7 +377,7 @@ public class FragmentRegTwo extends Fragment
 				{
 					String currencyName = (String) currencies.get(i);
 					// value of currency
-					if (lastPrice.getLabel().equals(currencyName))
+					if (lastPrice.getCurrency().equals(currencyName))
 					{
 						sp.setSelection(i);
 						break;
@@ -428,7 +428,7 @@ public class FragmentRegTwo extends Fragment
 					{
 						String currencyName = (String) currencies.get(i);
 						// value of currency
-						if (firstItem.getLabel().equals(currencyName))
+						if (firstItem.getCurrency().equals(currencyName))
 						{
 							sp1.setSelection(i);
 							break;
@@ -505,7 +505,7 @@ public class FragmentRegTwo extends Fragment
 					{
 						String currencyName = (String) currencies.get(j);
 						// value of currency
-						if (priceItem.getLabel().equals(currencyName))
+						if (priceItem.getCurrency().equals(currencyName))
 						{
 							sp.setSelection(j);
 							break;

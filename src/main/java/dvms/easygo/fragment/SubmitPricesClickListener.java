@@ -80,7 +80,7 @@ class SubmitPricesClickListener implements View.OnClickListener {
 				return;
 			}
 
-			unit.setLabel(currency);
+			unit.setCurrency(currency);
 			unit.setPrice(Double.parseDouble(money));
 			unit.setDistanceKm(Integer.parseInt(km));
 			unit.setKind(pos);
@@ -157,7 +157,7 @@ class SubmitPricesClickListener implements View.OnClickListener {
 				}
 
 				AppHelper.logError("-=-=-=-=-=-=-=-=-=-=-=-=-=-");
-				AppHelper.logInfo("money " + current.getLabel());
+				AppHelper.logInfo("money " + current.getCurrency());
 				AppHelper.logInfo("price " + current.getPrice());
 				AppHelper.logInfo("title " + current.getTitleCode());
 				AppHelper.logInfo("km " + current.getDistanceKm());

@@ -121,7 +121,7 @@ public class Driver implements Serializable {
 			text.append(tier.getTitleCode() == 1 ? "> " : "< ").append(tier.getDistanceKm())
 					.append(' ').append(units[tier.getKind() == 1 ? 1 : 0]).append(": ")
 					.append(AppHelper.formatPrice(tier.getPrice())).append(' ')
-					.append(tier.getLabel());
+					.append(tier.getCurrency());
 		}
 		return text.toString();
 	}

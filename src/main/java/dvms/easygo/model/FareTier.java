@@ -6,7 +6,7 @@ import java.util.Comparator;
 /**
  * One fare tier of a driver: up to distanceKm (or, for the final tier, above it) the price per
  * distance unit. kind is the JSON "ismile" (0 km, 1 miles), titleCode the JSON "title" (1 marks the
- * final open-ended "larger than" tier), label the JSON "money" (currency).
+ * final open-ended "larger than" tier), currency the JSON "money".
  */
 public class FareTier implements Serializable {
 
@@ -29,7 +29,7 @@ public class FareTier implements Serializable {
 	private int distanceKm;
 	private double price;
 	private int titleCode;
-	private String label = "";
+	private String currency = "";
 
 	public FareTier() {
 	}
@@ -74,11 +74,11 @@ public class FareTier implements Serializable {
 		this.titleCode = titleCode;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getCurrency() {
+		return currency;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setCurrency(String currency) {
+		this.currency = currency;
 	}
 }

@@ -4,13 +4,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * A trip in a driver's history: its time, the customer's phone (label) and the price (amount).
+ * A trip in a driver's history: its time, the customer's phone and the price.
  */
 public class Schedule {
 
 	private Calendar time;
-	private String label;
-	private double amount;
+	private String phone;
+	private double price;
 
 	public Schedule() {
 	}
@@ -24,19 +24,19 @@ public class Schedule {
 		this.time = time;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getPhone() {
+		return phone;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 
-	public double getAmount() {
-		return amount;
+	public double getPrice() {
+		return price;
 	}
 
-	public void setAmount(double amount) {
-		this.amount = amount;
+	public void setPrice(double price) {
+		this.price = price;
 	}
 }

@@ -132,7 +132,7 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
                         item.setPrice(objPrice.getDouble("price"));
                         item.setDistanceKm(objPrice.getInt("km"));
                         item.setTitleCode(objPrice.getInt("title"));
-                        item.setLabel(objPrice.getString("money"));
+                        item.setCurrency(objPrice.getString("money"));
                         item.setKind(objPrice.getInt("ismile"));
                         price.add(item);
                     }
@@ -178,7 +178,7 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
                     AppHelper.savePref(context, "prices[" + i + "][km]", String.valueOf(item.getDistanceKm()));
                     AppHelper.savePref(context, "prices[" + i + "][price]", String.valueOf(item.getPrice()));
                     AppHelper.savePref(context, "prices[" + i + "][title]", String.valueOf(item.getTitleCode()));
-                    AppHelper.savePref(context, "prices[" + i + "][money]", String.valueOf(item.getLabel()));
+                    AppHelper.savePref(context, "prices[" + i + "][money]", String.valueOf(item.getCurrency()));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -132,7 +132,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
 
         for (int i = 0; i < pr.size(); ++i) {
             FareTier ft = (FareTier) pr.get(i);
-            httpParams.put("prices[" + i + "][money]", ft.getLabel());
+            httpParams.put("prices[" + i + "][money]", ft.getCurrency());
             httpParams.put("prices[" + i + "][price]",
                     new StringBuilder(String.valueOf(ft
                             .getPrice())).toString());
@@ -332,7 +332,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][money]",
-                                    new StringBuilder(String.valueOf(ft.getLabel()))
+                                    new StringBuilder(String.valueOf(ft.getCurrency()))
                                             .toString());
                         }
 

@@ -194,7 +194,7 @@ public class DriverSearchTask extends AsyncTask<String, Void, Option> {
                             fareTier.setPrice(tier.getDouble("price"));
                             fareTier.setDistanceKm(tier.getInt("km"));
                             fareTier.setTitleCode(tier.getInt("title"));
-                            fareTier.setLabel(tier.getString("money"));
+                            fareTier.setCurrency(tier.getString("money"));
                             fareTier.setKind(tier.getInt("ismile"));
                             fareTiers.add(fareTier);
                         }

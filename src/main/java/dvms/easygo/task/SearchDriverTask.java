@@ -191,7 +191,7 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 							int title = jsonTemp1.getInt("title");
 							rate.setTitleCode(title);
 							String money = jsonTemp1.getString("money");
-							rate.setLabel(money);
+							rate.setCurrency(money);
 							int ismile = jsonTemp1.getInt("ismile");
 							rate.setKind(ismile);
 							price.add(rate);

@@ -179,7 +179,7 @@ public class SearchDriverTask2 extends AsyncTask<String, Void, Object> {
 						ft.setPrice(fare.getDouble("price"));
 						ft.setDistanceKm(fare.getInt("km"));
 						ft.setTitleCode(fare.getInt("title"));
-						ft.setLabel(fare.getString("money"));
+						ft.setCurrency(fare.getString("money"));
 						ft.setKind(fare.getInt("ismile"));						
 						listFareTier.add(ft);
 					}
