@@ -20,7 +20,7 @@ import dvms.easygo.model.MenuEntry;
 import java.util.List;
 
 /**
- * Drawer menu; items are DrawerItem objects whose list position drives both layout and click
+ * Drawer menu; items are MenuEntry objects whose list position drives both layout and click
  * behaviour.
  */
 public class DrawerAdapter extends BaseAdapter implements Callback {
@@ -51,10 +51,9 @@ public class DrawerAdapter extends BaseAdapter implements Callback {
     @Override
     public void onComplete() {
 
-        ActivityWindow window = (ActivityWindow) context;
         Intent driver = new Intent(window, ActivityDriverReg.class);
         Bundle bundle = new Bundle();
-        // Vehicle type 0 opens registration in create mode, type 1 in update mode, both with
+        // User type 0 opens registration in create mode, type 1 in update mode, both with
         // request code 112; type 3 only shows a notice, and any other value does nothing.
         if (appData.getUserType() == 0) {
             bundle.putBoolean("flagupdate", false);
@@ -106,7 +105,7 @@ public class DrawerAdapter extends BaseAdapter implements Callback {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Re-read on every bind so visibility and labels follow the current vehicle type.
+        // Re-read on every bind so visibility and labels follow the current user type.
         appData = (AppData) context.getApplicationContext();
         View view = convertView;
         DrawerButtonHolder holder;

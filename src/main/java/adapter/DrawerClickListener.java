@@ -61,23 +61,23 @@ class DrawerClickListener implements View.OnClickListener {
 
                     if (adapter.window.getMyMarker() != null) {
 
-                        // Vehicle type is read when the runnable fires, not now.
+                        // User type is read when the runnable fires, not now.
                         new Handler().postDelayed(new ChangeRoleRunnable(this), adapter.delay);
                     } else {
-                        MessageDialogFragment dialogFragment1 = MessageDialogFragment
+                        MessageDialogFragment errorDialog = MessageDialogFragment
                                 .newInstance(R.string.title_notice,
                                         R.string.msg_eror_internet,
                                         adapter.window.getString(R.string.label_ok));
-                        dialogFragment1.show(adapter.window.getSupportFragmentManager(),
+                        errorDialog.show(adapter.window.getSupportFragmentManager(),
                                 "msgError");
                     }
 
                 } else {
-                    MessageDialogFragment dialogFragment1 = MessageDialogFragment
+                    MessageDialogFragment errorDialog = MessageDialogFragment
                             .newInstance(R.string.title_notice,
                                     R.string.msg_eror_internet,
                                     adapter.window.getString(R.string.label_ok));
-                    dialogFragment1.show(adapter.window.getSupportFragmentManager(), "msgError");
+                    errorDialog.show(adapter.window.getSupportFragmentManager(), "msgError");
                 }
                 break;
 
@@ -106,9 +106,9 @@ class DrawerClickListener implements View.OnClickListener {
                 adapter.window.getDrawerLayout().closeDrawer(Gravity.START);
                 AppHelper.logDebug("Logout");
 
-                ConfirmDialogFragment dialogFragment = ConfirmDialogFragment
+                ConfirmDialogFragment logoutDialog = ConfirmDialogFragment
                         .newInstance(R.string.label_dialog_logout);
-                dialogFragment.show(adapter.window.getSupportFragmentManager(),
+                logoutDialog.show(adapter.window.getSupportFragmentManager(),
                         "dialoglogout");
                 break;
 
@@ -138,11 +138,11 @@ class DrawerClickListener implements View.OnClickListener {
 
                 } else {
 
-                    MessageDialogFragment dialogFragment1 = MessageDialogFragment
+                    MessageDialogFragment errorDialog = MessageDialogFragment
                             .newInstance(R.string.title_notice,
                                     R.string.msg_eror_internet,
                                     adapter.window.getString(R.string.label_ok));
-                    dialogFragment1.show(adapter.window.getSupportFragmentManager(), "msgError");
+                    errorDialog.show(adapter.window.getSupportFragmentManager(), "msgError");
 
                 }
 

@@ -66,17 +66,17 @@ public class GuestHistoryAdapter extends BaseAdapter {
 			
 			holder = (GuestHistoryHolder) view.getTag(R.id.TAG_HOLD_VIEW);
 		}
-		Booking book = (Booking) items.get(position);
-		holder.driverName.setText(book.getName());
+		Booking booking = (Booking) items.get(position);
+		holder.driverName.setText(booking.getName());
 		// The "phone" view shows and tags getPhone(); the click listener dials whatever this
 		// tag holds.
-		holder.phone.setText(book.getPhone());
-		holder.phone.setTag(R.id.TAG_PHONE, book.getPhone());
-		holder.regNum.setText(book.getRegNumber());
+		holder.phone.setText(booking.getPhone());
+		holder.phone.setTag(R.id.TAG_PHONE, booking.getPhone());
+		holder.regNum.setText(booking.getRegNumber());
 		// Day/month/year on the first line, 24-hour time with seconds on the second. A new
 		// formatter is built for each bound row.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy\nHH:mm:ss");
-		holder.date.setText(dateFormat.format(book.getDate().getTime()));
+		holder.date.setText(dateFormat.format(booking.getDate().getTime()));
 		// A fresh listener is attached on every bind, replacing the one from the row's previous
 		// position.
 		holder.phone.setOnClickListener(new GuestPhoneClickListener(this));

@@ -17,7 +17,7 @@ class GuestPhoneClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Concatenating with "" means trim() is never called on null; blank or whitespace-only
 		// tags place no call.
-		String phone = "" + (String) v.getTag(R.id.TAG_PHONE);
+		String phone = "" + v.getTag(R.id.TAG_PHONE);
 		if (v.getTag(R.id.TAG_PHONE) == null) {
 			return;
 		}

@@ -76,18 +76,18 @@ public class ResultAdapter extends BaseAdapter {
 		} else {
 			holder = (ResultHolder) view.getTag(R.id.TAG_HOLD_VIEW);
 		}
-		Driver item = (Driver) items.get(position);
-		holder.name.setText(item.getName());
-		holder.regNum.setText(item.getRegistryNumber());
+		Driver driver = (Driver) items.get(position);
+		holder.name.setText(driver.getName());
+		holder.regNum.setText(driver.getRegistryNumber());
 		// String concatenation keeps setText on the CharSequence overload, e.g. 350 shows as "350
 		// meters".
-		holder.distance.setText(item.getDistance() + " meters");
+		holder.distance.setText(driver.getDistance() + " meters");
 		// The "" prefix stops a numeric fare from being taken as a string resource id.
-		holder.price.setText("" + item.getMinPrice());
-		holder.type.setText(item.getVehicle());
+		holder.price.setText("" + driver.getMinPrice());
+		holder.type.setText(driver.getVehicle());
 		
-		AppHelper.logInfo("Vote driver * = " + item.getRating());
-		holder.rating.setRating(item.getRating());
+		AppHelper.logInfo("Vote driver * = " + driver.getRating());
+		holder.rating.setRating(driver.getRating());
 		return view;
 	}
 }
