@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class CancelClickListener implements DialogInterface.OnClickListener {
 	final ConfirmDialogFragment frag;
-	CancelClickListener(ConfirmDialogFragment f) {
-		frag = f;
+	CancelClickListener(ConfirmDialogFragment fragment) {
+		frag = fragment;
 	} 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

@@ -5,8 +5,8 @@ import android.view.View;
 class CancelPasswordListener implements View.OnClickListener {
 	final PasswordDialogFragment frag;
 
-	CancelPasswordListener(PasswordDialogFragment m) {
-		frag = m;
+	CancelPasswordListener(PasswordDialogFragment fragment) {
+		frag = fragment;
 	}
 
 	@Override

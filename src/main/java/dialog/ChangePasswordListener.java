@@ -9,8 +9,8 @@ import dvms.easygo.util.AppHelper;
 class ChangePasswordListener implements View.OnClickListener {
 	final PasswordDialogFragment frag;
 
-	ChangePasswordListener(PasswordDialogFragment m) {
-		frag = m;
+	ChangePasswordListener(PasswordDialogFragment fragment) {
+		frag = fragment;
 	}
 
 	@Override
@@ -21,4 +21,4 @@ class ChangePasswordListener implements View.OnClickListener {
 		frag.getDialog().dismiss();
 		frag.activity.finish();
 	}
-}// end Change password
+}

@@ -8,23 +8,23 @@ import dvms.easygo.task.LogoutTask;
 
 class ConfirmClickListener implements DialogInterface.OnClickListener {
 	final ConfirmDialogFragment frag;
-	ConfirmClickListener(ConfirmDialogFragment f) {
-		frag = f;
+	ConfirmClickListener(ConfirmDialogFragment fragment) {
+		frag = fragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		AppData accData = (AppData) frag.getActivity().getApplicationContext(); 
-		if(accData.getUserType() == 1){
+		AppData appData = (AppData) frag.getActivity().getApplicationContext(); 
+		if(appData.getUserType() == 1){
 			AppHelper.logInfo("User la Driver");
 			LogoutTask task = new LogoutTask(frag.getActivity(), frag.getDialog());
 			task.execute();
 		}else{
 			AppHelper.logInfo("User khong phai Driver");
-			accData.setUserType(-1);
-			accData.setCustomerId(-1);
-			accData.setDriverId(-1);
-			accData.setPassword("");
-			accData.setZone("");
+			appData.setUserType(-1);
+			appData.setCustomerId(-1);
+			appData.setDriverId(-1);
+			appData.setPassword("");
+			appData.setZone("");
 			AppHelper.savePref(frag.getActivity(), AppHelper.isLoginKey, "-1");
 			AppHelper.savePref(frag.getActivity(), AppHelper.passLoginKey, "-1");
 			AppHelper.savePref(frag.getActivity(), AppHelper.phoneLoginKey, "-1");

@@ -8,14 +8,14 @@ import dvms.easygo.util.AppHelper;
 class CopyTextClickListener implements View.OnClickListener {
 	final HistoryDetailFragment frag;
 
-	CopyTextClickListener(HistoryDetailFragment m) {
-		frag = m;
+	CopyTextClickListener(HistoryDetailFragment fragment) {
+		frag = fragment;
 	}
 
 	@Override
 	public void onClick(View v) {
 		TextView tv = (TextView) v;
 		if (!tv.getText().toString().trim().equals(""))
-			AppHelper.copyText(frag.getActivity(), frag.customer.getPhone());
+			AppHelper.copyText(frag.getActivity(), frag.booking.getPhone());
 	}
 }

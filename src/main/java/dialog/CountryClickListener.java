@@ -10,8 +10,8 @@ import dvms.easygo.R;
 class CountryClickListener implements AdapterView.OnItemClickListener {
 	final CountryDialog frag;
 
-	CountryClickListener(CountryDialog f) {
-		frag = f;
+	CountryClickListener(CountryDialog fragment) {
+		frag = fragment;
 	}
 
 	@Override

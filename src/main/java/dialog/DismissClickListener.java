@@ -5,8 +5,8 @@ import android.view.View;
 class DismissClickListener implements View.OnClickListener {
 	final HistoryDetailFragment frag;
 
-	DismissClickListener(HistoryDetailFragment m) {
-		frag = m;
+	DismissClickListener(HistoryDetailFragment fragment) {
+		frag = fragment;
 	}
 
 	@Override

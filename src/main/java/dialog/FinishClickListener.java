@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class FinishClickListener implements DialogInterface.OnClickListener {
 	final TitleMessageDialogFragment frag;
-	FinishClickListener(TitleMessageDialogFragment f) {
-		frag = f;
+	FinishClickListener(TitleMessageDialogFragment fragment) {
+		frag = fragment;
 	} 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

@@ -7,8 +7,8 @@ import dvms.easygo.util.AppHelper;
 class ForgotPasswordListener implements View.OnClickListener {
 	final PasswordDialogFragment frag;
 
-	ForgotPasswordListener(PasswordDialogFragment m) {
-		frag = m;
+	ForgotPasswordListener(PasswordDialogFragment fragment) {
+		frag = fragment;
 	}
 
 	@Override
@@ -16,4 +16,4 @@ class ForgotPasswordListener implements View.OnClickListener {
 		AppHelper.logInfo("click Forgot pass");
 		new ForgotPasswordTask(frag, frag.getActivity()).execute();
 	}
-}// end Forgot
+}

@@ -23,7 +23,7 @@ public class HistoryDetailFragment extends DialogFragment {
 	View.OnClickListener okListener = new DismissClickListener(this);
 	View.OnClickListener mapListener = new MapClickListener(this);
 	View.OnClickListener copyListener = new CopyTextClickListener(this);
-	Booking customer;
+	Booking booking;
 
 	/**
 	 * Replace color for some part of TextView
@@ -63,30 +63,30 @@ public class HistoryDetailFragment extends DialogFragment {
 		Button btnOk = (Button) view.findViewById(R.id.his_detail_btn_ok);
 		tvPhone.setOnClickListener(copyListener);
 		btnOk.setOnClickListener(okListener);
-		String labelTime, labelName, labelReg_num, labelPickup, labelDestination, labelPrice, labelPhone;
+		String labelTime, labelName, labelRegNum, labelPickup, labelDestination, labelPrice, labelPhone;
 		Resources res = getActivity().getResources();
 		labelTime = res.getString(R.string.label_his_time);
 		labelName = res.getString(R.string.label_his_name);
-		labelReg_num = res.getString(R.string.label_his_reg_num);
+		labelRegNum = res.getString(R.string.label_his_reg_num);
 		labelPickup = res.getString(R.string.label_his_pick);
 		labelDestination = res.getString(R.string.label_his_destination);
 		labelPrice = res.getString(R.string.label_his_price);
 		labelPhone = res.getString(R.string.label_his_phone_number);
-		customer = (Booking) getArguments().getSerializable("tourcustomer");
-		tvPickup.setTag(R.id.TAG_LAT, customer.getPickupLat());
-		tvPickup.setTag(R.id.TAG_LNG, customer.getPickupLng());
-		tvDestination.setTag(R.id.TAG_LAT, customer.getDestinationLat());
-		tvDestination.setTag(R.id.TAG_LNG, customer.getDestinationLng());
+		booking = (Booking) getArguments().getSerializable("tourcustomer");
+		tvPickup.setTag(R.id.TAG_LAT, booking.getPickupLat());
+		tvPickup.setTag(R.id.TAG_LNG, booking.getPickupLng());
+		tvDestination.setTag(R.id.TAG_LAT, booking.getDestinationLat());
+		tvDestination.setTag(R.id.TAG_LNG, booking.getDestinationLng());
 		tvPickup.setOnClickListener(mapListener);
 		tvDestination.setOnClickListener(mapListener);
-		SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		setColoredText(tvTime, labelTime + "\n" + myFormat.format(customer.getDate().getTime()), 0, labelTime.length() - 1, 0, R.color.color_orange);
-		setColoredText(tvName, labelName + "\n" + customer.getName(), 0, labelName.length() - 1, 0, R.color.color_orange);
-		setColoredText(tvRegNum, labelReg_num + "\n" + customer.getRegNumber(), 0, labelReg_num.length() - 1, 0, R.color.color_orange);
-		setColoredText(tvPhone, labelPhone + "\n" + customer.getPhone(), 0, labelPhone.length() - 1, 0, R.color.color_orange);
-		setColoredText(tvPrice, labelPrice + "\n" + AppHelper.formatPrice(customer.getPrice()), 0, labelPrice.length() - 1, 0, R.color.color_orange);
-		setColoredText(tvPickup, labelPickup + "\n" + "(" + customer.getPickupLat() + "," + customer.getPickupLng() + ")", 0, labelPickup.length() - 1, 0, R.color.color_orange);
-		setColoredText(tvDestination, labelDestination + "\n" + "(" + customer.getDestinationLat() + "," + customer.getDestinationLng() + ")", 0, labelDestination.length() - 1, 0,
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		setColoredText(tvTime, labelTime + "\n" + dateFormat.format(booking.getDate().getTime()), 0, labelTime.length() - 1, 0, R.color.color_orange);
+		setColoredText(tvName, labelName + "\n" + booking.getName(), 0, labelName.length() - 1, 0, R.color.color_orange);
+		setColoredText(tvRegNum, labelRegNum + "\n" + booking.getRegNumber(), 0, labelRegNum.length() - 1, 0, R.color.color_orange);
+		setColoredText(tvPhone, labelPhone + "\n" + booking.getPhone(), 0, labelPhone.length() - 1, 0, R.color.color_orange);
+		setColoredText(tvPrice, labelPrice + "\n" + AppHelper.formatPrice(booking.getPrice()), 0, labelPrice.length() - 1, 0, R.color.color_orange);
+		setColoredText(tvPickup, labelPickup + "\n" + "(" + booking.getPickupLat() + "," + booking.getPickupLng() + ")", 0, labelPickup.length() - 1, 0, R.color.color_orange);
+		setColoredText(tvDestination, labelDestination + "\n" + "(" + booking.getDestinationLat() + "," + booking.getDestinationLng() + ")", 0, labelDestination.length() - 1, 0,
 				R.color.color_orange);
 		return view;
 	}

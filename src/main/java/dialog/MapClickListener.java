@@ -14,8 +14,8 @@ import java.util.Locale;
 class MapClickListener implements View.OnClickListener {
 	final HistoryDetailFragment frag;
 
-	MapClickListener(HistoryDetailFragment m) {
-		frag = m;
+	MapClickListener(HistoryDetailFragment fragment) {
+		frag = fragment;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ class MapClickListener implements View.OnClickListener {
 		lat = (Double) v.getTag(R.id.TAG_LAT);
 		lng = (Double) v.getTag(R.id.TAG_LNG);
 		String geoQuery = String.format(Locale.ENGLISH, "geo:%f,%f", lat, lng);
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoQuery));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoQuery));
 		frag.getActivity().startActivity(intent);
 	}
 }

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class NoticeCloseListener implements DialogInterface.OnClickListener {
 	final MessageDialogFragment frag;
-	NoticeCloseListener(MessageDialogFragment f) {
-		frag = f;
+	NoticeCloseListener(MessageDialogFragment fragment) {
+		frag = fragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

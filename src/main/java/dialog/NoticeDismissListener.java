@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class NoticeDismissListener implements DialogInterface.OnClickListener {
 	final MessageDialogFragment frag;
-	NoticeDismissListener(MessageDialogFragment f) {
-		frag = f;
+	NoticeDismissListener(MessageDialogFragment fragment) {
+		frag = fragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

@@ -17,7 +17,7 @@ import dvms.easygo.model.AppData;
 
 public class PasswordDialogFragment extends DialogFragment {
 	ActivityDriverReg activity;
-	AppData accData;
+	AppData appData;
 
 	/** Bind the views from Layout to Java Object **/
 	private Button okButton, cancelButton;
@@ -47,7 +47,7 @@ public class PasswordDialogFragment extends DialogFragment {
 		getDialog().setCancelable(false);
 		getDialog().setCanceledOnTouchOutside(false);
 		activity = (ActivityDriverReg) getActivity();
-		accData=(AppData)activity.getApplicationContext();
+		appData=(AppData)activity.getApplicationContext();
 		View view = inflater.inflate(R.layout.popup_request_pass, container);
 		this.bindViews(view);
 		okButton.setOnClickListener(new PasswordOkListener(this));

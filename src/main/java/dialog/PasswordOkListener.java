@@ -8,21 +8,21 @@ import dvms.easygo.util.AppHelper;
 class PasswordOkListener implements View.OnClickListener {
 	final PasswordDialogFragment frag;
 
-	PasswordOkListener(PasswordDialogFragment m) {
-		frag = m;
+	PasswordOkListener(PasswordDialogFragment fragment) {
+		frag = fragment;
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		boolean isReLogin = Boolean.parseBoolean(AppHelper.getPrefOrDefault(frag.activity, AppHelper.reloginKey, "false"));
 		if (isReLogin) {// true
 			AppHelper.showToast(frag.activity, frag.getString(R.string.msg_request_loginagain));
 		} else {// false
-			String passwrdRegInput = frag.passwordField.getText().toString();
-			if (!passwrdRegInput.equals("")) {
-				String passwordCompareMD5 = AppHelper.md5(passwrdRegInput);
-				if (frag.accData.getSelectedDriver().getPassword().equals("")) frag.accData.getSelectedDriver().setPassword(AppHelper.getPref(frag.getActivity(), AppHelper.passLoginKey));
-				if (passwordCompareMD5.equals(AppHelper.getPref(frag.activity, AppHelper.passLoginKey))) {
+			String password = frag.passwordField.getText().toString();
+			if (!password.equals("")) {
+				String passwordMd5 = AppHelper.md5(password);
+				if (frag.appData.getSelectedDriver().getPassword().equals("")) frag.appData.getSelectedDriver().setPassword(AppHelper.getPref(frag.getActivity(), AppHelper.passLoginKey));
+				if (passwordMd5.equals(AppHelper.getPref(frag.activity, AppHelper.passLoginKey))) {
 					frag.finishOnDismiss = false;
 					frag.dismiss();
 				} else {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class ResultOkListener implements DialogInterface.OnClickListener {
 	final ResultDialogFragment frag;
 
-	ResultOkListener(ResultDialogFragment f) {
-		frag = f;
+	ResultOkListener(ResultDialogFragment fragment) {
+		frag = fragment;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class TitleMessageOkListener implements DialogInterface.OnClickListener {
 	final TitleMessageDialogFragment frag;
-	TitleMessageOkListener(TitleMessageDialogFragment f) {
-		frag = f;
+	TitleMessageOkListener(TitleMessageDialogFragment fragment) {
+		frag = fragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
