@@ -184,18 +184,18 @@ public class EasyGoDao {
             AesCipher cipher = new AesCipher();
             byte[] encrypted = cipher.encrypt(country.getName().trim());
 
-            byte[] encrypted_code = cipher.encrypt(country.getDialCode().trim());
+            byte[] encryptedCode = cipher.encrypt(country.getDialCode().trim());
 
-            byte[] encrypted_stateZipcode = cipher.encrypt(country.getZipcode()
+            byte[] encryptedZipcode = cipher.encrypt(country.getZipcode()
                     .trim());
-            byte[] encrypted_currency = cipher.encrypt(country.getCurrency().trim());
+            byte[] encryptedCurrency = cipher.encrypt(country.getCurrency().trim());
             String zone = country.getZone().trim();
             values.put("name", encrypted); // String name
             values.put("zone", zone);
-            values.put("code", encrypted_code);
-            values.put("zipcode", encrypted_stateZipcode);
+            values.put("code", encryptedCode);
+            values.put("zipcode", encryptedZipcode);
             values.put("col_order", country.getOrder());
-            values.put("col_currency", encrypted_currency);
+            values.put("col_currency", encryptedCurrency);
             ret = database.insert("countries", null, values);
         } catch (Exception ex) {
             ex.printStackTrace();
