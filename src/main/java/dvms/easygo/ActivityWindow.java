@@ -518,7 +518,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
             appData.setDeviceKey(savedInstanceState.getString("regid"));
             appData.setOrderId(savedInstanceState.getInt("idorder"));
             appData.setPassword(savedInstanceState.getString("pass"));
-            appData.setPickupAddress(savedInstanceState.getString("server"));
+            appData.setZone(savedInstanceState.getString("server"));
             appData.setZipcode(savedInstanceState.getString("zipcode"));
 
             // Keys that were never written read as 0.0, so a latitude of 0 means "not saved". A
@@ -947,7 +947,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
                         priceItem.setPrice(pObj.getDouble("price"));
                         priceItem.setDistanceKm(pObj.getInt("km"));
                         priceItem.setTitleCode(pObj.getInt("title"));
-                        priceItem.setLabel(pObj.getString("money"));
+                        priceItem.setCurrency(pObj.getString("money"));
                         priceItem.setKind(pObj.getInt("ismile"));
 
                         priceList.add(priceItem);
@@ -1662,7 +1662,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
                                     + AppHelper
                                     .formatPrice(appData.getTotalPrice())
                                     + " " + ((FareTier) driver
-                                    .getFareTiers().get(0)).getLabel());
+                                    .getFareTiers().get(0)).getCurrency());
                         }
 
                     } else {
@@ -2686,7 +2686,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
         outState.putInt("idorder", appData.getOrderId());
         outState.putString("regid", appData.getDeviceKey());
         outState.putString("pass", appData.getPassword());
-        outState.putString("server", appData.getPickupAddress());
+        outState.putString("server", appData.getZone());
         outState.putString("zipcode", appData.getZipcode());
 
         if (appData.getStartLatLng() != null) {

@@ -64,8 +64,8 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 		    op = HttpClientUtil.postRequest(HttpClientUtil.serverUrl,mapsvp);
 
 			if (op != null) {
-			    if (op.getIndex() == 200) {
-					return op.getName();
+			    if (op.getStatusCode() == 200) {
+					return op.getBody();
 
 				}
 
@@ -139,7 +139,7 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 								AppHelper.savePref(activity, AppHelper.passLoginKey, activity.appData.getPassword());
 								AppHelper.savePref(activity, AppHelper.phoneLoginKey, activity.appData.getUserName());
 								AppHelper.savePref(activity, AppHelper.zipcodeKey, activity.appData.getZipcode());
-								AppHelper.savePref(activity, AppHelper.serverKey, activity.appData.getPickupAddress());
+								AppHelper.savePref(activity, AppHelper.serverKey, activity.appData.getZone());
 								String devicetype = "Android";
 								AppHelper.savePref(activity, AppHelper.deviceTypeKey, devicetype);
 
@@ -154,7 +154,7 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 								AppHelper.savePref(activity, AppHelper.passLoginKey, activity.appData.getPassword());
 								AppHelper.savePref(activity, AppHelper.phoneLoginKey, activity.appData.getUserName());
 								AppHelper.savePref(activity, AppHelper.zipcodeKey, activity.appData.getZipcode());
-								AppHelper.savePref(activity, AppHelper.serverKey, activity.appData.getPickupAddress());
+								AppHelper.savePref(activity, AppHelper.serverKey, activity.appData.getZone());
 								String devicetype1 = "Android";
 								AppHelper.savePref(activity, AppHelper.deviceTypeKey, devicetype1);
 

@@ -94,13 +94,13 @@ public class MainActivity extends FragmentActivity {
 					currency = "null";
 				}
 				TripInfo cityInfo = new TripInfo();
-				cityInfo.setCode(i + 1);
-				cityInfo.setTitle(name);
-				cityInfo.setDetail(zipcode);
-				cityInfo.setStatus(countryCode);
-				cityInfo.setNote(zone);
-				cityInfo.setTitleCode(cityId);
-				cityInfo.setLabel(currency);
+				cityInfo.setId(i + 1);
+				cityInfo.setName(name);
+				cityInfo.setZipcode(zipcode);
+				cityInfo.setDialCode(countryCode);
+				cityInfo.setZone(zone);
+				cityInfo.setServerId(cityId);
+				cityInfo.setCurrency(currency);
 				
 				dbHelper.insertCountry(cityInfo);
 				
@@ -185,9 +185,9 @@ public class MainActivity extends FragmentActivity {
 		params.put("zipcode",  appData.getZipcode() );
 		Option ret = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, params);
 		if ( ret != null ) {
-			if (ret.getIndex() == 200) {
+			if (ret.getStatusCode() == 200) {
 				
-				String json = ret.getName();
+				String json = ret.getBody();
 				if (!json.equalsIgnoreCase("[]")) {
 					try {
 						JSONObject objRet = new JSONObject(json);
@@ -254,7 +254,7 @@ public class MainActivity extends FragmentActivity {
 				dbHelper = new EasyGoDao(this);
 			}
 			
-			appData.setUserSession(dbHelper);
+			appData.setDao(dbHelper);
 			List<String> zones = dbHelper.getZones();
 			for (int i = 0 ; i<zones.size();i++) {
 				AppHelper.logInfo(zones.get(i));
@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity {
 				appData.setUserType(userType);
 				appData.setUserName(v_phone);
 				appData.setZipcode(v_pickup);
-				appData.setPickupAddress(v_appId);
+				appData.setZone(v_appId);
 				appData.setPassword(v_accountName);
 				appData.setDeviceKey(v_deviceId);
 		
@@ -363,7 +363,7 @@ public class MainActivity extends FragmentActivity {
 				driver.setAvatar(v_photo);
 				driver.setRating(v_vote);
 				driver.setCompany(v_photoUrl);
-				driver.setColor(v_color);
+				driver.setEmail(v_color);
 				driver.setMake(v_nickName);
 				driver.setModel(v_exp);
 				driver.setYear(v_promo);
@@ -396,7 +396,7 @@ public class MainActivity extends FragmentActivity {
 					pi.setDistanceKm(km);
 					pi.setPrice(price);
 					pi.setTitleCode(title);
-					pi.setLabel(money);
+					pi.setCurrency(money);
 					driver.getFareTiers().add(pi);
 				}
 				appData.setSelectedDriver(driver );
@@ -515,7 +515,7 @@ public class MainActivity extends FragmentActivity {
 						dbHelper = new EasyGoDao(MainActivity.this);
 					}
 					appData = (AppData) getApplicationContext();
-					appData.setUserSession(dbHelper);
+					appData.setDao(dbHelper);
 					
 					
 					
@@ -537,7 +537,7 @@ public class MainActivity extends FragmentActivity {
 								MainActivity.this,
 								AppHelper.serverKey);
 						AppHelper.logInfo("***** zone " + v_appId);
-						appData.setPickupAddress(v_appId);
+						appData.setZone(v_appId);
 						
 						if (appData.getDeviceKey().equals("")) {
 							appData.setDeviceKey(AppHelper.getPref(

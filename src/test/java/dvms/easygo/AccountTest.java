@@ -123,7 +123,7 @@ public class AccountTest {
 		p.put("radius", "10");
 		p.put("latitude", "21.03");
 		p.put("longitude", "105.85");
-		JSONArray a = new JSONArray(HttpClientUtil.postRequest(server.url(), p).getName());
+		JSONArray a = new JSONArray(HttpClientUtil.postRequest(server.url(), p).getBody());
 		for (int i = 0; i < a.length(); i++) {
 			if (a.getJSONObject(i).getJSONObject("infos").getInt("id") == driverId) {
 				return a.getJSONObject(i).getJSONObject("infos");
@@ -137,7 +137,7 @@ public class AccountTest {
 		p.put("flag", "DVMS_infodriver");
 		p.put("dvms", "t");
 		p.put("iddriver", String.valueOf(driverId));
-		return new JSONObject(HttpClientUtil.postRequest(server.url(), p).getName());
+		return new JSONObject(HttpClientUtil.postRequest(server.url(), p).getBody());
 	}
 
 	private static String pref(String key) {
@@ -198,11 +198,11 @@ public class AccountTest {
 		EasyGoDao dao = new EasyGoDao(app);
 		dao.updateVersionData(0, 0, 0, 0);
 		TripInfo stale = new TripInfo();
-		stale.setTitle("Old");
-		stale.setDetail("OL");
-		stale.setStatus("0");
-		stale.setNote("vn");
-		stale.setLabel("OLD");
+		stale.setName("Old");
+		stale.setZipcode("OL");
+		stale.setDialCode("0");
+		stale.setZone("vn");
+		stale.setCurrency("OLD");
 		dao.openWritableDatabase();
 		dao.insertCountry(stale);
 		dao.closeDatabase();
@@ -211,7 +211,7 @@ public class AccountTest {
 		assertEquals("[1, 1, 1, 0]", Arrays.toString(dao.getVersionData()));
 		List<String> names = new ArrayList<>();
 		for (Object c : dao.getAllCountries()) {
-			names.add(((TripInfo) c).getTitle() + "/" + ((TripInfo) c).getDetail() + "/" + ((TripInfo) c).getNote());
+			names.add(((TripInfo) c).getName() + "/" + ((TripInfo) c).getZipcode() + "/" + ((TripInfo) c).getZone());
 		}
 		assertEquals("[Vietnam/VN/vn, Thailand/TH/Asia Pacific, France/FR/Europe, United States/US/North America,"
 				+ " Brazil/BR/Latin America, South Africa/ZA/Middle East and Africa]", names.toString());

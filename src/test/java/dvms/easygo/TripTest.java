@@ -131,7 +131,7 @@ public class TripTest {
 		for (int i = 0; i < pairs.length; i += 2) {
 			p.put(pairs[i], pairs[i + 1]);
 		}
-		return new JSONObject(HttpClientUtil.postRequest(HttpClientUtil.vnServerUrl, p).getName());
+		return new JSONObject(HttpClientUtil.postRequest(HttpClientUtil.vnServerUrl, p).getBody());
 	}
 
 	/** A customer on another phone books driver 1, as that phone's app would; returns the order id. */
@@ -160,7 +160,7 @@ public class TripTest {
 
 	/** Whether the customer's app has taken the order state, by push or by polling: it keeps each one it took. */
 	private static boolean taken(ActivityWindow w, int order, int state) {
-		return !new EasyGoDao(w).orderExists(order, state, ((AppData) w.getApplicationContext()).getCustomerId());
+		return !new EasyGoDao(w).isNewOrder(order, state, ((AppData) w.getApplicationContext()).getCustomerId());
 	}
 
 	/** Driver 1 logged in and handed a booking: the map screen shows the fare view. */
@@ -175,7 +175,7 @@ public class TripTest {
 	/** The customer's trips as the stand-in keeps them (DVMS_historycustomer), newest first. */
 	private static JSONArray history(ActivityWindow w) throws Exception {
 		return new JSONArray(HttpClientUtil.postRequest(HttpClientUtil.vnServerUrl, Map.of("flag", "DVMS_historycustomer",
-				"dvms", "t", "idcustomer", "" + ((AppData) w.getApplicationContext()).getCustomerId())).getName());
+				"dvms", "t", "idcustomer", "" + ((AppData) w.getApplicationContext()).getCustomerId())).getBody());
 	}
 
 	private static String text(ActivityWindow w, int id) {

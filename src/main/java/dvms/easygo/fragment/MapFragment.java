@@ -1328,7 +1328,7 @@ public class MapFragment extends Fragment
 			AppHelper
 					.savePref(getActivity(),
 							"server",
-							appData.getPickupAddress());
+							appData.getZone());
 			AppHelper
 					.savePref(getActivity(),
 							"user",

@@ -45,31 +45,31 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
     protected Option doInBackground(final String... params) {
         driver = new Driver();
         String enc;
-        if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+        if (appData.getZone().equalsIgnoreCase("vn")) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.vnServerUrl;
             enc = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(
                 R.string.zone_asia))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.asianServerUrl;
             enc = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(
                 R.string.zone_eu))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.euServerUrl;
             enc = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(
                 R.string.zone_latin_america))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.laServerUrl;
             enc = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(
                 R.string.zone_mid_east_africa))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.meaServerUrl;
             enc = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(
                 R.string.zone_north_america))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.usServerUrl;
             enc = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
         } else {
-            AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+            AppHelper.logError("loi app server [" + appData.getZone() + "]");
             return null;
         }
 
@@ -123,7 +123,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
         httpParams.put("year", params[11]);
         httpParams.put("trim", params[12]);
 
-        driver.setColor(params[7]);
+        driver.setEmail(params[7]);
         driver.setMake(params[9]);
         driver.setModel(params[10]);
         driver.setYear(params[11]);
@@ -132,7 +132,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
 
         for (int i = 0; i < fareTiers.size(); ++i) {
             FareTier ft = (FareTier) fareTiers.get(i);
-            httpParams.put("prices[" + i + "][money]", ft.getLabel());
+            httpParams.put("prices[" + i + "][money]", ft.getCurrency());
             httpParams.put("prices[" + i + "][price]",
                     String.valueOf(ft
                             .getPrice()));
@@ -158,8 +158,8 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                     "avatar", httpParams);
             driver.setAvatar(params[8]);
             option = new Option();
-            option.setName(result);
-            option.setIndex(200);
+            option.setBody(result);
+            option.setStatusCode(200);
         } else {
             option = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, httpParams);
         }
@@ -179,10 +179,10 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (resOption != null && resOption.getIndex() == 200
-                && !resOption.getName().equalsIgnoreCase("[]")) {
+        if (resOption != null && resOption.getStatusCode() == 200
+                && !resOption.getBody().equalsIgnoreCase("[]")) {
             try {
-                JSONObject json = new JSONObject(resOption.getName());
+                JSONObject json = new JSONObject(resOption.getBody());
                 int notice = json.getInt("notice");
                 ActivityDriverReg activity = (ActivityDriverReg) context;
                 switch (notice) {
@@ -197,7 +197,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                             driver.setRegistryNumber(json.getString("registernumber"));
                             driver.setCompany(json.getString("company"));
                             driver.setAvatar(json.getString("avatar"));
-                            driver.setColor(json.getString("email"));
+                            driver.setEmail(json.getString("email"));
                             if (!json.isNull("devicekey")) {
                                 driver.setDeviceKey(json.getString("devicekey"));
                             }
@@ -285,7 +285,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                                         .getRating()));
                         AppHelper.savePref(context, AppHelper.emailKey,
                                 String.valueOf(driver
-                                        .getColor()));
+                                        .getEmail()));
                         AppHelper.savePref(context, AppHelper.makeKey,
                                 driver.getMake());
                         AppHelper.savePref(context, AppHelper.modelKey,
@@ -329,7 +329,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                             AppHelper.savePref(
                                     context,
                                     "prices[" + i + "][money]",
-                                    String.valueOf(ft.getLabel()));
+                                    String.valueOf(ft.getCurrency()));
                         }
 
                         if (appData.getUserType() == 1) {

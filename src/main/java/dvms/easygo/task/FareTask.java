@@ -51,28 +51,28 @@ public class FareTask extends AsyncTask<String, Void, Object> {
         // Zone matching ignores case. "vn" is compared literally, and the other zones come from
         // string resources. Each branch stores its target URL in the shared
         // HttpClientUtil.currentServerUrl, which the post below reads.
-        if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+        if (appData.getZone().equalsIgnoreCase("vn")) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.vnServerUrl;
             dvmsKey = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_asia))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.asianServerUrl;
             dvmsKey = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_eu))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.euServerUrl;
             dvmsKey = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_latin_america))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.laServerUrl;
             dvmsKey = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_mid_east_africa))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.meaServerUrl;
             dvmsKey = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-        } else if (appData.getPickupAddress().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
+        } else if (appData.getZone().equalsIgnoreCase(context.getString(R.string.zone_north_america))) {
             HttpClientUtil.currentServerUrl = HttpClientUtil.usServerUrl;
             dvmsKey = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
         } else {
             // For an unknown zone nothing is sent. The null result makes onPostExecute show the
             // failure dialog.
-            AppHelper.logError("loi app server [" + appData.getPickupAddress() + "]");
+            AppHelper.logError("loi app server [" + appData.getZone() + "]");
             return null;
         }
 
@@ -104,9 +104,9 @@ public class FareTask extends AsyncTask<String, Void, Object> {
 
         // Only status 200 is read. A 200 whose notice is not 1 changes nothing and shows no
         // dialog, and a malformed body is only printed.
-        if (response != null && response.getIndex() == 200) {
+        if (response != null && response.getStatusCode() == 200) {
             try {
-                JSONObject result = new JSONObject(response.getName());
+                JSONObject result = new JSONObject(response.getBody());
                 if (result.getInt("notice") == 1) {
                     activity.showFareView();
                     activity.setControlsEnabled(false);

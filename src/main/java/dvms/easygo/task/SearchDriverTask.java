@@ -49,43 +49,43 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 
 	protected Option doInBackground(String... params) {
 
-		AppHelper.logInfo("*********Zone = " + appData.getPickupAddress());
+		AppHelper.logInfo("*********Zone = " + appData.getZone());
 		// Select the server and the "dvms" value for the current zone
 		String dvmsValue = "";
 		// The matched zone's server URL goes into the static HttpClientUtil.currentServerUrl, which
 		// the post request at the end reads. The assignment must come before that call.
-		// getPickupAddress() must not be null, or this comparison throws. Matching ignores case.
-		if (appData.getPickupAddress().equalsIgnoreCase("vn")) {
+		// getZone() must not be null, or this comparison throws. Matching ignores case.
+		if (appData.getZone().equalsIgnoreCase("vn")) {
 			HttpClientUtil.currentServerUrl = HttpClientUtil.vnServerUrl;
 			dvmsValue = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(
+		} else if (appData.getZone().equalsIgnoreCase(
 				context.getString(R.string.zone_asia))) {
 			HttpClientUtil.currentServerUrl = HttpClientUtil.asianServerUrl;
 			dvmsValue = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(
+		} else if (appData.getZone().equalsIgnoreCase(
 				context.getString(R.string.zone_eu))) {
 			HttpClientUtil.currentServerUrl = HttpClientUtil.euServerUrl;
 			dvmsValue = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(
+		} else if (appData.getZone().equalsIgnoreCase(
 				context.getString(R.string.zone_latin_america))) {
 			HttpClientUtil.currentServerUrl = HttpClientUtil.laServerUrl;
 			dvmsValue = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(
+		} else if (appData.getZone().equalsIgnoreCase(
 				context.getString(R.string.zone_mid_east_africa))) {
 			HttpClientUtil.currentServerUrl = HttpClientUtil.meaServerUrl;
 			dvmsValue = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
 
-		} else if (appData.getPickupAddress().equalsIgnoreCase(
+		} else if (appData.getZone().equalsIgnoreCase(
 				context.getString(R.string.zone_north_america))) {
 			HttpClientUtil.currentServerUrl = HttpClientUtil.usServerUrl;
 			dvmsValue = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 
 		} else {
-			AppHelper.logError("loi app server [" + appData.getPickupAddress()
+			AppHelper.logError("loi app server [" + appData.getZone()
 					+ "]");
 			// An unrecognised zone sends no request. The null result makes onPostExecute show the
 			// not-found message.
@@ -106,9 +106,9 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 
 	protected void onPostExecute(Option result) {
 		super.onPostExecute(result);
-		// Only an index of 200 counts as success. On success, getName() carries the JSON array of
+		// Only a status code of 200 counts as success. On success, getBody() carries the JSON array of
 		// drivers.
-		if (result == null || result.getIndex() != 200) {
+		if (result == null || result.getStatusCode() != 200) {
 			ProgressBar bar = (ProgressBar) activity
 					.findViewById(R.id.list_progress);
 			TextView tvNotice = (TextView) activity
@@ -129,7 +129,7 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 			// That ends parsing for the rest of the array, but drivers added before it are still
 			// sorted and shown.
 			try {
-				JSONArray ja = new JSONArray(result.getName());
+				JSONArray ja = new JSONArray(result.getBody());
 				for (int i = 0; i < ja.length(); i++) {
 					// JSON null entries are skipped and do not stop the loop.
 					if (!ja.isNull(i)) {
@@ -191,7 +191,7 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 							int title = fare.getInt("title");
 							rate.setTitleCode(title);
 							String money = fare.getString("money");
-							rate.setLabel(money);
+							rate.setCurrency(money);
 							int ismile = fare.getInt("ismile");
 							rate.setKind(ismile);
 							price.add(rate);

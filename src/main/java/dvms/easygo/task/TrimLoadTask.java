@@ -49,14 +49,14 @@ public class TrimLoadTask extends AsyncTask<String, Void, List> {
 
         Option response = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, postParams);
 
-        if (null == response || response.getIndex() != 200) {
+        if (null == response || response.getStatusCode() != 200) {
 
             return null;
         }
 
 
         try {
-            JSONArray array = new JSONArray(response.getName());
+            JSONArray array = new JSONArray(response.getBody());
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject rec = array.getJSONObject(i);
                 if (!rec.isNull("id") && !rec.isNull("trim") && !rec.isNull("idyear")) {

@@ -47,12 +47,12 @@ public class YearLoadTask extends AsyncTask<String, Void, List> {
 
         Option response = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, postParams);
 
-        if (null == response || response.getIndex() != 200) {
+        if (null == response || response.getStatusCode() != 200) {
             return null;
         }
 
         try {
-            JSONArray array = new JSONArray(response.getName());
+            JSONArray array = new JSONArray(response.getBody());
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject rec = array.getJSONObject(i);
 
