@@ -21,4 +21,4 @@ class AdDisplayListener extends AdListener {
         }
     }
 
-}//end AdDisplayListener
+}

@@ -21,4 +21,4 @@ class AdLoadListener extends AdListener {
         }
     }
 
-}//end AdLoadListener
+}

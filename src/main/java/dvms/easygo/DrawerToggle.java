@@ -35,7 +35,7 @@ class DrawerToggle extends ActionBarDrawerToggle {
         // order.
         window.drawerLayout.bringChildToFront(view);
         window.drawerLayout.requestLayout();
-    }//end onDrawerSlide
+    }
 
 
     @Override
@@ -45,4 +45,4 @@ class DrawerToggle extends ActionBarDrawerToggle {
         window.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-}//end DrawerToggle
+}

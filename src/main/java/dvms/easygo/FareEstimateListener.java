@@ -32,6 +32,6 @@ class FareEstimateListener implements View.OnClickListener {
         } else {
             MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_eror_internet, window.getString(R.string.label_ok)).show(window.getSupportFragmentManager(), "msgError");
         }
-    }//end onClick
+    }
 
-}//end FareEstimateListener
+}

@@ -31,12 +31,12 @@ class GcmConnection implements ServiceConnection {
 
         window.gcmService.setActivity(window);
         AppHelper.logError("Connect to GCM service");
-    }//end onServiceConnected
+    }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Cleared on disconnect, so gcmService may be null afterwards and users must check it.
         window.gcmService = null;
-    }//end onServiceDisconnected
+    }
 
-}//end GcmConnection
+}

@@ -37,7 +37,7 @@ class HistoryTask extends AsyncTask<String, Void, Option> {
     HistoryTask(ActivityHistory history) {
         this.history = history;
 
-    }//end HistoryTask
+    }
 
 
     @Override
@@ -52,7 +52,7 @@ class HistoryTask extends AsyncTask<String, Void, Option> {
         progressDialog.setCancelable(true);
         progressDialog.setMessage(history.getResources().getString(R.string.label_wait));
         progressDialog.show();
-    }//end onPreExecute
+    }
 
 
     @Override
@@ -96,12 +96,12 @@ class HistoryTask extends AsyncTask<String, Void, Option> {
         // Option's index is treated as the status and its name as the response body.
         Option result = HttpClientUtil.postRequest(HttpClientUtil.lastResponse, param);
         return result;
-    }//end doInBackground
+    }
 
     @Override
     protected void onPostExecute(Option results) {
         showHistory(results);
-    }//end onPostExecute
+    }
 
 
 
@@ -156,6 +156,6 @@ class HistoryTask extends AsyncTask<String, Void, Option> {
             // hien thi err
             MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_empty_his, history.getString(R.string.label_ok)).show(history.getSupportFragmentManager(), "msgnotice");
 
-        }//end else
-    }// end showHistory
-}//end HistoryTask
+        }
+    }
+}

@@ -32,12 +32,12 @@ class LocationConnection implements ServiceConnection {
         window.locationService.setLocationCallback((LocationCallback) window);
         window.locationService.setTrackingCallback((TrackingCallback) window);
         AppHelper.logInfo("Connect to serviceCurrentLocation");
-    }//end onServiceConnected
+    }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Cleared on disconnect, so locationService may be null afterwards.
         window.locationService = null;
-    }//end onServiceDisconnected
+    }
 
-}//end LocationConnection
+}

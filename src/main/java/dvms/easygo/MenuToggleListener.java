@@ -29,5 +29,5 @@ class MenuToggleListener implements View.OnClickListener {
         }
         // Runs after both branches, so selection 1 is set whether the drawer opens or closes.
         window.setMenuSelection(1, false);
-    }//end onClick
-}//end MenuToggleListener
+    }
+}

@@ -25,5 +25,5 @@ class MessageReceiver extends BroadcastReceiver {
             filter = "";
         }
         AppHelper.logInfo(filter);
-    }//end onReceive
+    }
 }

@@ -17,6 +17,6 @@ class RatingListener implements RatingBar.OnRatingBarChangeListener {
         // The fromUser flag is ignored, so ratings set in code are stored too.
         window.averageVote = selectedRating;
 
-    }//end onRatingChanged
+    }
 
-}//end RatingListener
+}

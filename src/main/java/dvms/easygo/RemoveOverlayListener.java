@@ -20,7 +20,7 @@ class RemoveOverlayListener implements View.OnClickListener {
         if(window.adsView != null) {
             window.contentFrame.removeView(window.adsView);
             window.adsView = null;
-        }//end if
-    }//end onClick
+        }
+    }
 
-}//end RemoveOverlayListener
+}

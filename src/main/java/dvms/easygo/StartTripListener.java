@@ -86,5 +86,5 @@ class StartTripListener implements View.OnClickListener {
             //Canh bao khong ket noi duoc mang
             MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_eror_internet, window.getString(R.string.label_ok)).show(window.getSupportFragmentManager(), "msgError");
         }
-    }//end onClick
-}//end StartTripListener
+    }
+}

@@ -27,12 +27,12 @@ class TrackingConnection implements ServiceConnection {
         AppHelper.logError("da~ ket noi tracking");
         window.alarmService.setActivity(window);
         AppHelper.logInfo("Connect to TrackingService");
-    }//end onServiceConnected
+    }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Cleared on disconnect, so alarmService may be null afterwards.
         window.alarmService = null;
-    }//end onServiceDisconnected
+    }
 
-}//end TrackingConnection
+}
