@@ -71,7 +71,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
 
         // The row at childCount-2 is position 0. Its distance text is cleared and it shows the
         // larger-than icon.
-        view = priceContainer.getChildAt(priceContainer.getChildCount() - 1 - 1);
+        view = priceContainer.getChildAt(priceContainer.getChildCount() - 2);
         edDistance = (EditText) view.findViewById(R.id.item_price_add_ed_distance);
         edDistance.setTag(R.id.TAG_POS, 0);
         edDistance.setText("");
@@ -89,7 +89,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
 
 
         // Covers every regular row, including child 0, and tags each with its position i+1.
-        for (int i = 0; i < priceContainer.getChildCount() - 1 - 1 - 1; i++) {
+        for (int i = 0; i < priceContainer.getChildCount() - 3; i++) {
             view = priceContainer.getChildAt(i);
             edDistance = (EditText) view.findViewById(R.id.item_price_add_ed_distance);
             edDistance.setTag(R.id.TAG_POS, i + 1);
@@ -122,7 +122,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
     final void addPriceRow() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.item_price_add, null);
-        int index = priceContainer.getChildCount() - 1 - 1 - 1;
+        int index = priceContainer.getChildCount() - 3;
         EditText edDistance = (EditText) view.findViewById(R.id.item_price_add_ed_distance);
         edDistance.setTag(R.id.TAG_POS, index + 1);
         edDistance.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_less, 0, 0, 0);
@@ -156,7 +156,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
      * list indices aligned. Example: with 5 children it removes child 1.
      */
     final void removePriceRow() {
-        priceContainer.removeViewAt(priceContainer.getChildCount() - 1 - 1 - 1 - 1);
+        priceContainer.removeViewAt(priceContainer.getChildCount() - 4);
 
         priceList.remove(priceList.size() - 1);
     }
@@ -239,7 +239,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
 
                 AppHelper.logDebug("-=-=-=-=-=-=-=-=-=-=-=-");
 
-                View view = priceContainer.getChildAt(priceContainer.getChildCount() - 1 - 1);
+                View view = priceContainer.getChildAt(priceContainer.getChildCount() - 2);
                 EditText edDistance = (EditText) view.findViewById(R.id.item_price_add_ed_distance);
                 edDistance.setTag(R.id.TAG_ID_PRICE, price.getTierId());
                 edDistance.setTag(R.id.TAG_POS, 0);
@@ -305,7 +305,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     FareTier fareTier = (FareTier) priceList.get(i);
                     View itemView = inflater.inflate(R.layout.item_price_add, null);
-                    int index = priceContainer.getChildCount() - 1 - 1 - 1;
+                    int index = priceContainer.getChildCount() - 3;
                     priceContainer.addView(itemView, index);
                     EditText edDistanceValue = (EditText) itemView.findViewById(R.id.item_price_add_ed_distance);
                     edDistanceValue.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_less, 0, 0, 0);

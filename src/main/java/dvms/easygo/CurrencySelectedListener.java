@@ -20,12 +20,12 @@ class CurrencySelectedListener implements AdapterView.OnItemSelectedListener{
 		ac.currencyIndex = pos;
 		// Children 0 to N-4 and child N-2 are updated. N-3 and N-1 are left alone, which matches
 		// the rows PriceSaveClickListener reads. This needs at least two children.
-		for (int i = 0; i < ac.priceContainer.getChildCount()-1-1-1; i++) {
+		for (int i = 0; i < ac.priceContainer.getChildCount()-3; i++) {
 			((Spinner) ac.priceContainer.getChildAt(i)
 					.findViewById(R.id.item_price_add_unit))
 					.setSelection(pos);
 		}
-		((Spinner) ac.priceContainer.getChildAt(ac.priceContainer.getChildCount()-1-1)
+		((Spinner) ac.priceContainer.getChildAt(ac.priceContainer.getChildCount()-2)
 				.findViewById(R.id.item_price_add_unit)).setSelection(pos);
 	}
 

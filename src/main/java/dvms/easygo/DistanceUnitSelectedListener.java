@@ -19,12 +19,12 @@ class DistanceUnitSelectedListener implements AdapterView.OnItemSelectedListener
 		AppHelper.logInfo("Item unit distance pos" + pos);
 		// This covers the same rows as CurrencySelectedListener: children 0 to N-4 and N-2.
 		// Children N-3 and N-1 keep their own selection.
-		for (int i = 0; i < ac.priceContainer.getChildCount()-1-1-1; i++) {
+		for (int i = 0; i < ac.priceContainer.getChildCount()-3; i++) {
 			((Spinner) ac.priceContainer.getChildAt(i)
 					.findViewById(R.id.item_price_add_spinner_unit_distance))
 					.setSelection(pos);
 		}
-		((Spinner) ac.priceContainer.getChildAt(ac.priceContainer.getChildCount()-1-1)
+		((Spinner) ac.priceContainer.getChildAt(ac.priceContainer.getChildCount()-2)
 				.findViewById(R.id.item_price_add_spinner_unit_distance)).setSelection(pos);
 	}
 

@@ -22,7 +22,7 @@ class PriceSaveClickListener implements View.OnClickListener{
 		for (int i = 0; i < ac.priceContainer.getChildCount(); i++) {
 			// With N children, child N-3 is skipped and the loop stops after child N-2, so the
 			// last child is never read. For example, N = 6 reads children 0, 1, 2 and 4.
-			if (i == ac.priceContainer.getChildCount()-1-1-1) {
+			if (i == ac.priceContainer.getChildCount()-3) {
 				i = i + 1;
 			}
 			View view = ac.priceContainer.getChildAt(i);
@@ -99,7 +99,7 @@ class PriceSaveClickListener implements View.OnClickListener{
 				tier.setTierId(id_price);
 			}
 			// Only the row at N-2 gets title code 1.
-			if (i == ac.priceContainer.getChildCount()-1-1) {
+			if (i == ac.priceContainer.getChildCount()-2) {
 				tier.setTitleCode(1);
 			} else {
 				tier.setTitleCode(0);
@@ -107,7 +107,7 @@ class PriceSaveClickListener implements View.OnClickListener{
 			
 			AppHelper.logInfo("Add Prices");
 			ac.tiers.add(tier);
-			if (i == ac.priceContainer.getChildCount()-1-1) {
+			if (i == ac.priceContainer.getChildCount()-2) {
 				break;
 			}
 		}
@@ -124,7 +124,7 @@ class PriceSaveClickListener implements View.OnClickListener{
 				if(tier.getDistanceKm() >= temp.getDistanceKm()){
 					// When the pair fails at index tiers.size()-2, the message quotes
 					// the first tier's distance. Otherwise it quotes the second tier's distance.
-					if(i == ac.tiers.size()-1 - 1){
+					if(i == ac.tiers.size() - 2){
 						String u = "";
 						if(tier.getKind() == 0){
 							u = "Km";

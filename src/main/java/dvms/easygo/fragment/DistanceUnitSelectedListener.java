@@ -22,14 +22,14 @@ class DistanceUnitSelectedListener implements AdapterView.OnItemSelectedListener
 		fragment.posKm = i;
 
 		AppHelper.logInfo("Item unit distance pos" + i);
-		for (int i1 = 0; i1 < fragment.priceList.getChildCount() - 1 - 1 - 1; i1++) {
+		for (int i1 = 0; i1 < fragment.priceList.getChildCount() - 3; i1++) {
 			View parent1 = fragment.priceList.getChildAt(i1);
 			Spinner spinnerKm1 = (Spinner) parent1.findViewById(R.id.item_price_add_spinner_unit_distance);
 
 			spinnerKm1.setSelection(i);
 		}
 
-		View parent2 = fragment.priceList.getChildAt(fragment.priceList.getChildCount() - 1 - 1);
+		View parent2 = fragment.priceList.getChildAt(fragment.priceList.getChildCount() - 2);
 		Spinner spinnerKm2 = (Spinner) parent2.findViewById(R.id.item_price_add_spinner_unit_distance);
 		spinnerKm2.setSelection(i);
 	}

@@ -66,7 +66,7 @@ public class FragmentRegTwo extends Fragment
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View vPrice = inflater.inflate(R.layout.item_price_add, null);
 
-		int childCount = priceList.getChildCount() - 1 - 1 - 1;
+		int childCount = priceList.getChildCount() - 3;
 		View firstView = priceList.getChildAt(childCount - 1);
 		EditText edDistance = (EditText) vPrice
 				.findViewById(R.id.item_price_add_ed_distance);
@@ -88,7 +88,7 @@ public class FragmentRegTwo extends Fragment
 				int _n = currentKm + 1;
 				edDistance.setText(_n + "");
 				EditText tvlastkm = (EditText) priceList.getChildAt(
-						priceList.getChildCount() - 1 - 1)
+						priceList.getChildCount() - 2)
 						.findViewById(R.id.item_price_add_ed_distance);
 				tvlastkm.setText(_n + "");
 			} catch (Exception e)
@@ -162,8 +162,7 @@ public class FragmentRegTwo extends Fragment
 		}
 		// last child
 		{
-			View viewLast = priceList.getChildAt(priceList.getChildCount() - 1
-					- 1);
+			View viewLast = priceList.getChildAt(priceList.getChildCount() - 2);
 
 			EditText lastEdPrice = (EditText) viewLast
 					.findViewById(R.id.item_price_add_ed_distance);
@@ -190,7 +189,7 @@ public class FragmentRegTwo extends Fragment
 			spLastUnit.setOnItemSelectedListener(unitSelectedListener);
 		}
 		// center child
-		for (int i = 0; i < priceList.getChildCount() - 1 - 1 - 1; i++)
+		for (int i = 0; i < priceList.getChildCount() - 3; i++)
 		{
 			View viewLast = priceList.getChildAt(i);
 
@@ -229,17 +228,17 @@ public class FragmentRegTwo extends Fragment
 
 	final void removePriceRow()
 	{
-		priceList.removeViewAt(priceList.getChildCount() - 1 - 1 - 1 - 1);
+		priceList.removeViewAt(priceList.getChildCount() - 4);
 		prices.remove(prices.size() - 1);// remove tail
 
 		View farBefore = priceList
-				.getChildAt(priceList.getChildCount() - 1 - 1 - 1 - 1);
+				.getChildAt(priceList.getChildCount() - 4);
 		// after view tail will be same far before view
 		EditText edFar = (EditText) farBefore
 				.findViewById(R.id.item_price_add_ed_distance);
 		AppHelper.logError("Ed.gettext(" + edFar.getText().toString() + ")");
 		View after = priceList
-				.getChildAt(priceList.getChildCount() - 1 - 1);
+				.getChildAt(priceList.getChildCount() - 2);
 		EditText edAfter = (EditText) after
 				.findViewById(R.id.item_price_add_ed_distance);
 		if (edFar != null && edAfter != null)
@@ -350,8 +349,7 @@ public class FragmentRegTwo extends Fragment
 				AppHelper.logDebug("-=-=-=-=-=-=-=-=-=-=-=-");
 
 				// add into last view price list
-				View viewLast = priceList.getChildAt(priceList.getChildCount()
-						- 1 - 1);
+				View viewLast = priceList.getChildAt(priceList.getChildCount() - 2);
 
 				EditText lastEdPrice = (EditText) viewLast
 						.findViewById(R.id.item_price_add_ed_distance);
@@ -468,7 +466,7 @@ public class FragmentRegTwo extends Fragment
 
 					View vPrice = inflater
 							.inflate(R.layout.item_price_add, null);
-					int childCount = priceList.getChildCount() - 1 - 1 - 1;
+					int childCount = priceList.getChildCount() - 3;
 
 					priceList.addView(vPrice, childCount);
 					// information of price

@@ -31,7 +31,7 @@ class SubmitPricesClickListener implements View.OnClickListener {
 		for (int i = 0; i < fragment.priceList.getChildCount(); i++) {
 			// The child at count-3 is not read as a price row and is stepped over. The child at
 			// count-1 is never read. Example: with 6 children, rows 0, 1, 2 and 4 are read.
-			if (i == fragment.priceList.getChildCount() - 1 - 1 - 1) {
+			if (i == fragment.priceList.getChildCount() - 3) {
 				i++;
 			}
 
@@ -101,7 +101,7 @@ class SubmitPricesClickListener implements View.OnClickListener {
 			}
 
 			// The row at count-2 is the final tier and gets title code 1; every other row gets 0.
-			if (i == fragment.priceList.getChildCount() - 1 - 1) {
+			if (i == fragment.priceList.getChildCount() - 2) {
 				unit.setTitleCode(1);
 			} else {
 				unit.setTitleCode(0);
@@ -110,7 +110,7 @@ class SubmitPricesClickListener implements View.OnClickListener {
 			AppHelper.logInfo("Add Prices");
 			fragment.units.add(unit);
 
-			if (i == fragment.priceList.getChildCount() - 1 - 1) {
+			if (i == fragment.priceList.getChildCount() - 2) {
 				break;
 			}
 		}
@@ -126,7 +126,7 @@ class SubmitPricesClickListener implements View.OnClickListener {
 
 				// The final pair may be equal, but earlier pairs must strictly increase. Example:
 				// 0, 5, 10, 10 passes, while 0, 5, 5, 10 fails at the second 5.
-				if (i == fragment.units.size() - 1 - 1) {
+				if (i == fragment.units.size() - 2) {
 					if (current.getDistanceKm() > next.getDistanceKm()) {
 						String distanceUnit = "";
 						if (current.getKind() == 0) {
