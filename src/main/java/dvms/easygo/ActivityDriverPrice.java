@@ -173,7 +173,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
         AppHelper.logInfo("currency lay tu Zip code " + default_currency);
         // If no currency matches, currencyIndex stays at 0.
         for (int i = 0; i < currencies.size(); i++) {
-            if (default_currency.equals((String) currencies.get(i))) {
+            if (default_currency.equals(currencies.get(i))) {
                 currencyIndex = i;
                 break;
             }
@@ -258,7 +258,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                 Spinner spinner = (Spinner) view.findViewById(R.id.item_price_add_unit);
                 spinner.setOnItemSelectedListener(unitSelectedListener);
                 for (int k = 0; k < currencies.size(); k++) {
-                    if (price.getLabel().equals((String) currencies.get(k))) {
+                    if (price.getLabel().equals(currencies.get(k))) {
                         spinner.setSelection(k);
                         break;
                     }
@@ -294,7 +294,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                 spinner.setSelection(currencyIndex);
 
                 for (int k = 0; k < currencies.size(); k++) {
-                    if (tempMax.getLabel().equals((String) currencies.get(k))) {
+                    if (tempMax.getLabel().equals(currencies.get(k))) {
                         spinner.setSelection(k);
                         break;
                     }
@@ -325,7 +325,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                     spin.setOnItemSelectedListener(unitSelectedListener);
                     spin.setSelection(currencyIndex);
                     for (int k = 0; k < currencies.size(); k++) {
-                        if (fareTier.getLabel().equals((String) currencies.get(k))) {
+                        if (fareTier.getLabel().equals(currencies.get(k))) {
                             spin.setSelection(k);
                             break;
                         }

@@ -3,6 +3,7 @@ package dvms.easygo;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -52,7 +53,7 @@ public class ActivityDriverReg extends AppCompatActivity {
 
     private FragmentRegOne fragmentOne;
     private FragmentRegTwo fragmentTwo;
-    private android.support.v4.app.FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
 
     private void initData() {
 

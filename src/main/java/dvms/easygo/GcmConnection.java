@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import dvms.easygo.service.MessageListener;
 import dvms.easygo.service.ServiceBinder;
 import dvms.easygo.util.AppHelper;
 
@@ -26,8 +25,7 @@ class GcmConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         window.gcmService = binder.getService();
         AppHelper.logError("da~ ket noi");
-        // ActivityWindow must implement MessageListener, or this cast throws.
-        window.gcmService.setMessageListener((MessageListener) window);
+        window.gcmService.setMessageListener(window);
 
         window.gcmService.setActivity(window);
         AppHelper.logError("Connect to GCM service");

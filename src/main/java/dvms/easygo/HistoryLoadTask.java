@@ -57,14 +57,12 @@ class HistoryLoadTask extends AsyncTask<String, Void, Object> {
 		}
 		Map<String, String> paramsAdd = new HashMap<String, String>();
 
-		Option opt = null;
 		paramsAdd.put("idcustomer",
 				new StringBuilder().append(activity.appData.getCustomerId()).toString());
 		paramsAdd.put("flag", "DVMS_historycustomer");
 		paramsAdd.put("dvms", dvms);
 
-		opt = HttpClientUtil.postRequest(HttpClientUtil.lastResponse, paramsAdd);
-		return opt;
+		return HttpClientUtil.postRequest(HttpClientUtil.lastResponse, paramsAdd);
 	}
 
 	protected void showHistory(Option opt) {
@@ -141,7 +139,7 @@ class HistoryLoadTask extends AsyncTask<String, Void, Object> {
 
 	@Override
 	protected Object doInBackground(String... params) {
-		return fetchHistory((String[]) params);
+		return fetchHistory(params);
 	}
 
 	@Override

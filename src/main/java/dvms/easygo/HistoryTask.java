@@ -94,8 +94,7 @@ class HistoryTask extends AsyncTask<String, Void, Option> {
         param.put("flag", "DVMS_historydriver");
         param.put("dvms",key);
         // Option's index is treated as the status and its name as the response body.
-        Option result = HttpClientUtil.postRequest(HttpClientUtil.lastResponse, param);
-        return result;
+        return HttpClientUtil.postRequest(HttpClientUtil.lastResponse, param);
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import dvms.easygo.service.LocationBinder;
-import dvms.easygo.service.LocationCallback;
-import dvms.easygo.task.TrackingCallback;
 import dvms.easygo.util.AppHelper;
 
 /**
@@ -27,10 +25,8 @@ class LocationConnection implements ServiceConnection {
         LocationBinder binder = (LocationBinder) service;
         window.locationService = binder.getLocation();
         AppHelper.logError("da~ ket noi serviceCurrentLocation");
-        // ActivityWindow must implement both LocationCallback and TrackingCallback, or these casts
-        // throw.
-        window.locationService.setLocationCallback((LocationCallback) window);
-        window.locationService.setTrackingCallback((TrackingCallback) window);
+        window.locationService.setLocationCallback(window);
+        window.locationService.setTrackingCallback(window);
         AppHelper.logInfo("Connect to serviceCurrentLocation");
     }
 

@@ -2,6 +2,7 @@ package dvms.easygo;
 
 import android.app.ProgressDialog;
 import android.view.View;
+import android.view.Window;
 
 import dialog.MessageDialogFragment;
 import dialog.TitleMessageDialogFragment;
@@ -27,8 +28,8 @@ class LoginClickListener implements View.OnClickListener {
             this.activity.loadingDialog.setCancelable(true);
             this.activity.loadingDialog.setCanceledOnTouchOutside(false);
             this.activity.loadingDialog.setMessage(this.activity.getResources().getString(R.string.label_wait));
-            // 1 is Window.FEATURE_NO_TITLE. It is requested before the dialog is first shown.
-            this.activity.loadingDialog.getWindow().requestFeature(1);
+            // FEATURE_NO_TITLE is requested before the dialog is first shown.
+            this.activity.loadingDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         this.activity.loadingDialog.show();
         AppHelper.logError("Click login");

@@ -58,10 +58,7 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 			mapsvp.put("dvms", "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRXMUdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=");
 
 
-			Option op = null;
-			
-			
-		    op = HttpClientUtil.postRequest(HttpClientUtil.serverUrl,mapsvp);
+			Option op = HttpClientUtil.postRequest(HttpClientUtil.serverUrl,mapsvp);
 
 			if (op != null) {
 			    if (op.getIndex() == 200) {
@@ -233,7 +230,7 @@ class LoginTask extends AsyncTask<String, Object, Object> {
     }
 	@Override
 	protected Object doInBackground(String... params) {
-		return login((String[])params);
+		return login(params);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import dialog.MessageDialogFragment;
 import dvms.easygo.model.Driver;
-import dvms.easygo.model.FareTier;
 import dvms.easygo.util.AppHelper;
 
 class MoneyConfirmClickListener implements View.OnClickListener {
@@ -41,7 +40,7 @@ class MoneyConfirmClickListener implements View.OnClickListener {
 						|| taxi.equalsIgnoreCase(driver.getCompany()))) {
 					fares += "\n" + driver.getName() + " (" + driver.getCompany() + "): "
 							+ AppHelper.formatPrice(driver.calculateCost((int) km, km)) + " "
-							+ ((FareTier) driver.getFareTiers().get(0)).getLabel();
+							+ driver.getFareTiers().get(0).getLabel();
 				}
 			}
 			if (fares.equals("")) {

@@ -35,7 +35,7 @@ class StartTripListener implements View.OnClickListener {
                 window.shadowMarker = null;
             }
 
-            window.googleMap.setOnMyLocationChangeListener((com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) null);
+            window.googleMap.setOnMyLocationChangeListener(null);
 
             // Roles 0 and 3 share one path and role 1 has its own; any other role skips both, but
             // still gets the fare-state reset and FinishTripTask below.

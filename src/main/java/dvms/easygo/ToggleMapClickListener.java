@@ -12,11 +12,11 @@ class ToggleMapClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.window.controlView != null) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. The control panel is shown and refreshed,
-            // and the info button is hidden but keeps its layout space.
-            this.window.controlView.setVisibility(0);
+            // The control panel is shown and refreshed, and the info button is hidden but keeps its
+            // layout space.
+            this.window.controlView.setVisibility(View.VISIBLE);
             this.window.updateDriverControl();
         }
-        this.window.infoDriverButton.setVisibility(4);
+        this.window.infoDriverButton.setVisibility(View.INVISIBLE);
     }
 }

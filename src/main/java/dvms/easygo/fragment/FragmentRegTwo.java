@@ -373,7 +373,7 @@ public class FragmentRegTwo extends Fragment
 				sp.setOnItemSelectedListener(unitSelectedListener);
 				for (int i = 0; i < currencies.size(); i++)
 				{
-					String currencyName = (String) currencies.get(i);
+					String currencyName = currencies.get(i);
 					// value of currency
 					if (lastPrice.getLabel().equals(currencyName))
 					{
@@ -424,7 +424,7 @@ public class FragmentRegTwo extends Fragment
 					sp1.setSelection(posCurrency);
 					for (int i = 0; i < currencies.size(); i++)
 					{
-						String currencyName = (String) currencies.get(i);
+						String currencyName = currencies.get(i);
 						// value of currency
 						if (firstItem.getLabel().equals(currencyName))
 						{
@@ -501,7 +501,7 @@ public class FragmentRegTwo extends Fragment
 					sp.setSelection(posCurrency);
 					for (int j = 0; j < currencies.size(); j++)
 					{
-						String currencyName = (String) currencies.get(j);
+						String currencyName = currencies.get(j);
 						// value of currency
 						if (priceItem.getLabel().equals(currencyName))
 						{
