@@ -5,19 +5,19 @@ import android.view.View;
 import dvms.easygo.util.AppHelper;
 
 class AddViewClickListener implements View.OnClickListener{
-	final ActivityDriverPrice ac;
-	AddViewClickListener(ActivityDriverPrice ac){
-		this.ac = ac;
+	final ActivityDriverPrice activity;
+	AddViewClickListener(ActivityDriverPrice activity){
+		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		AppHelper.logDebug("Add view");
-		ac.addPriceRow();
+		activity.addPriceRow();
 		 // Removing is allowed once there are more than four children. RemoveViewClickListener
 		 // disables it again at four.
-		 if (ac.priceContainer.getChildCount() > 4) {
-			 ac.btnMinus.setEnabled(true);
+		 if (activity.priceContainer.getChildCount() > 4) {
+			 activity.btnMinus.setEnabled(true);
         }
 	}
 

@@ -10,17 +10,17 @@ import java.io.File;
 
 class AvatarCaptureClickListener implements View.OnClickListener
 {
-    final ActivityDriverReg ac;
+    final ActivityDriverReg activity;
 
-    AvatarCaptureClickListener(ActivityDriverReg ac)
+    AvatarCaptureClickListener(ActivityDriverReg activity)
     {
-        this.ac = ac;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         // The path is kept on the activity so the captured file can be found later.
-        ac.avatarPath = Environment
+        activity.avatarPath = Environment
                 .getExternalStorageDirectory().toString()
                 + "/taxisearch/yourAvatar";
         Intent cameraIntent = new Intent(
@@ -28,8 +28,8 @@ class AvatarCaptureClickListener implements View.OnClickListener
         // EXTRA_OUTPUT asks the camera app to write the full image to this file rather than return
         // a thumbnail.
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
-                ac.avatarPath)));
-        ac.startActivity(cameraIntent);
+                activity.avatarPath)));
+        activity.startActivity(cameraIntent);
     }
 
 }

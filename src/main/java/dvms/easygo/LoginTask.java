@@ -44,21 +44,21 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 		}
 		try {
 
-			Map<String,String> mapsvp = new HashMap<String,String>();
+			Map<String,String> form = new HashMap<String,String>();
 
 			// The phone is stored before the request, so it stays set even when the login fails.
 			activity.appData.setUserName(params[0]);
-			mapsvp.put("phone", params[0]);
-			mapsvp.put("zipcode", params[1]);
-			mapsvp.put("flag", params[2]);
-			mapsvp.put("devicekey", params[3]);
-			mapsvp.put("devicetype", params[4]);
+			form.put("phone", params[0]);
+			form.put("zipcode", params[1]);
+			form.put("flag", params[2]);
+			form.put("devicekey", params[3]);
+			form.put("devicetype", params[4]);
 
 			
-			mapsvp.put("dvms", "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRXMUdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=");
+			form.put("dvms", "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRXMUdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=");
 
 
-			Option op = HttpClientUtil.postRequest(HttpClientUtil.serverUrl,mapsvp);
+			Option op = HttpClientUtil.postRequest(HttpClientUtil.serverUrl,form);
 
 			if (op != null) {
 			    if (op.getIndex() == 200) {

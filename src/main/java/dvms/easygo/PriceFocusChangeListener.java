@@ -7,9 +7,9 @@ import dvms.easygo.util.AppHelper;
 
 class PriceFocusChangeListener implements View.OnFocusChangeListener{
 
-	final ActivityDriverPrice ac;
-	PriceFocusChangeListener(ActivityDriverPrice ac){
-		this.ac = ac;
+	final ActivityDriverPrice activity;
+	PriceFocusChangeListener(ActivityDriverPrice activity){
+		this.activity = activity;
 	}
 	
 	@Override

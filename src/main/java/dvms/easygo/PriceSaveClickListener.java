@@ -11,38 +11,38 @@ import dvms.easygo.util.AppHelper;
 import java.util.ArrayList;
 
 class PriceSaveClickListener implements View.OnClickListener{
-	final ActivityDriverPrice ac;
-	PriceSaveClickListener(ActivityDriverPrice ac){
-		this.ac = ac;
+	final ActivityDriverPrice activity;
+	PriceSaveClickListener(ActivityDriverPrice activity){
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {
 		// The list is rebuilt on every click, so earlier tiers are dropped.
-		ac.tiers = new ArrayList<FareTier>();
-		for (int i = 0; i < ac.priceContainer.getChildCount(); i++) {
+		activity.tiers = new ArrayList<FareTier>();
+		for (int i = 0; i < activity.priceContainer.getChildCount(); i++) {
 			// With N children, child N-3 is skipped and the loop stops after child N-2, so the
 			// last child is never read. For example, N = 6 reads children 0, 1, 2 and 4.
-			if (i == ac.priceContainer.getChildCount()-3) {
+			if (i == activity.priceContainer.getChildCount()-3) {
 				i = i + 1;
 			}
-			View view = ac.priceContainer.getChildAt(i);
+			View view = activity.priceContainer.getChildAt(i);
 			FareTier tier = new FareTier();
-			EditText t_km = (EditText) view
+			EditText kmEdit = (EditText) view
 					.findViewById(R.id.item_price_add_ed_distance);
-			EditText t_price = (EditText) view
+			EditText priceEdit = (EditText) view
 					.findViewById(R.id.item_price_add_ed_price);
-			Spinner t_unit = (Spinner) view
+			Spinner unitSpinner = (Spinner) view
 					.findViewById(R.id.item_price_add_unit);
-			Spinner unitDistance = (Spinner) view
+			Spinner distanceUnitSpinner = (Spinner) view
 					.findViewById(R.id.item_price_add_spinner_unit_distance);
 
-			String km = t_km.getText().toString();
+			String km = kmEdit.getText().toString();
 			// Commas are stripped from the price only. A distance that is not a whole number makes
 			// parseInt throw.
-			String price = t_price.getText().toString().replace(",", "");
-			String unit = ac.currencies.get(t_unit
+			String price = priceEdit.getText().toString().replace(",", "");
+			String unit = activity.currencies.get(unitSpinner
 					.getSelectedItemPosition());
-			int unit_distance = unitDistance.getSelectedItemPosition();
+			int unit_distance = distanceUnitSpinner.getSelectedItemPosition();
 			
 			AppHelper.logDebug("gia tri km " + km);
 			AppHelper.logDebug("gia tri price " + price);
@@ -52,28 +52,28 @@ class PriceSaveClickListener implements View.OnClickListener{
 			
 			
 			// The first empty field stops the whole save. Tiers already collected are left in
-			// ac.tiers.
+			// activity.tiers.
 			if (km.equals("")) {
 				MessageDialogFragment dialogFragment = MessageDialogFragment
 						.newInstance(R.string.app_name,
-								R.string.msg_empty_distance, ac.getString(R.string.label_ok));
-				dialogFragment.show(ac.getSupportFragmentManager(),
+								R.string.msg_empty_distance, activity.getString(R.string.label_ok));
+				dialogFragment.show(activity.getSupportFragmentManager(),
 						"msgError");
 				AppHelper.logDebug("Distance not empty");
 				return;
 			} else if (!price.matches("\\d+\\.?\\d*|\\.\\d+")) {
 				MessageDialogFragment dialogFragment = MessageDialogFragment
 						.newInstance(R.string.app_name,
-								R.string.msg_empty_price, ac.getString(R.string.label_ok));
-				dialogFragment.show(ac.getSupportFragmentManager(),
+								R.string.msg_empty_price, activity.getString(R.string.label_ok));
+				dialogFragment.show(activity.getSupportFragmentManager(),
 						"msgError");
 				AppHelper.logDebug("Price not empty");
 				return;
 			} else if (unit.equals("")) {
 				MessageDialogFragment dialogFragment = MessageDialogFragment
 						.newInstance(R.string.app_name,
-								R.string.msg_empty_currency, ac.getString(R.string.label_ok));
-				dialogFragment.show(ac.getSupportFragmentManager(),
+								R.string.msg_empty_currency, activity.getString(R.string.label_ok));
+				dialogFragment.show(activity.getSupportFragmentManager(),
 						"msgError");
 				AppHelper.logDebug("Unit not empty");
 				return;
@@ -87,7 +87,7 @@ class PriceSaveClickListener implements View.OnClickListener{
 			int id_price = -1;
 			// A missing tag, or one that is not an Integer, gives -1.
 			try {
-				id_price = (Integer) t_km.getTag(R.id.TAG_ID_PRICE);
+				id_price = (Integer) kmEdit.getTag(R.id.TAG_ID_PRICE);
 			} catch (Exception ex) {
 				id_price = -1;
 				ex.printStackTrace();
@@ -99,15 +99,15 @@ class PriceSaveClickListener implements View.OnClickListener{
 				tier.setTierId(id_price);
 			}
 			// Only the row at N-2 gets title code 1.
-			if (i == ac.priceContainer.getChildCount()-2) {
+			if (i == activity.priceContainer.getChildCount()-2) {
 				tier.setTitleCode(1);
 			} else {
 				tier.setTitleCode(0);
 			}
 			
 			AppHelper.logInfo("Add Prices");
-			ac.tiers.add(tier);
-			if (i == ac.priceContainer.getChildCount()-2) {
+			activity.tiers.add(tier);
+			if (i == activity.priceContainer.getChildCount()-2) {
 				break;
 			}
 		}
@@ -117,42 +117,42 @@ class PriceSaveClickListener implements View.OnClickListener{
 		// Distances must grow from one tier to the next; the checks stop at the second-to-last tier
 		while (true) {
 			// Pairs are checked only while element i+1 exists; a single tier goes straight to the upload.
-			if (i < ac.tiers.size() - 1) {
-				FareTier tier = ac.tiers.get(i);
-				FareTier temp = ac.tiers.get(i+1);
-				AppHelper.logInfo("km  = " + tier.getDistanceKm() + " >< " + temp.getDistanceKm());
-				if(tier.getDistanceKm() >= temp.getDistanceKm()){
+			if (i < activity.tiers.size() - 1) {
+				FareTier tier = activity.tiers.get(i);
+				FareTier next = activity.tiers.get(i+1);
+				AppHelper.logInfo("km  = " + tier.getDistanceKm() + " >< " + next.getDistanceKm());
+				if(tier.getDistanceKm() >= next.getDistanceKm()){
 					// When the pair fails at index tiers.size()-2, the message quotes
 					// the first tier's distance. Otherwise it quotes the second tier's distance.
-					if(i == ac.tiers.size() - 2){
-						String u = "";
+					if(i == activity.tiers.size() - 2){
+						String distanceUnit = "";
 						if(tier.getKind() == 0){
-							u = "Km";
+							distanceUnit = "Km";
 						}else {
-							u = "miles";
+							distanceUnit = "miles";
 						}
 						MessageDialogFragment dialogFragment = MessageDialogFragment
 								.newInstance(R.string.app_name, 
-										String.format(ac.getString(R.string.msg_invalid_distance),tier.getDistanceKm(),u), ac.getString(R.string.label_ok));
-						dialogFragment.show(ac.getSupportFragmentManager(),
+										String.format(activity.getString(R.string.msg_invalid_distance),tier.getDistanceKm(),distanceUnit), activity.getString(R.string.label_ok));
+						dialogFragment.show(activity.getSupportFragmentManager(),
 								"msgError");
 						break;
 					}
-					String u = "";
-					if(temp.getKind() == 0){
-						u = "Km";
+					String distanceUnit = "";
+					if(next.getKind() == 0){
+						distanceUnit = "Km";
 					}else {
-						u = "miles";
+						distanceUnit = "miles";
 					}
 					MessageDialogFragment dialogFragment = MessageDialogFragment
 							.newInstance(R.string.app_name, 
-									String.format(ac.getString(R.string.msg_invalid_distance),temp.getDistanceKm(),u), ac.getString(R.string.label_ok));
-					dialogFragment.show(ac.getSupportFragmentManager(),
+									String.format(activity.getString(R.string.msg_invalid_distance),next.getDistanceKm(),distanceUnit), activity.getString(R.string.label_ok));
+					dialogFragment.show(activity.getSupportFragmentManager(),
 							"msgError");
 					break;
 				}
 				// Reaching i == size-2 with no error ends the checks and moves on to the upload.
-				if (i != ac.tiers.size()-2) {
+				if (i != activity.tiers.size()-2) {
 					AppHelper.logError("-=-=-=-=-=-=-=-=-=-=-=-=-=-");
 					AppHelper.logInfo("money " + tier.getLabel());
 					AppHelper.logInfo("price " + tier.getPrice());
@@ -166,9 +166,9 @@ class PriceSaveClickListener implements View.OnClickListener{
 			}
 			AppHelper.logDebug("End Check info Prices");
 			// The upload runs only when at least one tier was collected.
-			if (ac.tiers.size() > 0) {
+			if (activity.tiers.size() > 0) {
 				AppHelper.logDebug("Send data to server");
-				new PriceUploadTask(ac).execute(new Void[]{});
+				new PriceUploadTask(activity).execute(new Void[]{});
 				break;
 			}
 			AppHelper.logInfo("Hey listComplete null");

@@ -14,73 +14,73 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Posts ac.tiers to the server for the user's region. The result is null when the region is
+ * Posts activity.tiers to the server for the user's region. The result is null when the region is
  * unknown or the request fails.
  */
 class PriceUploadTask extends AsyncTask<Void, Object, Option> {
 
 	ProgressDialog progressDialog;
-	final ActivityDriverPrice price;
+	final ActivityDriverPrice activity;
 	
-	PriceUploadTask(ActivityDriverPrice ac){
-		this.price = ac;
+	PriceUploadTask(ActivityDriverPrice activity){
+		this.activity = activity;
 	}
 	
 	protected Option uploadPrices(Void... params) {
 		// User types other than 0 and 1, such as 3, send -1 as the id.
 		int userid = -1;
-		if(this.price.appData.getUserType() == 0){
-			userid = this.price.appData.getCustomerId();
-		}else if(this.price.appData.getUserType() == 1){
-			userid = this.price.appData.getDriverId();
+		if(this.activity.appData.getUserType() == 0){
+			userid = this.activity.appData.getCustomerId();
+		}else if(this.activity.appData.getUserType() == 1){
+			userid = this.activity.appData.getDriverId();
 		}
-		String urlReg = "";
+		String key = "";
 		// A null or unlisted region returns null, which shows the poor-connection dialog. Region
 		// names are matched without regard to case.
-		if(this.price.appData.getPickupAddress() != null) {
+		if(this.activity.appData.getPickupAddress() != null) {
 
-		if (this.price.appData.getPickupAddress().equalsIgnoreCase("vn")) {
+		if (this.activity.appData.getPickupAddress().equalsIgnoreCase("vn")) {
 			// The chosen server URL is kept in the static lastResponse and used for the post
 			// below.
 			HttpClientUtil.lastResponse = HttpClientUtil.vnServerUrl;
-			urlReg = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
-		} else if (this.price.appData.getPickupAddress().equalsIgnoreCase("Asia Pacific")) {
+			key = "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRsZEdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=";
+		} else if (this.activity.appData.getPickupAddress().equalsIgnoreCase("Asia Pacific")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.asianServerUrl;
-			urlReg = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-		} else if (this.price.appData.getPickupAddress().equalsIgnoreCase("Europe")) {
+			key = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGFkMWRXVG5GUmJVWllVakZLTlZaR1ZtdGtNa3BJVld0b1YyRnJOWEpVVnpWUFRURnNWbHBFUWs5V01IQkpWR3hvVDJGSFNuSldXR3hWVmxkU1NGbHJaRTlrVmxaVlZtczViR0pYYUROV1JscFRVbTFSZUdORVRsRldSRUU1OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
+		} else if (this.activity.appData.getPickupAddress().equalsIgnoreCase("Europe")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.euServerUrl;
-			urlReg = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-		} else if (this.price.appData.getPickupAddress().equalsIgnoreCase("Latin America")) {
+			key = "V1c1d1YyRkhUWGxTYldoYVZqQmFOVlJzWkdGbGJIQkZVV3BTV2xaR1NuQlpla3BUWWxkR05sWnVSbXROYms0eldWVmtNRTVYU2toT1dFNW9ZbXRWZVZSVlpFZGlSMDUxVlZSV1QyVnRhSGRVVmxKR1pERndNMUJVTUQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
+		} else if (this.activity.appData.getPickupAddress().equalsIgnoreCase("Latin America")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.laServerUrl;
-			urlReg = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
-		} else if (this.price.appData.getPickupAddress().equalsIgnoreCase("Middle East and Africa")) {
+			key = "V1c1d1YyRkhUWHBUYWtKcVRXeGFOVlJzWkdGbGJIQkpZVWRvVDFJd2NEWlhhMlJoWTJzMVdHTkVUbWhsYTBwMldWUk9jMk15U25SbFNFWnFWa1pzTTFkV1pGZGxWMUpGWVhwT1VGSXlkRFJVVmxKRFRXMU9kVk50TkQwPToyMGE3MmE2NjZmOWNlZmQ1NTA2NzlkOGVkMzU3MmJhNQ==";
+		} else if (this.activity.appData.getPickupAddress().equalsIgnoreCase("Middle East and Africa")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.meaServerUrl;
-			urlReg = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
-		} else if (this.price.appData.getPickupAddress().equalsIgnoreCase("North America")) {
+			key = "VjFjMWQxWXlSa2hVV0d4VFlsZG9ZVlpxUW1GT1ZsSnpXa2RHYkdKSVFrWlZWM0JUVjJ4YVIxZHVRbHBsYTNCVVdXeGtSMDVzUm5WU2JYUk9ZbXMwZWxkV1ZtdE5SVFZZVTJ0b1QxZEZOVzlaYlhSV1pWWlNWbHBGWkdsU01EVXhWbFpTVjFReVZuUmhTR1JWVm14S1IxcEVSbmROTVVKVlRVUXdQUT09OmIzMTQxZjI0N2FiYzQ0YWZhYjU3OWIzZjA4YzkyZjc5";
+		} else if (this.activity.appData.getPickupAddress().equalsIgnoreCase("North America")) {
 			HttpClientUtil.lastResponse = HttpClientUtil.usServerUrl;
-			urlReg = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
+			key = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 
 		} else
 			return null;
 
-		Map<String,String> mapsvp = new HashMap<String,String>();
+		Map<String,String> form = new HashMap<String,String>();
 
-		mapsvp.put("dvms", urlReg);
-		mapsvp.put("flag", "DVMS_resgisterprice");
-		mapsvp.put("iduser",String.valueOf(userid));
+		form.put("dvms", key);
+		form.put("flag", "DVMS_resgisterprice");
+		form.put("iduser",String.valueOf(userid));
 		// Form keys follow the form prices[i][field], indexed in tier order.
-		for (int i = 0; i < this.price.tiers.size(); i++) {
-			FareTier tier = this.price.tiers.get(i);
-			mapsvp.put("prices["+i+"][money]", tier.getLabel());
-			mapsvp.put("prices["+i+"][price]", String.valueOf(tier.getPrice()));
-			mapsvp.put("prices["+i+"][title]", String.valueOf(tier.getTitleCode()));
-			mapsvp.put("prices["+i+"][km]", String.valueOf(tier.getDistanceKm()));
-			mapsvp.put("prices["+i+"][id]", String.valueOf(tier.getTierId()));
+		for (int i = 0; i < this.activity.tiers.size(); i++) {
+			FareTier tier = this.activity.tiers.get(i);
+			form.put("prices["+i+"][money]", tier.getLabel());
+			form.put("prices["+i+"][price]", String.valueOf(tier.getPrice()));
+			form.put("prices["+i+"][title]", String.valueOf(tier.getTitleCode()));
+			form.put("prices["+i+"][km]", String.valueOf(tier.getDistanceKm()));
+			form.put("prices["+i+"][id]", String.valueOf(tier.getTierId()));
 			// ismile carries the distance unit spinner position that was stored as the kind.
-			mapsvp.put("prices["+i+"][ismile]", String.valueOf(tier.getKind()));
+			form.put("prices["+i+"][ismile]", String.valueOf(tier.getKind()));
 
 		}
-		Option option = HttpClientUtil.postRequest(HttpClientUtil.lastResponse,mapsvp);
+		Option option = HttpClientUtil.postRequest(HttpClientUtil.lastResponse,form);
 
 		if (option != null) {
 			return option;
@@ -103,13 +103,13 @@ class PriceUploadTask extends AsyncTask<Void, Object, Option> {
 			if(result.getIndex() == 200){
 				ResultDialogFragment dialogFragment = ResultDialogFragment
 					.newInstance(R.string.app_name, R.string.msg_update_success);
-				dialogFragment.show(price.getSupportFragmentManager(),
+				dialogFragment.show(activity.getSupportFragmentManager(),
 					"dialogUpdatesuccess");
 			}else {
-				AppHelper.showInternetDialog(this.price.getSupportFragmentManager(), R.string.app_name, R.string.message_poorconnect);
+				AppHelper.showInternetDialog(this.activity.getSupportFragmentManager(), R.string.app_name, R.string.message_poorconnect);
 			}
 		}else {
-			AppHelper.showInternetDialog(this.price.getSupportFragmentManager(), R.string.app_name, R.string.message_poorconnect);
+			AppHelper.showInternetDialog(this.activity.getSupportFragmentManager(), R.string.app_name, R.string.message_poorconnect);
 		}
 
 	}
@@ -127,9 +127,9 @@ class PriceUploadTask extends AsyncTask<Void, Object, Option> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		this.progressDialog = new ProgressDialog(this.price);
+		this.progressDialog = new ProgressDialog(this.activity);
 		this.progressDialog.setCancelable(true);
-		this.progressDialog.setMessage(this.price.getResources().getString(R.string.label_wait));
+		this.progressDialog.setMessage(this.activity.getResources().getString(R.string.label_wait));
 		// requestFeature has to come before show, or the window rejects it.
 		this.progressDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		this.progressDialog.show();

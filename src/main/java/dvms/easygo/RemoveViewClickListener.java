@@ -5,17 +5,17 @@ import android.view.View;
 import dvms.easygo.util.AppHelper;
 
 class RemoveViewClickListener implements View.OnClickListener {
-	final ActivityDriverPrice ac;
-	RemoveViewClickListener(ActivityDriverPrice ac){
-		this.ac = ac;
+	final ActivityDriverPrice activity;
+	RemoveViewClickListener(ActivityDriverPrice activity){
+		this.activity = activity;
 		
 	}
 	@Override
 	public void onClick(View v) {
 		AppHelper.logDebug("Remove view");
-		ac.removePriceRow();
+		activity.removePriceRow();
 	        // Dam bao luon co 1 control
-        if (ac.priceContainer.getChildCount() == 4) {
+        if (activity.priceContainer.getChildCount() == 4) {
             v.setEnabled(false);
        
       

@@ -17,7 +17,7 @@ class AddPriceViewClickListener implements View.OnClickListener {
 		AppHelper.logDebug("Add view");
 		fragment.addPriceRow();
 		// More than four children means an extra tier exists, so removal is allowed again.
-		if (fragment.priceList.getChildCount() > 4) {
+		if (fragment.priceContainer.getChildCount() > 4) {
 			fragment.minusButton.setEnabled(true);
 		}
 	}

@@ -22,14 +22,14 @@ class CurrencySelectedListener implements AdapterView.OnItemSelectedListener {
 
 		// Applies the chosen currency to rows 0 through count-4 and to count-2, the rows submit
 		// reads. Rows count-3 and count-1 are left alone.
-		for (int i = 0; i < fragment.priceList.getChildCount() - 3; i++) {
-			View parent1 = fragment.priceList.getChildAt(i);
-			Spinner spinnerCurrency1 = (Spinner) parent1.findViewById(R.id.item_price_add_unit);
+		for (int i = 0; i < fragment.priceContainer.getChildCount() - 3; i++) {
+			View row = fragment.priceContainer.getChildAt(i);
+			Spinner rowSpinner = (Spinner) row.findViewById(R.id.item_price_add_unit);
 
-			spinnerCurrency1.setSelection(pos);
+			rowSpinner.setSelection(pos);
 		}
 
-		View parent = fragment.priceList.getChildAt(fragment.priceList.getChildCount() - 2);
+		View parent = fragment.priceContainer.getChildAt(fragment.priceContainer.getChildCount() - 2);
 		Spinner spinnerCurrency = (Spinner) parent.findViewById(R.id.item_price_add_unit);
 		spinnerCurrency.setSelection(pos);
 	}

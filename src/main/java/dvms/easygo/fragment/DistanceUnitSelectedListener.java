@@ -16,22 +16,22 @@ class DistanceUnitSelectedListener implements AdapterView.OnItemSelectedListener
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
+	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		// Applies the chosen distance unit to rows 0 through count-4 and to count-2, the rows
 		// submit reads. Rows count-3 and count-1 are left alone.
-		fragment.posKm = i;
+		fragment.posKm = pos;
 
-		AppHelper.logInfo("Item unit distance pos" + i);
-		for (int i1 = 0; i1 < fragment.priceList.getChildCount() - 3; i1++) {
-			View parent1 = fragment.priceList.getChildAt(i1);
-			Spinner spinnerKm1 = (Spinner) parent1.findViewById(R.id.item_price_add_spinner_unit_distance);
+		AppHelper.logInfo("Item unit distance pos" + pos);
+		for (int index = 0; index < fragment.priceContainer.getChildCount() - 3; index++) {
+			View row = fragment.priceContainer.getChildAt(index);
+			Spinner rowSpinner = (Spinner) row.findViewById(R.id.item_price_add_spinner_unit_distance);
 
-			spinnerKm1.setSelection(i);
+			rowSpinner.setSelection(pos);
 		}
 
-		View parent2 = fragment.priceList.getChildAt(fragment.priceList.getChildCount() - 2);
-		Spinner spinnerKm2 = (Spinner) parent2.findViewById(R.id.item_price_add_spinner_unit_distance);
-		spinnerKm2.setSelection(i);
+		View lastRow = fragment.priceContainer.getChildAt(fragment.priceContainer.getChildCount() - 2);
+		Spinner lastSpinner = (Spinner) lastRow.findViewById(R.id.item_price_add_spinner_unit_distance);
+		lastSpinner.setSelection(pos);
 	}
 
 	@Override

@@ -31,17 +31,17 @@ public class FragmentRegTwo extends Fragment
 {
 	ActivityDriverReg activity;
 	AppData appData;
-	private EasyGoDao currencyHelper;
+	private EasyGoDao database;
 	List<String> currencies;
 	boolean updateFlag = false;
-	List<FareTier> units;
+	List<FareTier> tiers;
 	private List prices;
 
 	// add price
 	private Button okButton;
 	ImageView minusButton;
 	private ImageView plusButton;
-	LinearLayout priceList;
+	LinearLayout priceContainer;
 	int posCurrency = 0;
 	int posKm = 0;
 	private boolean runOnce = false;
@@ -64,62 +64,62 @@ public class FragmentRegTwo extends Fragment
 	{
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View vPrice = inflater.inflate(R.layout.item_price_add, null);
+		View priceRow = inflater.inflate(R.layout.item_price_add, null);
 
-		int childCount = priceList.getChildCount() - 3;
-		View firstView = priceList.getChildAt(childCount - 1);
-		EditText edDistance = (EditText) vPrice
+		int index = priceContainer.getChildCount() - 3;
+		View previousRow = priceContainer.getChildAt(index - 1);
+		EditText edDistance = (EditText) priceRow
 				.findViewById(R.id.item_price_add_ed_distance);
-		edDistance.setTag(R.id.TAG_POS, childCount + 1);
+		edDistance.setTag(R.id.TAG_POS, index + 1);
 		edDistance.setTag(R.id.TAG_ID_PRICE, -1);
 		edDistance.setOnFocusChangeListener(distanceFocusListener);
 		edDistance.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_less,
 				0, 0, 0);
-		if (firstView != null)
+		if (previousRow != null)
 		{
 
-			EditText nextDistance = (EditText) firstView
+			EditText previousDistance = (EditText) previousRow
 					.findViewById(R.id.item_price_add_ed_distance);
-			nextDistance.setTag(R.id.TAG_ID_PRICE, -1);
+			previousDistance.setTag(R.id.TAG_ID_PRICE, -1);
 			try
 			{
 				int currentKm = Integer
-						.parseInt(nextDistance.getText().toString());
-				int _n = currentKm + 1;
-				edDistance.setText(_n + "");
-				EditText tvlastkm = (EditText) priceList.getChildAt(
-						priceList.getChildCount() - 2)
+						.parseInt(previousDistance.getText().toString());
+				int nextKm = currentKm + 1;
+				edDistance.setText(nextKm + "");
+				EditText lastEdDistance = (EditText) priceContainer.getChildAt(
+						priceContainer.getChildCount() - 2)
 						.findViewById(R.id.item_price_add_ed_distance);
-				tvlastkm.setText(_n + "");
+				lastEdDistance.setText(nextKm + "");
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
 		}
 
-		EditText edPrice = (EditText) vPrice
+		EditText edPrice = (EditText) priceRow
 				.findViewById(R.id.item_price_add_ed_price);
 		edPrice.setOnFocusChangeListener(priceFocusListener);
 
-		Spinner spDistance = (Spinner) vPrice
+		Spinner spDistance = (Spinner) priceRow
 				.findViewById(R.id.item_price_add_spinner_unit_distance);
 		spDistance.setOnItemSelectedListener(distanceUnitListener);
 		spDistance.setSelection(posKm);
 
 		// don vi tien te
-		Spinner currency = (Spinner) vPrice
+		Spinner currency = (Spinner) priceRow
 				.findViewById(R.id.item_price_add_unit);
 		SpinnerAdapter adapterCurrency = new SpinnerAdapter(activity, currencies);
 		currency.setAdapter(adapterCurrency);
 		currency.setSelection(posCurrency);
 		currency.setOnItemSelectedListener(unitSelectedListener);
 
-		priceList.addView(vPrice, childCount);
+		priceContainer.addView(priceRow, index);
 		// add into list of prices
 		FareTier tier = new FareTier();
 		prices.add(tier);
 
-		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vPrice
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) priceRow
 				.getLayoutParams();
 		layoutParams.leftMargin = AppHelper.dpToPx(15.0F, activity);
 		layoutParams.rightMargin = AppHelper.dpToPx(15.0F, activity);
@@ -131,17 +131,17 @@ public class FragmentRegTwo extends Fragment
 		okButton = (Button) views.findViewById(R.id.reg_two_btn_ok);
 		okButton.setOnClickListener(okListener);
 
-		priceList = (LinearLayout) views.findViewById(R.id.reg_two_li_price_add);
+		priceContainer = (LinearLayout) views.findViewById(R.id.reg_two_li_price_add);
 		// one adapter shared by all currency spinners
 		SpinnerAdapter adapterCurrency;
 		// first child
 		{
-			View viewFirst = priceList.getChildAt(0);
+			View viewFirst = priceContainer.getChildAt(0);
 
-			EditText firstEdPrice = (EditText) viewFirst
+			EditText firstEdDistance = (EditText) viewFirst
 					.findViewById(R.id.item_price_add_ed_distance);
-			firstEdPrice.setTag(R.id.TAG_ID_PRICE, -1);
-			firstEdPrice.setOnFocusChangeListener(distanceFocusListener);
+			firstEdDistance.setTag(R.id.TAG_ID_PRICE, -1);
+			firstEdDistance.setOnFocusChangeListener(distanceFocusListener);
 			// distancetUnit
 
 			Spinner spFirstUnitDistance = (Spinner) viewFirst
@@ -155,21 +155,21 @@ public class FragmentRegTwo extends Fragment
 					currencies);
 			spFirstUnit.setAdapter(adapterCurrency);
 			spFirstUnit.setSelection(posCurrency);
-			firstEdPrice.setCompoundDrawablesWithIntrinsicBounds(
+			firstEdDistance.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.ic_less, 0, 0, 0);
 
 			spFirstUnit.setOnItemSelectedListener(unitSelectedListener);
 		}
 		// last child
 		{
-			View viewLast = priceList.getChildAt(priceList.getChildCount() - 2);
+			View viewLast = priceContainer.getChildAt(priceContainer.getChildCount() - 2);
 
-			EditText lastEdPrice = (EditText) viewLast
+			EditText lastEdDistance = (EditText) viewLast
 					.findViewById(R.id.item_price_add_ed_distance);
-			lastEdPrice.setTag(R.id.TAG_POS, 0);
-			lastEdPrice.setTag(R.id.TAG_ID_PRICE, -1);
-			lastEdPrice.setText("");
-			lastEdPrice.setCompoundDrawablesWithIntrinsicBounds(
+			lastEdDistance.setTag(R.id.TAG_POS, 0);
+			lastEdDistance.setTag(R.id.TAG_ID_PRICE, -1);
+			lastEdDistance.setText("");
+			lastEdDistance.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.ic_larger, 0, 0, 0);
 
 			EditText edPrice = (EditText) viewLast
@@ -189,15 +189,15 @@ public class FragmentRegTwo extends Fragment
 			spLastUnit.setOnItemSelectedListener(unitSelectedListener);
 		}
 		// center child
-		for (int i = 0; i < priceList.getChildCount() - 3; i++)
+		for (int i = 0; i < priceContainer.getChildCount() - 3; i++)
 		{
-			View viewLast = priceList.getChildAt(i);
+			View viewLast = priceContainer.getChildAt(i);
 
-			EditText lastEdPrice = (EditText) viewLast
+			EditText lastEdDistance = (EditText) viewLast
 					.findViewById(R.id.item_price_add_ed_distance);
-			lastEdPrice.setOnFocusChangeListener(distanceFocusListener);
-			lastEdPrice.setTag(R.id.TAG_POS, i + 1);
-			lastEdPrice.setTag(R.id.TAG_ID_PRICE, -1);
+			lastEdDistance.setOnFocusChangeListener(distanceFocusListener);
+			lastEdDistance.setTag(R.id.TAG_POS, i + 1);
+			lastEdDistance.setTag(R.id.TAG_ID_PRICE, -1);
 
 			// prices
 			EditText edPrice = (EditText) viewLast
@@ -222,23 +222,23 @@ public class FragmentRegTwo extends Fragment
 		minusButton = (ImageView) views.findViewById(R.id.reg_two_img_minus);
 		minusButton.setOnClickListener(minusListener);
 
-		AppHelper.logInfo("li co " + priceList.getChildCount() + " thang con");
+		AppHelper.logInfo("li co " + priceContainer.getChildCount() + " thang con");
 
 	}
 
 	final void removePriceRow()
 	{
-		priceList.removeViewAt(priceList.getChildCount() - 4);
+		priceContainer.removeViewAt(priceContainer.getChildCount() - 4);
 		prices.remove(prices.size() - 1);// remove tail
 
-		View farBefore = priceList
-				.getChildAt(priceList.getChildCount() - 4);
+		View farBefore = priceContainer
+				.getChildAt(priceContainer.getChildCount() - 4);
 		// after view tail will be same far before view
 		EditText edFar = (EditText) farBefore
 				.findViewById(R.id.item_price_add_ed_distance);
 		AppHelper.logError("Ed.gettext(" + edFar.getText().toString() + ")");
-		View after = priceList
-				.getChildAt(priceList.getChildCount() - 2);
+		View after = priceContainer
+				.getChildAt(priceContainer.getChildCount() - 2);
 		EditText edAfter = (EditText) after
 				.findViewById(R.id.item_price_add_ed_distance);
 		if (edFar != null && edAfter != null)
@@ -257,7 +257,7 @@ public class FragmentRegTwo extends Fragment
 		AppHelper.logError("app.getCountryCode ["
 				+ appData.getZipcode() + "]");
 
-		String currency = currencyHelper.findCurrencyByZipcode(appData
+		String currency = database.findCurrencyByZipcode(appData
 				.getZipcode());
 		AppHelper.logInfo("currency lay tu country code " + currency);
 		for (int i = 0; i < currencies.size(); i++)
@@ -279,14 +279,14 @@ public class FragmentRegTwo extends Fragment
 		this.setHasOptionsMenu(true);
 		activity = (ActivityDriverReg) getActivity();
 		appData = (AppData) activity.getApplicationContext();
-		currencyHelper = appData.getUserSession();
+		database = appData.getUserSession();
 
 		if (savedInstanceState != null)
 		{
 			currencies = savedInstanceState.getStringArrayList("key");
-			if (currencyHelper == null)
+			if (database == null)
 			{
-				currencyHelper = new EasyGoDao(getActivity());
+				database = new EasyGoDao(getActivity());
 			}
 			runOnce = savedInstanceState.getBoolean("runonce");
 			posCurrency = savedInstanceState.getInt("posCurrency");
@@ -294,7 +294,7 @@ public class FragmentRegTwo extends Fragment
 			updateFlag = savedInstanceState.getBoolean("flagUpdate");
 		} else
 		{
-			currencies = currencyHelper.getCurrencies();
+			currencies = database.getCurrencies();
 		}
 	}
 
@@ -335,8 +335,8 @@ public class FragmentRegTwo extends Fragment
 				prices.add(lastPrice);
 				for (int i = 0; i < list.size() - 1; i++)
 				{
-					FareTier priceD = (FareTier) list.get(i);
-					prices.add(priceD);
+					FareTier tier = (FareTier) list.get(i);
+					prices.add(tier);
 				}
 				AppHelper.logError("list price size = " + prices.size());
 
@@ -349,35 +349,35 @@ public class FragmentRegTwo extends Fragment
 				AppHelper.logDebug("-=-=-=-=-=-=-=-=-=-=-=-");
 
 				// add into last view price list
-				View viewLast = priceList.getChildAt(priceList.getChildCount() - 2);
+				View viewLast = priceContainer.getChildAt(priceContainer.getChildCount() - 2);
 
-				EditText lastEdPrice = (EditText) viewLast
+				EditText lastEdDistance = (EditText) viewLast
 						.findViewById(R.id.item_price_add_ed_distance);
-				lastEdPrice.setTag(R.id.TAG_ID_PRICE, lastPrice.getTierId());
-				lastEdPrice.setTag(R.id.TAG_POS, 0);
-				lastEdPrice.setCompoundDrawablesWithIntrinsicBounds(
+				lastEdDistance.setTag(R.id.TAG_ID_PRICE, lastPrice.getTierId());
+				lastEdDistance.setTag(R.id.TAG_POS, 0);
+				lastEdDistance.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.ic_larger, 0, 0, 0);
-				lastEdPrice.refreshDrawableState();
-				lastEdPrice.invalidate();
+				lastEdDistance.refreshDrawableState();
+				lastEdDistance.invalidate();
 				EditText edPrice = (EditText) viewLast
 						.findViewById(R.id.item_price_add_ed_price);
 				// distance km
-				Spinner spinnerCurrency = (Spinner) viewLast
+				Spinner lastSpinnerDis = (Spinner) viewLast
 						.findViewById(R.id.item_price_add_spinner_unit_distance);
-				spinnerCurrency
+				lastSpinnerDis
 						.setOnItemSelectedListener(distanceUnitListener);
-				spinnerCurrency.setSelection(lastPrice.getKind());
+				lastSpinnerDis.setSelection(lastPrice.getKind());
 				// add currency
-				Spinner sp = (Spinner) viewLast
+				Spinner unitSpinner = (Spinner) viewLast
 						.findViewById(R.id.item_price_add_unit);
-				sp.setOnItemSelectedListener(unitSelectedListener);
+				unitSpinner.setOnItemSelectedListener(unitSelectedListener);
 				for (int i = 0; i < currencies.size(); i++)
 				{
 					String currencyName = currencies.get(i);
 					// value of currency
 					if (lastPrice.getLabel().equals(currencyName))
 					{
-						sp.setSelection(i);
+						unitSpinner.setSelection(i);
 						break;
 					}
 				}
@@ -385,30 +385,30 @@ public class FragmentRegTwo extends Fragment
 				edPrice.setOnFocusChangeListener(priceFocusListener);
 				AppHelper.logInfo(lastPrice.getDistanceKm() + "");
 				AppHelper.logInfo(lastPrice.getPrice() + "");
-				lastEdPrice.setText(lastPrice.getDistanceKm() + "");
+				lastEdDistance.setText(lastPrice.getDistanceKm() + "");
 				edPrice.setText(AppHelper.formatPrice(lastPrice.getPrice())
 						+ "");
 
 				// first child of place
 				{
-					View viewFirst = priceList.getChildAt(0);
+					View viewFirst = priceContainer.getChildAt(0);
 					FareTier firstItem = (FareTier) prices.get(1);
 
-					EditText firstEdPrice = (EditText) viewFirst
+					EditText firstEdDistance = (EditText) viewFirst
 							.findViewById(R.id.item_price_add_ed_distance);
-					firstEdPrice.setTag(R.id.TAG_POS, 1);
-					firstEdPrice.setOnFocusChangeListener(distanceFocusListener);
-					firstEdPrice.setCompoundDrawablesWithIntrinsicBounds(
+					firstEdDistance.setTag(R.id.TAG_POS, 1);
+					firstEdDistance.setOnFocusChangeListener(distanceFocusListener);
+					firstEdDistance.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.ic_less, 0, 0, 0);
-					firstEdPrice.refreshDrawableState();
-					firstEdPrice.invalidate();
-					EditText firstEdprice = (EditText) viewFirst
+					firstEdDistance.refreshDrawableState();
+					firstEdDistance.invalidate();
+					EditText firstPriceEdit = (EditText) viewFirst
 							.findViewById(R.id.item_price_add_ed_price);
-					firstEdprice.setOnFocusChangeListener(priceFocusListener);
-					firstEdPrice.setText(firstItem.getDistanceKm() + "");
-					firstEdPrice.setTag(R.id.TAG_ID_PRICE,
+					firstPriceEdit.setOnFocusChangeListener(priceFocusListener);
+					firstEdDistance.setText(firstItem.getDistanceKm() + "");
+					firstEdDistance.setTag(R.id.TAG_ID_PRICE,
 							firstItem.getTierId());
-					firstEdprice.setText(AppHelper.formatPrice(firstItem
+					firstPriceEdit.setText(AppHelper.formatPrice(firstItem
 							.getPrice()) + "");
 
 					// distance right
@@ -418,44 +418,44 @@ public class FragmentRegTwo extends Fragment
 					this.posKm = firstItem.getKind();
 					spinnerDis.setOnItemSelectedListener(distanceUnitListener);
 
-					Spinner sp1 = (Spinner) viewFirst
+					Spinner firstUnitSpinner = (Spinner) viewFirst
 							.findViewById(R.id.item_price_add_unit);
-					sp1.setOnItemSelectedListener(unitSelectedListener);
-					sp1.setSelection(posCurrency);
+					firstUnitSpinner.setOnItemSelectedListener(unitSelectedListener);
+					firstUnitSpinner.setSelection(posCurrency);
 					for (int i = 0; i < currencies.size(); i++)
 					{
 						String currencyName = currencies.get(i);
 						// value of currency
 						if (firstItem.getLabel().equals(currencyName))
 						{
-							sp1.setSelection(i);
+							firstUnitSpinner.setSelection(i);
 							break;
 						}
 					}
 				}
 
-				if (priceList.getChildCount() > 4)
+				if (priceContainer.getChildCount() > 4)
 				{
 					// refresh views
 					AppHelper.logError("li child count "
-							+ priceList.getChildCount());
-					for (int i = 0; i < priceList.getChildCount() - 1; i++)
+							+ priceContainer.getChildCount());
+					for (int i = 0; i < priceContainer.getChildCount() - 1; i++)
 					{
-						priceList.removeViewAt(1);
+						priceContainer.removeViewAt(1);
 
-						if (priceList.getChildCount() == 4)
+						if (priceContainer.getChildCount() == 4)
 						{
 							break;
 						}
 					}
 					AppHelper.logError("li child count da~ xoa"
-							+ priceList.getChildCount());
+							+ priceContainer.getChildCount());
 				}
 				Iterator it = prices.iterator();
 				while (it.hasNext())
 				{
-					FareTier fTe = (FareTier) it.next();
-					AppHelper.logError("KM +" + fTe.getDistanceKm());
+					FareTier tier = (FareTier) it.next();
+					AppHelper.logError("KM +" + tier.getDistanceKm());
 				}
 
 				for (int i = 2; i < prices.size(); i++)
@@ -464,53 +464,53 @@ public class FragmentRegTwo extends Fragment
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					FareTier priceItem = (FareTier) prices.get(i);
 
-					View vPrice = inflater
+					View priceRow = inflater
 							.inflate(R.layout.item_price_add, null);
-					int childCount = priceList.getChildCount() - 3;
+					int index = priceContainer.getChildCount() - 3;
 
-					priceList.addView(vPrice, childCount);
+					priceContainer.addView(priceRow, index);
 					// information of price
-					EditText edDistance = (EditText) vPrice
+					EditText edDistance = (EditText) priceRow
 							.findViewById(R.id.item_price_add_ed_distance);
 					edDistance.setOnFocusChangeListener(distanceFocusListener);
 					edDistance.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.ic_less, 0, 0, 0);
-					edDistance.setTag(R.id.TAG_POS, childCount + 1);
-					EditText edPriceTme = (EditText) vPrice
+					edDistance.setTag(R.id.TAG_POS, index + 1);
+					EditText edPriceValue = (EditText) priceRow
 							.findViewById(R.id.item_price_add_ed_price);
-					edPriceTme.setOnFocusChangeListener(priceFocusListener);
+					edPriceValue.setOnFocusChangeListener(priceFocusListener);
 					edDistance
 							.setTag(R.id.TAG_ID_PRICE, priceItem.getTierId());
 
 					edDistance.setText(priceItem.getDistanceKm() + "");
-					edPriceTme.setText(AppHelper.formatPrice(priceItem
+					edPriceValue.setText(AppHelper.formatPrice(priceItem
 							.getPrice()) + "");
 
 					// right distance in km
-					Spinner spinnerDis = (Spinner) vPrice
+					Spinner spinnerDis = (Spinner) priceRow
 							.findViewById(R.id.item_price_add_spinner_unit_distance);
 					spinnerDis.setOnItemSelectedListener(distanceUnitListener);
 					spinnerDis.setSelection(priceItem.getKind());
 					// unit on price
-					sp = (Spinner) vPrice
+					unitSpinner = (Spinner) priceRow
 							.findViewById(R.id.item_price_add_unit);
 					SpinnerAdapter adapterCurrency = new SpinnerAdapter(
 							activity, currencies);
-					sp.setAdapter(adapterCurrency);
-					sp.setOnItemSelectedListener(unitSelectedListener);
-					sp.setSelection(posCurrency);
+					unitSpinner.setAdapter(adapterCurrency);
+					unitSpinner.setOnItemSelectedListener(unitSelectedListener);
+					unitSpinner.setSelection(posCurrency);
 					for (int j = 0; j < currencies.size(); j++)
 					{
 						String currencyName = currencies.get(j);
 						// value of currency
 						if (priceItem.getLabel().equals(currencyName))
 						{
-							sp.setSelection(j);
+							unitSpinner.setSelection(j);
 							break;
 						}
 					}
 
-					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vPrice
+					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) priceRow
 							.getLayoutParams();
 					layoutParams.leftMargin = AppHelper.dpToPx(15.0F, activity);
 					layoutParams.rightMargin = AppHelper.dpToPx(15.0F, activity);

@@ -17,7 +17,7 @@ class RemovePriceViewClickListener implements View.OnClickListener {
 		AppHelper.logDebug("Remove view");
 		fragment.removePriceRow();
 		// At four children no further row may be removed, so the button disables itself.
-		if (fragment.priceList.getChildCount() == 4) {
+		if (fragment.priceContainer.getChildCount() == 4) {
 			v.setEnabled(false);
 		}
 	}

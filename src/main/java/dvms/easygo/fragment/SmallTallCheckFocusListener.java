@@ -18,9 +18,9 @@ class SmallTallCheckFocusListener implements View.OnFocusChangeListener {
 	public void onFocusChange(View v, boolean hasFocus) {
 		// Count-2 is the final tier, and count-4 is the tier before the child at count-3 that the
 		// submit loop skips.
-		EditText edTall = (EditText) fragment.priceList.getChildAt(fragment.priceList.getChildCount() - 2)
+		EditText edTall = (EditText) fragment.priceContainer.getChildAt(fragment.priceContainer.getChildCount() - 2)
 			.findViewById(R.id.item_price_add_ed_distance);
-		EditText edSmall = (EditText) fragment.priceList.getChildAt(fragment.priceList.getChildCount() - 4)
+		EditText edSmall = (EditText) fragment.priceContainer.getChildAt(fragment.priceContainer.getChildCount() - 4)
 			.findViewById(R.id.item_price_add_ed_distance);
 		AppHelper.logError(edSmall.getText().toString() + " edSmall");
 		AppHelper.logError(edTall.getText().toString() + " edTall");

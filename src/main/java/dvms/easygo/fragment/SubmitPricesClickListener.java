@@ -27,25 +27,25 @@ class SubmitPricesClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		AppHelper.isNetworkAvailable(fragment.activity);
-		fragment.units = new ArrayList<>();
-		for (int i = 0; i < fragment.priceList.getChildCount(); i++) {
+		fragment.tiers = new ArrayList<>();
+		for (int i = 0; i < fragment.priceContainer.getChildCount(); i++) {
 			// The child at count-3 is not read as a price row and is stepped over. The child at
 			// count-1 is never read. Example: with 6 children, rows 0, 1, 2 and 4 are read.
-			if (i == fragment.priceList.getChildCount() - 3) {
+			if (i == fragment.priceContainer.getChildCount() - 3) {
 				i++;
 			}
 
 			// Handle Data
-			View parent = fragment.priceList.getChildAt(i);
-			FareTier unit = new FareTier();
-			EditText edDistance = (EditText) parent.findViewById(R.id.item_price_add_ed_distance);
-			EditText price = (EditText) parent.findViewById(R.id.item_price_add_ed_price);
-			Spinner spinnerCurrency = (Spinner) parent.findViewById(R.id.item_price_add_unit);
-			Spinner spinnerKm = (Spinner) parent.findViewById(R.id.item_price_add_spinner_unit_distance);
+			View row = fragment.priceContainer.getChildAt(i);
+			FareTier tier = new FareTier();
+			EditText edDistance = (EditText) row.findViewById(R.id.item_price_add_ed_distance);
+			EditText edPrice = (EditText) row.findViewById(R.id.item_price_add_ed_price);
+			Spinner spinnerCurrency = (Spinner) row.findViewById(R.id.item_price_add_unit);
+			Spinner spinnerKm = (Spinner) row.findViewById(R.id.item_price_add_spinner_unit_distance);
 
 			String km = edDistance.getText().toString();
 			// Strips the commas the price field may show once it has been formatted.
-			String money = price.getText().toString().replace(",", "");
+			String money = edPrice.getText().toString().replace(",", "");
 			String currency = fragment.currencies.get(spinnerCurrency.getSelectedItemPosition());
 			int pos = spinnerKm.getSelectedItemPosition();
 
@@ -80,37 +80,37 @@ class SubmitPricesClickListener implements View.OnClickListener {
 				return;
 			}
 
-			unit.setLabel(currency);
-			unit.setPrice(Double.parseDouble(money));
-			unit.setDistanceKm(Integer.parseInt(km));
-			unit.setKind(pos);
+			tier.setLabel(currency);
+			tier.setPrice(Double.parseDouble(money));
+			tier.setDistanceKm(Integer.parseInt(km));
+			tier.setKind(pos);
 
 			// A row without an id tag fails the unboxing cast and keeps -1. A tag of 0 leaves the
 			// tier id at its default.
-			int i_idprice = -1;
+			int idPrice = -1;
 			try { // Ke no
-				i_idprice = (Integer) edDistance.getTag(R.id.TAG_ID_PRICE);
+				idPrice = (Integer) edDistance.getTag(R.id.TAG_ID_PRICE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			AppHelper.logDebug("id price get TAG = " + i_idprice);
-			AppHelper.logDebug("id price get i = " + unit.getTierId());
+			AppHelper.logDebug("id price get TAG = " + idPrice);
+			AppHelper.logDebug("id price get i = " + tier.getTierId());
 
-			if (i_idprice != 0) {
-				unit.setTierId(i_idprice);
+			if (idPrice != 0) {
+				tier.setTierId(idPrice);
 			}
 
 			// The row at count-2 is the final tier and gets title code 1; every other row gets 0.
-			if (i == fragment.priceList.getChildCount() - 2) {
-				unit.setTitleCode(1);
+			if (i == fragment.priceContainer.getChildCount() - 2) {
+				tier.setTitleCode(1);
 			} else {
-				unit.setTitleCode(0);
+				tier.setTitleCode(0);
 			}
 
 			AppHelper.logInfo("Add Prices");
-			fragment.units.add(unit);
+			fragment.tiers.add(tier);
 
-			if (i == fragment.priceList.getChildCount() - 2) {
+			if (i == fragment.priceContainer.getChildCount() - 2) {
 				break;
 			}
 		}
@@ -118,15 +118,15 @@ class SubmitPricesClickListener implements View.OnClickListener {
 		AppHelper.logDebug("Check info Prices");
 		// On a failed check a dialog shows and the break ends the loop without sending.
 		for (int i = 0; ; i++) {
-			if (i < fragment.units.size() - 1) {
-				FareTier current = fragment.units.get(i);
-				FareTier next = fragment.units.get(i + 1);
+			if (i < fragment.tiers.size() - 1) {
+				FareTier current = fragment.tiers.get(i);
+				FareTier next = fragment.tiers.get(i + 1);
 
 				AppHelper.logInfo("km  = " + current.getDistanceKm() + " >< " + next.getDistanceKm());
 
 				// The final pair may be equal, but earlier pairs must strictly increase. Example:
 				// 0, 5, 10, 10 passes, while 0, 5, 5, 10 fails at the second 5.
-				if (i == fragment.units.size() - 2) {
+				if (i == fragment.tiers.size() - 2) {
 					if (current.getDistanceKm() > next.getDistanceKm()) {
 						String distanceUnit = "";
 						if (current.getKind() == 0) {
@@ -165,7 +165,7 @@ class SubmitPricesClickListener implements View.OnClickListener {
 				AppHelper.logError("-=-=-=-=-=-=-=-=-=-=-=-=-=-");
 
 				// Keep checking until the last pair has been compared
-				if (i != fragment.units.size() - 2) {
+				if (i != fragment.tiers.size() - 2) {
 					continue;
 				}
 			}
@@ -183,10 +183,10 @@ class SubmitPricesClickListener implements View.OnClickListener {
 
 			AppHelper.logDebug("End Check info Prices");
 
-			if (fragment.units.size() > 0) {
+			if (fragment.tiers.size() > 0) {
 				AppHelper.logDebug("Send data to server");
-				DriverRegisterTask mRegTask = new DriverRegisterTask(
-					fragment.activity, fragment.updateFlag, fragment.units);
+				DriverRegisterTask registerTask = new DriverRegisterTask(
+					fragment.activity, fragment.updateFlag, fragment.tiers);
 				String name = fragment.activity.getName();
 				String vehicle = fragment.activity.getVehicle().trim();
 				String seat = fragment.activity.getSeat().trim();
@@ -235,7 +235,7 @@ class SubmitPricesClickListener implements View.OnClickListener {
 				AppHelper.logError("getPicturePath[" + fragment.activity.getPhotoPath() + "]");
 				// The task takes positional strings, so this order must stay in step with
 				// DriverRegisterTask.
-				mRegTask.execute(name, vehicle, regnum, company, String.valueOf(idUser), phone,
+				registerTask.execute(name, vehicle, regnum, company, String.valueOf(idUser), phone,
 					pass, email, fragment.activity.getPhotoPath(), make, model, year, trim);
 			} else {
 				AppHelper.logInfo("Hey listComplete null");
