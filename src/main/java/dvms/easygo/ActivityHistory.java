@@ -57,14 +57,14 @@ public class ActivityHistory extends AppCompatActivity {
         appData = (AppData) getApplicationContext();
         userType = appData.getUserType();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Types 0 and 3 get the guest title and HistoryLoadTask. Type 1 gets the taxi title and
-        // HistoryTask. Any other type gets neither.
+        // Types 0 and 3 get the guest title and GuestHistoryTask. Type 1 gets the taxi title and
+        // TaxiHistoryTask. Any other type gets neither.
         if (userType == 0 || userType == 3) {
             inflater.inflate(R.layout.item_his_title_guest, titleLayout, true);
-            new HistoryLoadTask(this).execute();
+            new GuestHistoryTask(this).execute();
         } else if (userType == 1) {
             inflater.inflate(R.layout.item_his_title_taxi, titleLayout, true);
-            new HistoryTask(this).execute();
+            new TaxiHistoryTask(this).execute();
         }
     }
 

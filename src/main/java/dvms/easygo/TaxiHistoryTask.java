@@ -27,14 +27,14 @@ import org.json.JSONObject;
  * Parse danh sach lich su hanh trinh
  * Dua du lieu len giao dien listview
  * */
-class HistoryTask extends AsyncTask<String, Void, Option> {
+class TaxiHistoryTask extends AsyncTask<String, Void, Option> {
     /**
      * Held for the task's whole run; the dialog, the list and the notices all use this activity.
      */
     final ActivityHistory history;
     ProgressDialog progressDialog;
 
-    HistoryTask(ActivityHistory history) {
+    TaxiHistoryTask(ActivityHistory history) {
         this.history = history;
 
     }

@@ -19,12 +19,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class HistoryLoadTask extends AsyncTask<String, Void, Object> {
+class GuestHistoryTask extends AsyncTask<String, Void, Object> {
 
 	final ActivityHistory activity;
 	ProgressDialog progressDialog;
 
-	HistoryLoadTask(ActivityHistory activityHistory) {
+	GuestHistoryTask(ActivityHistory activityHistory) {
 		activity = activityHistory;
 	}
 
@@ -74,9 +74,9 @@ class HistoryLoadTask extends AsyncTask<String, Void, Object> {
 				JSONObject obj;
 				for (int i = 0; i < arr.length(); i++) {
 					obj = arr.getJSONObject(i);
-					String idDriver = obj.getString("name_driver");
-					String idRegistry = obj.getString("number_registry");
-					String idPhone = obj.getString("phone_driver");
+					String driverName = obj.getString("name_driver");
+					String regNumber = obj.getString("number_registry");
+					String driverPhone = obj.getString("phone_driver");
 					String sDate = obj.getString("datetime");
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTimeInMillis(AppHelper.parseToMillis(sDate));
@@ -98,26 +98,26 @@ class HistoryLoadTask extends AsyncTask<String, Void, Object> {
 						lat_end = obj.getDouble("latitude_end");
 					}
 
-					Booking o = new Booking();
-					o.setName(idDriver);
-					o.setPhone(idPhone);
-					o.setRegNumber(idRegistry);
-					o.setDate(calendar);
-					o.setPrice(price);
-					o.setPickupLat(lat_begin);
-					o.setPickupLng(long_begin);
-					o.setDestinationLat(lat_end);
-					o.setDestinationLng(long_end);
-					AppHelper.logError(o.getPickupLat() + "");
-					AppHelper.logError(o.getPickupLng() + "");
-					AppHelper.logError(o.getPickupLat() + "");
-					AppHelper.logError(o.getDestinationLng() + "");
-					activity.historyList.add(o);
+					Booking booking = new Booking();
+					booking.setName(driverName);
+					booking.setPhone(driverPhone);
+					booking.setRegNumber(regNumber);
+					booking.setDate(calendar);
+					booking.setPrice(price);
+					booking.setPickupLat(lat_begin);
+					booking.setPickupLng(long_begin);
+					booking.setDestinationLat(lat_end);
+					booking.setDestinationLng(long_end);
+					AppHelper.logError(booking.getPickupLat() + "");
+					AppHelper.logError(booking.getPickupLng() + "");
+					AppHelper.logError(booking.getPickupLat() + "");
+					AppHelper.logError(booking.getDestinationLng() + "");
+					activity.historyList.add(booking);
 				}
-				GuestHistoryAdapter adt = new GuestHistoryAdapter(activity,
+				GuestHistoryAdapter adapter = new GuestHistoryAdapter(activity,
 						activity.historyList);
-				activity.listView.setAdapter(adt);
-				adt.notifyDataSetChanged();
+				activity.listView.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
 				activity.listView.setOnItemClickListener(activity.itemClickListener);
 			} catch (JSONException e) {
 				e.printStackTrace();
