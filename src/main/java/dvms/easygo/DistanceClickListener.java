@@ -34,9 +34,9 @@ class DistanceClickListener implements View.OnClickListener {
 			View view = activity.findViewById(R.id.view_list);
 			Animation anim = AnimationUtils.loadAnimation(activity,R.anim.anim_enter);
 			view.startAnimation(anim);
-			ListView driverListView = (ListView) view.findViewById(R.id.list_lv);
-			if (driverListView != null ) {
-				driverListView.setOnItemClickListener(new DistanceItemClickListener(this));
+			ListView listView = (ListView) view.findViewById(R.id.list_lv);
+			if (listView != null ) {
+				listView.setOnItemClickListener(new DistanceItemClickListener(this));
 			}
 			activity.driverListView = v;
 			

@@ -24,7 +24,7 @@ class DriverBookClickListener implements View.OnClickListener {
             // The fare state is saved and the location refreshed before the booking request reads
             // them.
             this.window.saveFareState();
-            int city = this.window.appData.getCustomerId();
+            int customerId = this.window.appData.getCustomerId();
             // The tapped view must carry TAG_ID_DRIVER. Unboxing a missing tag throws
             // NullPointerException.
             int idDriver = (Integer) v.getTag(R.id.TAG_ID_DRIVER);
@@ -35,7 +35,7 @@ class DriverBookClickListener implements View.OnClickListener {
             String device_id = this.window.appData.getDeviceKey();
             String device_name = AppHelper.getPrefOrDefault(this.window, AppHelper.deviceTypeKey, "Android");
             // Ten string arguments in the order FareTask reads them. time_use is fixed at 7.
-            new FareTask(this.window).execute(city + "", idDriver + "", time_use + "", customer, this.window.currentLocation.longitude + "",
+            new FareTask(this.window).execute(customerId + "", idDriver + "", time_use + "", customer, this.window.currentLocation.longitude + "",
                     this.window.currentLocation.latitude + "", secondary_phone, device_type, device_id, device_name);
         } else {
             MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_eror_internet, this.window.getString(R.string.label_close)).show(this.window.getSupportFragmentManager(), "msgError");

@@ -33,10 +33,10 @@ class ListClickListener implements View.OnClickListener {
 				activity.showFloatingView (R.layout.layout_list);
 				
 				View view = activity.findViewById(R.id.view_list);
-				ListView driverListView = (ListView) view.findViewById(R.id.list_lv);
+				ListView listView = (ListView) view.findViewById(R.id.list_lv);
 				
-				if (driverListView != null) {
-					driverListView.setOnItemClickListener(new ListItemClickListener (this));
+				if (listView != null) {
+					listView.setOnItemClickListener(new ListItemClickListener (this));
 				}
 				Animation anim = AnimationUtils.loadAnimation(activity,R.anim.anim_enter);
 				view.startAnimation(anim);
@@ -52,14 +52,14 @@ class ListClickListener implements View.OnClickListener {
 					v.setSelected(false);
 					isSearch = false;
 				}
-				SearchDriverTask2 async =  new SearchDriverTask2(activity,activity.starIcon,isSearch);
+				SearchDriverTask2 task =  new SearchDriverTask2(activity,activity.starIcon,isSearch);
 				
 				activity.updateCurrentLocation();
 				if(activity.currentLocation == null){
 					MessageDialogFragment.newInstance(R.string.title_notice,R.string.msg_getloc,
 							activity.getString(R.string.label_ok)).show(activity.getSupportFragmentManager(), "msgError");
 				}else{
-					async.execute(((int) activity.distanceKm) + "",
+					task.execute(((int) activity.distanceKm) + "",
 							activity.currentLocation.longitude + "",
 							activity.currentLocation.latitude + "");
 				}

@@ -34,9 +34,9 @@ class SearchFormClickListener implements View.OnClickListener {
             }
             this.window.driverListView = v;
             this.window.showFloatingView(R.layout.layout_form_search_namedriver);
-            final View animation = this.window.findViewById(R.id.view_scroll);
+            final View formView = this.window.findViewById(R.id.view_scroll);
             final Animation animNote = AnimationUtils.loadAnimation(this.window, R.anim.anim_enter_from_top);
-            animation.startAnimation(animNote);
+            formView.startAnimation(animNote);
 
             if (this.window.drawerLayout.isDrawerOpen(Gravity.START)) {
                 this.window.drawerLayout.closeDrawer(Gravity.START);
@@ -49,27 +49,27 @@ class SearchFormClickListener implements View.OnClickListener {
                 v.setSelected(false);
             }
             Button okButton = (Button) this.window.floatingView.findViewById(R.id.search_btn_ok);
-            AutoCompleteTextView auto_company = (AutoCompleteTextView) this.window.floatingView.findViewById(R.id.search_auto_company);
-            int sizeArray = 0;
+            AutoCompleteTextView companyInput = (AutoCompleteTextView) this.window.floatingView.findViewById(R.id.search_auto_company);
+            int companyCount = 0;
             if (okButton != null)
                 okButton.setOnClickListener(new SearchSubmitListener(this));
 
             // The stored company count must be a decimal integer, or parseInt throws and the
             // handler ends here.
-            sizeArray = Integer.parseInt(AppHelper.getPref(this.window, AppHelper.companySizeKey));
-            AppHelper.logError("size type = " + sizeArray);
+            companyCount = Integer.parseInt(AppHelper.getPref(this.window, AppHelper.companySizeKey));
+            AppHelper.logError("size type = " + companyCount);
             // Names are read from keys itemCompanyPrefix + 0 to count - 1. A count of 3 reads
             // suffixes 0, 1 and 2. A count of zero or less leaves the dropdown without an adapter.
-            if (sizeArray > 0) {
-                String[] arrCompany = new String[sizeArray];
-                for (int i = 0; i < sizeArray; i++) {
-                    arrCompany[i] = AppHelper.getPref(this.window, AppHelper.itemCompanyPrefix + i);
+            if (companyCount > 0) {
+                String[] companies = new String[companyCount];
+                for (int i = 0; i < companyCount; i++) {
+                    companies[i] = AppHelper.getPref(this.window, AppHelper.itemCompanyPrefix + i);
                 }
 
-                if (arrCompany != null && arrCompany.length > 0) {
+                if (companies != null && companies.length > 0) {
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.window,
-                            android.R.layout.simple_dropdown_item_1line, arrCompany);
-                    auto_company.setAdapter(adapter);
+                            android.R.layout.simple_dropdown_item_1line, companies);
+                    companyInput.setAdapter(adapter);
                 }
             }
         }
