@@ -25,9 +25,9 @@ public class ActivityChangePass extends AppCompatActivity {
 
     int userType;
     String userPhone;
-    String userEmail;
+    String passwordHash;
     String zipCode;
-    int driverId;
+    int userId;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,14 +43,14 @@ public class ActivityChangePass extends AppCompatActivity {
         AppData app = (AppData) getApplicationContext();
         userType = app.getUserType();
         userPhone = app.getUserName();
-        userEmail = app.getPassword();
+        passwordHash = app.getPassword();
 
         // Vehicle types 0 and 3 take the city id and type 1 takes the region id. Any other type
-        // leaves driverId at 0.
+        // leaves userId at 0.
         if (app.getUserType() == 0 || app.getUserType() == 3) {
-            driverId = app.getCustomerId();
+            userId = app.getCustomerId();
         } else if (app.getUserType() == 1) {
-            driverId = app.getDriverId();
+            userId = app.getDriverId();
         }
 
         zipCode = app.getZipcode();

@@ -59,9 +59,9 @@ public class ActivityDriverReg extends AppCompatActivity {
 
     }
 
-    private View.OnClickListener nextClickListener = new AvatarCaptureClickListener(this);
+    private View.OnClickListener avatarClickListener = new AvatarCaptureClickListener(this);
 
-    private View.OnClickListener backClickListener = new RegisterClickListener(this);
+    private View.OnClickListener registerClickListener = new RegisterClickListener(this);
 
     public void setDriverName(String name) {
         this.driverName = name;
@@ -99,7 +99,7 @@ public class ActivityDriverReg extends AppCompatActivity {
         this.price = price;
     }
 
-    public FragmentRegOne getVehicleInfo() {
+    public FragmentRegOne getFragmentOne() {
         return fragmentOne;
     }
 

@@ -23,7 +23,7 @@ class ChangePassClickListener implements View.OnClickListener {
             inputManager.hideSoftInputFromWindow(activity.getCurrentFocus()
                     .getWindowToken(), 0);
         }
-        String newId = activity.etNewPhone.getText().toString().trim();
+        String newPhone = activity.etNewPhone.getText().toString().trim();
         String oldPass = activity.etOldPass.getText().toString().trim();
         String newPass = activity.etNewPass.getText().toString().trim();
         String confirm = activity.etRePass.getText().toString().trim();
@@ -36,12 +36,12 @@ class ChangePassClickListener implements View.OnClickListener {
         } else{
             
             String md5 = AppHelper.md5(oldPass);
-            if (!md5.equals(activity.userEmail) ) {
+            if (!md5.equals(activity.passwordHash) ) {
                 MessageDialogFragment.newInstance(R.string.app_name,
                         R.string.msg_old_pass_not_available,activity.getString(R.string.label_ok)).show(
                         activity.getSupportFragmentManager(), "msgOldpass");
             }else{
-                if (newId.equals("") && newPass.equals("")) {
+                if (newPhone.equals("") && newPass.equals("")) {
                     MessageDialogFragment.newInstance(R.string.app_name,
                             R.string.msg_empty_phone_newpass,activity.getString(R.string.label_ok)).show(
                             activity.getSupportFragmentManager(), "msgOldpass");
@@ -57,17 +57,17 @@ class ChangePassClickListener implements View.OnClickListener {
                         newPass = oldPass;
                     }
                     
-                    if (newId.equals("")) {
-                        newId = activity.userPhone;
+                    if (newPhone.equals("")) {
+                        newPhone = activity.userPhone;
                     }
-                        String typePass = AppHelper.md5(oldPass).trim();
-                        String typenewPass = AppHelper.md5(newPass).trim();
+                        String oldPassMd5 = AppHelper.md5(oldPass).trim();
+                        String newPassMd5 = AppHelper.md5(newPass).trim();
                       new ChangePasswordTask(activity).execute(
-                              activity.driverId + "",
+                              activity.userId + "",
                               activity.userPhone,
-                              newId,
-                              typePass,
-                              typenewPass,
+                              newPhone,
+                              oldPassMd5,
+                              newPassMd5,
                               activity.userType + "",
                               activity.zipCode
                             );

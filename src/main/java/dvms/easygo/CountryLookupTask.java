@@ -134,23 +134,23 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
             AppHelper.logInfo("Result not null");
             AppHelper.logInfo("Tim quoc gia theo ma " + result);
             // The code is matched against stored countries, and the pref is saved trimmed.
-            activity.selectedCity = activity.dbHelper.findCountryByZipcode(result);
+            activity.selectedCountry = activity.dbHelper.findCountryByZipcode(result);
             AppHelper.savePref(activity, AppHelper.chooseCountryKey, result.trim());
-            activity.countryButton.setText(activity.selectedCity.getTitle());
+            activity.countryButton.setText(activity.selectedCountry.getTitle());
             // Tag mapping: TAG_ID is code, TAG_ORDER is level, TAG_CODE is status, TAG_ZIPCODE is
             // detail and TAG_ZONE is note. LoginClickListener reads the last three.
-            activity.countryButton.setTag(R.id.TAG_ID, activity.selectedCity.getCode());
-            activity.countryButton.setTag(R.id.TAG_ORDER, activity.selectedCity.getLevel());
-            activity.countryButton.setTag(R.id.TAG_CODE, activity.selectedCity.getStatus());
-            activity.countryButton.setTag(R.id.TAG_ZIPCODE, activity.selectedCity.getDetail());
-            activity.countryButton.setTag(R.id.TAG_ZONE, activity.selectedCity.getNote());
+            activity.countryButton.setTag(R.id.TAG_ID, activity.selectedCountry.getCode());
+            activity.countryButton.setTag(R.id.TAG_ORDER, activity.selectedCountry.getLevel());
+            activity.countryButton.setTag(R.id.TAG_CODE, activity.selectedCountry.getStatus());
+            activity.countryButton.setTag(R.id.TAG_ZIPCODE, activity.selectedCountry.getDetail());
+            activity.countryButton.setTag(R.id.TAG_ZONE, activity.selectedCountry.getNote());
 
             AppHelper.logInfo("*-*-*-*-*-*-*-*");
             AppHelper.logInfo("Quoc gia theo zip code");
-            AppHelper.logInfo("name " + activity.selectedCity.getTitle());
-            AppHelper.logInfo("zipcode " + activity.selectedCity.getDetail());
-            AppHelper.logInfo("code " + activity.selectedCity.getStatus());
-            AppHelper.logInfo("order " + activity.selectedCity.getLevel());
+            AppHelper.logInfo("name " + activity.selectedCountry.getTitle());
+            AppHelper.logInfo("zipcode " + activity.selectedCountry.getDetail());
+            AppHelper.logInfo("code " + activity.selectedCountry.getStatus());
+            AppHelper.logInfo("order " + activity.selectedCountry.getLevel());
             AppHelper.logInfo("*-*-*-*-*-*-*-*");
 
             // "-1" means no language has been chosen yet. Only then does a detail of "vn" switch
@@ -158,7 +158,7 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
             // label_vn for Vietnam.
             String set_lang = AppHelper.getPrefOrDefault(activity, "set_lang", "-1");
             if (set_lang.equalsIgnoreCase("-1")) {
-                if (activity.selectedCity.getDetail().trim().equalsIgnoreCase(
+                if (activity.selectedCountry.getDetail().trim().equalsIgnoreCase(
                         "vn")) {
                     AppHelper.setLanguage(activity, "vi");
                     activity.okButton
@@ -168,7 +168,7 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
                 }
             } else {
                 activity.okButton.setText(R.string.label_ok);
-                if (activity.selectedCity.getDetail().trim().equalsIgnoreCase("vn")) {
+                if (activity.selectedCountry.getDetail().trim().equalsIgnoreCase("vn")) {
                     activity.countryButton.setText(R.string.label_vn);
                 }
             }
@@ -178,20 +178,20 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
             // tags.
             TripInfo selected = activity.dbHelper.getCountry(1);
             if (selected != null) {
-                activity.selectedCity = selected;
-                activity.countryButton.setText(activity.selectedCity.getTitle());
-                activity.countryButton.setTag(R.id.TAG_ID, activity.selectedCity.getCode());
-                activity.countryButton.setTag(R.id.TAG_ORDER, activity.selectedCity.getLevel());
-                activity.countryButton.setTag(R.id.TAG_CODE, activity.selectedCity.getStatus());
-                activity.countryButton.setTag(R.id.TAG_ZIPCODE, activity.selectedCity.getDetail());
-                activity.countryButton.setTag(R.id.TAG_ZONE, activity.selectedCity.getNote());
+                activity.selectedCountry = selected;
+                activity.countryButton.setText(activity.selectedCountry.getTitle());
+                activity.countryButton.setTag(R.id.TAG_ID, activity.selectedCountry.getCode());
+                activity.countryButton.setTag(R.id.TAG_ORDER, activity.selectedCountry.getLevel());
+                activity.countryButton.setTag(R.id.TAG_CODE, activity.selectedCountry.getStatus());
+                activity.countryButton.setTag(R.id.TAG_ZIPCODE, activity.selectedCountry.getDetail());
+                activity.countryButton.setTag(R.id.TAG_ZONE, activity.selectedCountry.getNote());
 
                 AppHelper.logInfo("*-*-*-*-*-*-*-*");
                 AppHelper.logInfo("Quoc gia theo zip code");
-                AppHelper.logInfo("name " + activity.selectedCity.getTitle());
-                AppHelper.logInfo("zipcode " + activity.selectedCity.getDetail());
-                AppHelper.logInfo("code " + activity.selectedCity.getStatus());
-                AppHelper.logInfo("name " + activity.selectedCity.getLevel());
+                AppHelper.logInfo("name " + activity.selectedCountry.getTitle());
+                AppHelper.logInfo("zipcode " + activity.selectedCountry.getDetail());
+                AppHelper.logInfo("code " + activity.selectedCountry.getStatus());
+                AppHelper.logInfo("name " + activity.selectedCountry.getLevel());
                 AppHelper.logInfo("*-*-*-*-*-*-*-* con ket");
             }
         }

@@ -13,9 +13,9 @@ class CountryPickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every tap creates a new CountryDialog and stores it in dialogHost, replacing any earlier
+        // Every tap creates a new CountryDialog and stores it in countryDialog, replacing any earlier
         // one.
-        this.activity.dialogHost = new CountryDialog();
-        this.activity.dialogHost.show(this.activity.getSupportFragmentManager(), "country");
+        this.activity.countryDialog = new CountryDialog();
+        this.activity.countryDialog.show(this.activity.getSupportFragmentManager(), "country");
     }
 }

@@ -15,6 +15,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import dvms.easygo.crypto.EasyGoDao;
 import dialog.CountryDialog;
 import dialog.TitleMessageDialogFragment;
@@ -45,15 +47,15 @@ public class MainActivity extends FragmentActivity {
 	countryButton;
 	EditText phoneEditText;
 	private boolean firstRun = true;
-	CountryDialog dialogHost;
+	CountryDialog countryDialog;
 
 	Location location;
-	TripInfo selectedCity;
+	TripInfo selectedCountry;
 
 	ProgressDialog waitDialog;
 	
-	private LocationFinder versionLoader;
-	private LocationCallback taskCallback;
+	private LocationFinder locationFinder;
+	private LocationCallback locationCallback;
 	
 	ProgressDialog loadingDialog;
 	
@@ -62,15 +64,15 @@ public class MainActivity extends FragmentActivity {
 	View.OnClickListener countryClickListener = new CountryPickerClickListener(
 			this);
 	
-	com.google.android.gms.gcm.GoogleCloudMessaging locationClient; 
+	GoogleCloudMessaging gcm;
 
-	private void saveCities(JSONArray objs) {
+	private void saveCountries(JSONArray objs) {
 		try {
 			dbHelper.openWritableDatabase();
 			for (int i = 0; i < objs.length(); i++) {
 				JSONObject obj = objs.getJSONObject(i);
 				
-				int cityId = obj.getInt("id");
+				int countryId = obj.getInt("id");
 
 				String name = obj.getString("name");
 				String zipcode = obj.getString("zipcode");
@@ -93,16 +95,16 @@ public class MainActivity extends FragmentActivity {
 				if (currency.equals("")) {
 					currency = "null";
 				}
-				TripInfo cityInfo = new TripInfo();
-				cityInfo.setCode(i + 1);
-				cityInfo.setTitle(name);
-				cityInfo.setDetail(zipcode);
-				cityInfo.setStatus(countryCode);
-				cityInfo.setNote(zone);
-				cityInfo.setTitleCode(cityId);
-				cityInfo.setLabel(currency);
+				TripInfo country = new TripInfo();
+				country.setCode(i + 1);
+				country.setTitle(name);
+				country.setDetail(zipcode);
+				country.setStatus(countryCode);
+				country.setNote(zone);
+				country.setTitleCode(countryId);
+				country.setLabel(currency);
 				
-				dbHelper.insertCountry(cityInfo);
+				dbHelper.insertCountry(country);
 				
 			}
 			dbHelper.closeDatabase();
@@ -207,7 +209,7 @@ public class MainActivity extends FragmentActivity {
 						if (newCountryVersion > oldCountryVersion) {
 							if (!objRet.isNull("countries")){
 								AppHelper.logInfo("del country " + dbHelper.deleteCountries());
-								saveCities(objRet.getJSONArray("countries"));
+								saveCountries(objRet.getJSONArray("countries"));
 								
 							}
 						}else{
@@ -264,23 +266,23 @@ public class MainActivity extends FragmentActivity {
 					MainActivity.this, AppHelper.isLoginKey));
 			if (isLogin == 1) {
 				firstRun = false;
-				String v_phone = AppHelper.getPref(
+				String phone = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.phoneLoginKey);
 				
-				String v_pickup = AppHelper.getPref(
+				String zipcode = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.zipcodeKey);
 				
-				String v_appId = AppHelper.getPref(
+				String serverZone = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.serverKey);
 				
-				String v_deviceId = AppHelper.getPref(
+				String deviceId = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.deviceIdKey);
 				
-				String v_accountName = AppHelper.getPref(
+				String password = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.passLoginKey);
 				
@@ -290,85 +292,85 @@ public class MainActivity extends FragmentActivity {
 				
 				
 				appData.setUserType(userType);
-				appData.setUserName(v_phone);
-				appData.setZipcode(v_pickup);
-				appData.setPickupAddress(v_appId);
-				appData.setPassword(v_accountName);
-				appData.setDeviceKey(v_deviceId);
+				appData.setUserName(phone);
+				appData.setZipcode(zipcode);
+				appData.setPickupAddress(serverZone);
+				appData.setPassword(password);
+				appData.setDeviceKey(deviceId);
 		
 				if (userType == 1) {
-					int city = Integer.parseInt(AppHelper.getPref(
+					int driverId = Integer.parseInt(AppHelper.getPref(
 							MainActivity.this, AppHelper.driverIdKey));
-					appData.setDriverId(city);
+					appData.setDriverId(driverId);
 				}else if (userType == 3  || userType == 0) {
-					int zone = Integer.parseInt(AppHelper.getPref(
+					int customerId = Integer.parseInt(AppHelper.getPref(
 							MainActivity.this, AppHelper.customerIdKey));
-					appData.setCustomerId(zone);
+					appData.setCustomerId(customerId);
 				}
 				if (userType != 1 && userType != 3) {
 					return;
 				}
-				int ids = Integer.parseInt(AppHelper.getPref(
+				int savedDriverId = Integer.parseInt(AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.driverIdKey));
 				
-				String v_address = AppHelper.getPref(
+				String driverPhone = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.driverPhoneKey);
-				String v_name = AppHelper
+				String name = AppHelper
 						.getPref(MainActivity.this, AppHelper.nameKey);
-				String v_phon = AppHelper
+				String regNumber = AppHelper
 						.getPref(MainActivity.this, AppHelper.regNumKey);
-				String v_code = AppHelper.getPref(
+				String vehicle = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.vehicleKey);
-				String v_photo = AppHelper.getPref(
+				String avatar = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.avatarKey);
-				float v_vote = Float
+				float vote = Float
 						.parseFloat(AppHelper.getPref(
 								MainActivity.this, AppHelper.voteKey));
-				String v_photoUrl = AppHelper.getPref(
+				String company = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.companyKey);
 				
-				String v_color = AppHelper.getPref(
+				String email = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.emailKey);
 				
-				String v_nickName = AppHelper.getPref(
+				String make = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.makeKey);
-				String v_exp = AppHelper.getPref(
+				String model = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.modelKey);
-				String v_promo = AppHelper.getPref(
+				String year = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.yearKey);
 				
-				String v_remark = AppHelper.getPref(
+				String trim = AppHelper.getPref(
 						MainActivity.this,
 						AppHelper.trimKey);
 				
-				AppHelper.logInfo("make" + v_nickName);
-				AppHelper.logInfo("model" + v_exp);
-				AppHelper.logInfo("year" + v_promo);
-				AppHelper.logInfo("trim" + v_remark);
+				AppHelper.logInfo("make" + make);
+				AppHelper.logInfo("model" + model);
+				AppHelper.logInfo("year" + year);
+				AppHelper.logInfo("trim" + trim);
 				Driver driver = new Driver();
-				driver.setDriverId(ids);
-				driver.setPhone(v_address);
-				driver.setName(v_name);
-				driver.setRegistryNumber(v_phon);
-				driver.setVehicle(v_code);
-				driver.setAvatar(v_photo);
-				driver.setRating(v_vote);
-				driver.setCompany(v_photoUrl);
-				driver.setColor(v_color);
-				driver.setMake(v_nickName);
-				driver.setModel(v_exp);
-				driver.setYear(v_promo);
-				driver.setTrim(v_remark);
-				driver.setPassword(v_accountName);
+				driver.setDriverId(savedDriverId);
+				driver.setPhone(driverPhone);
+				driver.setName(name);
+				driver.setRegistryNumber(regNumber);
+				driver.setVehicle(vehicle);
+				driver.setAvatar(avatar);
+				driver.setRating(vote);
+				driver.setCompany(company);
+				driver.setColor(email);
+				driver.setMake(make);
+				driver.setModel(model);
+				driver.setYear(year);
+				driver.setTrim(trim);
+				driver.setPassword(password);
 				driver.setDeviceKey(appData.getDeviceKey());
 				
 				int priceSize = Integer.parseInt(AppHelper.getPref(
@@ -376,7 +378,7 @@ public class MainActivity extends FragmentActivity {
 						AppHelper.priceCountKey));
 				driver.setFareTiers(new ArrayList<FareTier>());
 				for (int i = 0; i < priceSize; i++) {
-					FareTier pi = new FareTier();
+					FareTier tier = new FareTier();
 					int id = Integer.parseInt(AppHelper.getPref(
 							MainActivity.this, "prices[" + i + "][id]"));
 					int ismile = Integer
@@ -391,13 +393,13 @@ public class MainActivity extends FragmentActivity {
 					String money = AppHelper.getPref(MainActivity.this,
 							"prices[" + i + "][money]");
 					
-					pi.setTierId(id);
-					pi.setKind(ismile);
-					pi.setDistanceKm(km);
-					pi.setPrice(price);
-					pi.setTitleCode(title);
-					pi.setLabel(money);
-					driver.getFareTiers().add(pi);
+					tier.setTierId(id);
+					tier.setKind(ismile);
+					tier.setDistanceKm(km);
+					tier.setPrice(price);
+					tier.setTitleCode(title);
+					tier.setLabel(money);
+					driver.getFareTiers().add(tier);
 				}
 				appData.setSelectedDriver(driver );
 			}
@@ -525,26 +527,26 @@ public class MainActivity extends FragmentActivity {
 							.equals("1")) {
 						firstRun = false;
 						AppHelper.logInfo("Login roi");
-						String v_phone = AppHelper.getPref(MainActivity.this,
+						String phone = AppHelper.getPref(MainActivity.this,
 								AppHelper.phoneLoginKey);
 						
-						LoginTask async = new LoginTask(MainActivity.this);
-						String v_pickup = AppHelper.getPref(MainActivity.this,
+						LoginTask loginTask = new LoginTask(MainActivity.this);
+						String zipcode = AppHelper.getPref(MainActivity.this,
 								AppHelper.zipcodeKey);
-						appData.setZipcode(v_pickup);
+						appData.setZipcode(zipcode);
 						
-						String v_appId = AppHelper.getPref(
+						String serverZone = AppHelper.getPref(
 								MainActivity.this,
 								AppHelper.serverKey);
-						AppHelper.logInfo("***** zone " + v_appId);
-						appData.setPickupAddress(v_appId);
+						AppHelper.logInfo("***** zone " + serverZone);
+						appData.setPickupAddress(serverZone);
 						
 						if (appData.getDeviceKey().equals("")) {
 							appData.setDeviceKey(AppHelper.getPref(
 									MainActivity.this,
 									AppHelper.deviceIdKey));
 						}
-						async.execute(v_phone, v_pickup, "DVMS_login",appData.getDeviceKey() , "Android");
+						loginTask.execute(phone, zipcode, "DVMS_login",appData.getDeviceKey() , "Android");
 					} else {
 						AppHelper.logInfo("chua login");
 						initViews();
@@ -564,9 +566,9 @@ public class MainActivity extends FragmentActivity {
 							if (firstRun) {
 								waitDialog.show();
 							}
-							taskCallback = new LocationUpdateListener(MainActivity.this);
-							versionLoader = new LocationFinder(this, taskCallback);
-							versionLoader.start();
+							locationCallback = new LocationUpdateListener(MainActivity.this);
+							locationFinder = new LocationFinder(this, locationCallback);
+							locationFinder.start();
 
 						} catch (Exception e) {
 							if (waitDialog != null && waitDialog.isShowing()) {

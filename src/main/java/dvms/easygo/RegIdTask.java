@@ -19,30 +19,30 @@ class RegIdTask extends AsyncTask<Void, Void, String> {
         this.activity = activity;
     }
 
-    protected String fetchRegId(Void... arg0) {
+    protected String fetchRegId(Void... params) {
         AppHelper.logError("Create task regID");
-        String regIds = "";
+        String regId = "";
         try {
             //Process Regids
-            if (this.activity.locationClient == null) {
+            if (this.activity.gcm == null) {
                 AppHelper.logError("GCM null nen getinstance ");
-                this.activity.locationClient = GoogleCloudMessaging.getInstance(this.activity.getApplicationContext());
+                this.activity.gcm = GoogleCloudMessaging.getInstance(this.activity.getApplicationContext());
             }
-            regIds = this.activity.locationClient.register("YOUR_GCM_SENDER_ID");
+            regId = this.activity.gcm.register("YOUR_GCM_SENDER_ID");
             AppData appData = (AppData) this.activity.getApplicationContext();
             // A non-null id is stored as the device key in AppData and saved under deviceIdKey. An
             // IOException skips both, and the initial value is returned.
-            if (regIds != null) {
-                appData.setDeviceKey(regIds);
-                AppHelper.savePref(this.activity, AppHelper.deviceIdKey, regIds);
-                AppHelper.logInfo(regIds);
+            if (regId != null) {
+                appData.setDeviceKey(regId);
+                AppHelper.savePref(this.activity, AppHelper.deviceIdKey, regId);
+                AppHelper.logInfo(regId);
             } else {
                 AppHelper.logError("regid null");
             }
         } catch (IOException ex) {
             AppHelper.logError("regid " + ex.getMessage());
         }
-        return regIds;
+        return regId;
     }
 
     protected void onRegIdFetched(String result) {

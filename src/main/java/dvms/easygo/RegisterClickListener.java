@@ -16,11 +16,11 @@ class RegisterClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String name = activity.getVehicleInfo().nameEdit.getText().toString().trim();
-		String vehicle = activity.getVehicleInfo().vehicleEdit.getText().toString().trim();
-		String regNumber = activity.getVehicleInfo().registryEdit.getText().toString().trim();
-		String company = activity.getVehicleInfo().companyEdit.getText().toString().trim();
-		String email = activity.getVehicleInfo().emailEdit.getText().toString().trim();
+		String name = activity.getFragmentOne().nameEdit.getText().toString().trim();
+		String vehicle = activity.getFragmentOne().vehicleEdit.getText().toString().trim();
+		String regNumber = activity.getFragmentOne().registryEdit.getText().toString().trim();
+		String company = activity.getFragmentOne().companyEdit.getText().toString().trim();
+		String email = activity.getFragmentOne().emailEdit.getText().toString().trim();
 		String pass = "";
 		if (activity.isUpdate()) {
 			// On update the password is taken from the saved login
@@ -29,7 +29,7 @@ class RegisterClickListener implements View.OnClickListener {
 			}
 			pass = activity.driverInfo.getPassword();
 		} else {
-			pass = activity.getVehicleInfo().passEdit.getText().toString().trim();
+			pass = activity.getFragmentOne().passEdit.getText().toString().trim();
 		}
 
 		if (email.equals("")) {

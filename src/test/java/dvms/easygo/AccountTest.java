@@ -227,8 +227,8 @@ public class AccountTest {
 		assertEquals("Thailand", main.countryButton.getText().toString());
 		assertEquals("Asia Pacific", main.countryButton.getTag(R.id.TAG_ZONE));
 		main.countryButton.performClick();
-		TestBackend.await(() -> main.dialogHost.getDialog() != null);
-		ListView list = findList(main.dialogHost.getDialog().getWindow().getDecorView());
+		TestBackend.await(() -> main.countryDialog.getDialog() != null);
+		ListView list = findList(main.countryDialog.getDialog().getWindow().getDecorView());
 		View row = list.getAdapter().getView(2, null, list);
 		list.performItemClick(row, 2, 2);
 		assertEquals("France", main.countryButton.getText().toString());
@@ -338,7 +338,7 @@ public class AccountTest {
 		View role = list.getAdapter().getView(2, null, list);
 		assertEquals(View.VISIBLE, list.getAdapter().getView(5, role, list).findViewById(R.id.custom_drawer_btn).getVisibility());
 		ActivityDriverReg reg = openDriverForm(w);
-		FragmentRegOne one = reg.getVehicleInfo();
+		FragmentRegOne one = reg.getFragmentOne();
 		// the page's VersionUpdateTask has stored the server's makes (the local list starts empty)
 		TestBackend.await(() -> one.makeEdit.getAdapter() != null && one.makeEdit.getAdapter().getCount() == 4);
 		one.nameEdit.setText("Đinh Văn Mới");
@@ -415,7 +415,7 @@ public class AccountTest {
 		ActivityWindow w = login(launch(), "0987000012");
 		ActivityController<ActivityDriverReg> c = driverForm(w);
 		ActivityDriverReg reg = c.get();
-		FragmentRegOne one = reg.getVehicleInfo();
+		FragmentRegOne one = reg.getFragmentOne();
 		one.nameEdit.setText("Pham Van Gia");
 		one.emailEdit.setText("gia@example.com");
 		one.passEdit.setText("secret");
@@ -467,7 +467,7 @@ public class AccountTest {
 		gate(reg).findViewById(R.id.dialog_request_pass_ok).performClick();
 		TestBackend.await(() -> reg.getSupportFragmentManager().findFragmentByTag("dialogrequest") == null);
 		assertFalse(reg.isFinishing());
-		FragmentRegOne one = reg.getVehicleInfo();
+		FragmentRegOne one = reg.getFragmentOne();
 		assertEquals("Le Van Cuong", one.nameEdit.getText().toString());
 		one.nameEdit.setText("Le Van Cuong Moi");
 		one.getView().findViewById(R.id.reg_one_btn_ok).performClick();

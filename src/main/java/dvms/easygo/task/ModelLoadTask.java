@@ -84,7 +84,7 @@ public class ModelLoadTask extends AsyncTask<String, Void, List> {
 
         try {
             ActivityDriverReg activity = (ActivityDriverReg) context;
-            activity.getVehicleInfo().setModels(result);
+            activity.getFragmentOne().setModels(result);
             if (result != null && result.size() > 0) {
                 String array_spinner[] = new String[result.size()];
                 for (int i = 0; i < array_spinner.length; i++) {
@@ -94,12 +94,12 @@ public class ModelLoadTask extends AsyncTask<String, Void, List> {
                 if (array_spinner.length > 0) {
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,
                             android.R.layout.simple_list_item_1, array_spinner);
-                    activity.getVehicleInfo().getModelInput().setAdapter(adapter);
+                    activity.getFragmentOne().getModelInput().setAdapter(adapter);
                 } else {
-                    activity.getVehicleInfo().getModelInput().setAdapter(null);
+                    activity.getFragmentOne().getModelInput().setAdapter(null);
                 }
             } else {
-                activity.getVehicleInfo().getModelInput().setAdapter(null);
+                activity.getFragmentOne().getModelInput().setAdapter(null);
             }
         } catch (Exception e) {
         }

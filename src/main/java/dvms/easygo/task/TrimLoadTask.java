@@ -85,7 +85,7 @@ public class TrimLoadTask extends AsyncTask<String, Void, List> {
 
         try {
             ActivityDriverReg activity = (ActivityDriverReg) context;
-            activity.getVehicleInfo().setTrims(result);
+            activity.getFragmentOne().setTrims(result);
             if (result != null && result.size() > 0) {
                 String array_spinner[] = new String[result.size()];
                 for (int i = 0; i < array_spinner.length; i++) {
@@ -95,12 +95,12 @@ public class TrimLoadTask extends AsyncTask<String, Void, List> {
                 if (array_spinner.length > 0) {
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
                             android.R.layout.simple_list_item_1, array_spinner);
-                    activity.getVehicleInfo().getTrimInput().setAdapter(adapter);
+                    activity.getFragmentOne().getTrimInput().setAdapter(adapter);
                 } else {
-                    activity.getVehicleInfo().getTrimInput().setAdapter(null);
+                    activity.getFragmentOne().getTrimInput().setAdapter(null);
                 }
             } else {
-                activity.getVehicleInfo().getTrimInput().setAdapter(null);
+                activity.getFragmentOne().getTrimInput().setAdapter(null);
             }
         } catch (Exception e) {
         }

@@ -81,7 +81,7 @@ public class YearLoadTask extends AsyncTask<String, Void, List> {
 
         try {
             ActivityDriverReg activity = (ActivityDriverReg) this.context;
-            activity.getVehicleInfo().setYears(result);
+            activity.getFragmentOne().setYears(result);
             if (result != null && result.size() > 0) {
                 String array_spinner[] = new String[result.size()];
                 for (int i = 0; i < array_spinner.length; i++) {
@@ -91,12 +91,12 @@ public class YearLoadTask extends AsyncTask<String, Void, List> {
                 if (array_spinner.length > 0) {
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
                             android.R.layout.simple_list_item_1, array_spinner);
-                    activity.getVehicleInfo().getYearInput().setAdapter(adapter);
+                    activity.getFragmentOne().getYearInput().setAdapter(adapter);
                 } else {
-                    activity.getVehicleInfo().getYearInput().setAdapter(null);
+                    activity.getFragmentOne().getYearInput().setAdapter(null);
                 }
             } else {
-                activity.getVehicleInfo().getYearInput().setAdapter(null);
+                activity.getFragmentOne().getYearInput().setAdapter(null);
             }
         } catch (Exception e) {
         }
