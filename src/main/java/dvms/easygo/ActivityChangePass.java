@@ -45,7 +45,7 @@ public class ActivityChangePass extends AppCompatActivity {
         userPhone = app.getUserName();
         passwordHash = app.getPassword();
 
-        // Vehicle types 0 and 3 take the city id and type 1 takes the region id. Any other type
+        // User types 0 and 3 take the customer id and type 1 takes the driver id. Any other type
         // leaves userId at 0.
         if (app.getUserType() == 0 || app.getUserType() == 3) {
             userId = app.getCustomerId();

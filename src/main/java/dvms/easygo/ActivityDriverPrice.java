@@ -213,15 +213,15 @@ public class ActivityDriverPrice extends AppCompatActivity {
             priceList = new ArrayList<FareTier>();
             if (driver.getDriverId() > -1) {
 
-                List temp = driver.getFareTiers();
+                List savedTiers = driver.getFareTiers();
                 // Collections.sort reorders the list returned by getFareTiers in place. The last
                 // element after sorting goes to index 0 (the row at childCount-2). The rest follow
                 // in sorted order from index 1.
-                Collections.sort(temp, FareTier.kmOrder);
-                FareTier price = (FareTier) temp.get(temp.size() - 1);
+                Collections.sort(savedTiers, FareTier.kmOrder);
+                FareTier price = (FareTier) savedTiers.get(savedTiers.size() - 1);
                 priceList.add(price);
-                for (int i = 0; i < temp.size() - 1; i++) {
-                    priceList.add((FareTier) temp.get(i));
+                for (int i = 0; i < savedTiers.size() - 1; i++) {
+                    priceList.add((FareTier) savedTiers.get(i));
                 }
                 AppHelper.logError("list price size = " + priceList.size());
 
@@ -271,7 +271,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                 edPrice.setText(AppHelper.formatPrice(price.getPrice()) + "");
                 // Child 0 shows priceList[1], matching its TAG_POS of 1.
                 view = priceContainer.getChildAt(0);
-                FareTier tempMax = (FareTier) priceList.get(1);
+                FareTier firstRowTier = (FareTier) priceList.get(1);
                 edDistance = (EditText) view.findViewById(R.id.item_price_add_ed_distance);
                 edDistance.setTag(R.id.TAG_POS, 1);
                 edDistance.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_less, 0, 0, 0);
@@ -280,13 +280,13 @@ public class ActivityDriverPrice extends AppCompatActivity {
 
                 EditText eText = (EditText) view.findViewById(R.id.item_price_add_ed_price);
                 eText.setOnFocusChangeListener(focusListener);
-                edDistance.setText(tempMax.getDistanceKm() + "");
-                edDistance.setTag(R.id.TAG_ID_PRICE, tempMax.getTierId());
-                eText.setText(AppHelper.formatPrice(tempMax.getPrice()) + "");
+                edDistance.setText(firstRowTier.getDistanceKm() + "");
+                edDistance.setTag(R.id.TAG_ID_PRICE, firstRowTier.getTierId());
+                eText.setText(AppHelper.formatPrice(firstRowTier.getPrice()) + "");
                 spiDistanceUnit = (Spinner) view.findViewById(R.id.item_price_add_spinner_unit_distance);
-                spiDistanceUnit.setSelection(tempMax.getKind());
+                spiDistanceUnit.setSelection(firstRowTier.getKind());
                 // Rows added later with the plus button start on this tier's distance unit.
-                unitIndex = tempMax.getKind();
+                unitIndex = firstRowTier.getKind();
                 spiDistanceUnit.setOnItemSelectedListener(distanceSelectedListener);
                 spinner = (Spinner) view.findViewById(R.id.item_price_add_unit);
                 spinner.setOnItemSelectedListener(unitSelectedListener);
@@ -294,7 +294,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                 spinner.setSelection(currencyIndex);
 
                 for (int k = 0; k < currencies.size(); k++) {
-                    if (tempMax.getLabel().equals(currencies.get(k))) {
+                    if (firstRowTier.getLabel().equals(currencies.get(k))) {
                         spinner.setSelection(k);
                         break;
                     }

@@ -175,7 +175,7 @@ public class ActivityDriverReg extends AppCompatActivity {
         }
         if (updateMode) {
             actionBar.setTitle(R.string.title_update);
-            // Type 1 builds from the region id and type 3 from the city id. Any other type leaves
+            // Type 1 builds from the driver id and type 3 from the customer id. Any other type leaves
             // driverInfo null, so getDriverInfo can return null.
             if (appData.getUserType() == 1) {
                 driverInfo = AppHelper.buildDriverModel(appData.getDriverId(), this);

@@ -236,7 +236,7 @@ public class ActivityWindow extends AppCompatActivity implements com.google.andr
     /**
      * Nut OK cua man hinh danh gia
      */
-    private View.OnClickListener voteClick = new FareEstimateListener(this);
+    private View.OnClickListener voteClick = new VoteClickListener(this);
     private View.OnClickListener adCloseClick = new RemoveOverlayListener(this);
     /**
      * Service connections

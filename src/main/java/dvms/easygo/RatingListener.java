@@ -3,7 +3,7 @@ package dvms.easygo;
 import android.widget.RatingBar;
 
 /**
- * Only stores the rating; FareEstimateListener sends it later.
+ * Only stores the rating; VoteClickListener sends it later.
  */
 class RatingListener implements RatingBar.OnRatingBarChangeListener {
     final ActivityWindow window;

@@ -74,13 +74,13 @@ class SubmitClickListener
         owner.appData.getUserType();
         AppHelper.logError("Use id DriverCUStomer");
       }
-      String p = AppHelper.md5(pass);
+      String passMd5 = AppHelper.md5(pass);
       owner.activity.setName(name);
       owner.activity.setCompany(company);
       owner.activity.setVehicle(vehicle);
       owner.activity.setSeat(seat);
       owner.activity.setRegNum(reg);
-      owner.activity.setPassword(p);
+      owner.activity.setPassword(passMd5);
       owner.activity.setEmail(email);
       owner.activity.setMake(make);
       owner.activity.setModel(model);

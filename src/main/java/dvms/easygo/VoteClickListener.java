@@ -11,10 +11,10 @@ import dvms.easygo.util.AppHelper;
  * Ket noi Server de danh gia sao
  */
 
-class FareEstimateListener implements View.OnClickListener {
+class VoteClickListener implements View.OnClickListener {
     final ActivityWindow window;
 
-    FareEstimateListener(ActivityWindow window) {
+    VoteClickListener(ActivityWindow window) {
         this.window = window;
     }
 
@@ -23,12 +23,12 @@ class FareEstimateListener implements View.OnClickListener {
         if (AppHelper.isNetworkAvailable(window)) {
             // getSelectedDriver() must not be null here.
             int driverId = (window.appData.getSelectedDriver().getDriverId());
-            int cityId = window.appData.getCustomerId();
+            int customerId = window.appData.getCustomerId();
             float vote = window.averageVote;
 
-            // Arguments are, in order: driver id, city id, vote. The vote is whatever
+            // Arguments are, in order: driver id, customer id, vote. The vote is whatever
             // RatingListener last stored, e.g. 3.5 is sent as "3.5".
-            new VoteDriverTask(window).execute(String.valueOf(driverId), String.valueOf(cityId), String.valueOf(vote));
+            new VoteDriverTask(window).execute(String.valueOf(driverId), String.valueOf(customerId), String.valueOf(vote));
         } else {
             MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_eror_internet, window.getString(R.string.label_ok)).show(window.getSupportFragmentManager(), "msgError");
         }
