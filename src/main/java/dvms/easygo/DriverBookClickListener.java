@@ -28,15 +28,15 @@ class DriverBookClickListener implements View.OnClickListener {
             // The tapped view must carry TAG_ID_DRIVER. Unboxing a missing tag throws
             // NullPointerException.
             int idDriver = (Integer) v.getTag(R.id.TAG_ID_DRIVER);
-            int time_use = 7;
-            String customer = this.window.appData.getUserName();
-            String secondary_phone = (String) v.getTag(R.id.TAG_DEVICE_ID);
-            String device_type = (String) v.getTag(R.id.TAG_DEVICE_TYPE);
-            String device_id = this.window.appData.getDeviceKey();
-            String device_name = AppHelper.getPrefOrDefault(this.window, AppHelper.deviceTypeKey, "Android");
-            // Ten string arguments in the order FareTask reads them. time_use is fixed at 7.
-            new FareTask(this.window).execute(customerId + "", idDriver + "", time_use + "", customer, this.window.currentLocation.longitude + "",
-                    this.window.currentLocation.latitude + "", secondary_phone, device_type, device_id, device_name);
+            int state = 7;
+            String customerPhone = this.window.appData.getUserName();
+            String driverDeviceKey = (String) v.getTag(R.id.TAG_DEVICE_ID);
+            String driverDeviceType = (String) v.getTag(R.id.TAG_DEVICE_TYPE);
+            String customerDeviceKey = this.window.appData.getDeviceKey();
+            String customerDeviceType = AppHelper.getPrefOrDefault(this.window, AppHelper.deviceTypeKey, "Android");
+            // Ten string arguments in the order FareTask reads them. state is fixed at 7.
+            new FareTask(this.window).execute(customerId + "", idDriver + "", state + "", customerPhone, this.window.currentLocation.longitude + "",
+                    this.window.currentLocation.latitude + "", driverDeviceKey, driverDeviceType, customerDeviceKey, customerDeviceType);
         } else {
             MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_eror_internet, this.window.getString(R.string.label_close)).show(this.window.getSupportFragmentManager(), "msgError");
         }
