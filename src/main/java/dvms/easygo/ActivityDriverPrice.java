@@ -71,7 +71,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
 
         // The row at childCount-2 is position 0. Its distance text is cleared and it shows the
         // larger-than icon.
-        view = priceContainer.getChildAt(priceContainer.getChildCount() - 1 - 1);
+        view = priceContainer.getChildAt(priceContainer.getChildCount() - 2);
         edDistance = (EditText) view.findViewById(R.id.item_price_add_ed_distance);
         edDistance.setTag(R.id.TAG_POS, 0);
         edDistance.setText("");
@@ -89,7 +89,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
 
 
         // Covers every regular row, including child 0, and tags each with its position i+1.
-        for (int i = 0; i < priceContainer.getChildCount() - 1 - 1 - 1; i++) {
+        for (int i = 0; i < priceContainer.getChildCount() - 3; i++) {
             view = priceContainer.getChildAt(i);
             edDistance = (EditText) view.findViewById(R.id.item_price_add_ed_distance);
             edDistance.setTag(R.id.TAG_POS, i + 1);
@@ -122,7 +122,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
     final void addPriceRow() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.item_price_add, null);
-        int index = priceContainer.getChildCount() - 1 - 1 - 1;
+        int index = priceContainer.getChildCount() - 3;
         EditText edDistance = (EditText) view.findViewById(R.id.item_price_add_ed_distance);
         edDistance.setTag(R.id.TAG_POS, index + 1);
         edDistance.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_less, 0, 0, 0);
@@ -156,7 +156,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
      * list indices aligned. Example: with 5 children it removes child 1.
      */
     final void removePriceRow() {
-        priceContainer.removeViewAt(priceContainer.getChildCount() - 1 - 1 - 1 - 1);
+        priceContainer.removeViewAt(priceContainer.getChildCount() - 4);
 
         priceList.remove(priceList.size() - 1);
     }
@@ -173,7 +173,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
         AppHelper.logInfo("currency lay tu Zip code " + default_currency);
         // If no currency matches, currencyIndex stays at 0.
         for (int i = 0; i < currencies.size(); i++) {
-            if (default_currency.equals((String) currencies.get(i))) {
+            if (default_currency.equals(currencies.get(i))) {
                 currencyIndex = i;
                 break;
             }
@@ -213,15 +213,15 @@ public class ActivityDriverPrice extends AppCompatActivity {
             priceList = new ArrayList<FareTier>();
             if (driver.getDriverId() > -1) {
 
-                List temp = driver.getFareTiers();
+                List savedTiers = driver.getFareTiers();
                 // Collections.sort reorders the list returned by getFareTiers in place. The last
                 // element after sorting goes to index 0 (the row at childCount-2). The rest follow
                 // in sorted order from index 1.
-                Collections.sort(temp, FareTier.kmOrder);
-                FareTier price = (FareTier) temp.get(temp.size() - 1);
+                Collections.sort(savedTiers, FareTier.kmOrder);
+                FareTier price = (FareTier) savedTiers.get(savedTiers.size() - 1);
                 priceList.add(price);
-                for (int i = 0; i < temp.size() - 1; i++) {
-                    priceList.add((FareTier) temp.get(i));
+                for (int i = 0; i < savedTiers.size() - 1; i++) {
+                    priceList.add((FareTier) savedTiers.get(i));
                 }
                 AppHelper.logError("list price size = " + priceList.size());
 
@@ -239,7 +239,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
 
                 AppHelper.logDebug("-=-=-=-=-=-=-=-=-=-=-=-");
 
-                View view = priceContainer.getChildAt(priceContainer.getChildCount() - 1 - 1);
+                View view = priceContainer.getChildAt(priceContainer.getChildCount() - 2);
                 EditText edDistance = (EditText) view.findViewById(R.id.item_price_add_ed_distance);
                 edDistance.setTag(R.id.TAG_ID_PRICE, price.getTierId());
                 edDistance.setTag(R.id.TAG_POS, 0);
@@ -258,7 +258,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                 Spinner spinner = (Spinner) view.findViewById(R.id.item_price_add_unit);
                 spinner.setOnItemSelectedListener(unitSelectedListener);
                 for (int k = 0; k < currencies.size(); k++) {
-                    if (price.getCurrency().equals((String) currencies.get(k))) {
+                    if (price.getCurrency().equals(currencies.get(k))) {
                         spinner.setSelection(k);
                         break;
                     }
@@ -271,7 +271,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                 edPrice.setText(AppHelper.formatPrice(price.getPrice()) + "");
                 // Child 0 shows priceList[1], matching its TAG_POS of 1.
                 view = priceContainer.getChildAt(0);
-                FareTier tempMax = (FareTier) priceList.get(1);
+                FareTier firstRowTier = (FareTier) priceList.get(1);
                 edDistance = (EditText) view.findViewById(R.id.item_price_add_ed_distance);
                 edDistance.setTag(R.id.TAG_POS, 1);
                 edDistance.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_less, 0, 0, 0);
@@ -280,13 +280,13 @@ public class ActivityDriverPrice extends AppCompatActivity {
 
                 EditText eText = (EditText) view.findViewById(R.id.item_price_add_ed_price);
                 eText.setOnFocusChangeListener(focusListener);
-                edDistance.setText(tempMax.getDistanceKm() + "");
-                edDistance.setTag(R.id.TAG_ID_PRICE, tempMax.getTierId());
-                eText.setText(AppHelper.formatPrice(tempMax.getPrice()) + "");
+                edDistance.setText(firstRowTier.getDistanceKm() + "");
+                edDistance.setTag(R.id.TAG_ID_PRICE, firstRowTier.getTierId());
+                eText.setText(AppHelper.formatPrice(firstRowTier.getPrice()) + "");
                 spiDistanceUnit = (Spinner) view.findViewById(R.id.item_price_add_spinner_unit_distance);
-                spiDistanceUnit.setSelection(tempMax.getKind());
+                spiDistanceUnit.setSelection(firstRowTier.getKind());
                 // Rows added later with the plus button start on this tier's distance unit.
-                unitIndex = tempMax.getKind();
+                unitIndex = firstRowTier.getKind();
                 spiDistanceUnit.setOnItemSelectedListener(distanceSelectedListener);
                 spinner = (Spinner) view.findViewById(R.id.item_price_add_unit);
                 spinner.setOnItemSelectedListener(unitSelectedListener);
@@ -294,7 +294,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                 spinner.setSelection(currencyIndex);
 
                 for (int k = 0; k < currencies.size(); k++) {
-                    if (tempMax.getCurrency().equals((String) currencies.get(k))) {
+                    if (firstRowTier.getCurrency().equals(currencies.get(k))) {
                         spinner.setSelection(k);
                         break;
                     }
@@ -305,7 +305,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     FareTier fareTier = (FareTier) priceList.get(i);
                     View itemView = inflater.inflate(R.layout.item_price_add, null);
-                    int index = priceContainer.getChildCount() - 1 - 1 - 1;
+                    int index = priceContainer.getChildCount() - 3;
                     priceContainer.addView(itemView, index);
                     EditText edDistanceValue = (EditText) itemView.findViewById(R.id.item_price_add_ed_distance);
                     edDistanceValue.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_less, 0, 0, 0);
@@ -325,7 +325,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                     spin.setOnItemSelectedListener(unitSelectedListener);
                     spin.setSelection(currencyIndex);
                     for (int k = 0; k < currencies.size(); k++) {
-                        if (fareTier.getCurrency().equals((String) currencies.get(k))) {
+                        if (fareTier.getCurrency().equals(currencies.get(k))) {
                             spin.setSelection(k);
                             break;
                         }

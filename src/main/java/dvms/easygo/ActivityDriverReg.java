@@ -3,6 +3,7 @@ package dvms.easygo;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -52,15 +53,15 @@ public class ActivityDriverReg extends AppCompatActivity {
 
     private FragmentRegOne fragmentOne;
     private FragmentRegTwo fragmentTwo;
-    private android.support.v4.app.FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
 
     private void initData() {
 
     }
 
-    private View.OnClickListener nextClickListener = new AvatarCaptureClickListener(this);
+    private View.OnClickListener avatarClickListener = new AvatarCaptureClickListener(this);
 
-    private View.OnClickListener backClickListener = new RegisterClickListener(this);
+    private View.OnClickListener registerClickListener = new RegisterClickListener(this);
 
     public void setDriverName(String name) {
         this.driverName = name;
@@ -98,7 +99,7 @@ public class ActivityDriverReg extends AppCompatActivity {
         this.price = price;
     }
 
-    public FragmentRegOne getVehicleInfo() {
+    public FragmentRegOne getFragmentOne() {
         return fragmentOne;
     }
 
@@ -174,7 +175,7 @@ public class ActivityDriverReg extends AppCompatActivity {
         }
         if (updateMode) {
             actionBar.setTitle(R.string.title_update);
-            // Type 1 builds from the region id and type 3 from the city id. Any other type leaves
+            // Type 1 builds from the driver id and type 3 from the customer id. Any other type leaves
             // driverInfo null, so getDriverInfo can return null.
             if (appData.getUserType() == 1) {
                 driverInfo = AppHelper.buildDriverModel(appData.getDriverId(), this);

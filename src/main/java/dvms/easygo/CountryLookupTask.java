@@ -134,23 +134,23 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
             AppHelper.logInfo("Result not null");
             AppHelper.logInfo("Tim quoc gia theo ma " + result);
             // The code is matched against stored countries, and the pref is saved trimmed.
-            activity.selectedCity = activity.dbHelper.findCountryByZipcode(result);
+            activity.selectedCountry = activity.dbHelper.findCountryByZipcode(result);
             AppHelper.savePref(activity, AppHelper.chooseCountryKey, result.trim());
-            activity.countryButton.setText(activity.selectedCity.getName());
+            activity.countryButton.setText(activity.selectedCountry.getName());
             // Tag mapping: TAG_ID is code, TAG_ORDER is level, TAG_CODE is status, TAG_ZIPCODE is
             // detail and TAG_ZONE is note. LoginClickListener reads the last three.
-            activity.countryButton.setTag(R.id.TAG_ID, activity.selectedCity.getId());
-            activity.countryButton.setTag(R.id.TAG_ORDER, activity.selectedCity.getOrder());
-            activity.countryButton.setTag(R.id.TAG_CODE, activity.selectedCity.getDialCode());
-            activity.countryButton.setTag(R.id.TAG_ZIPCODE, activity.selectedCity.getZipcode());
-            activity.countryButton.setTag(R.id.TAG_ZONE, activity.selectedCity.getZone());
+            activity.countryButton.setTag(R.id.TAG_ID, activity.selectedCountry.getId());
+            activity.countryButton.setTag(R.id.TAG_ORDER, activity.selectedCountry.getOrder());
+            activity.countryButton.setTag(R.id.TAG_CODE, activity.selectedCountry.getDialCode());
+            activity.countryButton.setTag(R.id.TAG_ZIPCODE, activity.selectedCountry.getZipcode());
+            activity.countryButton.setTag(R.id.TAG_ZONE, activity.selectedCountry.getZone());
 
             AppHelper.logInfo("*-*-*-*-*-*-*-*");
             AppHelper.logInfo("Quoc gia theo zip code");
-            AppHelper.logInfo("name " + activity.selectedCity.getName());
-            AppHelper.logInfo("zipcode " + activity.selectedCity.getZipcode());
-            AppHelper.logInfo("code " + activity.selectedCity.getDialCode());
-            AppHelper.logInfo("order " + activity.selectedCity.getOrder());
+            AppHelper.logInfo("name " + activity.selectedCountry.getName());
+            AppHelper.logInfo("zipcode " + activity.selectedCountry.getZipcode());
+            AppHelper.logInfo("code " + activity.selectedCountry.getDialCode());
+            AppHelper.logInfo("order " + activity.selectedCountry.getOrder());
             AppHelper.logInfo("*-*-*-*-*-*-*-*");
 
             // "-1" means no language has been chosen yet. Only then does a detail of "vn" switch
@@ -158,7 +158,7 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
             // label_vn for Vietnam.
             String set_lang = AppHelper.getPrefOrDefault(activity, "set_lang", "-1");
             if (set_lang.equalsIgnoreCase("-1")) {
-                if (activity.selectedCity.getZipcode().trim().equalsIgnoreCase(
+                if (activity.selectedCountry.getZipcode().trim().equalsIgnoreCase(
                         "vn")) {
                     AppHelper.setLanguage(activity, "vi");
                     activity.okButton
@@ -168,7 +168,7 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
                 }
             } else {
                 activity.okButton.setText(R.string.label_ok);
-                if (activity.selectedCity.getZipcode().trim().equalsIgnoreCase("vn")) {
+                if (activity.selectedCountry.getZipcode().trim().equalsIgnoreCase("vn")) {
                     activity.countryButton.setText(R.string.label_vn);
                 }
             }
@@ -178,20 +178,20 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
             // tags.
             TripInfo selected = activity.dbHelper.getCountry(1);
             if (selected != null) {
-                activity.selectedCity = selected;
-                activity.countryButton.setText(activity.selectedCity.getName());
-                activity.countryButton.setTag(R.id.TAG_ID, activity.selectedCity.getId());
-                activity.countryButton.setTag(R.id.TAG_ORDER, activity.selectedCity.getOrder());
-                activity.countryButton.setTag(R.id.TAG_CODE, activity.selectedCity.getDialCode());
-                activity.countryButton.setTag(R.id.TAG_ZIPCODE, activity.selectedCity.getZipcode());
-                activity.countryButton.setTag(R.id.TAG_ZONE, activity.selectedCity.getZone());
+                activity.selectedCountry = selected;
+                activity.countryButton.setText(activity.selectedCountry.getName());
+                activity.countryButton.setTag(R.id.TAG_ID, activity.selectedCountry.getId());
+                activity.countryButton.setTag(R.id.TAG_ORDER, activity.selectedCountry.getOrder());
+                activity.countryButton.setTag(R.id.TAG_CODE, activity.selectedCountry.getDialCode());
+                activity.countryButton.setTag(R.id.TAG_ZIPCODE, activity.selectedCountry.getZipcode());
+                activity.countryButton.setTag(R.id.TAG_ZONE, activity.selectedCountry.getZone());
 
                 AppHelper.logInfo("*-*-*-*-*-*-*-*");
                 AppHelper.logInfo("Quoc gia theo zip code");
-                AppHelper.logInfo("name " + activity.selectedCity.getName());
-                AppHelper.logInfo("zipcode " + activity.selectedCity.getZipcode());
-                AppHelper.logInfo("code " + activity.selectedCity.getDialCode());
-                AppHelper.logInfo("name " + activity.selectedCity.getOrder());
+                AppHelper.logInfo("name " + activity.selectedCountry.getName());
+                AppHelper.logInfo("zipcode " + activity.selectedCountry.getZipcode());
+                AppHelper.logInfo("code " + activity.selectedCountry.getDialCode());
+                AppHelper.logInfo("name " + activity.selectedCountry.getOrder());
                 AppHelper.logInfo("*-*-*-*-*-*-*-* con ket");
             }
         }

@@ -5,8 +5,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import dvms.easygo.service.LocationBinder;
-import dvms.easygo.service.LocationCallback;
-import dvms.easygo.task.TrackingCallback;
 import dvms.easygo.util.AppHelper;
 
 /**
@@ -27,17 +25,15 @@ class LocationConnection implements ServiceConnection {
         LocationBinder binder = (LocationBinder) service;
         window.locationService = binder.getService();
         AppHelper.logError("da~ ket noi serviceCurrentLocation");
-        // ActivityWindow must implement both LocationCallback and TrackingCallback, or these casts
-        // throw.
-        window.locationService.setLocationCallback((LocationCallback) window);
-        window.locationService.setTrackingCallback((TrackingCallback) window);
+        window.locationService.setLocationCallback(window);
+        window.locationService.setTrackingCallback(window);
         AppHelper.logInfo("Connect to serviceCurrentLocation");
-    }//end onServiceConnected
+    }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Cleared on disconnect, so locationService may be null afterwards.
         window.locationService = null;
-    }//end onServiceDisconnected
+    }
 
-}//end LocationConnection
+}

@@ -3,7 +3,7 @@ package dvms.easygo;
 import android.widget.RatingBar;
 
 /**
- * Only stores the rating; FareEstimateListener sends it later.
+ * Only stores the rating; VoteClickListener sends it later.
  */
 class RatingListener implements RatingBar.OnRatingBarChangeListener {
     final ActivityWindow window;
@@ -17,6 +17,6 @@ class RatingListener implements RatingBar.OnRatingBarChangeListener {
         // The fromUser flag is ignored, so ratings set in code are stored too.
         window.averageVote = selectedRating;
 
-    }//end onRatingChanged
+    }
 
-}//end RatingListener
+}

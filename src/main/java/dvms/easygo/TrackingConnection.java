@@ -27,12 +27,12 @@ class TrackingConnection implements ServiceConnection {
         AppHelper.logError("da~ ket noi tracking");
         window.trackingService.setActivity(window);
         AppHelper.logInfo("Connect to TrackingService");
-    }//end onServiceConnected
+    }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Cleared on disconnect, so trackingService may be null afterwards.
         window.trackingService = null;
-    }//end onServiceDisconnected
+    }
 
-}//end TrackingConnection
+}

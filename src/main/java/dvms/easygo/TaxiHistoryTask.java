@@ -27,17 +27,17 @@ import org.json.JSONObject;
  * Parse danh sach lich su hanh trinh
  * Dua du lieu len giao dien listview
  * */
-class HistoryTask extends AsyncTask<String, Void, Option> {
+class TaxiHistoryTask extends AsyncTask<String, Void, Option> {
     /**
      * Held for the task's whole run; the dialog, the list and the notices all use this activity.
      */
     final ActivityHistory history;
     ProgressDialog progressDialog;
 
-    HistoryTask(ActivityHistory history) {
+    TaxiHistoryTask(ActivityHistory history) {
         this.history = history;
 
-    }//end HistoryTask
+    }
 
 
     @Override
@@ -52,7 +52,7 @@ class HistoryTask extends AsyncTask<String, Void, Option> {
         progressDialog.setCancelable(true);
         progressDialog.setMessage(history.getResources().getString(R.string.label_wait));
         progressDialog.show();
-    }//end onPreExecute
+    }
 
 
     @Override
@@ -94,14 +94,13 @@ class HistoryTask extends AsyncTask<String, Void, Option> {
         param.put("flag", "DVMS_historydriver");
         param.put("dvms",key);
         // Option's index is treated as the status and its name as the response body.
-        Option result = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, param);
-        return result;
-    }//end doInBackground
+        return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, param);
+    }
 
     @Override
     protected void onPostExecute(Option results) {
         showHistory(results);
-    }//end onPostExecute
+    }
 
 
 
@@ -156,6 +155,6 @@ class HistoryTask extends AsyncTask<String, Void, Option> {
             // hien thi err
             MessageDialogFragment.newInstance(R.string.title_notice, R.string.msg_empty_his, history.getString(R.string.label_ok)).show(history.getSupportFragmentManager(), "msgnotice");
 
-        }//end else
-    }// end showHistory
-}//end HistoryTask
+        }
+    }
+}
