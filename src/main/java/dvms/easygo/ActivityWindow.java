@@ -2582,7 +2582,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
 
                     AppHelper.loadAd(this, adView);
 
-                    adView.setAdListener(new AdDisplayListener(this));
+                    adView.setAdListener(new AdLoadListener(this));
                 }
             }
         }catch (Exception e){

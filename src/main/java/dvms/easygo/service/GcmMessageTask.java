@@ -253,7 +253,7 @@ class GcmMessageTask implements Runnable {
 								// After 10000 ms (10 s), orderAlertEnabled is set back to true.
 								// Handler() binds to the running thread's Looper, so this thread
 								// must have one.
-								new Handler().postDelayed(new ResetFlagAfterStateTask(this), 10000);
+								new Handler().postDelayed(new ResetFlagAfterDelayTask(this), 10000);
 								AppHelper.isRunning = true;
 								AppHelper.autoLogin = false;
 							}
@@ -373,7 +373,7 @@ class GcmMessageTask implements Runnable {
 							AppHelper.autoLogin = false;
 							// The 10 s reset is scheduled before the isSilent check, so it runs
 							// whether or not the screen branch is taken.
-							new Handler().postDelayed(new ResetFlagAfterCancelTask(this), 10000);
+							new Handler().postDelayed(new ResetFlagAfterDelayTask(this), 10000);
 							AppHelper.logError("state Screen"+pushState);
 							// No window attached shows nothing either, so that push is kept as a notification.
 							if (AppHelper.isSilent || service.activityWindow == null) {
