@@ -10,13 +10,13 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import dvms.easygo.R;
-import dvms.easygo.model.TripInfo;
+import dvms.easygo.model.Country;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Despite its name, every element in the list must be a TripInfo.
+ * Every element in the list must be a Country.
  */
 public class CountryAdapter extends BaseAdapter {
 
@@ -49,7 +49,7 @@ public class CountryAdapter extends BaseAdapter {
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Cast happens before the view is inflated or reused, so a wrong element type fails before
         // any view work.
-        TripInfo country = (TripInfo) countries.get(position);
+        Country country = (Country) countries.get(position);
         CountryHolder holder;
         View v = convertView;
         if (v == null) {

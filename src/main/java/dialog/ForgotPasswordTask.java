@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import dvms.easygo.R;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * account's phone) and shows the answer. The stored hash is then stale, so the password gate asks
  * for a new login.
  */
-class ForgotPasswordTask extends AsyncTask<Void, Void, Option> {
+class ForgotPasswordTask extends AsyncTask<Void, Void, ServerResponse> {
 	final PasswordDialogFragment frag;
 	final FragmentActivity activity;
 
@@ -30,7 +30,7 @@ class ForgotPasswordTask extends AsyncTask<Void, Void, Option> {
 	}
 
 	@Override
-	protected Option doInBackground(Void... params) {
+	protected ServerResponse doInBackground(Void... params) {
 		AppData data = (AppData) activity.getApplicationContext();
 		String dvms;
 		if (data.getZone().equalsIgnoreCase("vn")) {
@@ -73,7 +73,7 @@ class ForgotPasswordTask extends AsyncTask<Void, Void, Option> {
 	}
 
 	@Override
-	protected void onPostExecute(Option result) {
+	protected void onPostExecute(ServerResponse result) {
 		int message = R.string.msg_forgot_faile;
 		if (result != null && result.getStatusCode() == 200) {
 			try {

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import dvms.easygo.model.TripInfo;
+import dvms.easygo.model.Country;
 import dvms.easygo.task.DirectionsFetcher;
 import dvms.easygo.util.AppHelper;
 
@@ -176,7 +176,7 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
             AppHelper.logInfo("Result is null");
             // Falls back to country 1. If it is missing, the button keeps its earlier text and
             // tags.
-            TripInfo selected = activity.dbHelper.getCountry(1);
+            Country selected = activity.dbHelper.getCountry(1);
             if (selected != null) {
                 activity.selectedCountry = selected;
                 activity.countryButton.setText(activity.selectedCountry.getName());

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import dvms.easygo.model.AppData;
 import dvms.easygo.model.Driver;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -94,7 +94,7 @@ class DriverRegisterTask extends AsyncTask {
 
 		String sRet = null;
 		if (activity.avatarPath.equals("")) {
-			Option opt = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, paramsAdd);
+			ServerResponse opt = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, paramsAdd);
 			if (opt != null && opt.getStatusCode() == 200) {
 				AppHelper.logDebug("Reg and Update no avatar");
 				sRet = opt.getBody();

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import adapter.GuestHistoryAdapter;
 import dialog.MessageDialogFragment;
 import dvms.easygo.model.Booking;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -28,7 +28,7 @@ class GuestHistoryTask extends AsyncTask<String, Void, Object> {
 		activity = activityHistory;
 	}
 
-	protected Option fetchHistory(String... params) {
+	protected ServerResponse fetchHistory(String... params) {
 		String dvms = null;
 		AppHelper.logInfo("Zone = " + activity.appData.getZone());
 		// Pick the server and its key for the selected zone
@@ -65,7 +65,7 @@ class GuestHistoryTask extends AsyncTask<String, Void, Object> {
 		return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, paramsAdd);
 	}
 
-	protected void showHistory(Option opt) {
+	protected void showHistory(ServerResponse opt) {
 		super.onPostExecute(opt);
 		if (opt != null && opt.getStatusCode() == 200 && !opt.getBody().equals("[]")) {
 			try {
@@ -144,7 +144,7 @@ class GuestHistoryTask extends AsyncTask<String, Void, Object> {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		showHistory((Option) result);
+		showHistory((ServerResponse) result);
 	}
 
 	@Override

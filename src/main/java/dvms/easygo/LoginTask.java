@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import dialog.MessageDialogFragment;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.task.DriverLoginTask;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
@@ -58,7 +58,7 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 			form.put("dvms", "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRXMUdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=");
 
 
-			Option op = HttpClientUtil.postRequest(HttpClientUtil.serverUrl,form);
+			ServerResponse op = HttpClientUtil.postRequest(HttpClientUtil.serverUrl,form);
 
 			if (op != null) {
 			    if (op.getStatusCode() == 200) {

@@ -25,8 +25,8 @@ import dvms.easygo.location.LocationFinder;
 import dvms.easygo.model.AppData;
 import dvms.easygo.model.Driver;
 import dvms.easygo.model.FareTier;
-import dvms.easygo.model.Option;
-import dvms.easygo.model.TripInfo;
+import dvms.easygo.model.ServerResponse;
+import dvms.easygo.model.Country;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -50,7 +50,7 @@ public class MainActivity extends FragmentActivity {
 	CountryDialog countryDialog;
 
 	Location location;
-	TripInfo selectedCountry;
+	Country selectedCountry;
 
 	ProgressDialog waitDialog;
 	
@@ -95,7 +95,7 @@ public class MainActivity extends FragmentActivity {
 				if (currency.equals("")) {
 					currency = "null";
 				}
-				TripInfo country = new TripInfo();
+				Country country = new Country();
 				country.setId(i + 1);
 				country.setName(name);
 				country.setZipcode(zipcode);
@@ -185,7 +185,7 @@ public class MainActivity extends FragmentActivity {
 		params.put("make",  oldMakeVersion + "");
 		
 		params.put("zipcode",  appData.getZipcode() );
-		Option ret = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, params);
+		ServerResponse ret = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, params);
 		if ( ret != null ) {
 			if (ret.getStatusCode() == 200) {
 				

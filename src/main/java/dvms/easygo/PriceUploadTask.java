@@ -6,7 +6,7 @@ import android.view.Window;
 
 import dialog.ResultDialogFragment;
 import dvms.easygo.model.FareTier;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -17,7 +17,7 @@ import java.util.Map;
  * Posts activity.tiers to the server for the user's region. The result is null when the region is
  * unknown or the request fails.
  */
-class PriceUploadTask extends AsyncTask<Void, Object, Option> {
+class PriceUploadTask extends AsyncTask<Void, Object, ServerResponse> {
 
 	ProgressDialog progressDialog;
 	final ActivityDriverPrice activity;
@@ -26,7 +26,7 @@ class PriceUploadTask extends AsyncTask<Void, Object, Option> {
 		this.activity = activity;
 	}
 	
-	protected Option uploadPrices(Void... params) {
+	protected ServerResponse uploadPrices(Void... params) {
 		// User types other than 0 and 1, such as 3, send -1 as the id.
 		int userid = -1;
 		if(this.activity.appData.getUserType() == 0){
@@ -80,7 +80,7 @@ class PriceUploadTask extends AsyncTask<Void, Object, Option> {
 			form.put("prices["+i+"][ismile]", String.valueOf(tier.getKind()));
 
 		}
-		Option option = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl,form);
+		ServerResponse option = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl,form);
 
 		if (option != null) {
 			return option;
@@ -94,7 +94,7 @@ class PriceUploadTask extends AsyncTask<Void, Object, Option> {
 	/**
 	 * The progress dialog is dismissed first. Only index 200 counts as success.
 	 */
-	protected void onUploadResult(Option result) {
+	protected void onUploadResult(ServerResponse result) {
 		super.onPostExecute(result);
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -115,12 +115,12 @@ class PriceUploadTask extends AsyncTask<Void, Object, Option> {
 	}
 	
 	@Override
-	protected Option doInBackground(Void... params) {
+	protected ServerResponse doInBackground(Void... params) {
 		return uploadPrices(params);
 	}
 
 	@Override
-	protected void onPostExecute(Option result) {
+	protected void onPostExecute(ServerResponse result) {
 		onUploadResult(result);
 	}
 

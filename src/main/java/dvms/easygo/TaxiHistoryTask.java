@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import adapter.TaxiHistoryAdapter;
 import dialog.MessageDialogFragment;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.model.Schedule;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Parse danh sach lich su hanh trinh
  * Dua du lieu len giao dien listview
  * */
-class TaxiHistoryTask extends AsyncTask<String, Void, Option> {
+class TaxiHistoryTask extends AsyncTask<String, Void, ServerResponse> {
     /**
      * Held for the task's whole run; the dialog, the list and the notices all use this activity.
      */
@@ -56,7 +56,7 @@ class TaxiHistoryTask extends AsyncTask<String, Void, Option> {
 
 
     @Override
-    protected Option doInBackground(String... params) {
+    protected ServerResponse doInBackground(String... params) {
         // The application object must be an AppData, or this cast throws.
         AppData appData = (AppData) history.getApplicationContext();
 
@@ -93,18 +93,17 @@ class TaxiHistoryTask extends AsyncTask<String, Void, Option> {
         param.put("iddriver", ""+appData.getDriverId());
         param.put("flag", "DVMS_historydriver");
         param.put("dvms",key);
-        // Option's index is treated as the status and its name as the response body.
         return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, param);
     }
 
     @Override
-    protected void onPostExecute(Option results) {
+    protected void onPostExecute(ServerResponse results) {
         showHistory(results);
     }
 
 
 
-    protected void showHistory(Option result) {
+    protected void showHistory(ServerResponse result) {
         super.onPostExecute(result);
 
         if( progressDialog != null && progressDialog.isShowing()){

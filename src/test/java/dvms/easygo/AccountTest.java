@@ -32,7 +32,7 @@ import dvms.easygo.crypto.EasyGoDao;
 import dvms.easygo.fragment.FragmentRegOne;
 import dvms.easygo.model.AppData;
 import dvms.easygo.model.Driver;
-import dvms.easygo.model.TripInfo;
+import dvms.easygo.model.Country;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -197,7 +197,7 @@ public class AccountTest {
 	public void loginSyncsTheReferenceData() {
 		EasyGoDao dao = new EasyGoDao(app);
 		dao.updateVersionData(0, 0, 0, 0);
-		TripInfo stale = new TripInfo();
+		Country stale = new Country();
 		stale.setName("Old");
 		stale.setZipcode("OL");
 		stale.setDialCode("0");
@@ -211,7 +211,7 @@ public class AccountTest {
 		assertEquals("[1, 1, 1, 0]", Arrays.toString(dao.getVersionData()));
 		List<String> names = new ArrayList<>();
 		for (Object c : dao.getAllCountries()) {
-			names.add(((TripInfo) c).getName() + "/" + ((TripInfo) c).getZipcode() + "/" + ((TripInfo) c).getZone());
+			names.add(((Country) c).getName() + "/" + ((Country) c).getZipcode() + "/" + ((Country) c).getZone());
 		}
 		assertEquals("[Vietnam/VN/vn, Thailand/TH/Asia Pacific, France/FR/Europe, United States/US/North America,"
 				+ " Brazil/BR/Latin America, South Africa/ZA/Middle East and Africa]", names.toString());

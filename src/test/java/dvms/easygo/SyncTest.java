@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import backend.Backend;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.HttpClientUtil;
 
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class SyncTest {
 		params.put("flag", "DVMS_models");
 		params.put("dvms", "x");
 		params.put("make", "1");
-		Option answer = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, params);
+		ServerResponse answer = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, params);
 		assertEquals(200, answer.getStatusCode());
 		assertEquals("Vios", new JSONArray(answer.getBody()).getJSONObject(0).getString("model"));
 		server.stop();

@@ -9,7 +9,7 @@ import android.util.Log;
 import dvms.easygo.model.CarTrim;
 import dvms.easygo.model.ModelItem;
 import dvms.easygo.model.NamedItem;
-import dvms.easygo.model.TripInfo;
+import dvms.easygo.model.Country;
 import dvms.easygo.model.YearItem;
 import dvms.easygo.util.AppHelper;
 
@@ -132,15 +132,15 @@ public class EasyGoDao {
     }
 
     // hien thong tin cua country
-    public TripInfo getCountry(int id) {
-        TripInfo country = null;
+    public Country getCountry(int id) {
+        Country country = null;
         openReadableDatabase();
         String sql = "select * from countries where _id =?;";
         String[] args = new String[] { "" + id };
         Cursor cursor = database.rawQuery(sql, args);
         if (cursor.moveToNext()) {
             try {
-                country = new TripInfo();
+                country = new Country();
                 country.setId(id);
                 AesCipher cipher = new AesCipher();
                 byte[] nameBlob = cipher
@@ -177,7 +177,7 @@ public class EasyGoDao {
     }
 
     // insert thong tin country cua trep di
-    public long insertCountry(TripInfo country) {
+    public long insertCountry(Country country) {
         long ret = 0;
         ContentValues values = new ContentValues();
         try {
@@ -219,8 +219,8 @@ public class EasyGoDao {
      * find country by Zipcode
      */
 
-    public TripInfo findCountryByZipcode(String zipcode) {
-        TripInfo result = new TripInfo();
+    public Country findCountryByZipcode(String zipcode) {
+        Country result = new Country();
         AesCipher cipher = new AesCipher();
         openReadableDatabase();
         String sql = "select _id,zipcode from countries;";
@@ -321,7 +321,7 @@ public class EasyGoDao {
             AesCipher cipher = new AesCipher();
             String sql = "select * from countries order by col_order asc;";
             Cursor cursor = database.rawQuery(sql, null);
-            TripInfo country = null;
+            Country country = null;
             while (cursor.moveToNext()) {
                 try {
                 int id = cursor.getInt(0); // get id
@@ -337,7 +337,7 @@ public class EasyGoDao {
                 byte[] currencyBlob = cipher.decrypt(AesCipher.toHex(cursor
                         .getBlob(6)));
 
-                country = new TripInfo();
+                country = new Country();
                 country.setId(id);
                 country
                         .setName(new String(nameBlob, "UTF-8").trim());

@@ -8,7 +8,7 @@ import dvms.easygo.ActivityChangePass;
 import dvms.easygo.R;
 import dialog.MessageDialogFragment;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -38,7 +38,7 @@ public class ChangePasswordTask extends AsyncTask<String, Object, Object> {
 	
 	@Override
 	protected void onPostExecute(Object result) {
-		handleResponse((Option) result);
+		handleResponse((ServerResponse) result);
 	}
 	
 	@Override 
@@ -50,7 +50,7 @@ public class ChangePasswordTask extends AsyncTask<String, Object, Object> {
 		progressDialog.show();
 	}
 	
-	protected Option sendChangeRequest(String... params) {
+	protected ServerResponse sendChangeRequest(String... params) {
 		AppData data = (AppData) context.getApplicationContext();
 		String dvms;
 		
@@ -94,7 +94,7 @@ public class ChangePasswordTask extends AsyncTask<String, Object, Object> {
 		return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, map);
 	}
 	
-	protected void handleResponse(Option response) {
+	protected void handleResponse(ServerResponse response) {
 		super.onPostExecute(response);
 		progressDialog.dismiss();
 		ActivityChangePass owner = (ActivityChangePass) context;

@@ -12,7 +12,7 @@ import dvms.easygo.R;
 import dvms.easygo.model.AppData;
 import dvms.easygo.model.Driver;
 import dvms.easygo.model.FareTier;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -86,7 +86,7 @@ public class DriverLoginTask extends AsyncTask<Void, Void, Void> {
         }
         postParams.put("dvms", dvms);
 
-        Option response = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, postParams);
+        ServerResponse response = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, postParams);
 
         if (null == response || response.getStatusCode() != 200) {
             loginOk = 0;

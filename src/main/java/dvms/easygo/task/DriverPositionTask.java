@@ -11,7 +11,7 @@ import dvms.easygo.ActivityWindow;
 import dvms.easygo.R;
 import dvms.easygo.crypto.EasyGoDao;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.service.LocationService;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Polls the zone's server for the current order and updates the screen from the state it reports.
  * The constructor needs a context that is an ActivityWindow, because it casts it.
  */
-public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
+public class DriverPositionTask extends AsyncTask<Void, Void, ServerResponse> {
   private ActivityWindow activity;
   private GoogleMap map;
 
@@ -42,7 +42,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
   }
 
   @Override
-  protected Option doInBackground(Void... params) {
+  protected ServerResponse doInBackground(Void... params) {
     String encryptedData;
 
     AppData appData = (AppData) activity.getApplicationContext();
@@ -100,7 +100,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, Option> {
   }
 
   @Override
-  protected void onPostExecute(Option response) {
+  protected void onPostExecute(ServerResponse response) {
     super.onPostExecute(response);
     if (response != null) {
       // Only an index of 200 is handled. Any other value, or a null response, is ignored.

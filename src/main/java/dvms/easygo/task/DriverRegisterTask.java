@@ -12,7 +12,7 @@ import imageloader.ImageLoader;
 import dvms.easygo.model.AppData;
 import dvms.easygo.model.Driver;
 import dvms.easygo.model.FareTier;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -24,7 +24,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
+public class DriverRegisterTask extends AsyncTask<String, Void, ServerResponse> {
     private ProgressDialog progressDialog;
     private Context context;
     private boolean update;
@@ -42,7 +42,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
         this.fareTiers = fareTiers;
     }
 
-    protected Option doInBackground(final String... params) {
+    protected ServerResponse doInBackground(final String... params) {
         driver = new Driver();
         String enc;
         if (appData.getZone().equalsIgnoreCase("vn")) {
@@ -150,14 +150,14 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
                             .getKind()));
             driver.getFareTiers().add(ft);
         }
-        Option option = null;
+        ServerResponse option = null;
         if (!params[8].equals("")) {
             // upload the avatar file together with the form fields
             String result = HttpClientUtil.uploadFile(HttpClientUtil.currentServerUrl,
                     params[8],
                     "avatar", httpParams);
             driver.setAvatar(params[8]);
-            option = new Option();
+            option = new ServerResponse();
             option.setBody(result);
             option.setStatusCode(200);
         } else {
@@ -174,7 +174,7 @@ public class DriverRegisterTask extends AsyncTask<String, Void, Option> {
         progressDialog.show();
     }
 
-    protected void onPostExecute(Option resOption) {
+    protected void onPostExecute(ServerResponse resOption) {
         super.onPostExecute(resOption);
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();

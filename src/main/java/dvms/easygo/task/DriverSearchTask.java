@@ -16,7 +16,7 @@ import adapter.ResultAdapter;
 import dvms.easygo.model.AppData;
 import dvms.easygo.model.Driver;
 import dvms.easygo.model.FareTier;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Runs one driver search off the UI thread and shows the outcome in the activity's floating list
  * panel, then merges and saves the companies and vehicle types seen.
  */
-public class DriverSearchTask extends AsyncTask<String, Void, Option> {
+public class DriverSearchTask extends AsyncTask<String, Void, ServerResponse> {
 
     ActivityWindow activity;
     private Context context;
@@ -51,13 +51,13 @@ public class DriverSearchTask extends AsyncTask<String, Void, Option> {
     }
 
     @Override
-    protected Option doInBackground(String... params) {
+    protected ServerResponse doInBackground(String... params) {
         // Runs on the background thread, so no views are touched here.
         return searchDrivers(params);
     }
 
     @Override
-    protected void onPostExecute(Option result) {
+    protected void onPostExecute(ServerResponse result) {
         // Runs on the UI thread, so the panel can be rebuilt safely.
         showResults(result);
     }
@@ -71,7 +71,7 @@ public class DriverSearchTask extends AsyncTask<String, Void, Option> {
      * Expects at least seven arguments in this order: company, driver name, registry number,
      * phone, radius, longitude, latitude. Fewer throws ArrayIndexOutOfBoundsException.
      */
-    protected Option searchDrivers(String... params) {
+    protected ServerResponse searchDrivers(String... params) {
         AppHelper.logInfo("Zone = " + appData.getZone());
         String dvmsKey;
         // The pickup address picks the zone by case-insensitive match, and each zone sets both the
@@ -123,7 +123,7 @@ public class DriverSearchTask extends AsyncTask<String, Void, Option> {
         return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, param);
     }
 
-    protected void showResults(Option response) {
+    protected void showResults(ServerResponse response) {
         super.onPreExecute();
         // A null response, a status other than 200 or an empty JSON array all lead to the same
         // "not found" panel.

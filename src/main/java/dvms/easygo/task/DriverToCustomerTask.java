@@ -8,7 +8,7 @@ import dvms.easygo.ActivityWindow;
 import dvms.easygo.R;
 import dialog.MessageDialogFragment;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -35,7 +35,7 @@ public class DriverToCustomerTask extends AsyncTask<Void, Void, Object> {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		handleResponse((Option) result);
+		handleResponse((ServerResponse) result);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class DriverToCustomerTask extends AsyncTask<Void, Void, Object> {
 		progressDialog.show();
 	}
 
-	protected Option sendDriverRequest(Void... params) {
+	protected ServerResponse sendDriverRequest(Void... params) {
 		appData = (AppData) activity.getApplicationContext();
 		HttpClientUtil.currentServerUrl = HttpClientUtil.serverUrl;
 		
@@ -70,7 +70,7 @@ public class DriverToCustomerTask extends AsyncTask<Void, Void, Object> {
 		return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl,	map);
 	}
 
-	protected void handleResponse(Option response) {
+	protected void handleResponse(ServerResponse response) {
 		super.onPostExecute(response);
 
 		if (progressDialog != null) {

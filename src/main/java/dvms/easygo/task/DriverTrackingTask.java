@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import dvms.easygo.R;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -29,7 +29,7 @@ public class DriverTrackingTask extends AsyncTask<String, Void, Object> {
     }
 
     @SuppressLint("SimpleDateFormat")
-    protected Option requestTracking(String... params) {
+    protected ServerResponse requestTracking(String... params) {
         try {
             if (AppHelper.mapZoomLevel == 0){
                 return null;
@@ -113,7 +113,7 @@ public class DriverTrackingTask extends AsyncTask<String, Void, Object> {
 
     }
 
-    protected void handleResult(Option option) {
+    protected void handleResult(ServerResponse option) {
         super.onPostExecute(option);
         if (option != null && option.getStatusCode() == 200) {
             AppHelper.logInfo("tracking result khac null");
@@ -143,6 +143,6 @@ public class DriverTrackingTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
-        handleResult((Option) result);
+        handleResult((ServerResponse) result);
     }
 }

@@ -11,7 +11,7 @@ import dvms.easygo.ActivityWindow;
 import dvms.easygo.R;
 import dialog.MessageDialogFragment;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.service.GetCurrentLocation;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
@@ -45,7 +45,7 @@ public class FareTask extends AsyncTask<String, Void, Object> {
      * device type, customer device key, customer device type. Fewer params throw
      * ArrayIndexOutOfBoundsException.
      */
-    protected Option sendFareRequest(String... params) {
+    protected ServerResponse sendFareRequest(String... params) {
         String dvmsKey = null;
 
         // Zone matching ignores case. "vn" is compared literally, and the other zones come from
@@ -95,7 +95,7 @@ public class FareTask extends AsyncTask<String, Void, Object> {
     /**
      * Runs on the UI thread. The progress dialog is dismissed first so it closes on every outcome.
      */
-    protected void handleFareResponse(Option response) {
+    protected void handleFareResponse(ServerResponse response) {
         super.onPostExecute(response);
 
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -158,7 +158,7 @@ public class FareTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected void onPostExecute(Object response) {
-        handleFareResponse((Option) response);
+        handleFareResponse((ServerResponse) response);
     }
 
     @Override

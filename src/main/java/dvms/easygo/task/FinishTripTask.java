@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 import dvms.easygo.ActivityWindow;
 import dvms.easygo.R;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -40,7 +40,7 @@ public class FinishTripTask extends AsyncTask<Void, Void, Object> {
      * even when the zone is unknown and null is returned. Fallback values loaded here stay in
      * AppData afterwards.
      */
-    protected Option sendFinishRequest(Void... params) {
+    protected ServerResponse sendFinishRequest(Void... params) {
         AppHelper.notifyEnabled = true;
         AppHelper.lastErrorCode = 0;
         String dvmsKey = null;
@@ -190,7 +190,7 @@ public class FinishTripTask extends AsyncTask<Void, Void, Object> {
         String formattedDate = df.format(c.getTime());
         postParams.put("datetime", formattedDate);
 
-        Option result = null;
+        ServerResponse result = null;
 
         // Any failure while posting becomes null, which handleFinishResponse records as "false".
         try {
@@ -207,7 +207,7 @@ public class FinishTripTask extends AsyncTask<Void, Void, Object> {
      * non-200, null and parse errors save "false", and any other notice saves nothing. Notice 0
      * keeps the trip caches so a retry sends the same data. Notice 1 and parse errors clear them.
      */
-    protected void handleFinishResponse(Option response) {
+    protected void handleFinishResponse(ServerResponse response) {
         super.onPostExecute(response);
 
         if (response != null && response.getStatusCode() == 200) {
@@ -253,7 +253,7 @@ public class FinishTripTask extends AsyncTask<Void, Void, Object> {
 
     @Override
     protected void onPostExecute(Object response) {
-        handleFinishResponse((Option) response);
+        handleFinishResponse((ServerResponse) response);
     }
 
 

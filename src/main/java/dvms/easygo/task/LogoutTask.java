@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import dvms.easygo.R;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -65,7 +65,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Integer> {
         params.put("iddriver", String.valueOf(appData.getDriverId()));
         params.put("dvms", enc);
 
-        Option resOption = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, params);
+        ServerResponse resOption = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, params);
         if (resOption != null && resOption.getStatusCode() == 200) {
             try {
                 JSONObject json = new JSONObject(resOption.getBody());

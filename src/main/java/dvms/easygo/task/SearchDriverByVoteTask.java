@@ -15,7 +15,7 @@ import adapter.ResultAdapter;
 import dvms.easygo.model.AppData;
 import dvms.easygo.model.Driver;
 import dvms.easygo.model.FareTier;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -59,7 +59,7 @@ public class SearchDriverByVoteTask extends AsyncTask<String, Void, Object> {
 	/**
 	 * request list drivers
 	 */
-	protected Option requestDrivers(String... params) {
+	protected ServerResponse requestDrivers(String... params) {
 		// params must hold radius, longitude and latitude in that order. Fewer than three values
 		// throws ArrayIndexOutOfBoundsException. The pickup zone picks both the URL and the key,
 		// and the URL is kept in the static HttpClientUtil.currentServerUrl for the post below.
@@ -106,7 +106,7 @@ public class SearchDriverByVoteTask extends AsyncTask<String, Void, Object> {
 	/**
 	 * handle request
 	 */
-	protected void onSearchResult(Option option) {
+	protected void onSearchResult(ServerResponse option) {
 		// This runs from onPostExecute on the UI thread, so views can be touched directly.
 		super.onPostExecute(option);
 		
@@ -288,6 +288,6 @@ public class SearchDriverByVoteTask extends AsyncTask<String, Void, Object> {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		onSearchResult((Option) result);
+		onSearchResult((ServerResponse) result);
 	}
 }

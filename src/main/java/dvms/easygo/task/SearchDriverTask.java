@@ -15,7 +15,7 @@ import adapter.ResultAdapter;
 import dvms.easygo.model.AppData;
 import dvms.easygo.model.Driver;
 import dvms.easygo.model.FareTier;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchDriverTask extends AsyncTask<String, Void, Option> {
+public class SearchDriverTask extends AsyncTask<String, Void, ServerResponse> {
 	private ActivityWindow activity;
 	private Context context;
 	private ImageView toggleView;
@@ -47,7 +47,7 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 		activity = (ActivityWindow) context;
 	}
 
-	protected Option doInBackground(String... params) {
+	protected ServerResponse doInBackground(String... params) {
 
 		AppHelper.logInfo("*********Zone = " + appData.getZone());
 		// Select the server and the "dvms" value for the current zone
@@ -104,7 +104,7 @@ public class SearchDriverTask extends AsyncTask<String, Void, Option> {
 		return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, dataPost);
 	}
 
-	protected void onPostExecute(Option result) {
+	protected void onPostExecute(ServerResponse result) {
 		super.onPostExecute(result);
 		// Only a status code of 200 counts as success. On success, getBody() carries the JSON array of
 		// drivers.

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import dvms.easygo.ActivityDriverReg;
 import dvms.easygo.model.AppData;
 import dvms.easygo.model.CarTrim;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.HttpClientUtil;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class TrimLoadTask extends AsyncTask<String, Void, List> {
 
         List<CarTrim> result = new ArrayList<CarTrim>();
 
-        Option response = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, postParams);
+        ServerResponse response = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, postParams);
 
         if (null == response || response.getStatusCode() != 200) {
 

@@ -8,7 +8,7 @@ import dvms.easygo.R;
 import dvms.easygo.crypto.EasyGoDao;
 import callback.Callback;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -117,7 +117,7 @@ public class VersionUpdateTask  extends AsyncTask<Void, Object, Object> {
 			e.printStackTrace();
 		}
 		
-		Option option = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, map);
+		ServerResponse option = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, map);
 		
 		if(option != null && option.getStatusCode() == 200 && !option.getBody().equalsIgnoreCase("[]")) {
 			JSONObject json;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import dvms.easygo.ActivityWindow;
 import dvms.easygo.R;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.util.AppHelper;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -28,9 +28,9 @@ public class VoteDriverTask extends AsyncTask<String, Void, Object> {
 	/**
 	 * Send vote for driver
 	 */
-	protected Option sendVote(String... params) {
+	protected ServerResponse sendVote(String... params) {
 		// Stays null when the zone is unknown or any exception is thrown.
-		Option option = null;
+		ServerResponse option = null;
 		try {
 			// Both flags are reset before the request, even if it later fails.
 			AppHelper.notifyEnabled = true;
@@ -84,7 +84,7 @@ public class VoteDriverTask extends AsyncTask<String, Void, Object> {
 	/**
 	 * handle result
 	 */
-	protected void onVoteSent(Option option) {
+	protected void onVoteSent(ServerResponse option) {
 		// The response is ignored. The activity closes whether or not the vote went through.
 		super.onPostExecute(option);
 		
@@ -106,6 +106,6 @@ public class VoteDriverTask extends AsyncTask<String, Void, Object> {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		onVoteSent((Option) result);
+		onVoteSent((ServerResponse) result);
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 
 import dvms.easygo.ActivityDriverReg;
 import dvms.easygo.model.AppData;
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 import dvms.easygo.model.YearItem;
 import dvms.easygo.util.HttpClientUtil;
 
@@ -45,7 +45,7 @@ public class YearLoadTask extends AsyncTask<String, Void, List> {
 
         List<YearItem> result = new ArrayList<YearItem>();
 
-        Option response = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, postParams);
+        ServerResponse response = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, postParams);
 
         if (null == response || response.getStatusCode() != 200) {
             return null;

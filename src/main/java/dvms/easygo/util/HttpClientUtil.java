@@ -2,7 +2,7 @@ package dvms.easygo.util;
 
 import android.util.Log;
 
-import dvms.easygo.model.Option;
+import dvms.easygo.model.ServerResponse;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -41,11 +41,11 @@ public class HttpClientUtil {
      * HTTP Post method
      * @param url
      * @param nameValuePairs
-     * @return Option holding the status, content and headers, or null on error
+     * @return ServerResponse holding the status, content and headers, or null on error
      */
-    public static Option postRequest(String url, Map<String, String> nameValuePairs)
+    public static ServerResponse postRequest(String url, Map<String, String> nameValuePairs)
     {
-    	Option option=null;
+    	ServerResponse option=null;
         Log.i(TAG, "-----> Link: " + url);
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(url);
@@ -58,7 +58,7 @@ public class HttpClientUtil {
 	            Log.i(TAG, "-----> Key: " + key + " :: Value: " + nameValuePairs.get(key));
 	        }
         }
-        option=new Option();
+        option=new ServerResponse();
         try {
         	
         	

@@ -3,7 +3,7 @@ package dvms.easygo.model;
 /**
  * A country row of the local database.
  */
-public class TripInfo {
+public class Country {
 
 	// row _id
 	private int id;
@@ -22,7 +22,7 @@ public class TripInfo {
 	// server id of the country
 	private int serverId;
 
-	public TripInfo() {
+	public Country() {
 	}
 
 	public int getId() {

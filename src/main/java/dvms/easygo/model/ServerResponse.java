@@ -3,14 +3,14 @@ package dvms.easygo.model;
 /**
  * Result of an HTTP request: status code, body and the "result"/"service" headers.
  */
-public class Option {
+public class ServerResponse {
 
 	private int statusCode;
 	private String body;
 	private String resultHeader;
 	private int serviceHeader;
 
-	public Option() {
+	public ServerResponse() {
 	}
 
 	public int getStatusCode() {
