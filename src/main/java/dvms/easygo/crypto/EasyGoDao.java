@@ -153,7 +153,7 @@ public class EasyGoDao {
                         .getBlob(3)));
 
                 String zone = cursor.getString(4);
-                int col_order = cursor.getInt(5);
+                int order = cursor.getInt(5);
                 String name = new String(nameBlob, "UTF-8");
                 System.out.println("NAME " + name);
 
@@ -161,7 +161,7 @@ public class EasyGoDao {
                 country.setZipcode(new String(zipcodeBlob, "UTF-8").trim());
                 country.setDialCode(new String(codeBlob, "UTF-8").trim());
                 country.setZone(zone);
-                country.setOrder(col_order);
+                country.setOrder(order);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -182,7 +182,7 @@ public class EasyGoDao {
         ContentValues values = new ContentValues();
         try {
             AesCipher cipher = new AesCipher();
-            byte[] encrypted = cipher.encrypt(country.getName().trim());
+            byte[] encryptedName = cipher.encrypt(country.getName().trim());
 
             byte[] encryptedCode = cipher.encrypt(country.getDialCode().trim());
 
@@ -190,7 +190,7 @@ public class EasyGoDao {
                     .trim());
             byte[] encryptedCurrency = cipher.encrypt(country.getCurrency().trim());
             String zone = country.getZone().trim();
-            values.put("name", encrypted); // String name
+            values.put("name", encryptedName); // String name
             values.put("zone", zone);
             values.put("code", encryptedCode);
             values.put("zipcode", encryptedZipcode);
@@ -332,7 +332,7 @@ public class EasyGoDao {
                 byte[] codeBlob = cipher.decrypt(AesCipher.toHex(cursor
                         .getBlob(3)));
                 String zone = cursor.getString(4);
-                int col_order = cursor.getInt(5);
+                int order = cursor.getInt(5);
 
                 byte[] currencyBlob = cipher.decrypt(AesCipher.toHex(cursor
                         .getBlob(6)));
@@ -345,7 +345,7 @@ public class EasyGoDao {
                         "UTF-8").trim());
                 country.setZipcode(new String(zipBlob, "UTF-8").trim());
                 country.setZone(zone);
-                country.setOrder(col_order);
+                country.setOrder(order);
                 // currency
                 country.setCurrency(new String(currencyBlob,
                         "UTF-8").trim());
