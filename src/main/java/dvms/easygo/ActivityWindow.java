@@ -637,12 +637,12 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
     // load vehicle data
     void setupAutoComplete(AutoCompleteTextView mCompleteTextView) {
         // get list of car make
-        int sizeOfItem = Integer.parseInt(AppHelper.getPref(this,
+        int vehicleCount = Integer.parseInt(AppHelper.getPref(this,
                 AppHelper.vehicleSizeKey));
-        AppHelper.logError("size type = " + sizeOfItem);
-        if (sizeOfItem > 0) {
-            String[] makeArray = new String[sizeOfItem];
-            for (int i = 0; i < sizeOfItem; i++) {
+        AppHelper.logError("size type = " + vehicleCount);
+        if (vehicleCount > 0) {
+            String[] makeArray = new String[vehicleCount];
+            for (int i = 0; i < vehicleCount; i++) {
                 String key = AppHelper.itemTypePrefix + i;
                 String currentMake = AppHelper.getPrefOrDefault(this, key, "");
                 makeArray[i] = currentMake;
@@ -892,7 +892,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
     private List parseDriverJson(String content) {
         List listDriver = new ArrayList();
         List companyList = new ArrayList();
-        List sourceList = new ArrayList();
+        List vehicleList = new ArrayList();
 
         try {
             JSONObject resultJSON = new JSONObject(content);
@@ -911,8 +911,8 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
 
                     driverInfo.setVehicle(dInfo.getString("vehicle"));
 
-                    if (!sourceList.contains(driverInfo.getVehicle())) {
-                        sourceList.add(driverInfo.getVehicle());
+                    if (!vehicleList.contains(driverInfo.getVehicle())) {
+                        vehicleList.add(driverInfo.getVehicle());
                     }
 
                     driverInfo.setRegistryNumber(dInfo.getString("registrynumber"));
@@ -971,10 +971,10 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
             if (!driverCompanies.contains(currentCompany))
                 driverCompanies.add(currentCompany);
         }
-        for (int i = 0; i < sourceList.size(); i++) {
-            String currentSource = (String) sourceList.get(i);
-            if (!vehicleMakes.contains(currentSource))
-                vehicleMakes.add(currentSource);
+        for (int i = 0; i < vehicleList.size(); i++) {
+            String currentVehicle = (String) vehicleList.get(i);
+            if (!vehicleMakes.contains(currentVehicle))
+                vehicleMakes.add(currentVehicle);
         }
         AppHelper.savePref(this,
                 AppHelper.companySizeKey,
@@ -988,9 +988,9 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
         }
 
         for (int i = 0; i < vehicleMakes.size(); i++) {
-            String currentSource = (String) vehicleMakes.get(i);
+            String currentVehicle = (String) vehicleMakes.get(i);
             String key = AppHelper.itemTypePrefix + i;
-            AppHelper.savePref(this, key, currentSource);
+            AppHelper.savePref(this, key, currentVehicle);
         }
 
         return listDriver;
@@ -1412,7 +1412,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
     }
 
     @Override
-    public void onMapReady(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap map) {
         AppHelper.logError("Map ready OK");
     }
 
@@ -1456,7 +1456,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Toast.makeText(this, "Can't get connect location", Toast.LENGTH_SHORT).show();
     }
 
@@ -1553,25 +1553,25 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
 
         }
         if (location != null) {
-            LatLng oldLng = null;
+            LatLng oldLatLng = null;
             // The distance is measured from the last counted point (appData.getLastLatLng()), or from the trip
             // start (appData.getStartLatLng()) before any point has been counted. With neither set, no distance
             // is added.
             if (appData.getLastLatLng() != null) {
-                oldLng = appData.getLastLatLng();
+                oldLatLng = appData.getLastLatLng();
             } else {
-                oldLng = appData.getStartLatLng();
+                oldLatLng = appData.getStartLatLng();
             }
-            if (oldLng != null) {
+            if (oldLatLng != null) {
 
                 float[] results = new float[5];
                 Location
-                        .distanceBetween(oldLng.latitude, oldLng.longitude,
+                        .distanceBetween(oldLatLng.latitude, oldLatLng.longitude,
                                 location.getLatitude(), location.getLongitude(), results);
 
                 Location oldLoc = new Location("");
-                oldLoc.setLatitude(oldLng.latitude);
-                oldLoc.setLongitude(oldLng.longitude);
+                oldLoc.setLatitude(oldLatLng.latitude);
+                oldLoc.setLongitude(oldLatLng.longitude);
 
                 double distance = 0.0;
                 if (results.length > 0) {
@@ -1719,14 +1719,14 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
         if (active) {
             currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
             int userType = appData.getUserType();
-            LatLng beginLatLng = new LatLng(currentLocation.latitude, currentLocation.longitude);
+            LatLng latLng = new LatLng(currentLocation.latitude, currentLocation.longitude);
 
             if (myMarker == null) {
-                MarkerOptions mk = buildMarkerOptions(userType, beginLatLng);
+                MarkerOptions mk = buildMarkerOptions(userType, latLng);
                 myMarker = googleMap.addMarker(mk);
             } else {
                 //Cap nhat lai
-                myMarker.setPosition(beginLatLng);
+                myMarker.setPosition(latLng);
             }
 
 
@@ -1790,7 +1790,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
                             && !marker.getTitle().equalsIgnoreCase(
                             "-1")) {
                         AppHelper.logInfo("click vao marker id = " + myMarker.getId());
-                        Driver data = null;
+                        Driver clickedDriver = null;
 
                         Iterator it = markerMap.keySet().iterator();
                         while (it.hasNext()) {
@@ -1798,14 +1798,14 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
                             if ((candidate.getDriverId() + "").equals(marker
                                     .getTitle())) {
                                 AppHelper.logError("key OK");
-                                data = candidate;
+                                clickedDriver = candidate;
                                 break;
                             }
                             AppHelper.logError("key khong bang");
                         }
 
                         // thay marker cua tai xe da chon truoc do
-                        if (selectedDriverId != -1 && selectedDriverId != data.getDriverId()) {
+                        if (selectedDriverId != -1 && selectedDriverId != clickedDriver.getDriverId()) {
                             Iterator previousIterator = markerMap.keySet().iterator();
                             Driver previousDriver;
                             while (previousIterator.hasNext()) {
@@ -1834,10 +1834,10 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
 
                         // doi icon
                         LatLng loc = marker.getPosition();// location
-                        String address = data.getVehicle() + "\n"
-                                + data.getCompany();
+                        String address = clickedDriver.getVehicle() + "\n"
+                                + clickedDriver.getCompany();
                         MarkerOptions selectedOptions = AppHelper.createMarkerOptions(this,
-                                loc, data.getDriverId() + "", address,
+                                loc, clickedDriver.getDriverId() + "", address,
                                 true);
                         // The tapped marker is replaced, not restyled. markerMap must point at the
                         // new marker, because the next refresh discards markers only through
@@ -1845,16 +1845,16 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
                         marker.setVisible(false);
                         marker.remove();
                         Marker selectedMarker = googleMap.addMarker(selectedOptions);
-                        markerMap.put(data, selectedMarker);
+                        markerMap.put(clickedDriver, selectedMarker);
 
-                        appData.setDriverId(data.getDriverId());
+                        appData.setDriverId(clickedDriver.getDriverId());
                         AppHelper.logInfo("datadriver.size() = " + markerMap.size());
-                        selectedDriverId = data.getDriverId();
+                        selectedDriverId = clickedDriver.getDriverId();
 
                         // This must run after showFloatingView, which inflated the li_info_driver
                         // view being filled here.
                         bindDriverInfo(findViewById(R.id.li_info_driver),
-                                data);
+                                clickedDriver);
 
                         return true;
                     }
@@ -2446,12 +2446,12 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
         initViews();
         getSupportFragmentManager().beginTransaction().add(mapFragment = new MapFragment(), "mapfragment").commit();
         // doc lai danh sach cong ty va loai xe da luu
-        int sizeOfItem = Integer.parseInt(AppHelper.getPref(this,
+        int companyCount = Integer.parseInt(AppHelper.getPref(this,
                 AppHelper.companySizeKey));
-        int sizeVehicle = Integer.parseInt(AppHelper.getPref(this,
+        int vehicleCount = Integer.parseInt(AppHelper.getPref(this,
                 AppHelper.vehicleSizeKey));
-        if (sizeOfItem > 0) {
-            for (int i = 0; i < sizeOfItem; i++) {
+        if (companyCount > 0) {
+            for (int i = 0; i < companyCount; i++) {
                 String key = AppHelper.itemCompanyPrefix + i;
                 String currentCompany = AppHelper.getPref(this, key);
                 if (!currentCompany.equals("-1"))
@@ -2459,8 +2459,8 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
             }
         }
 
-        if (sizeVehicle > 0) {
-            for (int i = 0; i < sizeVehicle; i++) {
+        if (vehicleCount > 0) {
+            for (int i = 0; i < vehicleCount; i++) {
                 String key = AppHelper.itemTypePrefix + i;
                 String currentVehicle = AppHelper.getPref(this, key);
                 if (!currentVehicle.equals("-1"))
@@ -2594,11 +2594,11 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
         AppHelper.isSilent = false;
         // Co khach hang dat xe khi man hinh tat
         if (userRole == 1) {
-            boolean hasNotify = Boolean.parseBoolean(AppHelper
+            boolean hasOrder = Boolean.parseBoolean(AppHelper
                     .getPrefOrDefault(this,
                             AppHelper.hasOrderKey,
                             "false"));
-            if (hasNotify) {
+            if (hasOrder) {
                 // Missing keys fall back to -1 for ids, "" for the phone and 0 for the
                 // coordinates.
                 int newCustomerId = Integer

@@ -435,10 +435,10 @@ public class MapFragment extends Fragment
 						if (trackMarker != null) {
 							// For a fix at 10.0, 106.0 the track marker goes to 9.999993,
 							// 105.999988, a little south and west of the own marker.
-							LatLng latlngtemp = new LatLng(latlng.latitude
+							LatLng trackLatLng = new LatLng(latlng.latitude
 									- 7e-06, latlng.longitude
 									- 1.2e-05);
-							trackMarker.setPosition(latlngtemp);
+							trackMarker.setPosition(trackLatLng);
 						}
 					}
 				}
@@ -536,13 +536,13 @@ public class MapFragment extends Fragment
 					}
 					// The first argument is the running total truncated to whole kilometers, so
 					// 2.7 km gives 2 here while the second argument keeps 2.7.
-					double tempCost = selectedDriver.calculateCost(runningKm.intValue(),
+					double cost = selectedDriver.calculateCost(runningKm.intValue(),
 							runningKm);
 					AppHelper.logInfo("value a :: " + runningKm);
-					appData.setTotalPrice(tempCost);
+					appData.setTotalPrice(cost);
 
-					AppHelper.logError("Cost :: " + tempCost);
-					appData.setTotalPrice(tempCost);
+					AppHelper.logError("Cost :: " + cost);
+					appData.setTotalPrice(cost);
 					if (appData != null) {
 						AppHelper
 								.savePref(
@@ -811,11 +811,11 @@ public class MapFragment extends Fragment
 					float currentZoom = googleMap.getCameraPosition().zoom;
 					// Values under 15 and over 17 both become 15, so 12 gives 15, 16 stays 16 and
 					// 18 drops back to 15 rather than to 17.
-					if ((currentZoom) < 15) {
+					if (currentZoom < 15) {
 						currentZoom = 15;
 					}
 
-					if ((currentZoom) > 17) {
+					if (currentZoom > 17) {
 						currentZoom = 15;
 					}
 					CameraPosition cameraPosition = new CameraPosition.Builder()
@@ -827,7 +827,7 @@ public class MapFragment extends Fragment
 							.newCameraPosition(cameraPosition));
 					if (myMarker == null) {
 
-						LatLng latlng = null;
+						LatLng clientLatLng = null;
 
 						if (locationClient != null) {
 							if (!locationClient.isConnecting()) {
@@ -836,7 +836,7 @@ public class MapFragment extends Fragment
 
 									if (LocationServices.FusedLocationApi
 											.getLastLocation(locationClient) != null) {
-										latlng = new LatLng(
+										clientLatLng = new LatLng(
 												LocationServices.FusedLocationApi
 														.getLastLocation(locationClient)
 														.getLatitude(),
@@ -849,7 +849,7 @@ public class MapFragment extends Fragment
 						}
 
 						if (appData.getUserType() == 0 || appData.getUserType() == 3) {// customer
-							if (latlng != null) {
+							if (clientLatLng != null) {
 								MarkerOptions myOption = buildUserMarkerOptions(
 										activity,
 										latLng,
@@ -861,7 +861,7 @@ public class MapFragment extends Fragment
 								myMarker = googleMap.addMarker(myOption);
 							}
 						} else {// driver
-							if (latlng != null) {
+							if (clientLatLng != null) {
 								MarkerOptions myOption = buildUserMarkerOptions(
 										activity,
 										latLng,
@@ -938,8 +938,7 @@ public class MapFragment extends Fragment
 					currentZoom = 15;
 				}
 
-				if (!(currentZoom > 17)) {
-				} else {
+				if (currentZoom > 17) {
 					currentZoom = defaultResetZoom;
 				}
 
@@ -1023,8 +1022,7 @@ public class MapFragment extends Fragment
 					currentZoom = 15;
 				}
 
-				if (!(currentZoom > 17)) {
-				} else {
+				if (currentZoom > 17) {
 					currentZoom = defaultResetZoom;
 				}
 
@@ -1070,19 +1068,19 @@ public class MapFragment extends Fragment
 					AppHelper
 							.logInfo("click vao marker id = " + marker.getId());
 
-					Driver data = null;
+					Driver clickedDriver = null;
 
 					// Drivers are matched by comparing their id as text, the same form
 					// buildCustomMarkerOptions receives as driverInfo.
-					Iterator<Driver> dataIterator = driverMarkers
+					Iterator<Driver> driverIterator = driverMarkers
 							.keySet().iterator();
-					while (dataIterator.hasNext()) {
-						Driver candidate = dataIterator.next();
+					while (driverIterator.hasNext()) {
+						Driver candidate = driverIterator.next();
 						if ((candidate.getDriverId() + "")
 								.equals(marker.getTitle())) {
 							AppHelper
 									.logError("key OK");
-							data = candidate;
+							clickedDriver = candidate;
 							break;
 						} else {
 							AppHelper
@@ -1091,13 +1089,13 @@ public class MapFragment extends Fragment
 
 					}
 
-					if (selectedDriverId != -1 && selectedDriverId != data.getDriverId()) {
+					if (selectedDriverId != -1 && selectedDriverId != clickedDriver.getDriverId()) {
 						Driver driver = null;
 
-						dataIterator = driverMarkers
+						driverIterator = driverMarkers
 								.keySet().iterator();
-						while (dataIterator.hasNext()) {
-							Driver candidate = dataIterator.next();
+						while (driverIterator.hasNext()) {
+							Driver candidate = driverIterator.next();
 							if (candidate.getDriverId() == selectedDriverId) {
 								driver = candidate;
 								break;
@@ -1133,12 +1131,12 @@ public class MapFragment extends Fragment
 					}
 
 					LatLng latlng = marker.getPosition();
-					String taxiInfo = data.getVehicle()
-							+ "\n" + data.getCompany();
+					String taxiInfo = clickedDriver.getVehicle()
+							+ "\n" + clickedDriver.getCompany();
 					MarkerOptions options = buildCustomMarkerOptions(
 							activity,
 							latlng,
-							data.getDriverId() + "",
+							clickedDriver.getDriverId() + "",
 							taxiInfo,
 							true);
 					// The clicked marker is replaced in the same way by a selected one, and the
@@ -1147,15 +1145,15 @@ public class MapFragment extends Fragment
 					marker.remove();
 					Marker selectedMarker = googleMap
 							.addMarker(options);
-					driverMarkers.put(data,
+					driverMarkers.put(clickedDriver,
 							selectedMarker);
-					appData.setDriverId(data
+					appData.setDriverId(clickedDriver
 							.getDriverId());
 
 					AppHelper
 							.logInfo("datadriver.size() = " + driverMarkers.size());
 
-					selectedDriverId = data.getDriverId();
+					selectedDriverId = clickedDriver.getDriverId();
 					AppHelper.isBusy = true;
 
 					AppHelper
@@ -1163,7 +1161,7 @@ public class MapFragment extends Fragment
 
 					AppHelper
 							.logInfo("driver = "
-									+ data.getDriverId() + " &&& "
+									+ clickedDriver.getDriverId() + " &&& "
 									+ selectedMarker.getId());
 
 					AppHelper
@@ -1183,43 +1181,43 @@ public class MapFragment extends Fragment
 					}
 
 					String info = "";
-					if (!data.getMake().equals("")) {
-						info += data.getMake() + "\n";
+					if (!clickedDriver.getMake().equals("")) {
+						info += clickedDriver.getMake() + "\n";
 					}
 
-					if (!data.getModel().equals("")) {
-						info += data.getModel() + "\n";
+					if (!clickedDriver.getModel().equals("")) {
+						info += clickedDriver.getModel() + "\n";
 					}
 
-					if (!data.getYear().equals("")) {
-						info += data.getYear() + "\n";
+					if (!clickedDriver.getYear().equals("")) {
+						info += clickedDriver.getYear() + "\n";
 					}
 
-					if (!data.getTrim().equals("")) {
-						info += data.getTrim();
+					if (!clickedDriver.getTrim().equals("")) {
+						info += clickedDriver.getTrim();
 					}
 					info.trim();
 
 					AppHelper
-							.logInfo("device id " + data.getDeviceKey());
+							.logInfo("device id " + clickedDriver.getDeviceKey());
 					AppHelper
-							.logInfo("device type " + data.getDeviceType());
+							.logInfo("device type " + clickedDriver.getDeviceType());
 
 					// The selected driver's position is saved to preferences as text, along with
 					// the selected code and driver in appData.
 					AppHelper
-							.savePref(activity, AppHelper.driverLatKey, data
+							.savePref(activity, AppHelper.driverLatKey, clickedDriver
 									.getLatitude()
 									+ "");
 					AppHelper
 							.savePref(activity,
 									AppHelper.driverLngKey,
-									data.getLongitude()
+									clickedDriver.getLongitude()
 											+ "");
 
-					appData.setOtherPhone(data
+					appData.setOtherPhone(clickedDriver
 							.getPhone());
-					appData.setSelectedDriver(data);
+					appData.setSelectedDriver(clickedDriver);
 
 					AppHelper
 							.logError("marker click =-=-=-=-=-=-=-=-=");

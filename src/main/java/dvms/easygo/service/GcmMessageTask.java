@@ -221,7 +221,6 @@ class GcmMessageTask implements Runnable {
 								AppHelper.showTutorial = false;
 								AppHelper.logError("chay mo man hinh");
 								AppHelper.playScreenSound(service.getApplicationContext(), 5);
-								service.activityWindow.getFragment();
 								// The map calls below run only when a map is available.
 								GoogleMap mMap = service.activityWindow.getFragment().getGoogleMap();
 								if (mMap != null) {
@@ -328,11 +327,11 @@ class GcmMessageTask implements Runnable {
 										if (driver.getDriverId() == MapFragment.selectedDriverId) {
 											driverMarker.showInfoWindow();
 										} else if (service.activityWindow.getFragment().getMyMarker() != null) {
-											LatLng driverMovingLatLng = new LatLng(
+											LatLng myLatLng = new LatLng(
 													service.activityWindow.getFragment().getMyMarker().getPosition().latitude,
 													service.activityWindow.getFragment().getMyMarker().getPosition().longitude);
 											gMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-													.target(driverMovingLatLng).zoom(gMap.getCameraPosition().zoom).bearing(0.0F).build()));
+													.target(myLatLng).zoom(gMap.getCameraPosition().zoom).bearing(0.0F).build()));
 											service.activityWindow.getFragment().getMyMarker().showInfoWindow();
 										}
 
@@ -405,7 +404,6 @@ class GcmMessageTask implements Runnable {
 								AppHelper.playScreenSound(service.getApplicationContext(), 2);
 								AppHelper.isOnline = true;
 								service.activityWindow.setControlsEnabled(true);
-								service.activityWindow.getFragment();
 
 								GoogleMap mMap = service.activityWindow.getFragment().getGoogleMap();
 								if (mMap != null) {
@@ -453,14 +451,14 @@ class GcmMessageTask implements Runnable {
 											MarkerOptions markerOption;
 											mMap.clear();
 
-											double customerLat = service.activityWindow.getFragment().getLastLocation().getLatitude();
-											double customerLng = service.activityWindow.getFragment().getLastLocation().getLongitude();
-											LatLng customerLatLng = new LatLng(customerLat, customerLng);
+											double driverLat = service.activityWindow.getFragment().getLastLocation().getLatitude();
+											double driverLng = service.activityWindow.getFragment().getLastLocation().getLongitude();
+											LatLng driverLatLng = new LatLng(driverLat, driverLng);
 
 											// marker option for the current position
 											String customerStateAction = "-1";
 											String driverCar = "";
-											markerOption = MapFragment.buildUserMarkerOptions(service.activityWindow, customerLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserName(), service.appData.getSelectedDriver().getName());
+											markerOption = MapFragment.buildUserMarkerOptions(service.activityWindow, driverLatLng, customerStateAction, driverCar, service.appData.getUserType(), service.appData.getUserName(), service.appData.getSelectedDriver().getName());
 
 											// set marker on google map
 											if (service.activityWindow.getFragment().getMyMarker() != null) {
