@@ -266,9 +266,9 @@ public class MapFragment extends Fragment
 		appData = (AppData) activity
 				.getApplicationContext();
 		if (appData.getUserType() == 0 || appData.getUserType() == 3) {
-			AppHelper.debugMode = true;
+			AppHelper.userMapResumed = true;
 		} else if (appData.getUserType() == 1) {
-			AppHelper.debugMode = true;
+			AppHelper.userMapResumed = true;
 		}
 
 		View layout = inflater
@@ -1266,7 +1266,7 @@ public class MapFragment extends Fragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppHelper.nightMode = true;
+		AppHelper.mapResumed = true;
 
 		AppHelper
 				.logError("Fragment Map resume");
@@ -1294,13 +1294,13 @@ public class MapFragment extends Fragment
 		}
 
 		if (appData.getUserType() == 1) {
-			AppHelper.debugMode = true;
+			AppHelper.userMapResumed = true;
 			// as in onCreateView: order alerts are on while no push state is pending
 			AppHelper.orderAlertEnabled = Integer.parseInt(AppHelper.getPref(activity, AppHelper.pushStateKey)) == -1;
 
 		}
 		if (appData.getUserType() == 0 || appData.getUserType() == 3) {
-			AppHelper.debugMode = true;
+			AppHelper.userMapResumed = true;
 			AppHelper.orderAlertEnabled = true;
 		}
 
@@ -1317,7 +1317,7 @@ public class MapFragment extends Fragment
 		AppHelper
 				.logInfo("Map is Pause");
 
-		AppHelper.nightMode = false;
+		AppHelper.mapResumed = false;
 
 		// Only user type 1 writes driver id, server URL and user type to preferences on pause.
 		if (appData.getUserType() == 1) {
@@ -1333,7 +1333,7 @@ public class MapFragment extends Fragment
 					.savePref(getActivity(),
 							"user",
 							appData.getUserType() + "");
-			AppHelper.debugMode = false;
+			AppHelper.userMapResumed = false;
 		}
 
 		// Dropping the reference here is what makes onResume() and onMyLocationButtonClick() set up the map again on the next
@@ -1343,10 +1343,10 @@ public class MapFragment extends Fragment
 		}
 
 		if (appData.getUserType() == 0 || appData.getUserType() == 3) {
-			AppHelper.debugMode = false;
+			AppHelper.userMapResumed = false;
 		}
 		if (appData.getUserType() == 1) {
-			AppHelper.debugMode = false;
+			AppHelper.userMapResumed = false;
 		}
 
 		// Mirrors the flags set in onResume(); a flag set there and not cleared here would stay on while

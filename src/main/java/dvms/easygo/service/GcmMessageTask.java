@@ -65,8 +65,8 @@ class GcmMessageTask implements Runnable {
 				// one of the branches below.
 				int userType = Integer.parseInt(AppHelper.getPref(service.getApplicationContext(), AppHelper.userKey));
 
-				// While mapZoomLevel is 0, the push is dropped after logging.
-				if (AppHelper.mapZoomLevel != 0) {
+				// While pushAndTrackingEnabled is 0, the push is dropped after logging.
+				if (AppHelper.pushAndTrackingEnabled != 0) {
 					EasyGoDao easyGoDao = new EasyGoDao(service.getApplicationContext());
 					// state 1: a customer order reaches a driver
 					if (pushState == 1 && userType == 1) {
@@ -92,7 +92,7 @@ class GcmMessageTask implements Runnable {
 							// notification is shown.
 							if (!AppHelper.isSilent) {
 								if (service.appData.getUserType() == 1) {
-									AppHelper.lastErrorCode = 0;
+									AppHelper.tripStage = 0;
 									AppHelper.isOnline = false;
 									AppHelper.playScreenSound(service.getApplicationContext(), 2);
 									AppHelper.savePref(service.getApplicationContext(), AppHelper.pushStateKey, "-1");
@@ -154,7 +154,7 @@ class GcmMessageTask implements Runnable {
 						if (easyGoDao.isNewOrder(pushOrderID, pushState, idUser)) {
 							AppHelper.logInfo("chay task binh thuong");
 							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
-							AppHelper.lastErrorCode = 1;
+							AppHelper.tripStage = 1;
 							MapFragment.bookingState = 2;
 							AppHelper.logError("[][][][][][]state Screen[][][][][][]"+AppHelper.isSilent);
 							// No window attached shows nothing either, so that push is kept as a notification.
@@ -202,7 +202,7 @@ class GcmMessageTask implements Runnable {
 							AppHelper.logInfo("chay task binh thuong");
 							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
 							AppHelper.notifyEnabled = true;
-							AppHelper.lastErrorCode = 0;
+							AppHelper.tripStage = 0;
 							AppHelper.logError("state Screen"+AppHelper.isSilent);
 							// No window attached shows nothing either, so that push is kept as a notification.
 							if (AppHelper.isSilent || service.activityWindow == null) {
@@ -268,7 +268,7 @@ class GcmMessageTask implements Runnable {
 							AppHelper.logInfo("chay task binh thuong");
 							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
 							AppHelper.notifyEnabled = true;
-							AppHelper.lastErrorCode = 0;
+							AppHelper.tripStage = 0;
 							AppHelper.isDriverMode = false;
 							if (AppHelper.isSilent) {
 								AppHelper.logError("Man hinh tat");
@@ -368,7 +368,7 @@ class GcmMessageTask implements Runnable {
 							AppHelper.logInfo("chay task binh thuong");
 							easyGoDao.insertOrder(pushOrderID, pushState, idUser);
 							AppHelper.notifyEnabled = true;
-							AppHelper.lastErrorCode = 0;
+							AppHelper.tripStage = 0;
 							AppHelper.isDriverMode = false;
 							AppHelper.autoLogin = false;
 							// The 10 s reset is scheduled before the isSilent check, so it runs

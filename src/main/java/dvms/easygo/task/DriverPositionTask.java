@@ -142,7 +142,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, ServerResponse> {
               // These flags are reset only when the branch runs to the end.
               AppHelper.isRunning = true;
               AppHelper.notifyEnabled = true;
-              AppHelper.lastErrorCode = 0;
+              AppHelper.tripStage = 0;
 
             }
             else if (state == AppHelper.stateDriverCancelled) {
@@ -156,7 +156,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, ServerResponse> {
                 }
                 AppHelper.isRunning = true;
                 AppHelper.notifyEnabled = true;
-                AppHelper.lastErrorCode = 0;
+                AppHelper.tripStage = 0;
               } else {
                 AppHelper.logInfo("STOP task ngay lap tuc");
               }
@@ -173,14 +173,14 @@ public class DriverPositionTask extends AsyncTask<Void, Void, ServerResponse> {
                   activity.onTripFinished(activity.getString(R.string.notify_syscanceltoCustomer));
                 }
                 AppHelper.notifyEnabled = true;
-                AppHelper.lastErrorCode = 0;
+                AppHelper.tripStage = 0;
               } else {
                 AppHelper.logInfo("STOP task ngay lap tuc");
               }
             } else if (state == AppHelper.stateFinished) { //ham tong ket
               // This is set before the existence check, so it stays 2 even when the branch stops.
               // Only user type 1 on a visible screen raises it to 3.
-              AppHelper.lastErrorCode = 2;
+              AppHelper.tripStage = 2;
               if (dao.isNewOrder(idOrder, state, activity.getActiveUserId())) {
                 AppHelper.logInfo("chay task binh thuong");
                 dao.insertOrder(idOrder, state, activity.getActiveUserId());
@@ -195,7 +195,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, ServerResponse> {
                   } else if (activity.getUserType() == 1) {
 
                     activity.onFareClicked();
-                    AppHelper.lastErrorCode = 3;
+                    AppHelper.tripStage = 3;
                   }
                 } else {
                   if (activity.getUserType() == 0 || activity.getUserType() == 3) {

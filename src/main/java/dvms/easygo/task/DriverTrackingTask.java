@@ -31,7 +31,7 @@ public class DriverTrackingTask extends AsyncTask<String, Void, Object> {
     @SuppressLint("SimpleDateFormat")
     protected ServerResponse requestTracking(String... params) {
         try {
-            if (AppHelper.mapZoomLevel == 0){
+            if (AppHelper.pushAndTrackingEnabled == 0){
                 return null;
             }
             appData = (AppData) context.getApplicationContext();

@@ -36,13 +36,13 @@ public class FinishTripTask extends AsyncTask<Void, Void, Object> {
     }
 
     /**
-     * Runs off the UI thread. notifyEnabled and lastErrorCode are reset first, so they are reset
+     * Runs off the UI thread. notifyEnabled and tripStage are reset first, so they are reset
      * even when the zone is unknown and null is returned. Fallback values loaded here stay in
      * AppData afterwards.
      */
     protected ServerResponse sendFinishRequest(Void... params) {
         AppHelper.notifyEnabled = true;
-        AppHelper.lastErrorCode = 0;
+        AppHelper.tripStage = 0;
         String dvmsKey = null;
 
         // appData is first assigned here, and handleFinishResponse uses it, so this must run

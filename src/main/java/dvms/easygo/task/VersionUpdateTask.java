@@ -164,8 +164,8 @@ public class VersionUpdateTask  extends AsyncTask<Void, Object, Object> {
 			}
 		} catch (Exception e) {} 
 		
-		// The zoom level is reset after every check, whatever the result.
-		AppHelper.mapZoomLevel = 1;
+		// Pushes and tracking are enabled again after every check, whatever the result.
+		AppHelper.pushAndTrackingEnabled = 1;
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ public class VoteDriverTask extends AsyncTask<String, Void, Object> {
 		try {
 			// Both flags are reset before the request, even if it later fails.
 			AppHelper.notifyEnabled = true;
-			AppHelper.lastErrorCode = 0;
+			AppHelper.tripStage = 0;
 
 			String dvmsKey;
 			AppHelper.logInfo("Zone = " + appData.getZone());
