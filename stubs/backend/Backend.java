@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 /** The running stand-in: {@code Backend server = Backend.start(); ... server.url() ... server.stop();} */
 public final class Backend {
@@ -193,7 +194,7 @@ public final class Backend {
         String boundary = contentType.substring(b + 9).split(";")[0].trim().replace("\"", "");
         String all = new String(body, StandardCharsets.ISO_8859_1);
         if (!all.contains("--" + boundary + "--")) throw new IllegalArgumentException("multipart body not closed");
-        for (String part : all.split(java.util.regex.Pattern.quote("--" + boundary))) {
+        for (String part : all.split(Pattern.quote("--" + boundary))) {
             if (part.startsWith("\r\n")) part = part.substring(2);
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd < 0) continue;

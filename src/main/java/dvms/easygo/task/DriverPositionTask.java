@@ -103,7 +103,7 @@ public class DriverPositionTask extends AsyncTask<Void, Void, ServerResponse> {
   protected void onPostExecute(ServerResponse response) {
     super.onPostExecute(response);
     if (response != null) {
-      // Only an index of 200 is handled. Any other value, or a null response, is ignored.
+      // Only a status code of 200 is handled. Any other value, or a null response, is ignored.
       if (response.getStatusCode() == 200) {
         try {
           JSONObject resultObj = new JSONObject(response.getBody());

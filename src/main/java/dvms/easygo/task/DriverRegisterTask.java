@@ -150,20 +150,20 @@ public class DriverRegisterTask extends AsyncTask<String, Void, ServerResponse> 
                             .getKind()));
             driver.getFareTiers().add(ft);
         }
-        ServerResponse option = null;
+        ServerResponse response = null;
         if (!params[8].equals("")) {
             // upload the avatar file together with the form fields
             String result = HttpClientUtil.uploadFile(HttpClientUtil.currentServerUrl,
                     params[8],
                     "avatar", httpParams);
             driver.setAvatar(params[8]);
-            option = new ServerResponse();
-            option.setBody(result);
-            option.setStatusCode(200);
+            response = new ServerResponse();
+            response.setBody(result);
+            response.setStatusCode(200);
         } else {
-            option = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, httpParams);
+            response = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, httpParams);
         }
-        return option;
+        return response;
     }
 
     protected void onPreExecute() {
@@ -174,15 +174,15 @@ public class DriverRegisterTask extends AsyncTask<String, Void, ServerResponse> 
         progressDialog.show();
     }
 
-    protected void onPostExecute(ServerResponse resOption) {
-        super.onPostExecute(resOption);
+    protected void onPostExecute(ServerResponse response) {
+        super.onPostExecute(response);
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (resOption != null && resOption.getStatusCode() == 200
-                && !resOption.getBody().equalsIgnoreCase("[]")) {
+        if (response != null && response.getStatusCode() == 200
+                && !response.getBody().equalsIgnoreCase("[]")) {
             try {
-                JSONObject json = new JSONObject(resOption.getBody());
+                JSONObject json = new JSONObject(response.getBody());
                 int notice = json.getInt("notice");
                 ActivityDriverReg activity = (ActivityDriverReg) context;
                 switch (notice) {

@@ -74,8 +74,8 @@ public class DriverSearchTask extends AsyncTask<String, Void, ServerResponse> {
     protected ServerResponse searchDrivers(String... params) {
         AppHelper.logInfo("Zone = " + appData.getZone());
         String dvmsKey;
-        // The pickup address picks the zone by case-insensitive match, and each zone sets both the
-        // server URL and its own "dvms" value. A null pickup address throws NullPointerException.
+        // The zone is matched ignoring case, and each zone sets both the
+        // server URL and its own "dvms" value. A null zone throws NullPointerException.
         if (appData.getZone().equalsIgnoreCase("vn")) {
             // The chosen URL is kept in the shared static field, so the post below and any later
             // reader of that field use this zone's server.

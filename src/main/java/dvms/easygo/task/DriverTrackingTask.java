@@ -113,16 +113,16 @@ public class DriverTrackingTask extends AsyncTask<String, Void, Object> {
 
     }
 
-    protected void handleResult(ServerResponse option) {
-        super.onPostExecute(option);
-        if (option != null && option.getStatusCode() == 200) {
+    protected void handleResult(ServerResponse response) {
+        super.onPostExecute(response);
+        if (response != null && response.getStatusCode() == 200) {
             AppHelper.logInfo("tracking result khac null");
 
             try {
-                AppHelper.logInfo("******* = " + option.getBody());
+                AppHelper.logInfo("******* = " + response.getBody());
 
                 if (callback != null) {
-                    callback.onTrackingResult(option.getBody());
+                    callback.onTrackingResult(response.getBody());
                 } else {
                     AppHelper.logError("***** driver UI null bmn");
                 }

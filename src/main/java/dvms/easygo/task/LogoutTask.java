@@ -65,10 +65,10 @@ public class LogoutTask extends AsyncTask<Void, Void, Integer> {
         params.put("iddriver", String.valueOf(appData.getDriverId()));
         params.put("dvms", enc);
 
-        ServerResponse resOption = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, params);
-        if (resOption != null && resOption.getStatusCode() == 200) {
+        ServerResponse response = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, params);
+        if (response != null && response.getStatusCode() == 200) {
             try {
-                JSONObject json = new JSONObject(resOption.getBody());
+                JSONObject json = new JSONObject(response.getBody());
                 int notice = json.getInt("notice");
                 AppHelper.logInfo("notice = " + notice);
                 return null;

@@ -77,11 +77,11 @@ class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<String,
 			if (fetcher.activity.getStartMarker() != null
 					&& fetcher.activity.getEndMarker() != null) {
 				AppHelper.logError("Marker start va end khac null");
-				LatLng starPos = fetcher.activity.getStartMarker().getPosition();
+				LatLng startPos = fetcher.activity.getStartMarker().getPosition();
 				LatLng endPos = fetcher.activity.getEndMarker().getPosition();
 				fetcher.activity.getStartMarker().remove();
 				fetcher.activity.getEndMarker().remove();
-				fetcher.activity.setStartMarker(fetcher.map.addMarker(new MarkerOptions().position(starPos)
+				fetcher.activity.setStartMarker(fetcher.map.addMarker(new MarkerOptions().position(startPos)
 						.icon(BitmapDescriptorFactory.defaultMarker(120f))));
 				fetcher.activity.setEndMarker(fetcher.map.addMarker(new MarkerOptions().position(endPos)
 						.icon(BitmapDescriptorFactory.defaultMarker(0f))));

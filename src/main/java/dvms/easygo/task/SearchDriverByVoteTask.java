@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Searches for drivers around a point on the pickup zone's server, shows them sorted in the result
+ * Searches for drivers around a point on the zone's server, shows them sorted in the result
  * list, and merges their companies and vehicle types into the activity's lists and saved
  * preferences. doInBackground and onPostExecute only forward to the typed methods below.
  */
@@ -61,7 +61,7 @@ public class SearchDriverByVoteTask extends AsyncTask<String, Void, Object> {
 	 */
 	protected ServerResponse requestDrivers(String... params) {
 		// params must hold radius, longitude and latitude in that order. Fewer than three values
-		// throws ArrayIndexOutOfBoundsException. The pickup zone picks both the URL and the key,
+		// throws ArrayIndexOutOfBoundsException. The zone picks both the URL and the key,
 		// and the URL is kept in the static HttpClientUtil.currentServerUrl for the post below.
 		String dvmsKey;
 		AppHelper.logInfo("Zone = " + appData.getZone());
@@ -106,13 +106,13 @@ public class SearchDriverByVoteTask extends AsyncTask<String, Void, Object> {
 	/**
 	 * handle request
 	 */
-	protected void onSearchResult(ServerResponse option) {
+	protected void onSearchResult(ServerResponse response) {
 		// This runs from onPostExecute on the UI thread, so views can be touched directly.
-		super.onPostExecute(option);
+		super.onPostExecute(response);
 		
 		// A null response, a status other than 200 and a literal "[]" body all end in the same
 		// not-found notice.
-		if(option == null || option.getStatusCode() != 200 || option.getBody().equalsIgnoreCase("[]")) {
+		if(response == null || response.getStatusCode() != 200 || response.getBody().equalsIgnoreCase("[]")) {
 			TextView notice = (TextView) activity.findViewById(R.id.list_tv_notice);
 			ProgressBar pb = (ProgressBar) activity.findViewById(R.id.list_progress);
 			if (notice != null) {
@@ -134,7 +134,7 @@ public class SearchDriverByVoteTask extends AsyncTask<String, Void, Object> {
 			try {
 				// A JSONException stops the whole loop. Drivers parsed before the bad entry are
 				// still sorted and shown.
-				jsonArr = new JSONArray(option.getBody());			
+				jsonArr = new JSONArray(response.getBody());			
 				for (int i = 0; i < jsonArr.length(); i++) {
 					if (jsonArr.isNull(i)) continue;
 

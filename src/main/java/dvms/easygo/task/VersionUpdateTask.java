@@ -117,13 +117,13 @@ public class VersionUpdateTask  extends AsyncTask<Void, Object, Object> {
 			e.printStackTrace();
 		}
 		
-		ServerResponse option = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, map);
+		ServerResponse response = HttpClientUtil.postRequest(HttpClientUtil.serverUrl, map);
 		
-		if(option != null && option.getStatusCode() == 200 && !option.getBody().equalsIgnoreCase("[]")) {
+		if(response != null && response.getStatusCode() == 200 && !response.getBody().equalsIgnoreCase("[]")) {
 			JSONObject json;
 			int remoteMakeVersion;
 			try {
-				json = new JSONObject(option.getBody());
+				json = new JSONObject(response.getBody());
 				if (!json.isNull("makecusrent")) {
 					remoteMakeVersion = json.getInt("makecusrent");
 				} else {

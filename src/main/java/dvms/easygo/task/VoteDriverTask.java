@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Posts a customer's vote for a driver to the pickup zone's server, then closes the activity.
+ * Posts a customer's vote for a driver to the zone's server, then closes the activity.
  */
 public class VoteDriverTask extends AsyncTask<String, Void, Object> {
 	private AppData appData;
@@ -30,7 +30,7 @@ public class VoteDriverTask extends AsyncTask<String, Void, Object> {
 	 */
 	protected ServerResponse sendVote(String... params) {
 		// Stays null when the zone is unknown or any exception is thrown.
-		ServerResponse option = null;
+		ServerResponse response = null;
 		try {
 			// Both flags are reset before the request, even if it later fails.
 			AppHelper.notifyEnabled = true;
@@ -60,7 +60,7 @@ public class VoteDriverTask extends AsyncTask<String, Void, Object> {
 				dvmsKey = "WWpKR2VtTnFTakJqTWxKb1dtNU5lbHBJYUdoT1IwcDZXa2RhY2s0eWNETmhla0p2WVROc2MySnRlSEZqVkZwb1dsaEtNRTlVWXpSaFZFVjRUVWhhZVdOdFl6MD06MWFlNGQwNzhiMjJlYmZhYjMxNzc0N2U0NzQ0ZWVlY2U=";
 			} else {
 				AppHelper.logError("loi app server [" + appData.getZone() + "]");
-				return option;
+				return response;
 			}
 			
 			Map map = new HashMap();
@@ -74,19 +74,19 @@ public class VoteDriverTask extends AsyncTask<String, Void, Object> {
 			
 			map.put("vote", params[2]);
 
-			option = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, map);
+			response = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, map);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return option;
+		return response;
 	}
 
 	/**
 	 * handle result
 	 */
-	protected void onVoteSent(ServerResponse option) {
+	protected void onVoteSent(ServerResponse response) {
 		// The response is ignored. The activity closes whether or not the vote went through.
-		super.onPostExecute(option);
+		super.onPostExecute(response);
 		
 		try {			
 			// If the context is not an ActivityWindow, the cast throws before the selected driver

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,7 +46,7 @@ public class HttpClientUtil {
      */
     public static ServerResponse postRequest(String url, Map<String, String> nameValuePairs)
     {
-    	ServerResponse option=null;
+    	ServerResponse serverResponse=null;
         Log.i(TAG, "-----> Link: " + url);
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(url);
@@ -58,7 +59,7 @@ public class HttpClientUtil {
 	            Log.i(TAG, "-----> Key: " + key + " :: Value: " + nameValuePairs.get(key));
 	        }
         }
-        option=new ServerResponse();
+        serverResponse=new ServerResponse();
         try {
         	
         	
@@ -73,7 +74,7 @@ public class HttpClientUtil {
             int status = response.getStatusLine().getStatusCode();
             Log.i(TAG, "-----> Response Status: " + status);
             
-            option.setStatusCode(status);
+            serverResponse.setStatusCode(status);
             if (status == HttpStatus.SC_OK) {            	
             	try {
 					BufferedReader in = new BufferedReader(
@@ -84,19 +85,19 @@ public class HttpClientUtil {
 			            content.append(line);
 			        }
 			        Log.i(TAG, "-----> Content: " + content.toString());
-			        option.setBody(content.toString().trim());
+			        serverResponse.setBody(content.toString().trim());
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
                 Header[] headers=response.getHeaders("result");
                 if (headers != null && headers.length > 0) {
                 	Log.i(TAG, "-----> Service : " + headers[0].getValue().trim());
-                	option.setResultHeader(headers[0].getValue().trim());
+                	serverResponse.setResultHeader(headers[0].getValue().trim());
                 }
                 headers=response.getHeaders("service");
                 if (headers != null && headers.length > 0) {
                 	Log.i(TAG, "-----> Service : " + headers[0].getValue().trim());
-                	option.setServiceHeader(Integer.parseInt(headers[0].getValue().trim()));
+                	serverResponse.setServiceHeader(Integer.parseInt(headers[0].getValue().trim()));
                 }                
             } else {
                 BufferedReader in = new BufferedReader(
@@ -108,7 +109,7 @@ public class HttpClientUtil {
                 }
                 Log.i(TAG, "-----> Content: " + content.toString());
             }
-            return option;
+            return serverResponse;
         } catch (Exception e) {
             e.printStackTrace();
             
@@ -236,7 +237,7 @@ public class HttpClientUtil {
             inputStream.close();
             return byteBuffer.toByteArray();
 
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			AppHelper.logInfo("*****exception*******");
 		    AppHelper.logError("File "+filePath+" khong ton tai");
