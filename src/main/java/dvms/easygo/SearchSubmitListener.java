@@ -5,12 +5,12 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import dialog.MessageDialogFragment;
-import dvms.easygo.task.DriverSearchTask;
+import dvms.easygo.task.SearchDriverByFormTask;
 import dvms.easygo.util.AppHelper;
 
 /**
  * Submit handler for the driver-search form. It needs at least one filled field and a known
- * current location before a DriverSearchTask starts.
+ * current location before a SearchDriverByFormTask starts.
  */
 class SearchSubmitListener implements View.OnClickListener {
     final SearchFormClickListener parent;
@@ -56,7 +56,7 @@ class SearchSubmitListener implements View.OnClickListener {
                 if (this.parent.window.currentLocation != null) {
                     // Argument order: company, name, registry, phone and radius, then
                     // currentLocation.longitude before currentLocation.latitude.
-                    new DriverSearchTask(this.parent.window).execute(companyID, driverName,
+                    new SearchDriverByFormTask(this.parent.window).execute(companyID, driverName,
                             numberRegistry, phone, "" + iRadius, "" + this.parent.window.currentLocation.longitude,
                             "" + this.parent.window.currentLocation.latitude);
                 }

@@ -7,9 +7,9 @@ import android.widget.AdapterView;
  * Forwards list item clicks to the search task's activity.
  */
 class ResultClickListener implements AdapterView.OnItemClickListener {
-    final DriverSearchTask task;
+    final SearchDriverByFormTask task;
 
-    ResultClickListener(DriverSearchTask task) {
+    ResultClickListener(SearchDriverByFormTask task) {
         this.task = task;
     }
 

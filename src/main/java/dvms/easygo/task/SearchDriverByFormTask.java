@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Runs one driver search off the UI thread and shows the outcome in the activity's floating list
  * panel, then merges and saves the companies and vehicle types seen.
  */
-public class DriverSearchTask extends AsyncTask<String, Void, ServerResponse> {
+public class SearchDriverByFormTask extends AsyncTask<String, Void, ServerResponse> {
 
     ActivityWindow activity;
     private Context context;
@@ -44,7 +44,7 @@ public class DriverSearchTask extends AsyncTask<String, Void, ServerResponse> {
      * The context must be an ActivityWindow whose application object is an AppData, otherwise the
      * casts throw ClassCastException.
      */
-    public DriverSearchTask(Context context) {
+    public SearchDriverByFormTask(Context context) {
         this.context = context;
         appData = (AppData) context.getApplicationContext();
         this.activity = (ActivityWindow) context;
