@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Runs one driver search off the UI thread and shows the outcome in the activity's floating list
  * panel, then merges and saves the companies and vehicle types seen.
  */
-public class DriverSearchTask extends AsyncTask<String, Void, ServerResponse> {
+public class SearchDriverByFormTask extends AsyncTask<String, Void, ServerResponse> {
 
     ActivityWindow activity;
     private Context context;
@@ -44,7 +44,7 @@ public class DriverSearchTask extends AsyncTask<String, Void, ServerResponse> {
      * The context must be an ActivityWindow whose application object is an AppData, otherwise the
      * casts throw ClassCastException.
      */
-    public DriverSearchTask(Context context) {
+    public SearchDriverByFormTask(Context context) {
         this.context = context;
         appData = (AppData) context.getApplicationContext();
         this.activity = (ActivityWindow) context;
@@ -74,8 +74,8 @@ public class DriverSearchTask extends AsyncTask<String, Void, ServerResponse> {
     protected ServerResponse searchDrivers(String... params) {
         AppHelper.logInfo("Zone = " + appData.getZone());
         String dvmsKey;
-        // The pickup address picks the zone by case-insensitive match, and each zone sets both the
-        // server URL and its own "dvms" value. A null pickup address throws NullPointerException.
+        // The zone is matched ignoring case, and each zone sets both the
+        // server URL and its own "dvms" value. A null zone throws NullPointerException.
         if (appData.getZone().equalsIgnoreCase("vn")) {
             // The chosen URL is kept in the shared static field, so the post below and any later
             // reader of that field use this zone's server.
