@@ -71,7 +71,7 @@ public class ActivityDriverReg extends AppCompatActivity {
         this.driverPhone = phone;
     }
 
-    public void setZone(String address) {
+    public void setPickupAddress(String address) {
         this.pickupAddress = address;
     }
 
@@ -237,7 +237,7 @@ public class ActivityDriverReg extends AppCompatActivity {
         AppHelper.logError("Run resume Activity Reg");
     }
 
-    public String getZone() {
+    public String getPickupAddress() {
         return pickupAddress;
     }
 

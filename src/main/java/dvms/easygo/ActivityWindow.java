@@ -236,7 +236,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
     /**
      * Tai xe bam ket thuc hanh trinh
      */
-    private View.OnClickListener finishClick = new StartTripListener(this);
+    private View.OnClickListener finishClick = new FinishTripClickListener(this);
     /**
      * Nut OK cua man hinh danh gia
      */

@@ -12,10 +12,10 @@ import dvms.easygo.util.AppHelper;
  * Xoa du lieu cu
  * Neu k co mang thi thong bao check lai mang
  */
-class StartTripListener implements View.OnClickListener {
+class FinishTripClickListener implements View.OnClickListener {
     final ActivityWindow window;
 
-    StartTripListener(ActivityWindow window) {
+    FinishTripClickListener(ActivityWindow window) {
         this.window = window;
     }
 
