@@ -254,7 +254,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                 spiDistanceUnit.setSelection(price.getKind());
 
                 // This spinner's adapter was set in initViews. It keeps its earlier selection if
-                // the label is not in currencies.
+                // the currency is not in currencies.
                 Spinner spinner = (Spinner) view.findViewById(R.id.item_price_add_unit);
                 spinner.setOnItemSelectedListener(unitSelectedListener);
                 for (int k = 0; k < currencies.size(); k++) {
@@ -290,7 +290,7 @@ public class ActivityDriverPrice extends AppCompatActivity {
                 spiDistanceUnit.setOnItemSelectedListener(distanceSelectedListener);
                 spinner = (Spinner) view.findViewById(R.id.item_price_add_unit);
                 spinner.setOnItemSelectedListener(unitSelectedListener);
-                // Falls back to the default currency before trying to match the tier's label.
+                // Falls back to the default currency before trying to match the tier's currency.
                 spinner.setSelection(currencyIndex);
 
                 for (int k = 0; k < currencies.size(); k++) {

@@ -137,8 +137,8 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
             activity.selectedCountry = activity.dbHelper.findCountryByZipcode(result);
             AppHelper.savePref(activity, AppHelper.chooseCountryKey, result.trim());
             activity.countryButton.setText(activity.selectedCountry.getName());
-            // Tag mapping: TAG_ID is code, TAG_ORDER is level, TAG_CODE is status, TAG_ZIPCODE is
-            // detail and TAG_ZONE is note. LoginClickListener reads the last three.
+            // Tag mapping: TAG_ID is id, TAG_ORDER is order, TAG_CODE is dial code, TAG_ZIPCODE is
+            // zipcode and TAG_ZONE is zone. LoginClickListener reads the last three.
             activity.countryButton.setTag(R.id.TAG_ID, activity.selectedCountry.getId());
             activity.countryButton.setTag(R.id.TAG_ORDER, activity.selectedCountry.getOrder());
             activity.countryButton.setTag(R.id.TAG_CODE, activity.selectedCountry.getDialCode());
@@ -153,7 +153,7 @@ class CountryLookupTask extends AsyncTask<Double, Void, String> {
             AppHelper.logInfo("order " + activity.selectedCountry.getOrder());
             AppHelper.logInfo("*-*-*-*-*-*-*-*");
 
-            // "-1" means no language has been chosen yet. Only then does a detail of "vn" switch
+            // "-1" means no language has been chosen yet. Only then does a zipcode of "vn" switch
             // the locale to vi and relabel both buttons. A chosen language gives label_ok, and
             // label_vn for Vietnam.
             String set_lang = AppHelper.getPrefOrDefault(activity, "set_lang", "-1");

@@ -56,7 +56,7 @@ class LoginClickListener implements View.OnClickListener {
             String internalZone = (String) this.activity.countryButton.getTag(R.id.TAG_ZONE);
             AppHelper.logInfo("***** zipcode " + zipcode);
             AppHelper.logInfo("***** zone " + internalZone);
-            // The pickup address is "VN" when the zipcode tag equals VN, ignoring case and
+            // The zone is "VN" when the zipcode tag equals VN, ignoring case and
             // surrounding spaces. Otherwise it is the trimmed zone tag. Both tags are set by
             // CountryLookupTask.
             if (zipcode.trim().compareToIgnoreCase("VN") == 0) {

@@ -29,7 +29,7 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 	
 	/**
 	 * params must hold phone, zipcode, flag, device key and device type, in that order. Returns
-	 * the response body only when the server answers with index 200. Any other answer, a missing
+	 * the response body only when the server answers with status 200. Any other answer, a missing
 	 * param or an exception returns null.
 	 */
 	protected String login(String... params) {

@@ -92,7 +92,7 @@ class PriceUploadTask extends AsyncTask<Void, Object, ServerResponse> {
 	}
 
 	/**
-	 * The progress dialog is dismissed first. Only index 200 counts as success.
+	 * The progress dialog is dismissed first. Only status 200 counts as success.
 	 */
 	protected void onUploadResult(ServerResponse result) {
 		super.onPostExecute(result);

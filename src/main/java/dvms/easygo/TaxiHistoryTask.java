@@ -112,7 +112,7 @@ class TaxiHistoryTask extends AsyncTask<String, Void, ServerResponse> {
 
         progressDialog.dismiss();
 
-        // Only index 200 is parsed; a null result, any other index or an empty list "[]" shows
+        // Only status 200 is parsed; a null result, any other status or an empty list "[]" shows
         // the empty-history notice.
         if (result != null && result.getStatusCode() == 200 && !result.getBody().equals("[]")) {
             try {
