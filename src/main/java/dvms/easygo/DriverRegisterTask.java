@@ -94,10 +94,10 @@ class DriverRegisterTask extends AsyncTask {
 
 		String sRet = null;
 		if (activity.avatarPath.equals("")) {
-			ServerResponse opt = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, paramsAdd);
-			if (opt != null && opt.getStatusCode() == 200) {
+			ServerResponse response = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, paramsAdd);
+			if (response != null && response.getStatusCode() == 200) {
 				AppHelper.logDebug("Reg and Update no avatar");
-				sRet = opt.getBody();
+				sRet = response.getBody();
 			}
 		} else {
 			AppHelper.logDebug("Reg and Update with avatar");

@@ -65,12 +65,12 @@ class GuestHistoryTask extends AsyncTask<String, Void, Object> {
 		return HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl, paramsAdd);
 	}
 
-	protected void showHistory(ServerResponse opt) {
-		super.onPostExecute(opt);
-		if (opt != null && opt.getStatusCode() == 200 && !opt.getBody().equals("[]")) {
+	protected void showHistory(ServerResponse response) {
+		super.onPostExecute(response);
+		if (response != null && response.getStatusCode() == 200 && !response.getBody().equals("[]")) {
 			try {
 				activity.historyList = new ArrayList<Booking>();
-				JSONArray arr = new JSONArray(opt.getBody());
+				JSONArray arr = new JSONArray(response.getBody());
 				JSONObject obj;
 				for (int i = 0; i < arr.length(); i++) {
 					obj = arr.getJSONObject(i);

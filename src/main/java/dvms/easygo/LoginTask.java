@@ -58,11 +58,11 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 			form.put("dvms", "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRXMUdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=");
 
 
-			ServerResponse op = HttpClientUtil.postRequest(HttpClientUtil.serverUrl,form);
+			ServerResponse response = HttpClientUtil.postRequest(HttpClientUtil.serverUrl,form);
 
-			if (op != null) {
-			    if (op.getStatusCode() == 200) {
-					return op.getBody();
+			if (response != null) {
+			    if (response.getStatusCode() == 200) {
+					return response.getBody();
 
 				}
 

@@ -19,11 +19,11 @@ class MessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String filter = intent.getStringExtra("msgservice");
+        String message = intent.getStringExtra("msgservice");
         // A missing extra is logged as an empty string; nothing else happens.
-        if(filter == null){
-            filter = "";
+        if(message == null){
+            message = "";
         }
-        AppHelper.logInfo(filter);
+        AppHelper.logInfo(message);
     }
 }

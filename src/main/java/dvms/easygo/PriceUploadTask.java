@@ -80,10 +80,10 @@ class PriceUploadTask extends AsyncTask<Void, Object, ServerResponse> {
 			form.put("prices["+i+"][ismile]", String.valueOf(tier.getKind()));
 
 		}
-		ServerResponse option = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl,form);
+		ServerResponse response = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl,form);
 
-		if (option != null) {
-			return option;
+		if (response != null) {
+			return response;
 
 		}
 		}

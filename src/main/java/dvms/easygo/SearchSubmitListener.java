@@ -30,14 +30,14 @@ class SearchSubmitListener implements View.OnClickListener {
             EditText edt_radius = (EditText) this.parent.window.floatingView.findViewById(R.id.search_ed_radius);
             EditText edt_phone = (EditText) this.parent.window.floatingView.findViewById(R.id.search_ed_phone);
             AutoCompleteTextView auto_company = (AutoCompleteTextView) this.parent.window.floatingView.findViewById(R.id.search_auto_company);
-            String companyID = auto_company.getText().toString().trim();
+            String company = auto_company.getText().toString().trim();
             String driverName = edt_drivername.getText().toString().trim();
             String numberRegistry = edt_numregistry.getText().toString().trim();
             String radius = edt_radius.getText().toString().trim();
             String phone = edt_phone.getText().toString().trim();
 
             // If every field is empty after trimming, a notice is shown and no search runs.
-            if (companyID.equalsIgnoreCase("") && driverName.equalsIgnoreCase("") && numberRegistry.equalsIgnoreCase("") &&
+            if (company.equalsIgnoreCase("") && driverName.equalsIgnoreCase("") && numberRegistry.equalsIgnoreCase("") &&
                     radius.equalsIgnoreCase("") && phone.equalsIgnoreCase("")) {
                 MessageDialogFragment.newInstance(R.string.title_notice, "Please enter text",
                         this.parent.window.getString(R.string.label_ok)).show(this.parent.window.getSupportFragmentManager(), "msgmotice");
@@ -56,7 +56,7 @@ class SearchSubmitListener implements View.OnClickListener {
                 if (this.parent.window.currentLocation != null) {
                     // Argument order: company, name, registry, phone and radius, then
                     // currentLocation.longitude before currentLocation.latitude.
-                    new DriverSearchTask(this.parent.window).execute(companyID, driverName,
+                    new DriverSearchTask(this.parent.window).execute(company, driverName,
                             numberRegistry, phone, "" + iRadius, "" + this.parent.window.currentLocation.longitude,
                             "" + this.parent.window.currentLocation.latitude);
                 }

@@ -9,8 +9,8 @@ import dvms.easygo.ActivityWindow;
  */
 class ExitClickListener implements DialogInterface.OnClickListener {
 	final YesNoDialog frag;
-	ExitClickListener(YesNoDialog f) {
-		frag = f;
+	ExitClickListener(YesNoDialog fragment) {
+		frag = fragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

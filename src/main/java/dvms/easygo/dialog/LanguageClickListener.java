@@ -10,8 +10,8 @@ import dvms.easygo.util.AppHelper;
  */
 class LanguageClickListener implements DialogInterface.OnClickListener {
 	final ChooseLanguageDialogFragment frag;
-	LanguageClickListener(ChooseLanguageDialogFragment f) {
-		frag = f;
+	LanguageClickListener(ChooseLanguageDialogFragment fragment) {
+		frag = fragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

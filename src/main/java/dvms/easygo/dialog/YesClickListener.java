@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class YesClickListener implements DialogInterface.OnClickListener {
 	final YesNoDialogFragment frag;
-	YesClickListener(YesNoDialogFragment f) {
-		frag = f;
+	YesClickListener(YesNoDialogFragment fragment) {
+		frag = fragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
