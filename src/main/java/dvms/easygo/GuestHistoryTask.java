@@ -58,7 +58,7 @@ class GuestHistoryTask extends AsyncTask<String, Void, Object> {
 		Map<String, String> paramsAdd = new HashMap<String, String>();
 
 		paramsAdd.put("idcustomer",
-				new StringBuilder().append(activity.appData.getCustomerId()).toString());
+				String.valueOf(activity.appData.getCustomerId()));
 		paramsAdd.put("flag", "DVMS_historycustomer");
 		paramsAdd.put("dvms", dvms);
 

@@ -173,7 +173,7 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 									AppHelper.savePref(activity, AppHelper.userKey, String.valueOf(activity.appData.getUserType()));
 									AppHelper.savePref(activity, AppHelper.driverIdKey, String.valueOf(id));
 									activity.appData.setDriverId(id);
-									new DriverLoginTask(activity).execute(new Void[] {});
+									new DriverLoginTask(activity).execute();
 								}else if (type == 3){
 
 									// Type 3 saves the id as a customer id but still runs the
@@ -182,7 +182,7 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 									AppHelper.savePref(activity, AppHelper.userKey, String.valueOf(activity.appData.getUserType()));
 									AppHelper.savePref(activity, AppHelper.customerIdKey, String.valueOf(id));
 									activity.appData.setCustomerId(id);
-									new DriverLoginTask(activity).execute(new Void[]{});
+									new DriverLoginTask(activity).execute();
 								}
 								break;
 

@@ -168,7 +168,7 @@ class PriceSaveClickListener implements View.OnClickListener{
 			// The upload runs only when at least one tier was collected.
 			if (activity.tiers.size() > 0) {
 				AppHelper.logDebug("Send data to server");
-				new PriceUploadTask(activity).execute(new Void[]{});
+				new PriceUploadTask(activity).execute();
 				break;
 			}
 			AppHelper.logInfo("Hey listComplete null");

@@ -41,7 +41,7 @@ class MakeFocusListener
           else{
           AppHelper.logError("idMake [" + idMake + "]");
           owner.makeId = idMake;
-          new ModelLoadTask(owner.activity).execute(new String[] { idMake + "" });
+          new ModelLoadTask(owner.activity).execute(idMake + "");
           }
         }
       }
