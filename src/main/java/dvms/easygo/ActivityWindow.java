@@ -221,7 +221,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
      */
     private View.OnClickListener distanceClick = new DistanceClickListener(this);
     private View.OnClickListener moneyClick = new MoneyClickListener(this);
-    private View.OnClickListener starClick = new ListClickListener(this);
+    private View.OnClickListener starClick = new StarClickListener(this);
     private View.OnClickListener searchClick = new SearchFormClickListener(this);
 
     View.OnClickListener chooseStartClick = new ChooseStartClickListener(this);

@@ -4,15 +4,15 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class ListItemClickListener implements AdapterView.OnItemClickListener {
-    final ListClickListener listListener;
-    ListItemClickListener (ListClickListener listener) {
-        this.listListener = listener;
+    final StarClickListener starListener;
+    ListItemClickListener (StarClickListener listener) {
+        this.starListener = listener;
     }
 
 
         @Override
         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-            listListener.activity.onDriverItemClick(adapter, position, id);
+            starListener.activity.onDriverItemClick(adapter, position, id);
         }
 
 }

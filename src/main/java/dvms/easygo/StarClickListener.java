@@ -11,9 +11,9 @@ import dialog.MessageDialogFragment;
 import dvms.easygo.task.SearchDriverByVoteTask;
 import dvms.easygo.util.AppHelper;
 
-class ListClickListener implements View.OnClickListener {
+class StarClickListener implements View.OnClickListener {
 	final ActivityWindow activity;
-	ListClickListener(ActivityWindow window){
+	StarClickListener(ActivityWindow window){
 		this.activity = window;
 	}
 		@Override
