@@ -22,7 +22,7 @@ class VoteClickListener implements View.OnClickListener {
     public void onClick(View v){
         if (AppHelper.isNetworkAvailable(window)) {
             // getSelectedDriver() must not be null here.
-            int driverId = (window.appData.getSelectedDriver().getDriverId());
+            int driverId = window.appData.getSelectedDriver().getDriverId();
             int customerId = window.appData.getCustomerId();
             float vote = window.averageVote;
 
