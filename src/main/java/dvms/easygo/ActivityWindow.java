@@ -221,7 +221,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
      */
     private View.OnClickListener distanceClick = new DistanceClickListener(this);
     private View.OnClickListener moneyClick = new MoneyClickListener(this);
-    private View.OnClickListener starClick = new ListClickListener(this);
+    private View.OnClickListener starClick = new StarClickListener(this);
     private View.OnClickListener searchClick = new SearchFormClickListener(this);
 
     View.OnClickListener chooseStartClick = new ChooseStartClickListener(this);
@@ -236,7 +236,7 @@ public class ActivityWindow extends AppCompatActivity implements GoogleApiClient
     /**
      * Tai xe bam ket thuc hanh trinh
      */
-    private View.OnClickListener finishClick = new StartTripListener(this);
+    private View.OnClickListener finishClick = new FinishTripClickListener(this);
     /**
      * Nut OK cua man hinh danh gia
      */

@@ -29,7 +29,7 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 	
 	/**
 	 * params must hold phone, zipcode, flag, device key and device type, in that order. Returns
-	 * the response body only when the server answers with index 200. Any other answer, a missing
+	 * the response body only when the server answers with status 200. Any other answer, a missing
 	 * param or an exception returns null.
 	 */
 	protected String login(String... params) {
@@ -58,11 +58,11 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 			form.put("dvms", "WWpKR2VtTlhTbmxOU0ZKb1pXNVNjMXBJYUdoT1Iwb3paVWQwYTJWdGRIRk9ibVJ5VFVkb2NtVlhlSFZpUjNCNFRXMUdhRmxVYkc1UFIydDNaRzVLZVZwM1BUMD06MGE5NjIyZDYyY2QzNmQwNmU5NmEwOGFjYTEyNDg2NTY=");
 
 
-			ServerResponse op = HttpClientUtil.postRequest(HttpClientUtil.serverUrl,form);
+			ServerResponse response = HttpClientUtil.postRequest(HttpClientUtil.serverUrl,form);
 
-			if (op != null) {
-			    if (op.getStatusCode() == 200) {
-					return op.getBody();
+			if (response != null) {
+			    if (response.getStatusCode() == 200) {
+					return response.getBody();
 
 				}
 
@@ -173,7 +173,7 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 									AppHelper.savePref(activity, AppHelper.userKey, String.valueOf(activity.appData.getUserType()));
 									AppHelper.savePref(activity, AppHelper.driverIdKey, String.valueOf(id));
 									activity.appData.setDriverId(id);
-									new DriverLoginTask(activity).execute(new Void[] {});
+									new DriverLoginTask(activity).execute();
 								}else if (type == 3){
 
 									// Type 3 saves the id as a customer id but still runs the
@@ -182,7 +182,7 @@ class LoginTask extends AsyncTask<String, Object, Object> {
 									AppHelper.savePref(activity, AppHelper.userKey, String.valueOf(activity.appData.getUserType()));
 									AppHelper.savePref(activity, AppHelper.customerIdKey, String.valueOf(id));
 									activity.appData.setCustomerId(id);
-									new DriverLoginTask(activity).execute(new Void[]{});
+									new DriverLoginTask(activity).execute();
 								}
 								break;
 

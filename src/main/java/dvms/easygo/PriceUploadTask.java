@@ -80,10 +80,10 @@ class PriceUploadTask extends AsyncTask<Void, Object, ServerResponse> {
 			form.put("prices["+i+"][ismile]", String.valueOf(tier.getKind()));
 
 		}
-		ServerResponse option = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl,form);
+		ServerResponse response = HttpClientUtil.postRequest(HttpClientUtil.currentServerUrl,form);
 
-		if (option != null) {
-			return option;
+		if (response != null) {
+			return response;
 
 		}
 		}
@@ -92,7 +92,7 @@ class PriceUploadTask extends AsyncTask<Void, Object, ServerResponse> {
 	}
 
 	/**
-	 * The progress dialog is dismissed first. Only index 200 counts as success.
+	 * The progress dialog is dismissed first. Only status 200 counts as success.
 	 */
 	protected void onUploadResult(ServerResponse result) {
 		super.onPostExecute(result);
